@@ -1,0 +1,166 @@
+package com.midadex.videoslide.adapter;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.midadex.videoslide.R;
+import com.midadex.videoslide.util.DialogHelper;
+import com.torberio.fontsdk.a_2;
+import com.torberio.fontsdk.model.c_2;
+import com.torberio.fontsdk.e.f;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists fonts, each row with a remove button. addFonts and clear do not call notifyDataSetChanged,
+ * so the caller must.
+ */
+public class FontSettingListAdapter extends BaseAdapter {
+
+	private Activity activity;
+	private ArrayList<c_2> fonts = new ArrayList<c_2>();
+	private a_2 fontManager;
+
+	private Dialog settingDialog = null;
+
+	public FontSettingListAdapter(Activity activity) {
+		this.activity = activity;
+		fontManager = a_2.a();
+	}
+
+	@Override
+	public int getCount() {
+		return fonts != null ? fonts.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return fonts.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		final c_2 font = fonts.get(position);
+		FontSettingItemHolder holder;
+
+		if (convertView == null) {
+			holder = new FontSettingItemHolder();
+			convertView = View.inflate(activity, R.layout.adapter_font_setting_list_item, null);
+			holder.titleView = (TextView) convertView.findViewById(R.id.tv_title);
+			holder.removeButton = (RelativeLayout) convertView.findViewById(R.id.rl_remove_font_setting_item);
+			convertView.setTag(holder);
+		} else {
+			holder = (FontSettingItemHolder) convertView.getTag();
+		}
+
+		loadFont(font, holder.titleView);
+
+		holder.removeButton.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				// Opens no second dialog while one is already showing.
+				if (settingDialog == null || !settingDialog.isShowing()) {
+					removeFont(position, font);
+				}
+			}
+		});
+
+		String fontFileName = font.c();
+		holder.titleView.setText("" + fontFileName);
+
+		return convertView;
+	}
+
+	private void removeFont(final int position, final c_2 font) {
+
+		// An out-of-range position or a null font returns without showing a dialog.
+		if (fonts == null || position >= fonts.size() || font == null) {
+			return;
+		}
+
+		String message = activity.getString(R.string.setting_remove_font);
+		settingDialog = DialogHelper.showTipsDialog(activity, activity.getString(R.string.editor_exit_title), message,
+				true, new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						a_2.a().c(font);
+						// The bounds are checked again on confirm, because the list can change
+						// while the dialog is open.
+						if (position > -1 && position < fonts.size()) {
+							fonts.remove(position);
+						}
+
+						// Refreshes after the removal so that row listeners are rebound with the
+						// shifted positions.
+						notifyDataSetChanged();
+					}
+
+				});
+
+	}
+
+	class FontSettingItemHolder {
+
+		TextView titleView;
+
+		RelativeLayout removeButton;
+
+	}
+
+	/**
+	 * Returns true when the font file exists, even if the default typeface had to be used. When
+	 * the file is missing, the callback calls loadFont again.
+	 */
+	protected boolean loadFont(final c_2 fontInfo, final TextView titleView) {
+		boolean isExist = new File(fontInfo.l()).exists();
+		if (isExist) {
+			try {
+				titleView.setTypeface(Typeface.createFromFile(new File(fontInfo.l())));
+				titleView.setText(fontInfo.c());
+			} catch (Exception ex) {
+				ex.printStackTrace();
+				titleView.setTypeface(Typeface.DEFAULT);
+			}
+			return true;
+		} else {
+			titleView.setTypeface(Typeface.DEFAULT);
+			a_2.a().a(new f(){
+
+				@Override
+				public void a(String filePath, Typeface bitmap) {
+					loadFont(fontInfo, titleView);
+				}
+
+				@Override
+				public void a(String filePath, String info) {
+				}
+				
+			}, fontInfo);
+			return false;
+		}
+	}
+
+	public void addFonts(List<c_2> newFonts) {
+		if (newFonts != null && newFonts.size() > 0) {
+			fonts.addAll(newFonts);
+		}
+	}
+
+	public void clear() {
+		fonts.clear();
+	}
+
+}

@@ -1,0 +1,36 @@
+package com.midadex.videoslide.ads;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+import com.umeng.a.c_2;
+import com.midadex.videoslide.tool.LogUtil;
+
+/**
+ * Per-ad listener. Only clicks are passed to c_2.a with an event name; load and error are just
+ * logged.
+ */
+class FaceBookNativeAdForEditorChoose$2 implements AdListener
+        {
+            final FaceBookNativeAdForEditorChoose this$0;
+            FaceBookNativeAdForEditorChoose$2(FaceBookNativeAdForEditorChoose adForEditorChoose) {
+                this$0 = adForEditorChoose;
+            }
+            
+            @Override
+            public void onError(Ad ad, AdError adError) {
+                LogUtil.v("FaceBookNativeAdForEditorChoose", "Ad failed to load");
+            }
+            
+            @Override
+            public void onAdLoaded(Ad ad) {
+                LogUtil.v("FaceBookNativeAdForEditorChoose", "Ad onAdLoaded");
+            }
+            
+            @Override
+            public void onAdClicked(Ad ad) {
+                LogUtil.v("FaceBookNativeAdForEditorChoose", "Ad Clicked");
+                c_2.a(this$0.mContext,
+                        "CLICK_FACEBOOK_NATIVEAD_IN_EDITORCHOOSE");
+            }
+        }

@@ -1,0 +1,92 @@
+package com.midadex.videoslide.ads;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.a.a.b.a.b_2;
+import com.a.a.b.a.e;
+import com.a.a.b.d_2;
+import com.a.a.b.f.c_2;
+import com.facebook.ads.NativeAd;
+import com.midadex.videoslide.gsonentity.Material;
+import com.midadex.videoslide.tool.LogUtil;
+
+import java.util.Hashtable;
+
+/**
+ * Singleton that caches loaded ad images by URI. initNativeAd does nothing, getCount always
+ * returns 0 and getNextNativeAd always returns null.
+ */
+public class FaceBookNativeAdForShare {
+	private static final String TAG = "AdForShare";
+	private final String PLACEMENT_ID_LABS = "YOUR_FB_PLACEMENT_ID_SHARE_LABS";
+	private final String PLACEMENT_ID_NORMAL = "YOUR_FB_PLACEMENT_ID_SHARE_NORMAL";
+	private final String PLACEMENT_ID_LITE = "YOUR_FB_PLACEMENT_ID_SHARE_LITE";
+	private final int AD_NUMBER = 2;
+	private boolean isLoading = true;
+	private static FaceBookNativeAdForShare mFaceBookNativeAd;
+	private int isFirstInit = 0;
+
+	private e mImageSize;
+	private static final int INIT_NUMBER = 1;
+	private c_2 mImageLoadingListener;
+	public Material material;
+	Context mContext;
+
+	/**
+	 * getAdsBitmap returns this live table, so callers see entries as the loading callback adds
+	 * them.
+	 */
+	private Hashtable<String, Bitmap> mAdsBitmap = new Hashtable<String, Bitmap>();
+
+	public static FaceBookNativeAdForShare getInstace() {
+		if (mFaceBookNativeAd == null)
+			mFaceBookNativeAd = new FaceBookNativeAdForShare();
+		return mFaceBookNativeAd;
+	}
+
+	public FaceBookNativeAdForShare() {
+		mImageLoadingListener = new c_2() {
+			@Override
+			public void onLoadingComplete(String imageUri, View view,
+					Bitmap loadedImage) {
+				// Null bitmaps are not cached.
+				if (loadedImage != null) {
+					mAdsBitmap.put(imageUri, loadedImage);
+					LogUtil.d("ADSShare", " facebook ads size"
+							+ mAdsBitmap.size());
+				}
+
+			}
+
+			@Override
+			public void onLoadingFailed(String imageUri, View view,
+					b_2 failReason) {
+				LogUtil.d("ADSShare", " facebook ads fail" + failReason);
+				// Retry loading the same image
+				d_2.a().a(imageUri, mImageSize,
+						mImageLoadingListener);
+			}
+		};
+	}
+
+	public void initNativeAd(final Context context, int applicationType) {
+
+	}
+
+	public int getCount() {
+		
+		return 0;
+	}
+
+	public Hashtable<String, Bitmap> getAdsBitmap() {
+		return mAdsBitmap;
+	}
+
+	public NativeAd getNextNativeAd() {
+		
+		return null;
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.midadex.videoslide.ads;
+
+@Deprecated
+public class ImInterstitialAdUtil {
+}

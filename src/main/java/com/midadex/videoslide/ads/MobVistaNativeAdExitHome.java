@@ -1,0 +1,67 @@
+package com.midadex.videoslide.ads;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.a.a.b.c_2;
+
+/**
+ * Singleton for the exit-home native ad. The constructor is private, so getInstace is the only way
+ * to obtain it.
+ */
+public class MobVistaNativeAdExitHome extends BaseExitHomeAds {
+    /**
+     * ExitHomeFacebookInit reads this through ExitHomeContext.
+     */
+    Context mContext;
+    private final int AD_NUMBER = 1;
+    private final String ID_MY_TARGET_AD_UNITID = "123";
+    private final String UNIT_ID_MAIN = "534";
+    private final String UNIT_ID_LAB = "535";
+    private final String UNIT_ID_LITE = "536";
+    private static final String TAG = "MobVistaNativeAdExitHome";
+    private static c_2 mOptions;
+    private static MobVistaNativeAdExitHome sMobVistaNativeAdExitHome;
+    private String mPlacementId = "";
+    private String mUnitId = "";
+    private static final int INIT_NUMBER = 1;
+    private int isFirstInit = 0;
+
+    /**
+     * The first call also builds the static image options. RGB_565 uses 2 bytes per pixel and has
+     * no alpha.
+     */
+    public static MobVistaNativeAdExitHome getInstace() {
+
+        if (sMobVistaNativeAdExitHome == null) {
+            sMobVistaNativeAdExitHome = new MobVistaNativeAdExitHome();
+        }
+        if (mOptions == null) {
+            mOptions = new c_2.a_2()
+                    .a(true)
+                    .a(Bitmap.Config.RGB_565)
+                    .c(true).b(true).a();
+        }
+        return sMobVistaNativeAdExitHome;
+    }
+
+    private MobVistaNativeAdExitHome() {
+    }
+
+    public void initNativeAd(Context context) {
+
+    }
+
+    @Override
+    protected void fillAds(ImageView adsImage, ImageView mAdsIcon, TextView mAdsTitle, TextView mAdsSummary, Button mActionButton, FrameLayout mAdContainerView) {
+
+    }
+
+    public void preloadNative() {
+
+    }
+}

@@ -1,0 +1,109 @@
+package com.midadex.videoslide.ads;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import com.a.a.b.a.b_2;
+import com.a.a.b.a.e;
+import com.a.a.b.c_2;
+import com.mobvista.msdk.out.Campaign;
+import com.midadex.videoslide.tool.LogUtil;
+
+import java.util.Hashtable;
+
+/**
+ * Singleton for share-screen native ads. Loaded images are cached in mAdsBitmap, keyed by image
+ * URI.
+ */
+public class MobVistaNativeAdForShare {
+    Context mContext;
+    private final String PLACEMENT_ID_LABS = "YOUR_PLACEMENT_ID_LABS";
+    private final String PLACEMENT_ID_NORMAL = "YOUR_PLACEMENT_ID_NORMAL";
+    private final String PLACEMENT_ID_LITE = "YOUR_PLACEMENT_ID_LITE";
+    private final int AD_NUMBER = 1;
+    private final String ID_MY_TARGET_AD_UNITID = "123";
+    private final String UNIT_ID_MAIN = "437";
+    private final String UNIT_ID_LAB = "438";
+    private final String UNIT_ID_LITE = "439";
+    private String UNIT_ID = UNIT_ID_MAIN;
+
+    private static final String TAG = "MobVistaNative";
+    private e mImageSize;
+
+    private static c_2 mOptions;
+    private static MobVistaNativeAdForShare mMobVistaNativeAd;
+    private String mPlacementId = "";
+    private boolean isLoading = true;
+    /**
+     * Hashtable throws on a null value, so only non-null bitmaps may be put.
+     */
+    private Hashtable<String, Bitmap> mAdsBitmap = new Hashtable<>();
+    private static final int INIT_NUMBER = 1;
+    private int isFirstInit = 0;
+
+    /**
+     * The first call creates the instance and the static image options, and later calls reuse
+     * both. RGB_565 uses 2 bytes per pixel and has no alpha.
+     */
+    public static MobVistaNativeAdForShare getInstace() {
+
+        if (mMobVistaNativeAd == null) {
+            mMobVistaNativeAd = new MobVistaNativeAdForShare();
+        }
+        if (mOptions == null) {
+            mOptions = new c_2.a_2()
+                    .a(true)
+                    .a(Bitmap.Config.RGB_565)
+                    .c(true).b(true).a();
+        }
+        return mMobVistaNativeAd;
+    }
+
+    public MobVistaNativeAdForShare() {
+    }
+
+
+    public void initNativeAd(Context context, int initNumber) {
+
+    }
+
+    /**
+     * get next campaign
+     */
+    public Campaign getNextAd() {
+        return null;
+    }
+
+    public void release() {
+
+    }
+
+    /**
+     * Returns the live table, not a copy, so callers see later additions.
+     */
+    public Hashtable<String, Bitmap> getAdsBitmap() {
+        return mAdsBitmap;
+    }
+
+    public void preloadNative() {
+
+    }
+
+    private com.a.a.b.f.c_2 mImageLoadingListener = new com.a.a.b.f.c_2() {
+
+        @Override
+        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+            LogUtil.d("ADSShare", " MobVista ads fail" + failReason);
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            // Failed or null loads add nothing, so the table size counts only decoded images.
+            if (loadedImage != null) {
+                mAdsBitmap.put(imageUri, loadedImage);
+                LogUtil.d("ADSShare", " MobVista ads size" + mAdsBitmap.size());
+            }
+        }
+    };
+}

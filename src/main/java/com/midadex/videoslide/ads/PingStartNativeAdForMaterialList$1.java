@@ -1,0 +1,16 @@
+package com.midadex.videoslide.ads;
+
+import android.content.Context;
+
+/**
+ * Holds the owner and context for the nested Runnable; it has no behavior of its own.
+ */
+class PingStartNativeAdForMaterialList$1 {
+    final PingStartNativeAdForMaterialList owner;
+    final Context context;
+
+    PingStartNativeAdForMaterialList$1(PingStartNativeAdForMaterialList owner, Context context) {
+        this.owner = owner;
+        this.context = context;
+    }
+}

@@ -1,0 +1,18 @@
+package com.midadex.videoslide.ads;
+
+import com.midadex.videoslide.UserPrefs;
+
+class PingStartRunnable implements Runnable {
+    final ExitHomeAdListener listener;
+
+    PingStartRunnable( ExitHomeAdListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void run() {
+        // Records the PINGSTART channel first, then starts that ad load with the owner's context.
+        UserPrefs.setExitPageChannel( listener.owner.mContext, "PINGSTART");
+        PingStartUtilAdExitHome.getInstace().initNativeAd( listener.owner.mContext);
+    }
+}
