@@ -51,7 +51,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
@@ -75,14 +75,15 @@ import com.midadex.videoslide.ads.FacebookAdExitHome;
 import com.midadex.videoslide.ads.InterstitialAdUtil;
 import com.midadex.videoslide.ads.MobVistaNativeAdExitHome;
 import com.midadex.videoslide.ads.PingStartUtilAdExitHome;
-import com.midadex.videoslide.api.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.api.UpdateApi;
+import com.midadex.videoslide.network.callback.LoadCallback;
 import com.midadex.videoslide.bean.ShuffleAdResponse;
 import com.midadex.videoslide.dao.DaoManager;
 import com.midadex.videoslide.entity.ExportCrashInfo;
-import com.midadex.videoslide.entity.MediaClip2;
-import com.midadex.videoslide.entity.MusicClip;
-import com.midadex.videoslide.entity.VoiceClip;
+import com.midadex.videoslide.effect.MediaClip2;
+import com.midadex.videoslide.effect.MusicClip;
+import com.midadex.videoslide.effect.VoiceClip;
 import com.midadex.videoslide.event.Event;
 import com.midadex.videoslide.event.EventBus;
 import com.midadex.videoslide.event.EventListener;
@@ -108,6 +109,7 @@ import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.DialogHelper;
 import com.midadex.videoslide.util.ExportCrashUtil;
 import com.midadex.videoslide.util.FileUtil;
+import com.midadex.videoslide.bitmap.FileUtils;
 import com.midadex.videoslide.util.ImageOptionsFactory;
 import com.midadex.videoslide.util.LoginStateUtil;
 import com.midadex.videoslide.util.Md5Util;
@@ -123,7 +125,7 @@ import com.obsavel.VsCommunity.Api.VscUserinfoSession;
 import com.obsavel.iab.IabManager;
 import com.obsavel.log.ConfigInfo;
 import com.obsavel.videoeditor.activity.Tools;
-import hl.productor.fxlib.ClipType;
+import hl.productor.fxlib.MediaType;
 import hl.productor.fxlib.EditorConfig;
 import hl.productor.render.RenderView;
 
@@ -178,7 +180,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     private boolean createdFlag;
     private boolean adShownOnExit;
     private PushAgent pushAgent;
-    private com.a.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
     private DrawerLayout drawerLayout;
     private AppBarLayout appBarLayout;
     private RelativeLayout homeBarLayout;
@@ -286,7 +288,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 @Override
                 public void run() {
                     if (PrefUtil.needDraftToJson(context)) {
-                        VideoEditorApplication.getInstance().getDraftBoxHandler().draftSerialToJson();
+                        VideoEditorApplication.getInstance().getDraftBoxDatabase().draftSerialToJson();
                         PrefUtil.setNeedDraftToJson(context, false);
                     }
                 }
@@ -315,21 +317,21 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             et.commit();
             boolean compatible = true;
             int osVersion = DeviceUtil.getSdkVersion();
-            int armArch = DeviceUtil.getArmArch();
+            int armArch = Tools.getArmVersion();
             if (osVersion < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 if (armArch == 6) {
-                    c_2.a(this, "DEVICE_COMPATIBLE_13_6");
+                    MobclickAgent.onEvent(this, "DEVICE_COMPATIBLE_13_6");
                     compatible = true;
                 } else {
-                    c_2.a(this, "DEVICE_COMPATIBLE_13_7");
+                    MobclickAgent.onEvent(this, "DEVICE_COMPATIBLE_13_7");
                     compatible = false;
                 }
             } else {
                 if (armArch == 6) {
-                    c_2.a(this, "DEVICE_COMPATIBLE_14_6");
+                    MobclickAgent.onEvent(this, "DEVICE_COMPATIBLE_14_6");
                     compatible = false;
                 } else {
-                    c_2.a(this, "DEVICE_COMPATIBLE_14_7");
+                    MobclickAgent.onEvent(this, "DEVICE_COMPATIBLE_14_7");
                     compatible = true;
                 }
             }
@@ -337,7 +339,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 StringBuilder sb = new StringBuilder();
                 sb.append("osVersion:").append(osVersion).append(" armArch:").append(armArch).append(" model:").append(DeviceUtil.getModel()).append(" cpuName:").append(DeviceUtil.getCpuName())
                         .append(" cpuCommand:").append(DeviceUtil.getCpuCommand()).append(" phoneProductor:").append(DeviceUtil.getManufacturer());
-                c_2.a(this, "DEVICE_NOT_COMPATIBLE_INFO", sb.toString());
+                MobclickAgent.onEvent(this, "DEVICE_NOT_COMPATIBLE_INFO", sb.toString());
             }
         }
     }
@@ -353,7 +355,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             int tipTextId = R.string.export_not_enough_space_change_config_tip_sd_udisk;
             long freeRootSpace = -1;
             int convertState = 0;
-            if (VideoEditorApplication.hasTwoStorages) {
+            if (VideoEditorApplication.hasExternalStorage()) {
                 if (locatePosition == 1) {
                     freeRootSpace = Tools.getFreeSpaceKb(2);
                     convertState = 1;
@@ -368,7 +370,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                     sb.append("Have two sd card~").append(getResources().getString(R.string.noenough_space_ex)).append(",")
                             .append(getResources().getString(R.string.noenough_space_ex_need)).append(" 20480 KB, ")
                             .append(getResources().getString(R.string.noenough_space_ex_cur)).append(" ").append(freeRootSpace).append(" KB ");
-                    c_2.a(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL + ":" + sb.toString());
+                    MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL + ":" + sb.toString());
                     result = false;
                 } else {
                     EditorActivity.showStorageSwitchDialog(this, tipTextId, convertState);
@@ -378,7 +380,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 sb.append("Only one sd card~").append(getResources().getString(R.string.noenough_space_ex)).append(",")
                         .append(getResources().getString(R.string.noenough_space_ex_need)).append(" 20480 KB, ")
                         .append(getResources().getString(R.string.noenough_space_ex_cur)).append(" ").append(rootSpace).append(" KB ");
-                c_2.a(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL + ":" + sb.toString());
+                MobclickAgent.onEvent(context, "NOT_ENOUGHSPACE_BELOW_20M", " model:" + Build.MODEL + ":" + sb.toString());
                 result = false;
             }
         }
@@ -463,7 +465,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         appBarLayout = (AppBarLayout) findViewById(R.id.app_bar_layout);
         homeBarLayout = (RelativeLayout) findViewById(R.id.home_bar_layout);
 
-        avatarOptions = ImageOptionsFactory.create(R.drawable.ic_vsc_person,
+        avatarOptions = ImageOptionsFactory.createOptions(R.drawable.ic_vsc_person,
                 true, true, true);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
@@ -561,7 +563,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         });
 
         paddingPx = getResources().getDimensionPixelSize(
-                com.facebook.ads.R.style.Widget_AppCompat_Spinner);
+                R.dimen.main_drawer_padding);
 
         Intent intent = getIntent();
         requestCode = intent.getIntExtra("REQUEST_CODE", requestCode);
@@ -585,8 +587,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
         startupHandler.sendEmptyMessageDelayed(0, 500);
         if (VideoEditorApplication.testinDebug) {
-            String mediaDBFolder = StoragePaths.getFolder(3);
-            String mediaDBFileName = VideoEditorApplication
+            String mediaDBFolder = StoragePaths.getOutputPath(3);
+            String mediaDBFileName = StoragePaths
                     .getTempDir();
             File mediaDBFile = new File(mediaDBFolder);
             if (!mediaDBFile.exists()) {
@@ -634,8 +636,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             bundle.putBoolean("isFirst", true);
             ActivityLauncher.startActivityWithBundle(this,
                     FuncGuideActivity.class, bundle);
-            overridePendingTransition(com.facebook.ads.R.string.abc_searchview_description_clear,
-                    com.facebook.ads.R.string.abc_searchview_description_query);
+            overridePendingTransition(R.anim.anim_alpha_in,
+                    R.anim.anim_alpha_out);
             layoutScreen.setVisibility(View.GONE);
         }
 
@@ -760,7 +762,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             public void onClick(View v) {
                 switch (v.getId()) {
                     case R.id.home_fast_trim:
-                        c_2.a(context, "CLICK_MAINMENU_QUICK_TRIM");
+                        MobclickAgent.onEvent(context, "CLICK_MAINMENU_QUICK_TRIM");
                         Intent intent = new Intent();
                         intent.setClass(context, EditorChooseActivityNew.class);
                         intent.putExtra("type", "input");
@@ -771,7 +773,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                         break;
                     case R.id.home_compress_video:
                         intent = new Intent();
-                        c_2.a(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
+                        MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
                         intent.setClass(context, EditorChooseActivityNew.class);
                         intent.putExtra("type", "input");
                         intent.putExtra("load_type", "video");
@@ -782,7 +784,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
                     case R.id.home_video_to_mp3:
                         intent = new Intent();
-                        c_2.a(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
+                        MobclickAgent.onEvent(context, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
                         intent.setClass(context, EditorChooseActivityNew.class);
                         intent.putExtra("type", "input");
                         intent.putExtra("load_type", "video");
@@ -919,7 +921,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             public void run() {
                 try {
                     ApiClient.reportDevice(buildDeviceInfoJson(context),
-                            new UpdateApi.LoadCallback() {
+                            new LoadCallback() {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     LogUtil.info("cxs", "initReportDevice="
@@ -949,7 +951,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             jsonObject.put("osId", DeviceUtil.getAndroidId(context));
             jsonObject.put("imei", DeviceUtil.getImei(context));
             jsonObject.put("uuId", UuidUtil.getUuid(context));
-            jsonObject.put("osLang", DeviceUtil.getLanguageCountry(context));
+            jsonObject.put("osLang", DeviceUtil.getLanguage(context));
             jsonObject.put("osType", 1);
             SimpleDateFormat tsFormat = new SimpleDateFormat(
                     "yyyyMMddHHmmssSSS");
@@ -1022,7 +1024,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                             System.load(StoragePaths.getSoFilePath(1));
                                         } catch (Exception e) {
                                             e.printStackTrace();
-                                            c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR",
+                                            MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR",
                                                     logTag);
                                             System.loadLibrary("ffmpeg");
                                         }
@@ -1065,13 +1067,13 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                     ToastUtil.show(R.string.cpunotcompatible, -1, 6000);
                     HashMap<String, String> tag = new HashMap<String, String>();
                     tag.put("device", DeviceUtil.getModel());
-                    c_2.a(context, "SO_NOT_MATCH_EXIT_APP",
+                    MobclickAgent.onEvent(context, "SO_NOT_MATCH_EXIT_APP",
                             tag.toString());
                     isContinue = false;
                 }
             } catch (Exception e) {
                 LogUtil.info("initEnviroment", "The load problem");
-                c_2.a(this, "DEVICE_NOT_COMPATIBLE");
+                MobclickAgent.onEvent(this, "DEVICE_NOT_COMPATIBLE");
                 if (!VideoEditorApplication.isBetaVersion()) {
                     ToastUtil.show(R.string.cpunotcompatible2, -1, 6000);
                     isContinue = false;
@@ -1093,9 +1095,9 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         }
         tag.put("type", soType);
         if (type == 1) {
-            c_2.a(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", tag.toString());
+            MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP_V6", tag.toString());
         } else {
-            c_2.a(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", tag.toString());
+            MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", tag.toString());
         }
 
         DialogHelper.showConfirmDialog(this,
@@ -1195,7 +1197,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                         System.load(StoragePaths.getSoFilePath(type));
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        c_2.a(VideoEditorApplication.appContext, "LOAD_LIB_FFMPEGV6_ERROR",
+                                        MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR",
                                                 logTag);
                                         try {
                                             System.loadLibrary("ffmpeg");
@@ -1222,11 +1224,11 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                 }
                                 tag.put("type", soType);
                                 if (type == 1) {
-                                    c_2.a(context,
+                                    MobclickAgent.onEvent(context,
                                             "SO_DOWNLOAD_SUCCESS_INTO_APP_V6",
                                             tag.toString());
                                 } else {
-                                    c_2.a(context,
+                                    MobclickAgent.onEvent(context,
                                             "SO_DOWNLOAD_SUCCESS_INTO_APP",
                                             tag.toString());
                                 }
@@ -1296,7 +1298,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     }
 
     private void prepareAssets() {
-        String mTempFolder = VideoEditorApplication
+        String mTempFolder = StoragePaths
                 .getTempDir();
         File mTempFile = new File(mTempFolder);
         if (!mTempFile.exists()) {
@@ -1314,7 +1316,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     }
 
     private void checkUpdate() {
-        UpdateApi.requestUpdateInfo(context, new UpdateApi.LoadCallback() {
+        UpdateApi.requestUpdateInfo(context, new LoadCallback() {
             @Override
             public void onSuccess(Object obj) {
                 final String resultStr = (String) obj;
@@ -1384,7 +1386,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         BufferedOutputStream os = new BufferedOutputStream(
                 new FileOutputStream(jsonFile));
         BufferedInputStream is = new BufferedInputStream(getResources()
-                .openRawResource(com.facebook.ads.R.dimen.abc_action_bar_subtitle_top_margin_material));
+                .openRawResource(R.raw.elements));
 
         int size = 32768;
         byte[] bs = new byte[size];
@@ -1404,7 +1406,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         super.onResume();
         LogUtil.info(logTag, "====>onResume");
         MemoryLogUtil.log("MainActivity onResume before:");
-        c_2.b(this);
+        MobclickAgent.onResume(this);
 
         if (authReceiver == null) {
             authReceiver = new AuthReceiver();
@@ -1417,7 +1419,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         if (isFirstInMainPage) {
             LogUtil.info(logTag, "isFirstInMainPage");
             if (!VideoEditorApplication.currentLangCountry.equals("zh-CN")) {
-                c_2.a(this, "INTO_MAINPAGE");
+                MobclickAgent.onEvent(this, "INTO_MAINPAGE");
             }
         }
         firstResume = true;
@@ -1459,7 +1461,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         super.onPause();
         resumed = false;
         Log.i(logTag, "=====>onPause");
-        c_2.a(this);
+        MobclickAgent.onPause(this);
         if (!VideoEditorApplication.isProVersion() && !VideoEditorApplication.systemLanguage.equals("zh-CN")) {
             BannerDoubleClickAd.getInstace().onPause();
         }
@@ -1568,7 +1570,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 if (crash_type != null) {
                     LogUtil.info("ExportCrashUtil", "umId:" + crash_type);
                     HashMap<String, String> umHash = new HashMap<String, String>();
-                    String osVerInfo = DeviceUtil.getOsRelease() + "(" + DeviceUtil.getSdkVersion() + ")";
+                    String osVerInfo = DeviceUtil.getOsVersion() + "(" + DeviceUtil.getSdkVersion() + ")";
                     String appVerInfo = DeviceUtil.getVersionName(this) + "(" + DeviceUtil.getVersionCode(this) + ")";
                     String modelInfo = DeviceUtil.getModel() + "(" + DeviceUtil.getManufacturer() + ")";
                     String totalDuration = exportCrashInfo.mediaTotalTime + "";
@@ -1649,7 +1651,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                         for (int i = 0; i < totalCntTemp; i++) {
                             MediaClip2 curClip = exportCrashInfo.mediaClipsList
                                     .get(i);
-                            if (curClip.type == ClipType.Image) {
+                            if (curClip.type == MediaType.Image) {
                                 imageCntTemp++;
                             } else {
                                 videoCntTemp++;
@@ -1686,17 +1688,17 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
                     if (exportCrashInfo.exportType == 1) {
                         if (crash_progressValue == 80) {
-                            c_2.a(this,
+                            MobclickAgent.onEvent(this,
                                     "EXPORT_VIDEO_ERROR_OPENGL_80_NEW");
                         } else if (crash_progressValue >= 92
                                 && crash_progressValue <= 93) {
-                            c_2.a(this,
+                            MobclickAgent.onEvent(this,
                                     "EXPORT_VIDEO_ERROR_OPENGL_93_NEW");
                         } else if (crash_progressValue > 80) {
-                            c_2.a(this,
+                            MobclickAgent.onEvent(this,
                                     "EXPORT_VIDEO_ERROR_OPENGL_8099_NEW");
                         } else if (crash_progressValue == 0) {
-                            c_2.a(this,
+                            MobclickAgent.onEvent(this,
                                     "EXPORT_VIDEO_ERROR_OPENGL_0_NEW");
                         } else {
                             umHash.put("curClip", current_exporting_clip_path);
@@ -1704,19 +1706,19 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                         }
                     } else {
                         if (crash_progressValue == 0) {
-                            c_2.a(this,
+                            MobclickAgent.onEvent(this,
                                     "EXPORT_VIDEO_ERROR_NOT_OPENGL_0_NEW");
                         } else {
-                            c_2.a(this,
+                            MobclickAgent.onEvent(this,
                                     "EXPORT_VIDEO_ERROR_NOT_OPENGL_ABOVE_0_NEW");
                         }
                     }
 
                     LogUtil.info("ExportCrashUtil", "umHash:" + umHash);
-                    c_2.a(this, crash_type + "_NEW");
+                    MobclickAgent.onEvent(this, crash_type + "_NEW");
 
                     LogUtil.info("ExportCrashUtil", "crashInfo:" + crash_info);
-                    c_2.a(this, "EXPORT_VIDEO_ERROR_ALL_NEW");
+                    MobclickAgent.onEvent(this, "EXPORT_VIDEO_ERROR_ALL_NEW");
                     if (debug_log_path != null) {
                         FileUtil.writeText(debug_log_path + "crashInfo.txt",
                                 crash_info, false);
@@ -1755,7 +1757,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                                 ConfigInfo.getInstance(MainActivity2.this).start();
                                             }
                                         }).start();
-                                        if (Tools.isDebugTipEnabled(MainActivity2.this)) {
+                                        if (Tools.isDebugMode(MainActivity2.this)) {
                                             showDebugModeTip();
                                         }
                                     } catch (Exception e) {
@@ -1804,7 +1806,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                                     musicMapTemp.put(
                                                             curMusic.srcPath, i
                                                                     + "");
-                                                    FileUtil.copyFile(
+                                                    FileUtils.copyFile(
                                                             curMusic.srcPath,
                                                             debug_log_path
                                                                     + "music_" + i
@@ -1835,7 +1837,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                                 if (filesSize + fileSize <= 10485760L) {
                                                     filesSize += fileSize;
                                                     voiceMapTemp.put(curVoice.srcPath, i + "");
-                                                    FileUtil.copyFile(
+                                                    FileUtils.copyFile(
                                                             curVoice.srcPath,
                                                             debug_log_path
                                                                     + "voice_" + i
@@ -1858,7 +1860,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                             + FileUtil.formatSize(filesSize + fileSize, 1073741824L));
                                     if (filesSize + fileSize <= 10485760L) {
                                         filesSize += fileSize;
-                                        FileUtil.copyFile(
+                                        FileUtils.copyFile(
                                                 current_exporting_clip_path,
                                                 debug_log_path
                                                         + "pre_"
@@ -1942,7 +1944,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     private void initMainViews() {
         checkAdFreePurchase();
         noOpSetup();
-        titles = getResources().getStringArray(com.facebook.ads.R.color.bright_foreground_disabled_material_dark);
+        titles = getResources().getStringArray(R.array.main_tab_titles);
 
         helpItemNew = (RelativeLayout) findViewById(R.id.action_item_help_new);
         settingItem = (RelativeLayout) findViewById(R.id.action_item_setting);
@@ -1984,13 +1986,13 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
         viewPager = (MyViewPager) findViewById(R.id.viewPager);
 
-        langCountry = DeviceUtil.getLanguageCountry(context);
+        langCountry = DeviceUtil.getLanguage(context);
 
         langCode = langCountry.substring(0, 2);
 
         LogUtil.info("langCountry", langCountry);
         VideoEditorApplication.currentLangCountry = langCountry;
-        VideoEditorApplication.currentLangCode = langCode;
+        VideoEditorApplication.languageCode = langCode;
 
         if (!langCountry.equals("zh-CN") && !langCode.equals("ar")
                 && requestCode != 3 && requestCode == 1) {
@@ -1999,7 +2001,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         settingItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "MAINACTIVITY_CLICK_SETTING");
+                MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_SETTING");
                 ActivityLauncher.openSettings(context);
                 if (settingReadIcon.getVisibility() == View.VISIBLE) {
                     settingReadIcon.setVisibility(View.GONE);
@@ -2013,7 +2015,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             }
         });
 
-        if (!(VideoEditorApplication.isProVersion() || VideoEditorApplication.isVipVersion())) {
+        if (!VideoEditorApplication.isProVersion()) {
             helpItem.setVisibility(View.VISIBLE);
             helpItemNew.setVisibility(View.VISIBLE);
         } else {
@@ -2024,29 +2026,29 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         helpItem.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "MAINACTIVITY_CLICK_PRO");
+                MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO");
 
                 if ("zh-CN".equals(VideoEditorApplication.systemLanguage)) {
                     showProPurchaseDialog();
                 } else {
                     showProPurchaseDialog();
                 }
-                overridePendingTransition(com.facebook.ads.R.string.abc_shareactionprovider_share_with_application,
-                        com.facebook.ads.R.string.abc_searchview_description_query);
+                overridePendingTransition(R.anim.anim_scale_alpha_in,
+                        R.anim.anim_alpha_out);
             }
         });
         helpItemNew.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "MAINACTIVITY_CLICK_PRO");
+                MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO");
 
                 if ("zh-CN".equals(VideoEditorApplication.systemLanguage)) {
                     showProPurchaseDialog();
                 } else {
                     showProPurchaseDialog();
                 }
-                overridePendingTransition(com.facebook.ads.R.string.abc_shareactionprovider_share_with_application,
-                        com.facebook.ads.R.string.abc_searchview_description_query);
+                overridePendingTransition(R.anim.anim_scale_alpha_in,
+                        R.anim.anim_alpha_out);
             }
         });
         if (langCountry.equals("zh-CN") || langCode.equals("ar")) {
@@ -2218,7 +2220,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            DeviceUtil.getLanguageCountry(context);
+            DeviceUtil.getLanguage(context);
             handleExitPress();
         }
         return false;
@@ -2233,7 +2235,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 + (shuffleAdResponse != null ? shuffleAdResponse.getExitappChooseStatus() : null));
         if (shuffleAdResponse != null) {
             if (shuffleAdResponse.getExitappChooseStatus() == 1) {
-                if (!adShownOnExit && !VideoEditorApplication.isProVersion() && !DeviceUtil.getLanguageCountry(context).equals("zh-CN") && !isFinishing()) {
+                if (!adShownOnExit && !VideoEditorApplication.isProVersion() && !DeviceUtil.getLanguage(context).equals("zh-CN") && !isFinishing()) {
                     if (!VideoEditorApplication.adsRemoved) {
                         AdTrafficControl.ad_show_time = System.currentTimeMillis();
                         if (adNetwork.equals("MOBVISTA")
@@ -2242,7 +2244,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                 Toast.makeText(this, "mob", Toast.LENGTH_SHORT).show();
                             }
 
-                            c_2.a(context, "SHOW_EXIT_HOME_MOBVISTA_AD");
+                            MobclickAgent.onEvent(context, "SHOW_EXIT_HOME_MOBVISTA_AD");
                             MobVistaNativeAdExitHome.getInstace().show(context);
                         } else if (adNetwork.equals("FACEBOOK")) {
                             if (FacebookAdExitHome.getInstance().isLoaded()) {
@@ -2250,14 +2252,14 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                     Toast.makeText(this, "fb", Toast.LENGTH_SHORT).show();
                                 }
 
-                                c_2.a(context, "SHOW_EXIT_HOME_FACEBOOK_AD");
+                                MobclickAgent.onEvent(context, "SHOW_EXIT_HOME_FACEBOOK_AD");
                                 FacebookAdExitHome.getInstance().show(context);
                             } else if (PingStartUtilAdExitHome.getInstace().isLoaded()) {
                                 if (debugToast) {
                                     Toast.makeText(this, "solo", Toast.LENGTH_SHORT).show();
                                 }
 
-                                c_2.a(context, "SHOW_EXIT_HOME_SOLO_AD");
+                                MobclickAgent.onEvent(context, "SHOW_EXIT_HOME_SOLO_AD");
                                 PingStartUtilAdExitHome.getInstace().show(context);
                             } else {
                                 if (lastBackPressTime > 0
@@ -2278,7 +2280,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                             }
                         } else if (adNetwork.equals("PINGSTART")
                                 && PingStartUtilAdExitHome.getInstace().isLoaded()) {
-                            c_2.a(context, "SHOW_EXIT_HOME_SOLO_AD");
+                            MobclickAgent.onEvent(context, "SHOW_EXIT_HOME_SOLO_AD");
 
                             if (debugToast) {
                                 Toast.makeText(this, "solo", Toast.LENGTH_SHORT).show();
@@ -2470,7 +2472,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         Dialog dialog = DialogHelper.showConfirmDialog(this, title, tip, true, false,
                 new OnClickListener() {
                     public void onClick(View v) {
-                        c_2.a(context, "MAINACTIVITY_CLICK_PRO_BUY");
+                        MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO_BUY");
                         String src = "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro";
                         VideoEditorApplication.openProPurchase(context,src);
                     }
@@ -2493,11 +2495,11 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                         : "");
                 appInfo.info += getString(R.string.buy_pro_tip_content_new_water) + "\n";
                 infs.add(appInfo);
-                String languageStr = Tools.getChangelogFile(context, false);
+                String languageStr = Tools.getChangelogPath(context, false);
                 LogUtil.info(logTag, "filePath======" + languageStr);
                 String jsonstr = Tools.readChangelog(context, languageStr);
                 if ("".equals(jsonstr)) {
-                    String languageStrTemp = Tools.getChangelogFile(context, true);
+                    String languageStrTemp = Tools.getChangelogPath(context, true);
                     jsonstr = Tools.readChangelog(context, languageStrTemp);
                 }
                 List<AppInfo> infs2 = Tools.parseAppInfoList(jsonstr);
@@ -2510,7 +2512,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                         .showListDialog(context, getString(R.string.app_name) + " " + DeviceUtil.getVersionName(context), adapter,
                                 null);
                 BaseDialog wrapDialog = (BaseDialog) warpDialog;
-                wrapDialog.setAutoDismiss(wrapDialog, false);
+                wrapDialog.setOutsideCancelable(wrapDialog, false);
                 wrapDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -2534,14 +2536,14 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 , true, new OnClickListener() {
                     public void onClick(View v) {
                         if (VideoEditorApplication.isLiteVersion()) {
-                            c_2.a(context, "MAINACTIVITY_CLICK_LITE_TO_NORMALVERSION");
+                            MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_LITE_TO_NORMALVERSION");
                         } else {
-                            c_2.a(context, "MAINACTIVITY_CLICK_BETA_TO_NORMALVERSION");
+                            MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_BETA_TO_NORMALVERSION");
                         }
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
 
-                        if (VideoEditorApplication.isGooglePlayAvailable()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                         }
                         String uri = "https://play.google.com/store/apps/details?id=com.midadex.videoslide&referrer=utm_source%3Dlite%26utm_medium%3Dbanner%26utm_term%3Dlite%26utm_campaign%3Dlite%26anid%3Dadmob";
@@ -2568,11 +2570,11 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         Dialog dialog = DialogHelper.showChoiceDialog(this, title, tip, true, new OnClickListener() {
             public void onClick(View v) {
                 final String downloadUrl = context.getSharedPreferences("update_info", Context.MODE_PRIVATE).getString("app_down_url",
-                        VideoEditorApplication.defaultDownloadUrl);
+                        VideoEditorApplication.marketUrl);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
 
-                if (VideoEditorApplication.isGooglePlayAvailable()
+                if (VideoEditorApplication.isGooglePlayInstalled()
                         && downloadUrl.startsWith(VideoEditorApplication.googlePlayUrlPrefix)) {
                     intent.setClassName("com.android.vending",
                             "com.android.vending.AssetBrowserActivity");
@@ -2602,18 +2604,18 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         LogUtil.info(null, "checkLoginRewards counter:" + counter);
         EditorConfig.loginRewardsProActive = false;
         if (fromPush) {
-            c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH");
+            MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH");
         }
         if (counter == -1) {
             PrefUtil.setLoginRewardsClosed(this, true);
-            c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME_CLOSE_GET_PRO");
+            MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME_CLOSE_GET_PRO");
             LogUtil.info(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_CLOSE_GET_PRO");
             showLoginRewardsDialog(this, 1, fromPush);
             PrefUtil.setLoginRewardsDays(this, 1);
             PrefUtil.setLoginRewardsLastDate(this, this_date);
-            c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME");
+            MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_FIRST_TIME");
             if (fromPush) {
-                c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_1");
+                MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_1");
             }
             PrefUtil.setFirstLoginDate(this.context, this_date);
         } else if (counter == 1) {
@@ -2621,22 +2623,22 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             if (last_date != null && last_date.length() != 0) {
                 long days = TimeUtil.daysBetween(last_date, this_date, "yyyy-MM-dd");
                 if (days == 0L) {
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_NOT_FIRST_TIME");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_FIRST_DAY_NOT_FIRST_TIME");
                 } else if (days == 1L) {
                     showLoginRewardsDialog(this, 2, fromPush);
                     PrefUtil.setLoginRewardsDays(this, 2);
                     PrefUtil.setLoginRewardsLastDate(this, this_date);
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_FIRST_TIME");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_FIRST_TIME");
                     if (fromPush) {
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_CONTINUOUS");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_CONTINUOUS");
                     }
                 } else if (days > 1L || days < 0L) {
                     showLoginRewardsDialog(this, 1, fromPush);
                     PrefUtil.setLoginRewardsDays(this, 1);
                     PrefUtil.setLoginRewardsLastDate(this, this_date);
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (fromPush) {
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_NOT_CONTINUOUS");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_2_NOT_CONTINUOUS");
                     }
                 }
             } else {
@@ -2649,33 +2651,33 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             if (last_date != null && last_date.length() != 0) {
                 long days = TimeUtil.daysBetween(last_date, this_date, "yyyy-MM-dd");
                 if (days == 0L) {
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_FIRST_TIME");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_SECOND_DAY_NOT_FIRST_TIME");
                 } else if (days == 1L) {
                     if (!PrefUtil.isLoginRewardsClosed(this, false)) {
                         EditorConfig.loginRewardsProActive = true;
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
                         LogUtil.info(null,
                                 "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_GET_PRO");
                     } else {
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
                         LogUtil.info(null,
                                 "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME_CANNOT_GET_PRO");
                     }
                     showLoginRewardsDialog(this, 3, fromPush);
                     PrefUtil.setLoginRewardsDays(this, 3);
                     PrefUtil.setLoginRewardsLastDate(this, this_date);
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_FIRST_TIME");
                     PrefUtil.setLoginRewardsLastDate(this, this_date);
                     if (fromPush) {
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_CONTINUOUS");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_CONTINUOUS");
                     }
                 } else if (days > 1L || days < 0L) {
                     showLoginRewardsDialog(this, 1, fromPush);
                     PrefUtil.setLoginRewardsDays(this, 1);
                     PrefUtil.setLoginRewardsLastDate(this, this_date);
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_THIRD_DAY_NOT_CONTINUOUS_AND_RESET_FIRST_DAY");
                     if (fromPush) {
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_NOT_CONTINUOUS");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_3_NOT_CONTINUOUS");
                     }
                 }
             } else {
@@ -2690,20 +2692,20 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 if (days >= 0L && days < 30L) {
                     if (!PrefUtil.isLoginRewardsClosed(this, false)) {
                         EditorConfig.loginRewardsProActive = true;
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
                         LogUtil.info(null, "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE");
                     } else {
                         LogUtil.info(null,
                                 "MainActivity.checkLoginRewards CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_ACTIVE_CLOSE");
                     }
                 } else {
                     PrefUtil.setLoginRewardsClosed(this, true);
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE_CLOSE_GET_PRO");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE_CLOSE_GET_PRO");
                     showLoginRewardsDialog(this, 255, fromPush);
-                    c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE");
+                    MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_HAS_GETTEN_PROFUNC_DEACTIVE");
                     if (fromPush) {
-                        c_2.a(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_HAS_GETTEN_PROFUNC_DEACTIVE");
+                        MobclickAgent.onEvent(this, "CONTINUOUS_LOGIN_REWARDS_LOGIN_FROM_PUSH_HAS_GETTEN_PROFUNC_DEACTIVE");
                     }
                 }
             } else {
@@ -2886,7 +2888,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
     public static void initInterstitialAd(Context context, int showFlag) {
         if (context != null && !VideoEditorApplication.adsRemoved
-                && VideoEditorApplication.isInterstitialEnabled()) {
+                && VideoEditorApplication.isAdsEnabled()) {
             try {
                 if (LanguageUtil.shouldSkipInterstitial(context)) {
                     LanguageUtil.setSkipInterstitial(context, false);

@@ -2,6 +2,7 @@ package com.midadex.videoslide;
 
 import android.app.Activity;
 
+import java.util.List;
 import java.util.Stack;
 
 public class ActivityStack {
@@ -27,6 +28,13 @@ public class ActivityStack {
         activities.add(act);
     }
 
+    public List<Activity> getActivities() {
+        if (activities == null) {
+            activities = new Stack<Activity>();
+        }
+        return activities;
+    }
+
     public void remove(Activity act) {
         if (act == null) {
             return;
@@ -39,6 +47,7 @@ public class ActivityStack {
         for (Activity activity : activities) {
             if (activity.getClass().equals(cls)) {
                 remove(activity);
+                activity.finish();
                 break;
             }
         }

@@ -15,6 +15,7 @@ import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.FileUtil;
+import com.midadex.videoslide.bitmap.FileUtils;
 import com.midadex.videoslide.util.MathUtil;
 import com.midadex.videoslide.util.TimeUtil;
 import com.obsavel.videoeditor.activity.Tools;
@@ -87,7 +88,7 @@ public class VideoCreator {
             } else {
                 storageType = 1;
             }
-            long romFreeSize = Tools.getRomFreeSize(storageType);
+            long romFreeSize = Tools.getFreeSpaceKb(storageType);
             float passTime = last_progressTime;
             // Progress 0 is treated as 1, and an encodeSpeed of 0 is treated as 1, so the divisor
             // is never zero. Example: 20000 ms at progress 50 with speed 2 gives 20000/(2*500) =
@@ -878,7 +879,7 @@ public class VideoCreator {
             LogUtil.log("JNIMsg", "data.trimEndTime = " + muxInfo.trimEndTime + "ms");
 
             // The trimmed copy keeps the source file's extension and is listed in tempFiles.
-            muxInfo.trimVideoClipPath = StoragePaths.getTempDir() + "trimVideoClip." + FileUtil.getExtension(muxInfo.videoClipPath);
+            muxInfo.trimVideoClipPath = StoragePaths.getTempDir() + "trimVideoClip." + FileUtils.getFileExtension(muxInfo.videoClipPath);
             LogUtil.log("JNIMsg", "data.trimVideoClipPath = " + muxInfo.trimVideoClipPath);
             tempFiles.add(muxInfo.trimVideoClipPath);
         }

@@ -28,7 +28,7 @@ import com.midadex.videoslide.effect.TextInfo;
 import com.midadex.videoslide.effect.ThemeInfo;
 import com.midadex.videoslide.effect.VoiceClip;
 import com.midadex.videoslide.effect.VolumeClip;
-import com.midadex.videoslide.event.EventDispatcher;
+import com.midadex.videoslide.event.EventBus;
 import com.midadex.videoslide.media.EffectFactory;
 import com.midadex.videoslide.media.FxVolumeManager;
 import com.midadex.videoslide.media.StoragePaths;
@@ -147,7 +147,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 	int volumeMode = 1;
 	private int seekType = 0;
 
-	Random random = new Random(TimeUtil.seed());
+	Random random = new Random(TimeUtil.currentTime());
 	int captureCount = 0;
 
 	TestClass testClass = null;
@@ -192,7 +192,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			// Only values 0 to 100 are progress. Anything else is ignored.
 			if (msg.what <= 100 && msg.what >= 0) {
 				// Updates closer than 150 ms apart are dropped, except 0 and 100.
-				long currentTime = TimeUtil.now();
+				long currentTime = TimeUtil.currentTime();
 				// 0 and 100 always pass the 150 ms throttle
 				if (currentTime - owndInteval2 > 150L
 						|| (msg.what == 100 || msg.what == 0)) {
@@ -200,7 +200,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 					// startOutput sets lastSeekTime to 0. The first progress message after that
 					// restarts the timer and sets the flag to 1.
 					if (lastSeekTime == 0f) {
-						startTime = TimeUtil.now();
+						startTime = TimeUtil.currentTime();
 						lastSeekTime = 1f;
 						completed = false;
 						lastProgresss = 0;
@@ -211,8 +211,8 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 						if(EditorConfig.isDebugMode(appContext) || EditorConfig.isTestMode(appContext)) {
 							// Wall seconds per output second. For example, 30 s spent on 12 s of
 							// output gives 2.5.
-							rateValue = MathUtil.round(outputCurrentTime != 0 ? ((float) (TimeUtil.now() - startTime) / (1000.0f * outputCurrentTime)) : 0f, 2, 0);
-							passedSeconds = (TimeUtil.now() - startTime) / 1000;
+							rateValue = MathUtil.round(outputCurrentTime != 0 ? ((float) (TimeUtil.currentTime() - startTime) / (1000.0f * outputCurrentTime)) : 0f, 2, 0);
+							passedSeconds = (TimeUtil.currentTime() - startTime) / 1000;
 							int[] clipSize = getClipSize(renderer.getRenderTime());
 							String rom;
 							int romType;
@@ -226,7 +226,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 							String debugTest = "";
 							try {
 								long avaiableRom = 0;
-								avaiableRom = Tools.getFreeSpace(romType);
+								avaiableRom = Tools.getFreeSpaceKb(romType);
 								float currentTime_ = outputCurrentTime > totalTime ? (float) (outputCurrentTime - 0.04f) : outputCurrentTime;
 								debugTest =
 										"progress:" + msg.what + "/" + "100" + "\n" +
@@ -467,7 +467,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 		if (lst != null) {
 			for (FxStickerEntity st : lst) {
 				// An entry needs an existing file or a positive resource id.
-				if ((st.path != null && FileUtil.isFileExist(st.path)) || st.resId > 0) {
+				if ((st.path != null && FileUtil.exists(st.path)) || st.resId > 0) {
 					FxEffect particleEffect = EffectFactory.create(appContext, action);
 					EffectItem item = new EffectItem(particleEffect,
 							st.startTime, st.endTime);
@@ -533,7 +533,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 				else
 				{
 					// An image with neither a bitmap nor an existing file is skipped.
-					if(imgClip.path != null && FileUtil.isFileExist(imgClip.path))
+					if(imgClip.path != null && FileUtil.exists(imgClip.path))
 					{
 						iffect.setPath(imgClip.path);
 					}
@@ -595,14 +595,14 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			float frontLen = 0.0f;
 			// Requires a non-empty clip list. Append clips at the start and end set the lengths of
 			// the front and back theme parts.
-			MediaClip2 clip = md.getClipList().get(0);
+			MediaClip2 clip = md.getClipArray().get(0);
 			if (clip.isAppendClip)
 			{
 				frontLen = clip.duration;
 			}
 			float backLen = 0.0f;
 
-			clip = md.getClipList().get(md.getClipList().size() - 1);
+			clip = md.getClipArray().get(md.getClipArray().size() - 1);
 			if (clip.isAppendClip)
 			{
 				backLen = clip.duration;
@@ -611,7 +611,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			for (TextInfo u3d : themeInfo.u3dThemeEffectArr)
 			{
 				if ( (u3d.type != 1 && u3d.type != 3 && u3d.type != 4) ||
-						!FileUtil.isFileExist(u3d.u3dEffectPath))
+						!FileUtil.exists(u3d.u3dEffectPath))
 				{
 					continue;
 				}
@@ -677,7 +677,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 						{
 							if(EditorConfig.showWatermark)
 							{
-								if(DeviceUtil.getLanguage().equals("zh-CN"))
+								if(DeviceUtil.getLanguage(appContext).equals("zh-CN"))
 								{
 									themeEffectBack.waterBitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.water_theme_3d_cn);
 								}
@@ -1380,7 +1380,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 		bmp.copyPixelsFromBuffer(buf);
 		String name = String.format("%4d", captureCount);
 		if (captureCount == 1) {
-			FileUtil.prepareDir(StoragePaths.getCaptureDir());
+			FileUtil.createDir(StoragePaths.getCaptureDir());
 		}
 		FileUtil.saveBitmap(
 				bmp,
@@ -1654,7 +1654,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 						if(!firstFrame)return;
 						firstFrame = false;
 						float time2 = 0f;
-						ArrayList<MediaClip2> clips = mediaDatabase.getClipList();
+						ArrayList<MediaClip2> clips = mediaDatabase.getClipArray();
 						if(clips != null)
 						{
 							int size = clips.size();
@@ -1689,7 +1689,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 						float renderTime = renderer.getRenderTime();
 						Integer index = Integer.valueOf(testClass.getClipIndex(renderTime));
 						LogUtil.d(null, "@@@@@@@"+ " index:"+index);
-						MediaClip2 clip = testClass.getMediaDatabase().getClipList().get(index);
+						MediaClip2 clip = testClass.getMediaDatabase().getClipArray().get(index);
 						boolean isDisableUpdateRenderTime=false;
 						boolean firstFrame_;
 						boolean isRealPlayVideo;
@@ -2004,7 +2004,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 
 					if (null != reverseBitmap) {
 						FileUtil.saveBitmap(reverseBitmap, StoragePaths.getCaptureImagePath(), 85);
-						EventDispatcher.getInstance().post(5, (Object) null);
+						EventBus.getInstance().post(5, (Object) null);
 						if (!reverseBitmap.isRecycled()) {
 							reverseBitmap.recycle();
 						}
@@ -2028,7 +2028,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 					// the first output frame.
 					if (!endingOutput) {
 						endingOutput = true;
-						encodeFilePath = StoragePaths.getEncodeFilePath();
+						encodeFilePath = StoragePaths.getOutputPath(1);
 						LogUtil.d(null,"Crash "+TAG+".EndRender ----7-1-1");
 					}
 				}
@@ -2052,7 +2052,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 					if (!endingOutput) {
 						LogUtil.d(null,"Crash "+TAG+".EndRender ----8-1");
 						endingOutput = true;
-						encodeFilePath = StoragePaths.getEncodeFilePath();
+						encodeFilePath = StoragePaths.getOutputPath(1);
 						VideoEncoder.newEncFile(StoragePaths.getTempVideoPath());
 						LogUtil.d(null,"Crash "+TAG+".EndRender ----8-2");
 						if(view_width > view_height && view_width > EditorActivity.maxSize){
@@ -2302,7 +2302,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 		MediaDatabase2 md = testClass.getMediaDatabase();
 		if(md != null)
 		{
-			ArrayList<MediaClip2> clipList = md.getClipList();
+			ArrayList<MediaClip2> clipList = md.getClipArray();
 			if(clipList != null && clipList.size() > 0)
 			{
 				for(MediaClip2 clip : clipList)
@@ -2419,7 +2419,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			LogUtil.d("JNIMsg","ViewMaxHeight = " + viewMaxHeight);
 			LogUtil.d("JNIMsg","aspect_ratio = " + view_aspect_ratio);
 
-			ArrayList<MediaClip2> clipAllList = mediaDatabase.getClipList();
+			ArrayList<MediaClip2> clipAllList = mediaDatabase.getClipArray();
 			int clipNum = clipAllList.size();
 			LogUtil.d("JNIMsg","clip totoal num = " + clipNum);
 
@@ -3135,8 +3135,8 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			}
 			// A single untrimmed video gets trimEndTime set to its full duration before the audio
 			// update.
-			if (mediaDatabase.getClipList().size() == 1) {
-				MediaClip2 clip = mediaDatabase.getClipList().get(0);
+			if (mediaDatabase.getClipArray().size() == 1) {
+				MediaClip2 clip = mediaDatabase.getClipArray().get(0);
 				if (clip.type == MediaType.Video && clip.trimStartTime == 0.0f && clip.trimEndTime == 0.0f) {
 					clip.trimEndTime = clip.duration;
 					VideoCreator.updateAudio(mediaDatabase, mainHandler);

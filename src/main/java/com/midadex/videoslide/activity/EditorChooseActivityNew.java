@@ -50,7 +50,7 @@ import com.midadex.videoslide.ads.AdTrafficControl;
 import com.midadex.videoslide.ads.FaceBookNativeAdForEditorChoose;
 import com.midadex.videoslide.effect.ClipFilterParams;
 import com.midadex.videoslide.loader.ClipLoadTask;
-import com.midadex.videoslide.loader.ClipLoader;
+import com.midadex.videoslide.network.callback.LoadCallback;
 import com.midadex.videoslide.loader.ClipQueryHelper;
 import com.midadex.videoslide.resource.FilterResources;
 import com.midadex.videoslide.media.StoragePaths;
@@ -67,6 +67,7 @@ import com.midadex.videoslide.util.CameraUtil;
 import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.DialogHelper;
 import com.midadex.videoslide.util.FileUtil;
+import com.midadex.videoslide.util.NetworkUtil;
 import com.midadex.videoslide.util.PermissionUtil;
 import com.midadex.videoslide.view.StoryBoardView;
 import com.obsavel.iab.IabManager;
@@ -364,8 +365,8 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
 
     private void readIntent() {
         contestId = getIntent().getIntExtra("contest_id", 0);
-        String path = StoragePaths.getPath(3);
-        String time = VideoEditorApplication.getTimeString();
+        String path = StoragePaths.getOutputPath(3);
+        String time = VideoEditorApplication.getProjectId();
         File pathFile = new File(path);
         if (!pathFile.exists()) {
             pathFile.mkdirs();
@@ -431,7 +432,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
         getVideoLayout = (RelativeLayout) findViewById(R.id.rl_get_video_editor_choose);
         refreshLayout = (RelativeLayout) findViewById(R.id.rl_take_a_refresh_editro_choose);
         titleView = (TextView) findViewById(R.id.tv_title);
-        if (Tools.isSelectAllEnabled(VideoEditorApplication.getInstance())) {
+        if (Tools.isDebugMode(VideoEditorApplication.getInstance())) {
             // 点击标题把当前目录中的全部文件加入
             titleView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -483,21 +484,21 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             storyBoard.setData(mediaDatabase.getClipArray());
         storyBoard.getSortClipGridView().setOnItemClickListener(this);
         // 已购买去水印或去广告时不显示广告
-        if (!VideoEditorApplication.purchased && IabManager.isSupported()) {
+        if (!VideoEditorApplication.adsRemoved && IabManager.isSupported()) {
             if (IabManager.getInstance().getPurchase(this, "android.xvideostdio.billing.wipeoffwatermark")
                     .equals("android.xvideostdio.billing.wipeoffwatermark")) {
-                VideoEditorApplication.purchased = true;
+                VideoEditorApplication.adsRemoved = true;
             } else if (IabManager.getInstance().getPurchase(this, "android.xvideostdio.billing.wipeoffad")
                     .equals("android.xvideostdio.billing.wipeoffad")) {
-                VideoEditorApplication.purchased = true;
+                VideoEditorApplication.adsRemoved = true;
             } else {
-                if (VideoEditorApplication.bannerEnabled) {
+                if (VideoEditorApplication.iabSetupAllowed) {
                     IabManager.getInstance().initBanner(this, uiHandler, 4);//banner广告初始化
                 }
             }
         }
         //广告开关
-        if (VideoEditorApplication.isAdEnabled() && DeviceUtil.canShowAd(context) && !VideoEditorApplication.purchased) {
+        if (VideoEditorApplication.isAdsEnabled() && NetworkUtil.isConnected(context) && !VideoEditorApplication.adsRemoved) {
             if (!IabManager.isSupported() || (IabManager.isSupported() && !IabManager.getInstance()
                     .getPurchase(this, "android.xvideostdio.billing.wipeoffad").equals("android.xvideostdio.billing.wipeoffad"))) {
                 // The show-time stamp is a static shared across screens, so once an ad is allowed,
@@ -782,7 +783,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
         Uri outputUri = null;
         String status = Environment.getExternalStorageState();
         if (status.equals(Environment.MEDIA_MOUNTED)) {
-            File outputFilePath = StoragePaths.getRootDir();
+            File outputFilePath = StoragePaths.getExportDir();
             if (outputFilePath != null) {
                 String timeStamp = new SimpleDateFormat(
                         "yyyyMMdd_HHmmss").format(new Date());
@@ -947,7 +948,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             }
         }
         //加载Choose列表
-        queryClips(mediaType, new ClipLoader.LoadCallback() {
+        queryClips(mediaType, new LoadCallback() {
             @Override
             public void onSuccess(Object result) {
                 List<ImageFolder> folders = (List<ImageFolder>) result;
@@ -986,7 +987,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
      * The callback runs on the worker thread, so every UI change inside it must be posted to
      * uiHandler.
      */
-    public void queryClips(final int mediaType, final ClipLoader.LoadCallback callback) {
+    public void queryClips(final int mediaType, final LoadCallback callback) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -1104,14 +1105,14 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
     public void onResume() {
         super.onResume();
         MobclickAgent.onResume(this);
-        if (VideoEditorApplication.isAdEnabled() && 0 != 0 && showAdmob) {
+        if (VideoEditorApplication.isAdsEnabled() && 0 != 0 && showAdmob) {
         }
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        if (VideoEditorApplication.isAdEnabled() && 0 != 0 && showAdmob) {
+        if (VideoEditorApplication.isAdsEnabled() && 0 != 0 && showAdmob) {
         }
         hasFocus = false;
         MobclickAgent.onPause(this);
@@ -1156,7 +1157,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             }
         } else if (requestCode == 1001) {
             ImageDetailInfo info = new ImageDetailInfo();
-            String videoPath = FileUtil.getPath(context, data.getData());
+            String videoPath = FileUtil.getPathFromUri(context, data.getData());
             if (!TextUtils.isEmpty(videoPath) && videoPath.indexOf(File.separator) >= 0) {
                 info.path = videoPath;
                 info.name = videoPath.substring(
@@ -1195,7 +1196,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                 }
             }
         } else if (data.getData() != null) {
-            String path = FileUtil.getPath(context, data.getData());
+            String path = FileUtil.getPathFromUri(context, data.getData());
             setPreviewUri(path);
             if (requestCode == 1003) {
                 // 把拍照返回的缩略图写入文件
@@ -1340,8 +1341,8 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                             public void run() {
                                 // Runs off the UI thread. The old draft is cleared before saving,
                                 // and message 1 then closes the dialog and opens the studio.
-                                VideoEditorApplication.getInstance().getDraftBoxHandler().clearDraft();
-                                VideoEditorApplication.getInstance().getDraftBoxHandler().saveDraft(mediaDatabase, true);
+                                VideoEditorApplication.getInstance().getDraftBoxDatabase().clearDraft();
+                                VideoEditorApplication.getInstance().getDraftBoxDatabase().saveDraft(mediaDatabase, true);
                                 uiHandler.sendEmptyMessage(1);
                             }
                         }.start();
@@ -1351,7 +1352,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                     public void onClick(View v) {
                         // When the guide flag is "false", the main screen is opened before this
                         // one closes.
-                        if (PrefUtil.getGuideFlag(context).equals("false")) {
+                        if (PrefUtil.getMainStarted(context).equals("false")) {
                             Intent intent = new Intent();
                             intent.setClass(context, MainActivity2.class);
                             startActivity(intent);
@@ -1458,8 +1459,8 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             Map music = (Map) VideoEditorApplication.getMusicMap().get("music_new_york_love.aac");
             // If the default music file is missing from disk, its saved state is cleared and
             // materials are reloaded.
-            if (music != null && !FileUtil.exists(StoragePaths.getMusicPath() + (String) music.get("fileName"))) {
-                PrefUtil.saveMusicState(context, false, DeviceUtil.getVersionKey(context));
+            if (music != null && !FileUtil.exists(StoragePaths.getMusicDir() + (String) music.get("fileName"))) {
+                PrefUtil.saveMusicState(context, false, DeviceUtil.getVersionName(context));
                 ((VideoEditorApplication) getApplicationContext()).loadMaterials(true, false, false, false);
             }
         } else {
@@ -1679,7 +1680,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             boolean videoEnable = SystemUtility.isSupVideoFormatPont(info.name);
             int[] videoInfo = null;
             if (videoEnable) {// 检测视频格式是否支持
-                boolean checkResult = DeviceUtil.isVideoSupported(info.path);
+                boolean checkResult = DeviceUtil.isVideoValid(info.path);
                 if (!checkResult) {
                     ToastUtil.show(
                             R.string.too_big_video, -1, 1);
@@ -2064,7 +2065,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             super.onAdLoaded();
             adBannerLayout.setVisibility(View.VISIBLE);
             backArrow.setVisibility(View.VISIBLE);
-            if (VideoEditorApplication.bannerEnabled && IabManager.isSupported()) {
+            if (VideoEditorApplication.iabSetupAllowed && IabManager.isSupported()) {
                 nextLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -40,7 +40,7 @@ class EvaluateClickListener implements OnClickListener {
                         MobclickAgent.onEvent(activity, "CLICK_SETTING_EVALUATE_DIALOG_FEEDBACK");
                         activity.sendFeedbackEmail(
                                 activity.getString(R.string.email_report_subject),
-                                DeviceUtil.getDeviceReport(activity));
+                                DeviceUtil.getDeviceInfo(activity));
                     }
                 },
                 new OnClickListener() {

@@ -18,7 +18,7 @@ import com.midadex.videoslide.R;
 import com.midadex.videoslide.UserPrefs;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.adapter.MaterialCategoryAdapter;
-import com.midadex.videoslide.data.MaterialVersions;
+import com.midadex.videoslide.loader.MaterialStoreConfig;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.PrefUtil;
 
@@ -71,7 +71,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
         list.add(getString(R.string.material_category_font));
         // A seventh title is added only when neither flag blocks the extra entry. Its text comes
         // from UserPrefs, not from resources.
-        if (!VideoEditorApplication.isExtraEntryDisabled() && !VideoEditorApplication.isExtraEntrySuppressed()) {
+        if (!VideoEditorApplication.isAdFree() && !VideoEditorApplication.isAdBlocked()) {
             list.add(UserPrefs.getExtraCategoryTitle(context));
         }
         // The icon and background arrays run in step with the first six titles. Adding or moving a
@@ -105,32 +105,32 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
 
                     // The stored version only moves forward. For example, stored 3 and current 5
                     // writes 5, while stored 5 and current 3 leaves 5 in place.
-                    if(MaterialVersions.themeVersion > UserPrefs.getThemeVersion(context)){
-                        UserPrefs.setThemeVersion(context, MaterialVersions.themeVersion);
+                    if(MaterialStoreConfig.themeVerCode > UserPrefs.getThemeVersion(context)){
+                        UserPrefs.setThemeVersion(context, MaterialStoreConfig.themeVerCode);
                     }
                     break;
                 case 1:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_MUSIC");
-                    if(MaterialVersions.musicVersion > UserPrefs.getMusicVersion(context)){
-                        UserPrefs.setMusicVersion(context, MaterialVersions.musicVersion);
+                    if(MaterialStoreConfig.musicVerCode > UserPrefs.getMusicVersion(context)){
+                        UserPrefs.setMusicVersion(context, MaterialStoreConfig.musicVerCode);
                     }
                     break;
                 case 2:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_TEXT_STYLE");
-                    if(MaterialVersions.textStyleVersion > UserPrefs.getTextStyleVersion(context)){
-                        UserPrefs.setTextStyleVersion(context, MaterialVersions.textStyleVersion);
+                    if(MaterialStoreConfig.subtitleVerCode > UserPrefs.getTextStyleVersion(context)){
+                        UserPrefs.setTextStyleVersion(context, MaterialStoreConfig.subtitleVerCode);
                     }
                     break;
                 case 3:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_STICKER");
-                    if(MaterialVersions.stickerVersion > UserPrefs.getStickerVersion(context)){
-                        UserPrefs.setStickerVersion(context, MaterialVersions.stickerVersion);
+                    if(MaterialStoreConfig.stickerVerCode > UserPrefs.getStickerVersion(context)){
+                        UserPrefs.setStickerVersion(context, MaterialStoreConfig.stickerVerCode);
                     }
                     break;
                 case 4:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_AUDIO");
-                    if(MaterialVersions.audioVersion > UserPrefs.getAudioVersion(context)){
-                        UserPrefs.setAudioVersion(context, MaterialVersions.audioVersion);
+                    if(MaterialStoreConfig.soundVerCode > UserPrefs.getAudioVersion(context)){
+                        UserPrefs.setAudioVersion(context, MaterialStoreConfig.soundVerCode);
                     }
                     break;
                 // Font only logs the event; it stores no version.
@@ -153,7 +153,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
 		case R.id.rl_back:
             // If the main screen has not been launched, back starts MainActivity2 before
             // finishing, so the user lands there instead of leaving the app.
-            if (PrefUtil.getMainLaunchedFlag(this).equals("false")) {
+            if (PrefUtil.getMainStarted(this).equals("false")) {
                 Intent intent = new Intent();
                 intent.setClass(MaterialActivity.this, MainActivity2.class);
                 startActivity(intent);
@@ -216,7 +216,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
 		// goBack runs first, and then the key still goes to super, whose default for back finishes
 		// this activity.
 		if(keyCode == KeyEvent.KEYCODE_BACK) {
-            VideoEditorApplication.goBack(this);
+            VideoEditorApplication.finishActivity(this);
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -93,7 +93,7 @@ public class MaterialCategoryActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_back:
-                VideoEditorApplication.goBack(this);
+                VideoEditorApplication.finishActivity(this);
                 break;
             case R.id.rl_next:
                 Bundle bundle = new Bundle();
@@ -158,7 +158,7 @@ public class MaterialCategoryActivity extends BaseActivity implements View.OnCli
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Same rule as the back button in MaterialActivity: if the main screen was not
             // launched, open MainActivity2 first. super still receives the key after finish().
-            if (PrefUtil.getMainLaunchedFlag(this).equals("false")) {
+            if (PrefUtil.getMainStarted(this).equals("false")) {
                 Intent intent = new Intent();
                 intent.setClass(MaterialCategoryActivity.this, MainActivity2.class);
                 startActivity(intent);

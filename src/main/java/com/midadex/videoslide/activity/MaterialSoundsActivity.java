@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.umeng.message.PushAgent;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.adapter.MaterialAudioAdapter;
@@ -24,7 +24,7 @@ import com.midadex.videoslide.dao.SoundsHistoryDao;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.gsonentity.MaterialResult;
 import com.midadex.videoslide.gsonentity.SiteInfoBean;
-import com.midadex.videoslide.loader.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.materialdownload.MaterialDownloadListener;
 import com.midadex.videoslide.materialdownload.MaterialDownloadManager2;
 import com.midadex.videoslide.tool.LoadingDialog;
@@ -131,7 +131,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void loadFirstPage() {
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             emptyLayout.setVisibility(View.GONE);
             if (adapter == null || adapter.getCount() == 0) {
                 startId = 0;
@@ -151,13 +151,13 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
     public void onResume() {
         super.onResume();
         VideoEditorApplication.getInstance().currentActivity = this;
-        c_2.b(this);
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c_2.a(this);
+        MobclickAgent.onPause(this);
         if (adapter != null) {
             adapter.cancelSelectedLoader();
         }
@@ -207,7 +207,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
     private void requestMaterials(final int loadMode) {
         // This check runs again because onLoadMore and the other callers may reach here after the
         // network state has changed.
-        if (!NetworkUtil.isNetworkAvailable(this)) {
+        if (!NetworkUtil.isConnected(this)) {
             if (adapter == null || adapter.getCount() == 0) {
                 emptyLayout.setVisibility(View.VISIBLE);
             }
@@ -219,11 +219,11 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
                 try {
                     JSONObject object = new JSONObject();
                     object.put("versionName", VideoEditorApplication.versionName);
-                    object.put("lang", VideoEditorApplication.lang);
+                    object.put("lang", VideoEditorApplication.languageCode);
                     object.put("typeId", categoryType);
                     object.put("startId", startId);
                     object.put("materialType", "4");
-                    object.put("requestId", RequestIdUtil.getRequestId());
+                    object.put("requestId", RequestIdUtil.create());
 
                     String url = "/soundClient/getSounds.htm?";
                     String response = ApiClient.post(url, object.toString());
@@ -431,12 +431,12 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
                                 R.string.download_sd_full_fail,
                                 -1, 0);
                         break;
-                    } else if (!NetworkUtil.isNetworkAvailable(MaterialSoundsActivity.this)) {
+                    } else if (!NetworkUtil.isConnected(MaterialSoundsActivity.this)) {
                         ToastUtil.showToast(R.string.network_bad, -1, 0);
                     }
                     break;
                 case 4:// 下载完成
-                    c_2.a(MaterialSoundsActivity.this, "DOWNLOAD_MATERIAL_AUDIO_SUCCESS");
+                    MobclickAgent.onEvent(MaterialSoundsActivity.this, "DOWNLOAD_MATERIAL_AUDIO_SUCCESS");
                     int materialID1 = msg.getData().getInt("materialID");
                     if (listView != null) {
                         Button bt_state2 = (Button) listView.findViewWithTag("state" + materialID1);
@@ -552,12 +552,12 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_back:
-                VideoEditorApplication.handleBack(this);
+                VideoEditorApplication.finishActivity(this);
 
                 break;
 
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isNetworkAvailable(this)) {
+                if (NetworkUtil.isConnected(this)) {
                     // Pagination restarts from startId 0 and page 1, and the result replaces the
                     // list through message 10.
                     pageIndex = 1;
@@ -578,7 +578,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
     @Override
     public void onRefresh() {
 
-        if (NetworkUtil.isNetworkAvailable(this)) {
+        if (NetworkUtil.isConnected(this)) {
             // A pull-to-refresh restarts paging like the reload button, without the loading
             // dialog.
             pageIndex = 1;
@@ -599,7 +599,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
         // pageIndex is 2 and row 100 is needed. The ad row inserted into the first page is counted
         // like any other row.
         if (firstVisibleIndex / pageSize >= pageIndex) {
-            if (NetworkUtil.isNetworkAvailable(activity)) {
+            if (NetworkUtil.isConnected(activity)) {
                 pageIndex = pageIndex + 1;
                 listView.showMoreProgress();
                 loadMode = 1;
@@ -625,7 +625,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.handleBack(this);
+        VideoEditorApplication.finishActivity(this);
         super.onBackPressed();
     }
 

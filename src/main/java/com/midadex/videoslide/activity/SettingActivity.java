@@ -43,7 +43,7 @@ import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.DialogHelper;
 import com.midadex.videoslide.util.FileUtil;
 import com.midadex.videoslide.util.LoginStateUtil;
-import com.obsavel.base.Config;
+import com.obsavel.log.ConfigInfo;
 import com.obsavel.videoeditor.activity.Tools;
 
 import hl.productor.fxlib.EditorConfig;
@@ -185,7 +185,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                         String packagename = DeviceUtil.getPackageName(context);
                         message += "\npackagename:" + packagename;
 
-                        String phoneModel = DeviceUtil.getPhoneModel();
+                        String phoneModel = DeviceUtil.getModel();
                         String product = DeviceUtil.getProduct();
                         message += "\nphoneModel:" + phoneModel + "\nProduct:" + product;
 
@@ -195,7 +195,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                         String AndroidId = DeviceUtil.getAndroidId(context);
                         message += "\nAndroidId:" + AndroidId;
 
-                        String androidOS = DeviceUtil.getOsVersion() + "(" + DeviceUtil.getSdkInt() + ")";
+                        String androidOS = DeviceUtil.getOsVersion() + "(" + DeviceUtil.getSdkVersion() + ")";
 
                         message += "\nAndroidOS:" + androidOS;
                         // The screen size can still be 0 if it was never measured. It is measured
@@ -228,7 +228,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                                 "\nminCpu:" + minCpu +
                                 "\ncurCpu:" + curCpu;
 
-                        message = message + Config.getDebugInfo(context);
+                        message = message + ConfigInfo.getDeviceInfo(context);
                         String phoneNet = DeviceUtil.getNetworkType(context);
                         message += "\nphoneNet=" + phoneNet + "\n";
                         ToastUtil.showToast(message, -1, 10000);
@@ -252,7 +252,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
         watermarkLayout = (LinearLayout) findViewById(R.id.ln_setting_watermark);
         videoBackgroundLayout = (LinearLayout) findViewById(R.id.ln_setting_video_background);
 
-        String country = DeviceUtil.getCurrentLanguage();
+        String country = DeviceUtil.getLanguage(context);
 
         // Purchase rows appear only for the free version, and only when the language is not zh-CN.
         // proState picks which upgrade dialog the row opens. The normal version keeps the layout's
@@ -393,7 +393,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
             public void onClick(View v) {
                 // zh-CN users get a different download link. The shared text is the invite prefix
                 // followed by the URL.
-                String URL = DeviceUtil.getCurrentLanguage().equals("zh-CN") ? "http://a.app.qq.com/o/simple.jsp?pkgname=com.midadex.videoslide"
+                String URL = DeviceUtil.getLanguage(context).equals("zh-CN") ? "http://a.app.qq.com/o/simple.jsp?pkgname=com.midadex.videoslide"
                         : "http://app-download.example/get";
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -479,10 +479,10 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
         // Video size stays 0x0 when the stored array is null or has fewer than two entries.
         int videoWidth = 0;
         int videoHeight = 0;
-        if (VideoEditorApplication.videoSize != null
-                && VideoEditorApplication.videoSize.length >= 2) {
-            videoWidth = VideoEditorApplication.videoSize[0];
-            videoHeight = VideoEditorApplication.videoSize[1];
+        if (VideoEditorApplication.cameraMaxSize != null
+                && VideoEditorApplication.cameraMaxSize.length >= 2) {
+            videoWidth = VideoEditorApplication.cameraMaxSize[0];
+            videoHeight = VideoEditorApplication.cameraMaxSize[1];
         }
 
         int screenWidth = DeviceUtil.getScreenWidth(context);
@@ -493,7 +493,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
         // 384000 and equal the video pixels. Example: a 1080x1920 screen (2073600) with a 1280x720
         // video (921600) shows the row on SDK 18+.
         if (!(showVideoPixel > 384000 || showVideoPixel != videoPixel) || videoPixel < 384000 ||
-                DeviceUtil.getSdkInt() < 18) {
+                DeviceUtil.getSdkVersion() < 18) {
             hardwareAccLayout.setVisibility(View.GONE);
         } else {
             hardwareAccLayout.setVisibility(View.VISIBLE);
@@ -690,7 +690,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                     openStoreUrl(VideoEditorApplication.proVersionUrl);
                 } else if (type == STATE_PRO_VERSION) {
                     MobclickAgent.onEvent(SettingActivity.this, "SETTING_UPDATE_TO_NORMAL_VERSION_OK");
-                    openStoreUrl(VideoEditorApplication.normalVersionUrl);
+                    openStoreUrl(VideoEditorApplication.marketUrl);
                 }
             }
         };
@@ -759,9 +759,9 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                         // refreshed from the new location.
                         VideoEditorApplication.getInstance().refreshExportPath();
                         VideoEditorApplication application = (VideoEditorApplication) getApplicationContext();
-                        application.initDirectories();
+                        com.midadex.videoslide.media.StoragePaths.createDirs();
                         PrefUtil.setMaterialScanned(context, false, DeviceUtil.getVersionName(context));
-                        application.refreshMaterials(true, true, true, true);
+                        application.loadMaterials(true, true, true, true);
                         String result[] = getResources()
                                 .getStringArray(R.array.set_path_list);
                         int exportPath = PrefUtil.getExportPath(context, 0);
@@ -835,20 +835,20 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                                 // EditorConfig is updated too, so the running editor uses the
                                 // choice at once.
                                 PrefUtil.setVideoBackground(context, 1);
-                                EditorConfig.isGaussBackground = false;
-                                EditorConfig.videoBackgroundType = 1;
+                                EditorConfig.blurBackground = false;
+                                EditorConfig.backgroundColor = 1;
                                 MobclickAgent.onEvent(context, "SETTING_VIDEO_BACKGROUND_WHITE");
                                 break;
                             case R.id.rb_1:
                                 PrefUtil.setVideoBackground(context, 2);
-                                EditorConfig.isGaussBackground = false;
-                                EditorConfig.videoBackgroundType = 2;
+                                EditorConfig.blurBackground = false;
+                                EditorConfig.backgroundColor = 2;
                                 MobclickAgent.onEvent(context, "SETTING_VIDEO_BACKGROUND_BLACK");
                                 break;
                             case R.id.rb_2:
                                 PrefUtil.setVideoBackground(context, 3);
-                                EditorConfig.isGaussBackground = true;
-                                EditorConfig.videoBackgroundType = 3;
+                                EditorConfig.blurBackground = true;
+                                EditorConfig.backgroundColor = 3;
                                 MobclickAgent.onEvent(context, "SETTING_VIDEO_BACKGROUND_GAUSE");
                                 break;
                             default:
@@ -921,7 +921,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                 int length2 = mDatas4.length;
                 // Without external storage only the first path is offered, and it is preselected
                 // whatever is stored.
-                if (!VideoEditorApplication.hasExternalStorage) {
+                if (!VideoEditorApplication.hasExternalStorage()) {
                     length2 = 1;
                 }
                 if (length2 == 1) {

@@ -241,7 +241,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
                     // With the file missing, assets are marked as not copied for this version name
                     // and a recopy starts; this project opens without music.
                     PrefUtil.setAssetsCopied(context, false, DeviceUtil.getVersionName(SettingVideoActivity.this.context));
-                    ((VideoEditorApplication) getApplicationContext()).copyAssets(true, false, false, false);
+                    ((VideoEditorApplication) getApplicationContext()).loadMaterials(true, false, false, false);
                 }
             }
             Intent intent = new Intent(context, EditorActivity.class);
@@ -346,17 +346,17 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
                         // choice stays even if the user backs out.
                         switch (backgroundIndex) {
                             case 0:
-                                PrefUtil.setVideoBackgroundColor(context, 1);
+                                PrefUtil.setVideoBackground(context, 1);
                                 EditorConfig.blurBackground = false;
                                 EditorConfig.backgroundColor = 1;
                                 break;
                             case 1:
-                                PrefUtil.setVideoBackgroundColor(context, 2);
+                                PrefUtil.setVideoBackground(context, 2);
                                 EditorConfig.blurBackground = false;
                                 EditorConfig.backgroundColor = 2;
                                 break;
                             case 2:
-                                PrefUtil.setVideoBackgroundColor(context, 3);
+                                PrefUtil.setVideoBackground(context, 3);
                                 EditorConfig.blurBackground = true;
                                 EditorConfig.backgroundColor = 3;
                                 break;
@@ -370,7 +370,7 @@ public class SettingVideoActivity extends BaseActivity implements View.OnClickLi
                 // Falls back to 3 (blur) when nothing is stored; subtracting 1 turns the code into
                 // a row index, e.g. 3 gives row 2. The preselected row comes from the preference,
                 // not from the project.
-                int defaultBackground = PrefUtil.getVideoBackgroundColor(context, 3);
+                int defaultBackground = PrefUtil.getVideoBackground(context, 3);
                 DialogHelper.showSingleOptionDialog(this, backGrouddialogTitle, backgrounds, defaultBackground - 1,
                         backgroundListener);
                 break;

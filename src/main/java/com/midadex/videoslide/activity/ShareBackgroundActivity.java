@@ -193,7 +193,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 					ToastUtil.show(
 							context.getResources().getString(
 									R.string.share_info_error), -1, 1);
-					com.umeng.a.c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+					com.umeng.analytics.MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 					// Returning here starts no other activity, so onRestart is not reached through
 					// a share.
 					return;
@@ -323,7 +323,7 @@ uri = Uri.parse(videoPath);
 						ToastUtil.show(
 								context.getResources().getString(
 										R.string.share_info_error), -1, 1);
-						com.umeng.a.c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+						com.umeng.analytics.MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 						return;
 					}
 				}
@@ -412,7 +412,7 @@ uri = Uri.parse(videoPath);
 			ToastUtil.show(
 					context.getResources().getString(
 							R.string.share_info_error), -1, 1);
-			com.umeng.a.c_2.a(context, "SHARE_VIA_YOUTUBE_FAIL");
+			com.umeng.analytics.MobclickAgent.onEvent(context, "SHARE_VIA_YOUTUBE_FAIL");
 		}
 
 		return videoUriStr;

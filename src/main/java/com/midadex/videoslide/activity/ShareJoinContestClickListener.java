@@ -39,7 +39,7 @@ class ShareJoinContestClickListener implements View.OnClickListener {
             shareActivity.startActivityForResult(intent, 21);
         } else if (LoginStateUtil.getLoginState() == 1) {
             shareActivity.showGoogleLoginDialog();
-        } else if (VideoEditorApplication.uploadState == 0) {
+        } else if (VideoEditorApplication.uploadStatus == 0) {
             ToastUtil.show(shareActivity.getString(R.string.vsc_contest_video_uploading_tip));
         } else if (!PermissionUtil.hasPermission(shareActivity, Manifest.permission.GET_ACCOUNTS)) {
             ActivityCompat.requestPermissions(shareActivity, new String[]{Manifest.permission.GET_ACCOUNTS}, 1);

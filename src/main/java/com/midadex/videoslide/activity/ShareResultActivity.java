@@ -27,9 +27,9 @@ import com.midadex.videoslide.ads.ShareAdsHelper;
 import com.midadex.videoslide.event.Event;
 import com.midadex.videoslide.event.EventBus;
 import com.midadex.videoslide.event.EventListener;
-import com.midadex.videoslide.image.ThumbnailLoader;
+import com.midadex.videoslide.loader.ThumbnailLoader;
 import com.midadex.videoslide.service.FxBgExportService;
-import com.midadex.videoslide.task.ClipLoadTask;
+import com.midadex.videoslide.loader.ClipLoadTask;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.FileUtil;
@@ -131,9 +131,9 @@ public class ShareResultActivity extends BaseActivity {
 	
 	private void trackShareResult() {
 		// Tracking and the share ad are skipped when the language is "zh-CN".
-		if (!VideoEditorApplication.language
+		if (!VideoEditorApplication.languageCode
 				.equals("zh-CN")) {
-			com.umeng.a.c_2.a(context, "INTO_SHARE_RESULTPAGE");
+			com.umeng.analytics.MobclickAgent.onEvent(context, "INTO_SHARE_RESULTPAGE");
 			reportAdsShare(UserPrefs.getShareChannel(context));
 		}
 	}

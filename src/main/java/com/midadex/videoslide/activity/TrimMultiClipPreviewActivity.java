@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.umeng.message.PushAgent;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
@@ -28,6 +28,7 @@ import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.tool.mSeekbar;
 import com.midadex.videoslide.util.FileUtil;
+import com.midadex.videoslide.bitmap.FileUtils;
 import com.midadex.videoslide.util.StringUtil;
 import com.obsavel.videoeditor.activity.Tools;
 
@@ -157,7 +158,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		Tools.recordSpaceInfo(devMemSize, space, 0, 0, sourceSize / 1024);
 
 		if (space > devMemSize) {
-			if (VideoEditorApplication.hasTwoSdCards) {
+			if (VideoEditorApplication.hasExternalStorage()) {
 				long devMemSize2 = 0; // 设备剩余内存大小
 				int oppositeType = 0;
 				int toastTextId = 0;
@@ -178,7 +179,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 							+ getResources().getString(R.string.noenough_space_ex) + ","
 							+ getResources().getString(R.string.noenough_space_ex_need) + " " + space + " KB, "
 							+ getResources().getString(R.string.noenough_space_ex_cur) + " " + devMemSize2 + " KB ";
-					c_2.a(mContext, "NOT_ENOUGHSPACE_EX",
+					MobclickAgent.onEvent(mContext, "NOT_ENOUGHSPACE_EX",
 							"model:" + Build.MODEL + ":" + error_info);
 					ToastUtil.show(error_info, -1, 6000);
 					return;
@@ -190,27 +191,27 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 						+ getResources().getString(R.string.noenough_space_ex) + ","
 						+ getResources().getString(R.string.noenough_space_ex_need) + " " + space + " KB, "
 						+ getResources().getString(R.string.noenough_space_ex_cur) + " " + devMemSize + " KB ";
-				c_2.a(mContext, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + error_info);
+				MobclickAgent.onEvent(mContext, "NOT_ENOUGHSPACE_EX", "model:" + Build.MODEL + ":" + error_info);
 				ToastUtil.show(error_info, -1, 6000);
 				return;
 			}
 
 		}
 
-		outputDir = new File(StoragePaths.getOutputDir(3));// 输出路径,视频剪切
+		outputDir = new File(StoragePaths.getOutputPath(3));// 输出路径,视频剪切
 		if (!outputDir.exists()) {
 			outputDir.mkdirs();
 		}
 		if (StringUtil.isNotEmpty(FileUtil.getBaseName(fileName))) {
 			this.outputPath = this.outputDir + "/"
-					+ StoragePaths.buildNamedOutputName(mContext, "." + FileUtil.getExtension(fileName), fileName, 0);
+					+ StoragePaths.buildNamedOutputName(mContext, "." + FileUtils.getFileExtension(fileName), fileName, 0);
 		} else {
 			this.outputPath = this.outputDir + "/"
-					+ StoragePaths.buildOutputName(mContext, "." + FileUtil.getExtension(fileName));
+					+ StoragePaths.getOutputFileName(mContext, "." + FileUtils.getFileExtension(fileName));
 		}
 		LogUtil.debug("FileManager", "410outFilePath = " + outputPath);
 
-		c_2.a(mContext, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
+		MobclickAgent.onEvent(mContext, "OUTPUT_QUICK_TRIM_TO_SAVE_SELECTED");
 
 		LogUtil.debug("TRIM_DEBUG", "111 $$ readyForVideoExport start:" + trim_start + ",trim_end:" + trim_end);
 		// A zero trimDuration means unset, so the span falls back to trim_end minus trim_start.
@@ -266,12 +267,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		String timeName = time.format(new Date());
 		createProgressDialog(this, getString(R.string.editor_triming));
 
-		outputDir = new File(StoragePaths.getOutputDir(3));// 输出路径,视频剪切
+		outputDir = new File(StoragePaths.getOutputPath(3));// 输出路径,视频剪切
 		if (!outputDir.exists()) {
 			outputDir.mkdirs();
 		}
 
-		cacheDir = new File(StoragePaths.getTempDir(3));// 缓存路径,视频剪切
+		cacheDir = new File(StoragePaths.getTempDir());// 缓存路径,视频剪切
 		if (!cacheDir.exists()) {
 			cacheDir.mkdirs();
 		}
@@ -289,7 +290,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		exportLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				c_2.a(mContext, "Ultracut_preview_click_save");
+				MobclickAgent.onEvent(mContext, "Ultracut_preview_click_save");
 				if (player != null && player.isPlaying() == true) {
 					player.pause();
 				}
@@ -318,13 +319,13 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 	@Override
 	protected void onPause() {
 		super.onPause();
-		c_2.a(this);
+		MobclickAgent.onPause(this);
 	}
 
 	@Override
 	public void onResume() {
 		super.onResume();
-		c_2.b(this);
+		MobclickAgent.onResume(this);
 	}
 
 	/**

@@ -120,7 +120,7 @@ public class VSCContestSelectorListActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_reload_material_list:
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (NetworkUtil.isConnected(this)) {
 				 loadingDialog.show();
 				loadContests(1, true);
 			} else {
@@ -134,8 +134,8 @@ public class VSCContestSelectorListActivity extends BaseActivity implements
 			// Next does nothing until a list item has been tapped, because onItemClick is the only
 			// place that sets itemSelected.
 			if(itemSelected){
-				VideoEditorApplication.contestId  = selectedItem.getId();
-				VideoEditorApplication.contestName  = selectedItem.getCategory_name();
+				VideoEditorApplication.selectedContestId  = selectedItem.getId();
+				VideoEditorApplication.selectedContestName  = selectedItem.getCategory_name();
 				// Tags 1 and 4 start the upload from here. Any other tag only returns
 				// is_draft=true to the caller, which then continues its own flow.
 				if (1 == sourceTag || 4 == sourceTag) {
@@ -184,7 +184,7 @@ public class VSCContestSelectorListActivity extends BaseActivity implements
 		ContestListParam gb = new ContestListParam();
 		gb.setActionId("/featrue/getHomepageData.htm");
 		gb.setParam_type(1);
-		gb.setLang(VideoEditorApplication.language);
+		gb.setLang(VideoEditorApplication.languageCode);
 		gb.setUserId(VscUserinfoSession.getUserID());
 		request = VSCommunityRequest.getInstance();
 		request.putParam(gb, this, new VSApiInterFace() {
@@ -226,11 +226,11 @@ public class VSCContestSelectorListActivity extends BaseActivity implements
 		if (!(reload && (homepageData != null)
 				&& (homepageData.getContestlist() != null) && (homepageData
 				.getContestlist().size() > 0))) {
-			if (NetworkUtil.isNetworkAvailable(this)) {
+			if (NetworkUtil.isConnected(this)) {
 				ContestListParam gb = new ContestListParam();
 				gb.setActionId("/featrue/getHomepageData.htm");
 				gb.setParam_type(1);
-				gb.setLang(VideoEditorApplication.language);
+				gb.setLang(VideoEditorApplication.languageCode);
 				gb.setUserId(VscUserinfoSession.getUserID());
 				request = VSCommunityRequest.getInstance();
 				request.putParam(gb, this, new VSApiInterFace() {
@@ -322,14 +322,14 @@ public class VSCContestSelectorListActivity extends BaseActivity implements
 		// dead window.
 		if (loadingDialog != null && loadingDialog.isShowing()
 				&& this != null && !isFinishing()
-				&& !VideoEditorApplication.isActivityInvalid(this)) {
+				&& !VideoEditorApplication.isActivityDestroyed(this)) {
 			loadingDialog.dismiss();
 		}
 	}
 
 	@Override
 	public void onRefresh() {
-		if (NetworkUtil.isNetworkAvailable(this)) {
+		if (NetworkUtil.isConnected(this)) {
 			loadContests(1, false);
 		} else {
 			ToastUtil.show(R.string.network_bad, -1, 0);

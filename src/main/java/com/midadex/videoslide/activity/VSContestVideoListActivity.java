@@ -29,14 +29,14 @@ import android.widget.TextView;
 
 import com.google.android.youtube.player.YouTubeIntents;
 import com.google.gson.Gson;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.AppConfig;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.adapter.ContestWinVideoAdapter;
 import com.midadex.videoslide.gsonentity.VSContestVideoItem;
 import com.midadex.videoslide.gsonentity.VSContestVideoListResult;
-import com.midadex.videoslide.loader.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
@@ -343,7 +343,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
             VideoEditorApplication.showUploadTip = false;
             Intent intent = new Intent();
             intent.setClass(activity, VSContestVideoUploadTipDialogActivity.class);
-            intent.putExtra("contestName", VideoEditorApplication.contestName);
+            intent.putExtra("contestName", VideoEditorApplication.selectedContestName);
             startActivity(intent);
         }
     }
@@ -352,8 +352,8 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
     protected void onStop() {
         // The duration is measured from the latest onResume and reported under two event names.
         usageTimer.setEndTime(System.currentTimeMillis());
-        c_2.a(activity, "VS_CONTEST_VIDEO_LIST", usageTimer.getDuration());
-        c_2.a(activity, "VS_CONTEST_ALL", usageTimer.getDuration());
+        MobclickAgent.onEvent(activity, "VS_CONTEST_VIDEO_LIST", usageTimer.getDuration());
+        MobclickAgent.onEvent(activity, "VS_CONTEST_ALL", usageTimer.getDuration());
         super.onStop();
     }
 
@@ -386,7 +386,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
         String VsApiActionId = "/contest/getCategoryInfo.htm";
         contestDetailParam.setActionId(VsApiActionId);
         contestDetailParam.setParam_type(1);
-        contestDetailParam.setLang(VideoEditorApplication.language);
+        contestDetailParam.setLang(VideoEditorApplication.languageCode);
         contestDetailParam.setVersionName(VideoEditorApplication.versionName);
         contestDetailParam.setCategoryId(contestId);
         VSCommunityRequest vsCommunityRequest = VSCommunityRequest.getInstance();
@@ -518,7 +518,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
         webviewLayout.setLayoutParams(linearParams);
         descWebView = (VsCommunityWebView) findViewById(R.id.description_webview);
         // Online, the description is always refetched; offline, only the cache is used.
-        if (DeviceUtil.isNetworkReachable(activity)) {
+        if (NetworkUtil.isConnected(activity)) {
             descWebView.getSettings()
                     .setCacheMode(WebSettings.LOAD_NO_CACHE);
         } else {
@@ -569,7 +569,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                 true, false, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LoginStateUtil.resetLoginState();
+                        LoginStateUtil.logout();
                         final Intent intent = new Intent(
                                 activity, VsCommunityLoginActivity.class);
                         activity.startActivity(intent);
@@ -595,7 +595,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                                 public void onClick(View v) {
                                     Intent i = new Intent(
                                             Intent.ACTION_VIEW,
-                                            Uri.parse(VideoEditorApplication.marketUrlPrefix
+                                            Uri.parse(VideoEditorApplication.googlePlayUrlPrefix
                                                     + "apps/details?id=com.google.android.youtube"));
                                     // Starting only when something resolves the link avoids
                                     // ActivityNotFoundException.
@@ -607,9 +607,9 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                 } else {
                     // Id and name are stored application-wide before the login checks. onResume
                     // later reads contestName for the upload tip.
-                    VideoEditorApplication.contestId = contestId;
-                    VideoEditorApplication.contestName = contestTitle;
-                    c_2.a(activity, "VSC_CLICK_JOIN_CONTEST_IN_CONTEST");
+                    VideoEditorApplication.selectedContestId = contestId;
+                    VideoEditorApplication.selectedContestName = contestTitle;
+                    MobclickAgent.onEvent(activity, "VSC_CLICK_JOIN_CONTEST_IN_CONTEST");
                     // Login state 0 opens the login screen and 1 asks about Google login. Any
                     // other state goes on to the upload checks, where uploadStatus 0 is treated as
                     // an upload already running.
@@ -711,7 +711,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                 }
                 break;
             case R.id.vtn_back:
-                VideoEditorApplication.exitActivity(this);
+                VideoEditorApplication.finishActivity(this);
                 break;
             default:
                 break;
@@ -927,7 +927,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
 
     @Override
     public void onBackPressed() {
-        VideoEditorApplication.exitActivity(this);
+        VideoEditorApplication.finishActivity(this);
         super.onBackPressed();
     }
 
@@ -1010,7 +1010,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                 JSONObject requestJson = new JSONObject();
                 requestJson.put("versionName", VideoEditorApplication.versionName);
                 requestJson.put("versionCode", VideoEditorApplication.versionCode);
-                requestJson.put("lang", VideoEditorApplication.language);
+                requestJson.put("lang", VideoEditorApplication.languageCode);
                 requestJson.put("categoryId", contestId);
                 // currentTab is read when the task runs, not when it was queued; it picks both the
                 // endpoint and which startId is sent.
@@ -1030,7 +1030,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return ApiClient.postRequest(actionId, strResponse);
+            return ApiClient.post(actionId, strResponse);
         }
 
         @Override

@@ -20,7 +20,7 @@ import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.adapter.RecommendVideoAdapter;
 import com.midadex.videoslide.gsonentity.VSContestVideoItem;
 import com.midadex.videoslide.gsonentity.VSContestVideoListResult;
-import com.midadex.videoslide.loader.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
@@ -258,7 +258,7 @@ public class VSLikeListActivity extends BaseActivity implements
                 
                 obj.put("versionName", VideoEditorApplication.versionName);
                 obj.put("versionCode", VideoEditorApplication.versionCode);
-                obj.put("lang", VideoEditorApplication.lang);
+                obj.put("lang", VideoEditorApplication.languageCode);
                 obj.put("userId", VscUserinfoSession.getUserID());
                 // This is 0 for a first-page request and the server's cursor for later pages.
                 obj.put("startId", nextStartId);

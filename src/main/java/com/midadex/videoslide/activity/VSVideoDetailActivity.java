@@ -21,13 +21,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.google.gson.Gson;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.dao.UserLikeDao;
 import com.midadex.videoslide.gsonentity.VSContestVideoItem;
-import com.midadex.videoslide.loader.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.PrefUtil;
@@ -45,7 +45,7 @@ import com.obsavel.VsCommunity.Api.VsCommunityKeySharedPreferences;
 import com.obsavel.VsCommunity.Api.VsCommunityVideoWebChromeClient;
 import com.obsavel.VsCommunity.Api.VsCommunityWebView;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
-import com.obsavel.VsCommunity.View.VsCommunityCircleImageView;
+import com.midadex.videoslide.view.VsCommunityCircleImageView;
 import com.obsavel.VsCommunity.entity.ContestVideoDetailParam;
 import com.obsavel.VsCommunity.entity.ReportVideoVisitTimeRequestParam;
 
@@ -84,7 +84,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 	private static int descState = 1;// 1:收起状态, 2:展开状态
 	private boolean isLoaded = false;
 	private boolean liked = false;
-	private c_2 imageOptions = ImageOptionsFactory.buildOptions(R.drawable.vsc_empty_photo, true, true, true);
+	private DisplayImageOptions imageOptions = ImageOptionsFactory.createOptions(R.drawable.vsc_empty_photo, true, true, true);
 	private UserLikeDao videoLikeDao;
 	
 	private CardView awardTipsCard;//奖项结果提醒
@@ -190,8 +190,8 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 		// usageTimer is created in onResume, which always runs before onStop, so it is non-null
 		// here. The duration covers the span from the last resume to this stop.
 		usageTimer.setEndTime(System.currentTimeMillis());
-		com.umeng.a.c_2.a(context, "VS_VIDEO_DETAIL", usageTimer.getDuration());
-		com.umeng.a.c_2.a(context, "VS_CONTEST_ALL", usageTimer.getDuration());
+		com.umeng.analytics.MobclickAgent.onEvent(context, "VS_VIDEO_DETAIL", usageTimer.getDuration());
+		com.umeng.analytics.MobclickAgent.onEvent(context, "VS_CONTEST_ALL", usageTimer.getDuration());
 	}
 
 	@Override
@@ -236,7 +236,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 		ContestVideoDetailParam	param = new ContestVideoDetailParam();
 		param.setActionId("/contest/getVideoInfo.htm");
 		param.setParam_type(1);
-		param.setLang(VideoEditorApplication.lang);
+		param.setLang(VideoEditorApplication.languageCode);
 		param.setVersionName(VideoEditorApplication.versionName);
 		param.setVideoId(videoId);
 		request = VSCommunityRequest.getInstance();
@@ -384,7 +384,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 	// 绑定显示视频信息
 	private void bindVideoData() {
 		descToggleIcon.setOnClickListener(this);
-		VideoEditorApplication.getImageLoader().a(videoItem.getUser_icon_url(), portraitView, imageOptions);
+		VideoEditorApplication.getImageLoader().displayImage(videoItem.getUser_icon_url(), portraitView, imageOptions);
 		portraitView.setOnClickListener(this);
 		shareIcon.setOnClickListener(this);
 		if (videoItem != null) {
@@ -395,7 +395,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			contestView = ((TextView) findViewById(R.id.tv_video_contest));
 			// Only an exact "zh-CN" match selects the Chinese category name. Every other language
 			// gets the English one.
-			if ( VideoEditorApplication.lang.equals("zh-CN") ) {
+			if ( VideoEditorApplication.languageCode.equals("zh-CN") ) {
 				contestView.setText(videoItem.getCategory_name_cn());
 			} else {
 				contestView.setText(videoItem.getCategory_name_en());
@@ -413,11 +413,11 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					if (videoLikeDao.findLike(videoItem.getId(), VscUserinfoSession.getUserID()) != null) {
+					if (videoLikeDao.queryUserLike(videoItem.getId(), VscUserinfoSession.getUserID()) != null) {
 						handler.sendEmptyMessage(0);
 					} else {
 						if(fromType == 4) {
-							videoLikeDao.addLike(videoItem.getId(), videoItem.getOrigin_id(), VscUserinfoSession.getUserID(), System.currentTimeMillis());
+							videoLikeDao.saveUserLike(videoItem.getId(), videoItem.getOrigin_id(), VscUserinfoSession.getUserID(), System.currentTimeMillis());
 							handler.sendEmptyMessage(0);
 						}
 					}
@@ -470,21 +470,21 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 				context.startActivity(intent);
 			} else {
 				if (liked) {
-					com.umeng.a.c_2.a(context, "VSC_VIDEO_DETAIL_CLICK_CANCEL_LIKE");
+					com.umeng.analytics.MobclickAgent.onEvent(context, "VSC_VIDEO_DETAIL_CLICK_CANCEL_LIKE");
 					ToastUtil.showText(getString(R.string.vsc_like_cancel));
 					likeIcon.setImageResource(R.drawable.ic_like_vs_videodetail);
 					// This reads the displayed count in the same way as the handler: "13" becomes
 					// "12", and non-numeric text throws.
 					likeCountView.setText(""+ (Integer.valueOf(likeCountView.getText().toString().trim()) - 1));
 					liked = false;
-					videoLikeDao.deleteLike(videoItem.getId());
+					videoLikeDao.deleteUserLike(videoItem.getId());
 				} else {
-					com.umeng.a.c_2.a(context, "VSC_VIDEO_DETAIL_CLICK_LIKE");
+					com.umeng.analytics.MobclickAgent.onEvent(context, "VSC_VIDEO_DETAIL_CLICK_LIKE");
 					ToastUtil.showText(getString(R.string.vsc_like_success));
 					likeIcon.setImageResource(R.drawable.ic_like_vs_videodetail_checked);
 					likeCountView.setText(""+ (Integer.valueOf(likeCountView.getText().toString().trim()) + 1));
 					liked = true;
-					videoLikeDao.addLike(videoItem.getId(), videoItem.getOrigin_id(), VscUserinfoSession.getUserID(), System.currentTimeMillis());
+					videoLikeDao.saveUserLike(videoItem.getId(), videoItem.getOrigin_id(), VscUserinfoSession.getUserID(), System.currentTimeMillis());
 				}
 				// 上报服务器
 				new Thread(new Runnable() {
@@ -497,7 +497,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 							json.put("videoId", videoItem.getId());
 							json.put("isLiked", liked);
 							json.put("sourceFromType", 3);
-							json.put("lang", VideoEditorApplication.lang);
+							json.put("lang", VideoEditorApplication.languageCode);
 							json.put("actionId", "/video/videoOperation.htm");
 							json.put("requestId", VSCommunityUtils.getRequestID(getApplicationContext()));
 							param = json.toString();
@@ -533,7 +533,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			}
 			break;
 		case R.id.iv_share:// 分享
-			com.umeng.a.c_2.a(context, "CLICK_VSC_VIDEO_DETAIL_SHARE");
+			com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_VSC_VIDEO_DETAIL_SHARE");
 			String title = getResources().getString(R.string.share);
 			String appName = getResources().getString(R.string.app_name);
 			String shareText = getResources().getString(R.string.share_contest_video_pre_text) + videoItem.getVideo_share_url();
@@ -594,7 +594,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 						json.put("videoId", videoItem.getId()); // 发表差评得视频Id
 						json.put("badReviewContent", getString(R.string.vsc_contest_video_report_description)); // 发表差评内容
 						json.put("sourceFromType", 3);
-						json.put("lang", VideoEditorApplication.lang);
+						json.put("lang", VideoEditorApplication.languageCode);
 						json.put("actionId", "/video/badReview.htm");
 						json.put("requestId", VSCommunityUtils.getRequestID(getApplicationContext()));
 						param = json.toString();
@@ -638,7 +638,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			param.setActionId("/video/reportVideoVisitTime.htm");
 			param.setUserId(VscUserinfoSession.getUserID());
 			param.setVideoId(videoItem.getId());
-			param.setLang(VideoEditorApplication.lang);
+			param.setLang(VideoEditorApplication.languageCode);
 			param.setVersionName(VideoEditorApplication.versionName);
 			// The server adds this value to the view count, so each report counts as one view.
 			param.setVisitTime(1); // 每次 观看 人数 加1

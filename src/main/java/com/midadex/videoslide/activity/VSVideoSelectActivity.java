@@ -56,7 +56,7 @@ public class VSVideoSelectActivity extends BaseActivity implements View.OnClickL
 			VideoEditorApplication.contestIsWxReport = false;
 			Intent it = new Intent();
 			it.setClass(context, VSContestVideoUploadTipDialogActivity.class);
-			it.putExtra("contestName", VideoEditorApplication.contestName);
+			it.putExtra("contestName", VideoEditorApplication.selectedContestName);
 			startActivity(it);
 		}
 	}
@@ -82,7 +82,7 @@ public class VSVideoSelectActivity extends BaseActivity implements View.OnClickL
 	public void onClick(View v) {
 		switch(v.getId()){
 		case R.id.rl_back:
-			VideoEditorApplication.closeActivity(this);
+			VideoEditorApplication.finishActivity(this);
 			break;
 		default:
 			break;
@@ -94,16 +94,16 @@ public class VSVideoSelectActivity extends BaseActivity implements View.OnClickL
 	 **/
 	public void loadVideos() {
 
-		String mainDir = StoragePaths.getVideoDir(1);
+		String mainDir = StoragePaths.getOutputPath(1);
 		File fileMainDir = new File(mainDir);
 
 		scanDirectory(videoList, fileMainDir);
 
-		if(VideoEditorApplication.scanDefaultDir)
+		if(VideoEditorApplication.draftPathEnabled)
 		{
 			try{
-				String s2 = StoragePaths.getVideoDir(2);
-				if(FileUtil.isFileExist(s2) && !mainDir.equals(s2))
+				String s2 = StoragePaths.getOutputPath(2);
+				if(FileUtil.exists(s2) && !mainDir.equals(s2))
 				{
 					//开启扫描
 					List<HashMap<String, String>> videoList2 = new ArrayList<HashMap<String, String>>();
@@ -148,7 +148,7 @@ public class VSVideoSelectActivity extends BaseActivity implements View.OnClickL
 							boolean deleteVideo = false;
 							List<HashMap<String, String>> tempVideoList = new ArrayList<HashMap<String, String>>();
 							for (HashMap<String, String> item : videoList) {
-								if(tempVideoList.size() < 20 && item.get("adType") != null && item.get("adType").equals("0") && !DeviceUtil.isValidVideo(item.get("path"))){
+								if(tempVideoList.size() < 20 && item.get("adType") != null && item.get("adType").equals("0") && !DeviceUtil.isVideoValid(item.get("path"))){
 									FileUtil.deleteFile(item.get("path"));
 									if(!deleteVideo){
 										deleteVideo = true;

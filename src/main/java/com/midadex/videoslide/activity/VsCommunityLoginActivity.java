@@ -23,7 +23,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.midadex.videoslide.R;
-import com.midadex.videoslide.event.EventCenter;
+import com.midadex.videoslide.event.EventBus;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.tool.PrefUtil;
@@ -124,7 +124,7 @@ public class VsCommunityLoginActivity extends BaseActivity implements
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (PrefUtil.getFromHomeFlag(context).equals("false")) {
+                if (PrefUtil.getMainStarted(context).equals("false")) {
                     Intent intent = new Intent();
                     intent.setClass(context, MainActivity2.class);
                     startActivity(intent);
@@ -330,7 +330,7 @@ public class VsCommunityLoginActivity extends BaseActivity implements
                                 int unReadCount = boundResult.getInt("messageCount");
                                 VscUserinfoSession.setUnReadMessageCount(unReadCount);
                                 VscUserinfoSession.setGoogle_channel_id(boundResult.getString("userFromChannelId"));
-                                EventCenter.getInstance().post(17, null);
+                                EventBus.getInstance().post(17, null);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -396,7 +396,7 @@ public class VsCommunityLoginActivity extends BaseActivity implements
                     VsCommunityKeySharedPreferences.put(VsCommunityLoginActivity.this,
                             "xvideoshoweditor_password", password);
                 }
-                EventCenter.getInstance().post(17, null);
+                EventBus.getInstance().post(17, null);
                 finish();
 
             } else {
@@ -437,8 +437,8 @@ public class VsCommunityLoginActivity extends BaseActivity implements
     protected void onStop() {
         //友盟累计时长
         usageTimer.stop(System.currentTimeMillis());
-        com.umeng.a.c_2.a(context, "VS_COMMUNITY_LOGIN", usageTimer.getDuration());  //结束计时并发送
-        com.umeng.a.c_2.a(context, "VS_CONTEST_ALL", usageTimer.getDuration());     //计入所有的比赛界面
+        com.umeng.analytics.MobclickAgent.onEvent(context, "VS_COMMUNITY_LOGIN", usageTimer.getDuration());  //结束计时并发送
+        com.umeng.analytics.MobclickAgent.onEvent(context, "VS_CONTEST_ALL", usageTimer.getDuration());     //计入所有的比赛界面
         super.onStop();
     }
 }

@@ -18,7 +18,7 @@ import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.ValidateUtil;
-import com.midadex.videoslide.event.EventCenter;
+import com.midadex.videoslide.event.EventBus;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityConfig;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
@@ -195,7 +195,7 @@ public class VsCommunityRegisterActivity extends BaseActivity implements
 					&& statusCode == 1) {
 				VsCommunityKeySharedPreferences.put(this,
 						"xvideoshoweditor_password", password);
-				EventCenter.getInstance().post(17, null);
+				EventBus.getInstance().post(17, null);
 				uploadUserIcon(); // 上传用户头像
 			}
 		} catch (JSONException e) {
@@ -262,14 +262,14 @@ public class VsCommunityRegisterActivity extends BaseActivity implements
 			case 1001:
 				ToastUtil.show(R.string.vsc_userIcon_upLoad_success);
 				finish();
-				EventCenter.getInstance().post(15, null);
+				EventBus.getInstance().post(15, null);
 
 				break;
 
 			case 1002:
 				ToastUtil.show(R.string.vsc_register_success_tip);
 				finish();
-				EventCenter.getInstance().post(15, null);
+				EventBus.getInstance().post(15, null);
 				break;
 
 			}

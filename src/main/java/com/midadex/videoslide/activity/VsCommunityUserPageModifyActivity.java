@@ -27,7 +27,7 @@ import com.android.internal.http.multipart.Part;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
-import com.midadex.videoslide.event.MessageCenter;
+import com.midadex.videoslide.event.EventBus;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
@@ -41,7 +41,7 @@ import com.obsavel.VsCommunity.Api.VSCommunityConfig;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.VsCommunity.Api.VsCommunityKeySharedPreferences;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
-import com.obsavel.VsCommunity.View.VsCommunityCircleImageView;
+import com.midadex.videoslide.view.VsCommunityCircleImageView;
 import com.obsavel.VsCommunity.entity.UserPageModifyParam;
 
 import java.io.File;
@@ -136,7 +136,7 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
         rootView = layoutInflater.inflate(R.layout.vsc_userpage_modify, null);
         setContentView(rootView);
 
-        displayOptions = ImageOptionsFactory.createDisplayOptions(R.drawable.ic_vsc_person, true, true, true);
+        displayOptions = ImageOptionsFactory.createOptions(R.drawable.ic_vsc_person, true, true, true);
         initViews();
         bindListeners();
         loadUserInfo();
@@ -247,7 +247,7 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
         UserPageModifyParam userPageModifyParam = new UserPageModifyParam();
         userPageModifyParam.setActionId("/user/updateUser.htm");
         userPageModifyParam.setNickName(nickName);
-        userPageModifyParam.setLanguage(VideoEditorApplication.currentLanguage);
+        userPageModifyParam.setLanguage(VideoEditorApplication.languageCode);
         userPageModifyParam.setUserId(VscUserinfoSession.getUserID());
         userPageModifyParam.setIsNick(1);
         userPageModifyParam.setParam_type(1);
@@ -476,7 +476,7 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
 
 
                     //通知V拍Item改变头像
-                    MessageCenter.getInstance().post(15, null);
+                    EventBus.getInstance().post(15, null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -505,7 +505,7 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
                         VscUserinfoSession.getUserInfo().setNickName(nickName);
                     }
                     //通知V拍Item, 修改用户信息
-                    MessageCenter.getInstance().post(16, null);
+                    EventBus.getInstance().post(16, null);
                     finish();
 
                     break;
@@ -549,7 +549,7 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
 
         LogUtil.info(null, "onRequestPermissionsResult requestCode:" + requestCode
                 + " permissions:" + LogUtil.arrayToString(permissions)
-                + " grantResults:" + LogUtil.intArrayToString(grantResults));
+                + " grantResults:" + LogUtil.arrayToString(grantResults));
 
         switch (requestCode) {
             case 2: {

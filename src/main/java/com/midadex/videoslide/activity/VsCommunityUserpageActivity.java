@@ -22,7 +22,7 @@ import com.google.gson.Gson;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.adapter.ContestVideoAdapter;
-import com.midadex.videoslide.api.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.event.Event;
 import com.midadex.videoslide.event.EventBus;
 import com.midadex.videoslide.event.EventListener;
@@ -40,7 +40,7 @@ import com.obsavel.VsCommunity.Api.VSCommunityRequest;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.VsCommunity.Api.VsCommunityKeySharedPreferences;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
-import com.obsavel.VsCommunity.View.VsCommunityCircleImageView;
+import com.midadex.videoslide.view.VsCommunityCircleImageView;
 import com.obsavel.VsCommunity.entity.UserPageRequestParam;
 import com.obsavel.VsCommunity.entity.UserpageResonseParam;
 
@@ -81,7 +81,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
     private UserpageResonseParam userPageResult;
     public int otherUserId = 0;
     private List<UserpageResonseParam.VideoItem> userVideos;
-    private com.a.a.b.c_2 avatarOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions avatarOptions;
 
     private LoadingDialog loadingDialog;
 
@@ -219,7 +219,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
         nickNameView.setText(userPageResult.getNickName());
         userNameView.setText(userPageResult.getUserFormName());
         if (avatarOptions != null) {
-            VideoEditorApplication.getImageLoader().a(userPageResult.getIconName(), userAvatar, avatarOptions);
+            VideoEditorApplication.getImageLoader().displayImage(userPageResult.getIconName(), userAvatar, avatarOptions);
         }
 
     }
@@ -355,7 +355,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
             if (videos != null && videos.size() > pageSize - 2) {
 
                 if (moreVideos == null || moreVideos.size() != 0) {
-                    listView.onLoadMoreStart();
+                    listView.startLoadMore();
                     pageIndex += 1;
                     loadMode = 1;
                     loadVideos(1);
@@ -364,12 +364,12 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
             } else {
 
                 // No fetch is started, so the list's load-more state ends here.
-                listView.onLoadMoreComplete();
+                listView.finishLoadMore();
             }
 
         } else {
             ToastUtil.show(R.string.network_bad, -1, 0);
-            listView.onLoadMoreComplete();
+            listView.finishLoadMore();
         }
     }
 
@@ -408,7 +408,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
                     adapter.clear();
                     adapter.appendItems(videos, true);
 
-                    listView.onLoadMoreComplete();
+                    listView.finishLoadMore();
 
                     break;
                 case 2:
@@ -417,7 +417,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
                     if (swipeRefreshLayout.isShown()) {
                         swipeRefreshLayout.setRefreshing(false);
                     }
-                    listView.onLoadMoreComplete();
+                    listView.finishLoadMore();
                     ToastUtil.show(R.string.network_bad, -1, 0);
                     break;
 
@@ -450,7 +450,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
                 JSONObject json = new JSONObject();
                 json.put("versionName", VideoEditorApplication.versionName);
                 json.put("versionCode", VideoEditorApplication.versionCode);
-                json.put("lang", VideoEditorApplication.lang);
+                json.put("lang", VideoEditorApplication.languageCode);
                 // Id 0 means the own page, so the signed-in user's id is sent.
                 json.put("userId", otherUserId == 0 ? VscUserinfoSession.getUserID() : otherUserId);
                 json.put("startId", nextStartId);
@@ -572,24 +572,24 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
         @Override
         public void onEvent(Event event) {
 
-            if (event.getId() == 15) {
+            if (event.getType() == 15) {
 
                 // A Facebook id selects the Graph picture URL. Without one, the stored icon name
                 // is loaded.
                 if (VscUserinfoSession.getFacebook_user_id() != null && !VscUserinfoSession.getFacebook_user_id().equals("")) {
                     if (avatarOptions != null && userAvatar != null) {
-                        VideoEditorApplication.getImageLoader().a(String.format("https://graph.facebook.com/%s/picture", VscUserinfoSession.getFacebook_user_id()), userAvatar, avatarOptions);
+                        VideoEditorApplication.getImageLoader().displayImage(String.format("https://graph.facebook.com/%s/picture", VscUserinfoSession.getFacebook_user_id()), userAvatar, avatarOptions);
                     }
                 } else {
                     if (avatarOptions != null && userAvatar != null) {
-                        VideoEditorApplication.getImageLoader().a(VsCommunityKeySharedPreferences.get(VsCommunityUserpageActivity.this, "xvideoshoweditor_userIconName"), userAvatar, avatarOptions);
+                        VideoEditorApplication.getImageLoader().displayImage(VsCommunityKeySharedPreferences.get(VsCommunityUserpageActivity.this, "xvideoshoweditor_userIconName"), userAvatar, avatarOptions);
                     }
                 }
 
-            } else if (event.getId() == 14) {
+            } else if (event.getType() == 14) {
                 // The new reply rebuilds the page through message 1000.
                 requestUserPage();
-            } else if (event.getId() == 16) {
+            } else if (event.getType() == 16) {
                 nickNameView.setText(VsCommunityKeySharedPreferences.get(VsCommunityUserpageActivity.this, "xvideoshoweditor_usernickname"));
             }
 
@@ -638,8 +638,8 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
     protected void onStop() {
         usageTimer.stop(System.currentTimeMillis());
         // The same visit duration is reported under two event names.
-        com.umeng.a.c_2.a(activity, "VS_COMMUNITY_USER_PAGE", usageTimer.getDuration());
-        com.umeng.a.c_2.a(activity, "VS_CONTEST_ALL", usageTimer.getDuration());
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "VS_COMMUNITY_USER_PAGE", usageTimer.getDuration());
+        com.umeng.analytics.MobclickAgent.onEvent(activity, "VS_CONTEST_ALL", usageTimer.getDuration());
         super.onStop();
     }
 

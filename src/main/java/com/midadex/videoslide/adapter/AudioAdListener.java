@@ -29,6 +29,6 @@ class AudioAdListener implements AdListener {
     public void onAdClicked(Ad ad) {
         LogUtil.i("MaterialAudioAdapterNew", "Ad Clicked");
         // Reads the adapter's package-visible context field.
-        com.umeng.a.c_2.a(adapter.context, "CLICK_FACEBOOK_NATIVEAD_IN_AUDIO_DOWNLOAD");
+        com.umeng.analytics.MobclickAgent.onEvent(adapter.context, "CLICK_FACEBOOK_NATIVEAD_IN_AUDIO_DOWNLOAD");
     }
 }

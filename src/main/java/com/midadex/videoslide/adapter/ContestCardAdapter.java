@@ -27,7 +27,7 @@ public class ContestCardAdapter extends BaseAdapter {
     private Context context;
     private List<HotVideoDataparam.ContestItem> items;
     private LayoutInflater inflater;
-    private com.a.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private View.OnClickListener itemClickListener;
 
     /**

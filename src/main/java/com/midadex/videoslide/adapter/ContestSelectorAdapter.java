@@ -23,7 +23,7 @@ public class ContestSelectorAdapter extends BaseAdapter {
     private Context context;
     private List<HotVideoDataparam.ContestItem> items;
     private LayoutInflater inflater;
-    private com.a.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 
 

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
-import com.midadex.videoslide.data.ThumbnailLoader;
+import com.midadex.videoslide.loader.ThumbnailLoader;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.event.EventBus;
 import com.midadex.videoslide.tool.LogUtil;
@@ -175,10 +175,10 @@ public class EmojiSettingAdapter extends BaseAdapter {
                         public void run() {
                             try {
 
-                                VideoEditorApplication.getInstance().getDbHelper().materialDao.delete(realId);
+                                VideoEditorApplication.getInstance().downloadService.database.deleteByMaterialId(realId);
 
-                                VideoEditorApplication.getInstance().getMaterialCache().remove(Integer.valueOf(realId));
-                                VideoEditorApplication.getInstance().getMaterialStates().remove(Integer.valueOf(realId));
+                                VideoEditorApplication.getInstance().taskList.remove(Integer.valueOf(realId));
+                                VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(realId));
                                 if (selectedMaterial.getMaterial_type() == 5) {
                                     EventBus.getInstance().post(7,position);
                                 } else {

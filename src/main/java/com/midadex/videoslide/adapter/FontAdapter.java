@@ -18,8 +18,8 @@ import com.midadex.videoslide.R;
 import com.midadex.videoslide.activity.ActivityLauncher;
 import com.midadex.videoslide.util.SongIdUtil;
 import com.torberio.fontsdk.a_2;
-import com.torberio.fontsdk.model.c_2;
-import com.torberio.fontsdk.e.f;
+import com.torberio.fontsdk.model.FontInfo;
+import com.torberio.fontsdk.listener.TypefaceListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -29,7 +29,7 @@ public class FontAdapter extends BaseAdapter {
 
     private final Context context;
     private List<String> fontPaths;
-    private List<c_2> fontItems;
+    private List<FontInfo> fontItems;
 
     private PopupWindow popupWindow;
 
@@ -52,7 +52,7 @@ public class FontAdapter extends BaseAdapter {
 
         fontManager = a_2.a();
         fontPaths = new ArrayList<String>();
-        fontItems = new ArrayList<c_2>();
+        fontItems = new ArrayList<FontInfo>();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class FontAdapter extends BaseAdapter {
 
         if (fontItems != null) {
             fontItems.clear();
-            List<c_2> font = this.fontManager.c();
+            List<FontInfo> font = this.fontManager.c();
 
             fontItems.addAll(font);
 
@@ -119,7 +119,7 @@ public class FontAdapter extends BaseAdapter {
         }
 
         viewHolder.backImage.setTag(position);
-        c_2 currentFontInfo = null;
+        FontInfo currentFontInfo = null;
         String currentFontPath = fontPaths.get(position);
 
 
@@ -140,9 +140,9 @@ public class FontAdapter extends BaseAdapter {
             viewHolder.addMoreButton.setVisibility(View.GONE);
             viewHolder.typeText.setVisibility(View.VISIBLE);
             if (currentFontInfo != null) {
-                viewHolder.typeText.setText(currentFontInfo.c());
+                viewHolder.typeText.setText(currentFontInfo.getFontName());
 
-                c_2 info = currentFontInfo;
+                FontInfo info = currentFontInfo;
                 applyTypeface(info, viewHolder.typeText);
 
 
@@ -175,12 +175,12 @@ public class FontAdapter extends BaseAdapter {
     }
 
 
-    protected boolean applyTypeface(final c_2 info, final TextView text) {
+    protected boolean applyTypeface(final FontInfo info, final TextView text) {
         boolean isOk = true;
-        File file = new File(info.l());
+        File file = new File(info.getZhLocalPath());
         if (file.exists()) {
             try {
-                text.setTypeface(Typeface.createFromFile(new File(info.l())));
+                text.setTypeface(Typeface.createFromFile(new File(info.getZhLocalPath())));
             } catch (Exception e) {
                 e.printStackTrace();
                 text.setTypeface(Typeface.DEFAULT);
@@ -189,14 +189,14 @@ public class FontAdapter extends BaseAdapter {
             isOk = false;
             text.setTypeface(Typeface.DEFAULT);
             // retry once the font file has been fetched
-            a_2.a().a(new f() {
+            a_2.a().a(new TypefaceListener() {
                 @Override
-                public void a(String fontId, Typeface typeface) {
+                public void onTypefaceLoaded(String fontId, Typeface typeface) {
                     applyTypeface(info, text);
                 }
 
                 @Override
-                public void a(String fontId, String errorMsg) {
+                public void onTypefaceFailed(String fontId, String errorMsg) {
                 }
             }, info);
         }

@@ -21,10 +21,10 @@ import com.midadex.videoslide.ads.FaceBookNativeAdForMaterialList;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.tool.LogUtil;
 import com.torberio.fontsdk.a_2;
-import com.torberio.fontsdk.model.c_2;
-import com.torberio.fontsdk.model.d_2;
-import com.torberio.fontsdk.e.b_2;
-import com.torberio.fontsdk.e.f;
+import com.torberio.fontsdk.model.FontInfo;
+import com.torberio.fontsdk.model.FontStatus;
+import com.torberio.fontsdk.listener.ApkDownloadListener;
+import com.torberio.fontsdk.listener.TypefaceListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public class FontListAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		Material material = materials.get(position);
-		c_2 font = material.getFont();
+		FontInfo font = material.getFont();
 		FontItemHolder holder;
 		if (convertView == null) {
 			holder = new FontItemHolder();
@@ -112,7 +112,7 @@ public class FontListAdapter extends BaseAdapter {
 				@Override
 				public void onAdClicked(Ad ad) {
 					LogUtil.info("FontListAdapter", "Ad Clicked");
-					com.umeng.a.c_2.a(activity, "CLICK_FACEBOOK_NATIVEAD_IN_FONT_DOWNLOAD");
+					com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_FACEBOOK_NATIVEAD_IN_FONT_DOWNLOAD");
 				}
 			});
 			holder.itemLayout.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class FontListAdapter extends BaseAdapter {
 
 			// The state is read once here and also captured by the click listener below, so a
 			// click acts on the state from the last bind, not the current one.
-			d_2 state = font.a(activity);
+			FontStatus state = font.resolveStatus(activity);
 			// Order matters: getFont() is read before setFont, so the first call gets the font
 			// this recycled holder showed last and the second gets the new one.
 			a_2.a().c(holder, holder.getFont());
@@ -143,20 +143,20 @@ public class FontListAdapter extends BaseAdapter {
 
 			// LOCAL or SUCCESS shows only the complete icon. PREPARE and PROCESS show a percent,
 			// PAUSE shows the pause text, and any other state shows the download text.
-			if (state == d_2.LOCAL || font.a(activity) == d_2.SUCCESS) {
+			if (state == FontStatus.LOCAL || font.resolveStatus(activity) == FontStatus.SUCCESS) {
 				holder.downloadButton.setVisibility(View.GONE);
 				holder.completeIcon.setVisibility(View.VISIBLE);
 				holder.stateButton.setVisibility(View.GONE);
 				holder.progressButton.setVisibility(View.GONE);
 			} else {
-				if (state == d_2.PREPARE || state == d_2.PROCESS) {
+				if (state == FontStatus.PREPARE || state == FontStatus.PROCESS) {
 					holder.downloadButton.setVisibility(View.VISIBLE);
 					holder.completeIcon.setVisibility(View.GONE);
 					holder.stateButton.setVisibility(View.VISIBLE);
 					holder.stateButton.setText("");
 					holder.progressButton.setVisibility(View.VISIBLE);
 					holder.progressButton.setText(font.p() + "%");
-				} else if (state == d_2.PAUSE) {
+				} else if (state == FontStatus.PAUSE) {
 					holder.downloadButton.setVisibility(View.VISIBLE);
 					holder.completeIcon.setVisibility(View.GONE);
 					holder.stateButton.setVisibility(View.VISIBLE);
@@ -179,19 +179,19 @@ public class FontListAdapter extends BaseAdapter {
 
 			// This overwrites the text loadFont set. String concatenation turns a null name into
 			// the text "null".
-			String fontFileName = font.c();
+			String fontFileName = font.getFontName();
 			holder.title.setText("" + fontFileName);
 		}
 		return convertView;
 	}
 
 	/**
-	 * Row holder that also takes the com.torberio.fontsdk.e.c_2 callbacks. Each callback sets all
+	 * Row holder that also takes the com.torberio.fontsdk.listener.FontListener callbacks. Each callback sets all
 	 * four status widgets, so nothing from an earlier state stays visible.
 	 */
-	class FontItemHolder implements com.torberio.fontsdk.e.c_2 {
+	class FontItemHolder implements com.torberio.fontsdk.listener.FontListener {
 
-		public c_2 font;
+		public FontInfo font;
 
 		public TextView title;
 
@@ -218,16 +218,16 @@ public class FontListAdapter extends BaseAdapter {
 		public FontItemHolder() {
 		}
 
-		public c_2 getFont() {
+		public FontInfo getFont() {
 			return font;
 		}
 
-		public void setFont(c_2 font) {
+		public void setFont(FontInfo font) {
 			this.font = font;
 		}
 
 		@Override
-		public void a(String key) {
+		public void onStart(String key) {
 			downloadButton.setVisibility(View.VISIBLE);
 			completeIcon.setVisibility(View.GONE);
 			stateButton.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class FontListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void a(String key, int errorNo, String errorMsg) {
+		public void onFailed(String key, int errorNo, String errorMsg) {
 			downloadButton.setVisibility(View.VISIBLE);
 			stateButton.setVisibility(View.VISIBLE);
 			completeIcon.setVisibility(View.GONE);
@@ -247,8 +247,8 @@ public class FontListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void a(String key, String filePath) {
-			com.umeng.a.c_2.a(activity, "DOWNLOAD_MATERIAL_FONT_SUCCESS");
+		public void onSuccess(String key, String filePath) {
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "DOWNLOAD_MATERIAL_FONT_SUCCESS");
 			downloadButton.setVisibility(View.GONE);
 			completeIcon.setVisibility(View.VISIBLE);
 			stateButton.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class FontListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void b(String key) {
+		public void onWait(String key) {
 			downloadButton.setVisibility(View.VISIBLE);
 			completeIcon.setVisibility(View.GONE);
 			stateButton.setVisibility(View.VISIBLE);
@@ -266,7 +266,7 @@ public class FontListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void c(String key) {
+		public void onPaused(String key) {
 			downloadButton.setVisibility(View.VISIBLE);
 			completeIcon.setVisibility(View.GONE);
 			stateButton.setVisibility(View.VISIBLE);
@@ -280,7 +280,7 @@ public class FontListAdapter extends BaseAdapter {
 		 * double division yields Infinity or NaN, which cast to Integer.MAX_VALUE or 0.
 		 */
 		@Override
-		public void a(String key, long progress, long max) {
+		public void onProgress(String key, long progress, long max) {
 			downloadButton.setVisibility(View.VISIBLE);
 			completeIcon.setVisibility(View.GONE);
 			stateButton.setVisibility(View.VISIBLE);
@@ -290,7 +290,7 @@ public class FontListAdapter extends BaseAdapter {
 		}
 
 		@Override
-		public void d(String key) {
+		public void onCancel(String key) {
 		}
 	}
 
@@ -300,10 +300,10 @@ public class FontListAdapter extends BaseAdapter {
 	class FontDownloadClickListener implements View.OnClickListener {
 
 		FontItemHolder holder;
-		c_2 font;
-		d_2 state;
+		FontInfo font;
+		FontStatus state;
 
-		public FontDownloadClickListener(FontItemHolder holder, c_2 font, d_2 state) {
+		public FontDownloadClickListener(FontItemHolder holder, FontInfo font, FontStatus state) {
 			this.holder = holder;
 			this.font = font;
 			this.state = state;
@@ -313,13 +313,13 @@ public class FontListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Acts only on clicks from the row's download button.
 			if (v == holder.downloadButton) {
-				if (state == d_2.PREPARE || state == d_2.PROCESS) {
+				if (state == FontStatus.PREPARE || state == FontStatus.PROCESS) {
 					fontManager.b(font);
 				} else {
-					if (font.s() == 2) {
+					if (font.getJumpType() == 2) {
 						a_2.a().a(font);
 					} else {
-						if (font.r()) {
+						if (font.isSdkSupported()) {
 							// The row is switched to 0% before the holder is handed to
 							// fontManager.a, so it shows progress without waiting for a callback.
 							holder.downloadButton.setVisibility(View.VISIBLE);
@@ -333,25 +333,25 @@ public class FontListAdapter extends BaseAdapter {
 							// The callback passed here has only empty bodies, so nothing in this
 							// row changes through it.
 							if (fontManager.d() > 0) {
-								fontManager.a(new b_2() {
+								fontManager.a(new ApkDownloadListener() {
 									@Override
-									public void a(String key) {
+									public void onStart(String key) {
 									}
 
 									@Override
-									public void a(long current, long total) {
+									public void onProgress(long current, long total) {
 									}
 
 									@Override
-									public void a() {
+									public void onCancel() {
 									}
 
 									@Override
-									public void a(Throwable error) {
+									public void onError(Throwable error) {
 									}
 
 									@Override
-									public void b(String key) {
+									public void onComplete(String key) {
 									}
 	
 								});
@@ -380,11 +380,11 @@ public class FontListAdapter extends BaseAdapter {
 	 * Returns true whenever the font file exists, even when creating the typeface failed and the
 	 * default was used.
 	 */
-	protected boolean loadFont(final c_2 fontInfo, final TextView titleView, boolean doRetry) {
-		if (new File(fontInfo.l()).exists()) {
+	protected boolean loadFont(final FontInfo fontInfo, final TextView titleView, boolean doRetry) {
+		if (new File(fontInfo.getZhLocalPath()).exists()) {
 			try {
-				titleView.setTypeface(Typeface.createFromFile(new File(fontInfo.l())));
-				titleView.setText(fontInfo.c());
+				titleView.setTypeface(Typeface.createFromFile(new File(fontInfo.getZhLocalPath())));
+				titleView.setText(fontInfo.getFontName());
 			} catch (Exception ex) {
 				titleView.setTypeface(Typeface.DEFAULT);
 			}
@@ -393,15 +393,15 @@ public class FontListAdapter extends BaseAdapter {
 			// With no file, the title uses the default typeface for now. The callback calls
 			// loadFont again once fontManager reports a typeface.
 			titleView.setTypeface(Typeface.DEFAULT);
-			fontManager.a(new f(){
+			fontManager.a(new TypefaceListener(){
 
 				@Override
-				public void a(String filePath, Typeface bitmap) {
+				public void onTypefaceLoaded(String filePath, Typeface bitmap) {
 					loadFont(fontInfo, titleView, false);
 				}
 
 				@Override
-				public void a(String filePath, String info) {
+				public void onTypefaceFailed(String filePath, String info) {
 				}
 				
 			}, fontInfo);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.util.DialogHelper;
 import com.torberio.fontsdk.a_2;
-import com.torberio.fontsdk.model.c_2;
-import com.torberio.fontsdk.e.f;
+import com.torberio.fontsdk.model.FontInfo;
+import com.torberio.fontsdk.listener.TypefaceListener;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,7 +26,7 @@ import java.util.List;
 public class FontSettingListAdapter extends BaseAdapter {
 
 	private Activity activity;
-	private ArrayList<c_2> fonts = new ArrayList<c_2>();
+	private ArrayList<FontInfo> fonts = new ArrayList<FontInfo>();
 	private a_2 fontManager;
 
 	private Dialog settingDialog = null;
@@ -53,7 +53,7 @@ public class FontSettingListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final c_2 font = fonts.get(position);
+		final FontInfo font = fonts.get(position);
 		FontSettingItemHolder holder;
 
 		if (convertView == null) {
@@ -78,13 +78,13 @@ public class FontSettingListAdapter extends BaseAdapter {
 			}
 		});
 
-		String fontFileName = font.c();
+		String fontFileName = font.getFontName();
 		holder.titleView.setText("" + fontFileName);
 
 		return convertView;
 	}
 
-	private void removeFont(final int position, final c_2 font) {
+	private void removeFont(final int position, final FontInfo font) {
 
 		// An out-of-range position or a null font returns without showing a dialog.
 		if (fonts == null || position >= fonts.size() || font == null) {
@@ -124,12 +124,12 @@ public class FontSettingListAdapter extends BaseAdapter {
 	 * Returns true when the font file exists, even if the default typeface had to be used. When
 	 * the file is missing, the callback calls loadFont again.
 	 */
-	protected boolean loadFont(final c_2 fontInfo, final TextView titleView) {
-		boolean isExist = new File(fontInfo.l()).exists();
+	protected boolean loadFont(final FontInfo fontInfo, final TextView titleView) {
+		boolean isExist = new File(fontInfo.getZhLocalPath()).exists();
 		if (isExist) {
 			try {
-				titleView.setTypeface(Typeface.createFromFile(new File(fontInfo.l())));
-				titleView.setText(fontInfo.c());
+				titleView.setTypeface(Typeface.createFromFile(new File(fontInfo.getZhLocalPath())));
+				titleView.setText(fontInfo.getFontName());
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				titleView.setTypeface(Typeface.DEFAULT);
@@ -137,15 +137,15 @@ public class FontSettingListAdapter extends BaseAdapter {
 			return true;
 		} else {
 			titleView.setTypeface(Typeface.DEFAULT);
-			a_2.a().a(new f(){
+			a_2.a().a(new TypefaceListener(){
 
 				@Override
-				public void a(String filePath, Typeface bitmap) {
+				public void onTypefaceLoaded(String filePath, Typeface bitmap) {
 					loadFont(fontInfo, titleView);
 				}
 
 				@Override
-				public void a(String filePath, String info) {
+				public void onTypefaceFailed(String filePath, String info) {
 				}
 				
 			}, fontInfo);
@@ -153,7 +153,7 @@ public class FontSettingListAdapter extends BaseAdapter {
 		}
 	}
 
-	public void addFonts(List<c_2> newFonts) {
+	public void addFonts(List<FontInfo> newFonts) {
 		if (newFonts != null && newFonts.size() > 0) {
 			fonts.addAll(newFonts);
 		}

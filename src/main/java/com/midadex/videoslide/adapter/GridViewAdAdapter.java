@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.bean.AdAppInfo;
@@ -29,7 +29,7 @@ public class GridViewAdAdapter extends BaseAdapter {
 
 	private List<AdAppInfo> appInfos;
 	private final Context context;
-	private c_2 imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	public GridViewAdAdapter(Context context) {
 		this.context = context;
@@ -94,7 +94,7 @@ public class GridViewAdAdapter extends BaseAdapter {
 		}
 		AdAppInfo gvInfo = getAppInfo(index);
 
-		VideoEditorApplication.getImageLoader().a(gvInfo.getAppIconPath(), holder.icon, imageOptions);
+		VideoEditorApplication.getImageLoader().displayImage(gvInfo.getAppIconPath(), holder.icon, imageOptions);
 		holder.title.setText(gvInfo.getAppName());
 		return itemView;
 	}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.midadex.videoslide.R;
-import com.midadex.videoslide.cache.ThumbnailLoader;
+import com.midadex.videoslide.loader.ThumbnailLoader;
 import com.midadex.videoslide.tool.ImageDateComparator;
 import com.midadex.videoslide.tool.ImageDetailInfo;
 import com.midadex.videoslide.tool.ImageFolder;
@@ -106,7 +106,7 @@ public class GridViewDetailAdapter extends BaseAdapter implements
 			LogUtil.info(tag, "time_modified===>" + info.modifiedTime);
 
 			if (info.duration > 0) {
-				imageCache.display(info.path, holder.image, "hsview", true);
+				imageCache.displayImage(info.path, holder.image, "hsview");
 
 				holder.timeLayout.setVisibility(View.VISIBLE);
 				holder.time.setVisibility(View.VISIBLE);
@@ -122,14 +122,14 @@ public class GridViewDetailAdapter extends BaseAdapter implements
 					n.printStackTrace();
 				}
 			} else {
-				imageCache.display(info.path, holder.image, "hsview", true);
+				imageCache.displayImage(info.path, holder.image, "hsview");
 
 				holder.timeLayout.setVisibility(View.GONE);
 				holder.time.setVisibility(View.GONE);
 			}
 
 			holder.selectButton.setText("");
-			if (info.selected == 0) {
+			if (info.selectCount == 0) {
 				// INVISIBLE rather than GONE keeps the button's space, so the cell layout does not
 				// shift with selection.
 				holder.selectButton.setVisibility(View.INVISIBLE);
@@ -157,9 +157,9 @@ public class GridViewDetailAdapter extends BaseAdapter implements
 		this.context = context;
 		imageCache = ThumbnailLoader.getInstance(this.context);
 		this.inflater = LayoutInflater.from(context);
-		// infos is the folder's own list. Sorting therefore reorders imageFolder.images itself,
+		// infos is the folder's own list. Sorting therefore reorders imageFolder.imageList itself,
 		// and the sorted flag stops later adapters from sorting it again.
-		this.infos = imageFolder.images;
+		this.infos = imageFolder.imageList;
 
 		if (!imageFolder.sorted) {
 			try {
@@ -217,7 +217,7 @@ public class GridViewDetailAdapter extends BaseAdapter implements
 				"GridViewDetailAdapter (EditorChoose 第二个选择页面)  clean");
 		// imageCache is public and may have been set to null from outside.
 		if (null != imageCache) {
-			imageCache.clear();
+			imageCache.clearCache();
 		}
 	}
 

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.midadex.videoslide.R;
-import com.midadex.videoslide.image.ThumbnailLoader;
+import com.midadex.videoslide.loader.ThumbnailLoader;
 import com.midadex.videoslide.util.BitmapRotator;
 import com.midadex.videoslide.tool.HorizontalListView;
 

@@ -51,7 +51,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
     private LayoutInflater inflater;
     Context context;
     private int mode;
-    private com.a.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     /**
      * -1 means no row is selected. cancelSelectedLoader also rejects positions beyond the current
      * count.
@@ -99,7 +99,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
         this.clickListener = listener;
         inflater = LayoutInflater.from(context);
         materials = new ArrayList<Material>();
-        imageOptions = ImageOptionsFactory.create(R.drawable.photo, true, true, true);
+        imageOptions = ImageOptionsFactory.createOptions(R.drawable.photo, true, true, true);
         // The later query pieces start with "&" and are appended directly after this "?".
         downloadUrl = ConfigServer.getZoneUrl() + "/soundClient/downloadMaterial.htm?";
         this.fromPushMessage = fromPushMessage;
@@ -387,7 +387,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
         view.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                com.umeng.a.c_2.a(context,"CLICK_AUDIO_PLAY");
+                com.umeng.analytics.MobclickAgent.onEvent(context,"CLICK_AUDIO_PLAY");
                 cancelSelectedLoader();
                 selectedPosition =position;
                 v.setEnabled(false);
@@ -455,7 +455,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                             public void run() {
                                 try {
 
-                                    clickedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.language + "&osType=1&materialId=" + clickedHolder.material.getId() + "&verCode=0" + "&newVerCode=" + clickedHolder.material.getVer_code();
+                                    clickedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + clickedHolder.material.getId() + "&verCode=0" + "&newVerCode=" + clickedHolder.material.getVer_code();
                                     Message msg = Message.obtain();
                                     msg.what = 1;
                                     Bundle data = new Bundle();
@@ -473,7 +473,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                 } else if (clickedHolder.state == 4) {
                     if (NetworkUtil.isConnected(context)) {
                         LogUtil.d("MaterialAudioAdapterNew", "holder1.item.getId()" + clickedHolder.material.getId());
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloader.downloadInfoDao.findById(clickedHolder.material.getId());
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadService.database.findSiteInfo(clickedHolder.material.getId());
                         // The stored download info supplies the installed version, or 0 when none
                         // is recorded. The server request then carries both old and new version
                         // codes.
@@ -482,7 +482,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                             @Override
                             public void run() {
                                 try {
-                                    clickedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.language + "&osType=1&materialId=" + clickedHolder.material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + clickedHolder.material.getVer_code();
+                                    clickedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + clickedHolder.material.getId() + "&verCode=" + oldVerCode + "&newVerCode=" + clickedHolder.material.getVer_code();
                                     Message msg = Message.obtain();
                                     msg.what = 1;
                                     Bundle data = new Bundle();
@@ -509,7 +509,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                     LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
                     LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
                     LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-                    VideoEditorApplication.getInstance().downloader.pause(siteInfoBean);
+                    VideoEditorApplication.getInstance().downloadService.pauseDownload(siteInfoBean);
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId(), 5);
 
                 } else if (clickedHolder.state == 5) {//如果点击的暂停状态，就启动下载
@@ -517,7 +517,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                     if(NetworkUtil.isConnected(context)) {
                         // Resumes only when pausedTasks holds this id. Otherwise the tap leaves
                         // the row paused.
-                        if (VideoEditorApplication.getInstance().getPausedTasks().get(clickedHolder.material.getId()) != null) {
+                        if (VideoEditorApplication.getInstance().downloadService.pausedTasks.get(clickedHolder.material.getId()) != null) {
                             clickedHolder.state = 1;
                             clickedHolder.stateButton.setVisibility(View.VISIBLE);
                             clickedHolder.stateButton.setText("");
@@ -533,7 +533,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                 } else if (clickedHolder.state == 2) {
                     // A tap in state 2 only records an analytics event.
                     clickedHolder.state = 2;
-                    com.umeng.a.c_2.a(context,"DOWNLOAD_AUDIO_SUCCESS");
+                    com.umeng.analytics.MobclickAgent.onEvent(context,"DOWNLOAD_AUDIO_SUCCESS");
                 } else if (clickedHolder.state == 3) {
                     // Opens the detail screen with the material as an intent extra.
                     Intent i = new Intent(context, MaterialDetailActivity.class);
@@ -560,7 +560,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                     LogUtil.d("MaterialAudioAdapterNew", "holder1.state" + clickedHolder.state);
                     if (downloadMaterial(clickedHolder.material, clickedHolder.material.getMaterial_name(), clickedHolder.state, msg.getData().getInt("oldVerCode", 0))) {
                         if(fromPushMessage){
-                            com.umeng.a.c_2.a(context,"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
+                            com.umeng.analytics.MobclickAgent.onEvent(context,"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
                         // The row switches to downloading at 0% only when the download manager
                         // accepted the task.
@@ -610,7 +610,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
     private boolean downloadMaterial(Material material, String name, int state, int verCode) {
         // verCode is the installed version (0 for a fresh download). newVerCode is the version
         // offered by the material.
-        String url = downloadUrl + "&lang=" + VideoEditorApplication.language + "&osType=1&materialId=" + material.getId() + "&verCode=" + verCode +"&newVerCode=" + material.getVer_code();
+        String url = downloadUrl + "&lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + material.getId() + "&verCode=" + verCode +"&newVerCode=" + material.getVer_code();
         String pathForStore = StoragePaths.getAudioMaterialPath();
         String materialIdTmp = "" + material.getId();
         String materialName = material.getMaterial_name();

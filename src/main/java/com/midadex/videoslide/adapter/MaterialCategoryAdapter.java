@@ -33,7 +33,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
     private ArrayList<String> categoryNames;
     private View.OnClickListener clickListener;
     private RelativeLayout.LayoutParams itemLayoutParams;
-    private final com.a.a.b.c_2 imageOptions;
+    private final com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private View adView;
 
     @Override
@@ -68,12 +68,12 @@ public class MaterialCategoryAdapter extends BaseAdapter {
         itemLayoutParams = new RelativeLayout.LayoutParams(itemWidth, itemHeight);
 
 
-        imageOptions = new com.a.a.b.c_2.a_2()
-                .a(true)
-                .a(Bitmap.Config.RGB_565)
-                .c(true)
-                .b(true)
-                .a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .build();
 
         // This must run after itemLayoutParams is built, because initAd applies it to the ad tile.
         // When the branch is skipped, adView stays null.
@@ -200,7 +200,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
                 View mvAd = null;
                 if (mvAd != null && showAd) {
                     master_name.setText(adEventName + "mobvista");
-                    com.umeng.a.c_2.a(context, "SHOW_MATERIAL_STORE_MOBVISTA_AD");
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "SHOW_MATERIAL_STORE_MOBVISTA_AD");
                 } else {
                     adView.setVisibility(View.GONE);
                 }
@@ -209,12 +209,12 @@ public class MaterialCategoryAdapter extends BaseAdapter {
                 FaceBookNativeAdForMaterialStore.getInstace();
                 View fbAd = null;
                 if (fbAd != null && showAd) {
-                    com.umeng.a.c_2.a(context, "SHOW_MATERIAL_STORE_FACEBOOK_AD");
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "SHOW_MATERIAL_STORE_FACEBOOK_AD");
                 } else {
                     PingStartUtilAdForMaterialStore.getInstace();
                     View soloAd = null;
                     if (soloAd != null && showAd) {
-                        com.umeng.a.c_2.a(context, "SHOW_MATERIAL_STORE_SOLO_AD");
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "SHOW_MATERIAL_STORE_SOLO_AD");
                     } else {
                         adView.setVisibility(View.GONE);
                     }
@@ -224,7 +224,7 @@ public class MaterialCategoryAdapter extends BaseAdapter {
                 PingStartUtilAdForMaterialStore.getInstace();
                 View psAd = null;
                 if (psAd != null && showAd) {
-                    com.umeng.a.c_2.a(context, "SHOW_MATERIAL_STORE_SOLO_AD");
+                    com.umeng.analytics.MobclickAgent.onEvent(context, "SHOW_MATERIAL_STORE_SOLO_AD");
                 } else {
                     adView.setVisibility(View.GONE);
                 }

@@ -272,8 +272,8 @@ public class MaterialListAdapter extends BaseAdapter implements
                         // A task with state 6 is shown like a paused item ("pause" text), but
                         // holder.state stays 0 here. A click then goes through the state-6 resume
                         // branch in handleDownloadClick, not the start branch.
-                        if (VideoEditorApplication.getInstance().getTaskList().get(materialItem.getId()) != null &&
-                                VideoEditorApplication.getInstance().getTaskList().get(materialItem.getId()).state == 6) {
+                        if (VideoEditorApplication.getInstance().taskList.get(materialItem.getId()) != null &&
+                                VideoEditorApplication.getInstance().taskList.get(materialItem.getId()).state == 6) {
                             LogUtil.debug("ThemeListViewAdapter", "taskList state=6");
                             isSt6=true;
                             holder.downloadButton.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class MaterialListAdapter extends BaseAdapter implements
                             holder.downloadStateButton.setText("");
                             holder.processText.setVisibility(View.VISIBLE);
                             holder.processText.setText(context.getResources().getString(R.string.material_pause_state));
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(materialItem.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(materialItem.getId());
                             break;
                         }
                         if(!isSt6){
@@ -296,7 +296,7 @@ public class MaterialListAdapter extends BaseAdapter implements
                             holder.downloadStateButton.setText("");
                             holder.state = 1;
                             holder.processText.setVisibility(View.VISIBLE);
-                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(materialItem.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(materialItem.getId());
                             if(siteInfoBean != null) {
                                 File destFile = new File(siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName);
                                 long length = destFile.exists() ? destFile.length():siteInfoBean.downloadLength;
@@ -352,7 +352,7 @@ public class MaterialListAdapter extends BaseAdapter implements
                         holder.processText.setText(context.getResources().getString(R.string.material_pause_state));
                         holder.state = 5;
                         holder.processText.setVisibility(View.VISIBLE);
-                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(materialItem.getId());
+                        SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(materialItem.getId());
                         break;
                     default:
                         LogUtil.debug("ThemeListViewAdapter", "default"
@@ -390,7 +390,7 @@ public class MaterialListAdapter extends BaseAdapter implements
             case R.id.btn_download_material_item://下载（下载或者暂停或者重新开始）
                 currentHolder = (ViewHolder) v.getTag();
                 //点击下载 购买点击
-                if(currentHolder.material.getIs_pro() == 1&&(!VideoEditorApplication.isProUser())){
+                if(currentHolder.material.getIs_pro() == 1&&(!VideoEditorApplication.isProVersion())){
                     if(currentHolder.state == 0 || currentHolder.state ==4)
                     {
                         MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
@@ -433,7 +433,7 @@ public class MaterialListAdapter extends BaseAdapter implements
 
         // The middle paragraph is included only when EditorConfig.showProTipExtra is set.
         String buy_pro_tip = mContext.getString(R.string.buy_pro_tip_content_new) +
-                (EditorConfig.showProTipExtra?mContext.getString(R.string.buy_pro_tip_content_new_2):"")+
+                (EditorConfig.showExtraProTip?mContext.getString(R.string.buy_pro_tip_content_new_2):"")+
                 mContext.getString(R.string.buy_pro_tip_content_new_water);
         Dialog dialog = DialogHelper.showDialog(mContext,
                 mContext.getString(R.string.setting_pay), buy_pro_tip,
@@ -441,7 +441,7 @@ public class MaterialListAdapter extends BaseAdapter implements
                     @Override
                     public void onClick(View v) {
 
-                        VideoEditorApplication.openPurchasePage(mContext,"utm_source=vungle&utm_medium=banner&utm_campaign=vungle");
+                        VideoEditorApplication.openProPurchase(mContext,"utm_source=vungle&utm_medium=banner&utm_campaign=vungle");
 
                     }
                 });
@@ -468,19 +468,19 @@ public class MaterialListAdapter extends BaseAdapter implements
             VersionUpdateUtil.promptAppUpdate(context);
             return;
         }
-        if (VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()) != null) {
+        if (VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()) != null) {
 
-            LogUtil.debug("ThemeListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()).state);
+            LogUtil.debug("ThemeListViewAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()).state);
         }
         // The task-list state 6 check comes before the holder state, so a state-6 task resumes
         // whatever the row shows, unless the row shows installed (3). Resuming sets the shared
         // state map to 1 before the download restarts, so later rebinds show it as downloading.
-        if (VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()) != null && VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()).state == 6 && currentHolder.state != 3) {
+        if (VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()) != null && VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()).state == 6 && currentHolder.state != 3) {
             LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()" + currentHolder.material.getId());
             LogUtil.debug("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
             LogUtil.debug("ThemeListViewAdapter", "state == 6");
-            if (NetworkUtil.isNetworkAvailable(context)) {
-                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId());
+            if (NetworkUtil.isConnected(context)) {
+                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId());
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(siteInfoBean.materialID, 1);
                 MaterialDownloadManager.resumeDownload(siteInfoBean, context);
                 currentHolder.state = 1;
@@ -494,7 +494,7 @@ public class MaterialListAdapter extends BaseAdapter implements
             }
         } else if (currentHolder.state == 0) //开始下载
         {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isConnected(context)) {
 
                 // The worker thread only posts message 1 to updateHandler. The download itself
                 // starts in handleMessage. oldVerCode 0 marks a fresh download rather than an
@@ -519,12 +519,11 @@ public class MaterialListAdapter extends BaseAdapter implements
             }
         } else if (currentHolder.state == 4)//更新
         {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 LogUtil.debug("ThemeListViewAdapter", "holder1.item.getId()"
                         + currentHolder.material.getId()
                 );
-                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao
-                        .findByMaterialId(currentHolder.material.getId());
+                SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadService.database.findSiteInfo(currentHolder.material.getId());
                 // Passes the installed version to the server so it can build an update from it.
                 // With no stored record the update is requested from version 0.
                 final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
@@ -557,31 +556,31 @@ public class MaterialListAdapter extends BaseAdapter implements
             currentHolder.downloadStateButton.setText(context.getResources().getString(R.string.material_pause_state));
             currentHolder.processText.setVisibility(View.INVISIBLE);
             currentHolder.processText.setText(context.getResources().getString(R.string.material_pause_state));
-            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId());
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId());
             LogUtil.debug("ThemeListViewAdapter", "siteInfoBean" + siteInfoBean);
             if (siteInfoBean != null) {
                 LogUtil.debug("ThemeListViewAdapter", "siteInfoBean.materialID " + siteInfoBean.materialID);
                 LogUtil.debug("ThemeListViewAdapter", "siteInfoBean.state " + siteInfoBean.state);
             }
-            VideoEditorApplication.getInstance().getDownloadManager().pauseDownload(siteInfoBean);
+            VideoEditorApplication.getInstance().downloadService.pauseDownload(siteInfoBean);
             VideoEditorApplication.getInstance().getMaterialStateMap().put(currentHolder.material.getId(), 5);
         } else if (currentHolder.state == 5)//暂停后重新开始
         {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 // Resuming from paused needs an existing task. With none, the click does nothing
                 // and the row stays paused.
-                if (VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()) != null) {
+                if (VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()) != null) {
 
                     currentHolder.state = 1;
                     currentHolder.downloadStateButton.setVisibility(View.VISIBLE);
                     currentHolder.downloadStateButton.setText("");
 
                     currentHolder.processText.setVisibility(View.VISIBLE);
-                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId());
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId());
                     currentHolder.processText.setText(siteInfoBean.getProgressText()+"%");
 
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(currentHolder.material.getId(), 1);
-                    MaterialDownloadManager.resumeDownload(VideoEditorApplication.getInstance().getTaskList().get(currentHolder.material.getId()), context);
+                    MaterialDownloadManager.resumeDownload(VideoEditorApplication.getInstance().taskList.get(currentHolder.material.getId()), context);
                 }
 
             } else {
@@ -637,11 +636,11 @@ public class MaterialListAdapter extends BaseAdapter implements
         // it or the stored record has an empty music path. In the second case that record is
         // deleted first. It is "0" when no music id is set or the music is already on disk.
         if (holder1.music_id > 0) {
-            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.findByMaterialId(holder1.music_id);
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().downloadService.database.findSiteInfo(holder1.music_id);
             if (siteInfoBean != null) {
                 if(TextUtils.isEmpty(siteInfoBean.getMusicPath()))
                 {
-                    VideoEditorApplication.getInstance().getDownloadManager().siteInfoDao.deleteByMaterialId(holder1.music_id);
+                    VideoEditorApplication.getInstance().downloadService.database.deleteByMaterialId(holder1.music_id);
                     isMusic = "1";
                 }
             }else {
@@ -657,7 +656,7 @@ public class MaterialListAdapter extends BaseAdapter implements
         // Type 5 materials are saved in their own directory. All others go to the common material
         // directory.
         if (holder1.getMaterial_type() == 5) {
-            sSavePath = StoragePaths.getType5MaterialDir();
+            sSavePath = StoragePaths.getThemePath();
         }
         String sFileTitle = holder1.getId() + "";
         String sIconUrl = holder1.getMaterial_name();
@@ -687,7 +686,7 @@ public class MaterialListAdapter extends BaseAdapter implements
                     sNetIconUrl, nId, nMusicId, nMaterialType,oldVerCode, nVerCode, dPrice, sMaterialPaper,
                     sMaterialDetail, sPubTime, nIsNew, sMaterialPic, nMaterialSort, itemList,
                     nFileSize, state, 1, null, null, null, state == 4 ? downloadFileExtName : "");
-            String[] codeRet = MaterialDownloadManager.startDownload(siteInfoBean, context);
+            String[] codeRet = MaterialDownloadManager.addDownload(siteInfoBean, context);
             // Element 1 of the result is "0" only when the download was accepted. Any other value,
             // including null, counts as failure.
             if (codeRet[1] != null && codeRet[1].equals("0"))

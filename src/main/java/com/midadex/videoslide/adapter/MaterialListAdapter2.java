@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
@@ -48,7 +48,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
     private Context context;
     private LayoutInflater inflater;
     private ArrayList<Object> items;
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private MaterialViewHolder clickedHolder;
     private SuperListview listView;
     private Boolean fromPush=false;
@@ -72,7 +72,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 
         this.items = new ArrayList<>();
 
-        this.imageOptions = ImageOptionsFactory.create(
+        this.imageOptions = ImageOptionsFactory.createOptions(
                 R.drawable.photo,
                 true,
                 true,true);
@@ -178,7 +178,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                     public void onAdClicked(Ad ad) {
                         // Ad clicked callback
                         LogUtil.log("ThemeListViewAdapter", "Ad Clicked");
-                        com.umeng.a.c_2.a(context, "CLICK_FACEBOOK_NATIVEAD_IN_THEMEDOWNLOAD");
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_FACEBOOK_NATIVEAD_IN_THEMEDOWNLOAD");
                     }
                 });
                 holder.materialLayout.setVisibility(View.GONE);
@@ -240,8 +240,8 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                     case 1:
                         int mAssetsState = -1;
                         // -1 stands for "no task in the task list", so it never matches state 6.
-                        if (VideoEditorApplication.getInstance().getTaskList().get(item.getId()) != null) {
-                            mAssetsState = ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(item.getId())).state;
+                        if (VideoEditorApplication.getInstance().taskList.get(item.getId()) != null) {
+                            mAssetsState = ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId())).state;
                         }
                         // Task state 6 shows the pause text but leaves holder.state at 0. A click
                         // still resumes the task, because onDownloadClicked checks for task state
@@ -255,7 +255,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                             SiteInfoBean siteInfoBean;
                             holder.processButton.setVisibility(View.VISIBLE);
                             holder.processButton.setText(context.getResources().getString(R.string.material_pause_state));
-                            siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(item.getId());
+                            siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId());
                         } else {
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.completeIcon.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                             holder.downloadStateButton.setText("");
                             holder.state = 1;
                             holder.processButton.setVisibility(View.VISIBLE);
-                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(item.getId());
+                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId());
                             if(null!=siteInfoBean) {
                                 File f = new File(siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName);
                                 // The length of the partial file on disk takes priority. The
@@ -318,7 +318,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         holder.processButton.setText(context.getResources().getString(R.string.material_pause_state));
                         holder.state = 5;
                         holder.processButton.setVisibility(View.VISIBLE);
-                        SiteInfoBean siteInfoBean1 = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(item.getId());
+                        SiteInfoBean siteInfoBean1 = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId());
                         break;
                     // Any state value outside 0 to 5 is displayed as downloaded and stored as
                     // state 3.
@@ -362,7 +362,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                 // started stays allowed.
                 if (clickedHolder.material.getIs_pro() == 1 && !VideoEditorApplication.isProVersion()) {
                     if (clickedHolder.state == 0 || clickedHolder.state == 4) {
-                        com.umeng.a.c_2.a(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
+                        com.umeng.analytics.MobclickAgent.onEvent(context, "DOWNLOAD_THEME_CLICK_BUY_PRO");
                         showBuyProDialog(context);
                         // This break leaves the switch, so onDownloadClicked is skipped while the
                         // purchase dialog is offered.
@@ -380,7 +380,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
         // The tip text joins the main text, an optional middle part controlled by
         // EditorConfig.proTipExtraEnabled, and the watermark text.
         String tipContent = context.getString(R.string.buy_pro_tip_content_new)
-                + (EditorConfig.proTipExtraEnabled ?  context.getString(R.string.buy_pro_tip_content_new_2) :"")
+                + (EditorConfig.showExtraProTip ?  context.getString(R.string.buy_pro_tip_content_new_2) :"")
                 + context.getString(R.string.buy_pro_tip_content_new_water);
 
         Dialog dialog = DialogHelper.showTipsDialog(context, context.getString(R.string.setting_pay),
@@ -388,7 +388,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 
                     @Override
                     public void onClick(View v) {
-                        VideoEditorApplication.openPurchase(context,"utm_source=vungle&utm_medium=banner&utm_campaign=vungle");
+                        VideoEditorApplication.openProPurchase(context,"utm_source=vungle&utm_medium=banner&utm_campaign=vungle");
                     }
                 });
 
@@ -419,7 +419,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         // The push analytics event is sent only when the adapter was created with
                         // fromPush true.
                         if(MaterialListAdapter2.this.fromPush) {
-                            com.umeng.a.c_2.a(MaterialListAdapter2.this.context,"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
+                            com.umeng.analytics.MobclickAgent.onEvent(MaterialListAdapter2.this.context,"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
                         // The row switches to loading at 0% only when startDownload reports
                         // success. On failure the row keeps its previous state.
@@ -440,22 +440,22 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
         // A material that needs a newer app version opens the update dialog and never reaches any
         // download path.
         if (clickedHolder.material.getIs_ver_update() == 1) {
-            VersionUpdateUtil.showUpdateDialog(MaterialListAdapter2.this.context);
+            VersionUpdateUtil.promptAppUpdate(MaterialListAdapter2.this.context);
             return;
         }
 
-        if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()) != null) {
-            LogUtil.log("ThemeListViewAdapter", "VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId())).state);
+        if (VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()) != null) {
+            LogUtil.log("ThemeListViewAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId())).state);
         }
 
         // This check comes before the holder.state branches. Any material whose task is at state 6
         // is resumed instead of restarted, unless the row already shows as downloaded (state 3).
-        if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId())).state == 6 && clickedHolder.state != 3) {
+        if (VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId())).state == 6 && clickedHolder.state != 3) {
             LogUtil.log("ThemeListViewAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
             LogUtil.log("ThemeListViewAdapter", "holder1.state" + clickedHolder.state);
             LogUtil.log("ThemeListViewAdapter", "state == 6");
             if (NetworkUtil.isConnected(context)) {
-                SiteInfoBean p = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId());
+                SiteInfoBean p = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId());
                 // The state map is set to 1 before resuming, so a later getView draws this row
                 // with progress instead of the paused text.
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(p.materialID, 1);
@@ -502,7 +502,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 
                 // For an update, the old version comes from the stored download record, or 0 if no
                 // record exists.
-                SiteInfoBean p = VideoEditorApplication.getInstance().getDownloadCenter().downloadDao.getSiteInfoBean(clickedHolder.material.getId());
+                SiteInfoBean p = VideoEditorApplication.getInstance().downloadService.database.findSiteInfo(clickedHolder.material.getId());
                 final int oldVerCode = p != null ? p.materialVerCode : 0;
 
                 new Thread(
@@ -546,7 +546,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
             clickedHolder.processButton.setText(context.getResources()
                     .getString(R.string.material_pause_state));
             SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance()
-                    .getTaskList().get(clickedHolder.material.getId());
+                    .taskList.get(clickedHolder.material.getId());
             LogUtil.log("ThemeListViewAdapter", "siteInfoBean" + siteInfoBean);
 
             if (siteInfoBean != null) {
@@ -554,7 +554,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                 LogUtil.log("ThemeListViewAdapter", "siteInfoBean.state " + siteInfoBean.state);
             }
 
-            VideoEditorApplication.getInstance().getDownloadCenter().pauseDownload(siteInfoBean);
+            VideoEditorApplication.getInstance().downloadService.pauseDownload(siteInfoBean);
             VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId(), 5);
 
         } else if (clickedHolder.state == 5) {
@@ -564,16 +564,16 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
 
                 // Resuming needs an existing task entry. Without one, the click leaves the row
                 // unchanged.
-                if (VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()) != null) {
+                if (VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()) != null) {
                     clickedHolder.state = 1;
                     clickedHolder.downloadStateButton.setVisibility(View.VISIBLE);
                     clickedHolder.downloadStateButton.setText("");
                     clickedHolder.processButton.setVisibility(View.VISIBLE);
-                    SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId());
+                    SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId());
                     clickedHolder.processButton.setText(siteInfoBean.getProgressText() + "%");
 
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId(), 1);
-                    MaterialDownloadManager.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().getTaskList().get(clickedHolder.material.getId()), context);
+                    MaterialDownloadManager.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()), context);
                 }
             } else {
                 ToastUtil.show(R.string.network_connect_error, -1, 0);
@@ -594,7 +594,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
         String materialId = "" + theme.getId();
         // For example, material 37 at version 2, updating from version 1, ends with
         // "materialId=37&verCode=1&newVerCode=2". A fresh download sends verCode=0.
-        String url = downloadUrl + "lang=" + VideoEditorApplication.lang + "&osType=1&materialId=" + materialId + "&verCode="
+        String url = downloadUrl + "lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + materialId + "&verCode="
                 + oldVerCode;// 旧版本材料
         url += "&newVerCode=" + theme.getVer_code();// 新版本的版本号
 
@@ -634,7 +634,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                     materialIsNew, materialPicUrl, materialSort, itemListJson, fileSize, state, 1, null, null, null, state == 4 ? "supdate" : ""
             );
 
-            String[] response = MaterialDownloadManager.startDownload(siteInfoBean, context);
+            String[] response = MaterialDownloadManager.addDownload(siteInfoBean, context);
             // Only the second element of the response, when equal to "0", counts as success.
             // Anything else, including null, returns false.
             if (response[1] != null && response[1].equals("0")) {

@@ -57,7 +57,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 	private String materialUrl;
 	private SuperListview listView;
 
-	private com.a.a.b.c_2 displayOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
 	public MaterialListAdapter3(LayoutInflater inflater, final Context context,
 			SuperListview listView, Boolean fromPushMessage) {
@@ -78,7 +78,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 			}
 		}
 		items = new ArrayList<>();
-		displayOptions = ImageOptionsFactory.create(
+		displayOptions = ImageOptionsFactory.createOptions(
                 R.drawable.photo, true, true, true);
 		materialUrl = ConfigServer.getMaterialUrl() + "downMaterialItem&";
 		this.fromPushMessage = fromPushMessage;
@@ -207,8 +207,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					public void onAdClicked(Ad ad) {
 						LogUtil.debug("MaterialListViewAdapter", "Ad Clicked");
 
-						com.umeng.a.c_2
-								.a(context,
+						com.umeng.analytics.MobclickAgent.onEvent(context,
 										"CLICK_FACEBOOK_NATIVEAD_IN_STICKERDOWNLOAD");
 					}
 				});
@@ -266,10 +265,10 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 				int material_i = 0;
 				// Materials with no entry in the task material list are treated as not downloaded
 				// (0).
-				if (VideoEditorApplication.getInstance().getTaskMaterialList()
+				if (VideoEditorApplication.getInstance().getMaterialStateMap()
 						.get(item.getId()) != null) {
 					material_i = VideoEditorApplication
-							.getInstance().getTaskMaterialList()
+							.getInstance().getMaterialStateMap()
 							.get(item.getId());
 					LogUtil.debug("MaterialListViewAdapter", "not null   getMaterial_name"
 							+ item.getMaterial_name()
@@ -304,15 +303,15 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					break;
 				case 1:
 					if (VideoEditorApplication.getInstance()
-							.getTaskList().get(item.getId()) != null
+							.taskList.get(item.getId()) != null
 							&& VideoEditorApplication
-									.getInstance().getTaskList()
+									.getInstance().taskList
 									.get(item.getId()).state == 6) {
 						LogUtil.debug("MaterialListViewAdapter",
 								"taskList state=6");
 						holder.completeIcon.setVisibility(View.GONE);
 						SiteInfoBean siteInfoBean = VideoEditorApplication
-								.getInstance().getTaskList()
+								.getInstance().taskList
 								.get(item.getId());
 
 					} else {
@@ -323,7 +322,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 						holder.state = 1;
 
 						SiteInfoBean siteInfoBean = VideoEditorApplication
-								.getInstance().getTaskList()
+								.getInstance().taskList
 								.get(item.getId());
 
 						if (siteInfoBean != null) {
@@ -376,7 +375,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					holder.state = 5;
 
 					SiteInfoBean siteInfoBean = VideoEditorApplication
-							.getInstance().getTaskList()
+							.getInstance().taskList
 							.get(item.getId());
 					break;
 				default:
@@ -435,21 +434,21 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 			}
 
 			if (VideoEditorApplication.getInstance()
-					.getTaskList().get(currentHolder.material.getId()) != null) {
+					.taskList.get(currentHolder.material.getId()) != null) {
 				LogUtil.debug(
 						"MaterialListViewAdapter",
-						"VideoEditorApplication.getInstance().getTaskList().get(holder1.item.getId()).state"
+						"VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state"
 								+ VideoEditorApplication
-										.getInstance().getTaskList()
+										.getInstance().taskList
 										.get(currentHolder.material.getId()).state);
 			}
 
 			// A task in state 6 is resumed rather than started again, unless the row already shows
 			// it as complete (state 3).
 			if (VideoEditorApplication.getInstance()
-					.getTaskList().get(currentHolder.material.getId()) != null
+					.taskList.get(currentHolder.material.getId()) != null
 					&& VideoEditorApplication
-							.getInstance().getTaskList()
+							.getInstance().taskList
 							.get(currentHolder.material.getId()).state == 6
 					&& currentHolder.state != 3) {
 				LogUtil.debug("MaterialListViewAdapter", "holder1.item.getId()"
@@ -461,11 +460,11 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 						.isNetworkConnected(context);
 				if (isNetConnect) {
 					SiteInfoBean siteInfoBean = VideoEditorApplication
-							.getInstance().getTaskList()
+							.getInstance().taskList
 							.get(currentHolder.material.getId());
 					// The task material list is set to 1 before resuming, so the next getView
 					// shows the row as downloading.
-					VideoEditorApplication.getInstance().getTaskMaterialList()
+					VideoEditorApplication.getInstance().getMaterialStateMap()
 							.put(siteInfoBean.materialID, 1);
 					MaterialDownloadManager.resumeDownload(siteInfoBean,
 							context);
@@ -480,7 +479,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 			} else {
 
 				if (currentHolder.state == 0) {
-					boolean isNetConnect = NetworkUtil.isNetworkConnected(context);
+					boolean isNetConnect = NetworkUtil.isConnected(context);
 
 					if (isNetConnect) {
 						// The URL is built on a new thread and the message is sent to handler. The
@@ -528,8 +527,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 						// stored record exists.
 						int oldVerCode = 0;
 						SiteInfoBean siteInfoBean = VideoEditorApplication
-								.getInstance().getDownloader().database
-								.getSiteInfo(currentHolder.material.getId());
+								.getInstance().downloadService.database.findSiteInfo(currentHolder.material.getId());
 						if (siteInfoBean != null) {
 							oldVerCode = siteInfoBean.materialVerCode;
 						}
@@ -575,7 +573,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					// rebind and the next click agree that the download is paused.
 					currentHolder.state = 5;
 					SiteInfoBean siteInfoBean = VideoEditorApplication
-							.getInstance().getTaskList()
+							.getInstance().taskList
 							.get(currentHolder.material.getId());
 
 					LogUtil.debug("MaterialListViewAdapter", "siteInfoBean"
@@ -590,11 +588,11 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 
 					VideoEditorApplication
 							.getInstance()
-							.getDownloader()
-							.pause(siteInfoBean);
+							.downloadService
+							.pauseDownload(siteInfoBean);
 
 					VideoEditorApplication
-							.getInstance().getTaskMaterialList()
+							.getInstance().getMaterialStateMap()
 							.put(currentHolder.material.getId(), 5);
 
 				} else if (currentHolder.state == 5) {
@@ -604,21 +602,21 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 						// Resume only happens when a task for this material still exists.
 						// Otherwise the click does nothing and the state stays 5.
 						if (VideoEditorApplication
-								.getInstance().getTaskList()
+								.getInstance().taskList
 								.get(currentHolder.material.getId()) != null) {
 
 							currentHolder.state = 1;
 
 							SiteInfoBean siteInfoBean = VideoEditorApplication
 									.getInstance()
-									.getTaskList()
+									.taskList
 									.get(currentHolder.material.getId());
 							VideoEditorApplication
-									.getInstance().getTaskMaterialList()
+									.getInstance().getMaterialStateMap()
 									.put(currentHolder.material.getId(), 1);
 							MaterialDownloadManager.resumeDownload(
 									VideoEditorApplication
-											.getInstance().getTaskList()
+											.getInstance().taskList
 											.get(currentHolder.material.getId()),
 									context);
 						}
@@ -685,14 +683,14 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 	private boolean downloadMaterial(Material item, String catName,
 			int siteInfoBeanType, int oldVercode) {
 		// 素材下载
-		String path = StoragePaths.getMaterialStorePath();
+		String path = StoragePaths.getMaterialDir();
 		String url = materialUrl + "lang=" + VideoEditorApplication.languageCode
 				+ "&osType=1&materialId=" + item.getId() + "&verCode="
 				+ oldVercode + "&newVerCode=" + item.getVer_code();
 		// Themes (material type 5) are stored in a separate directory from other materials.
 		if (item.getMaterial_type() == 5) {
 			// materialType==5为主题, 下载的时候与其他素材类型不一样
-			path = StoragePaths.getThemeStorePath();
+			path = StoragePaths.getThemePath();
 		}
 		String id = item.getId() + "";
 		String materialName = item.getMaterial_name();
@@ -725,7 +723,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					null, null,
 					siteInfoBeanType == 4 ? "supdate"
 							: "");
-			String[] resultStr = MaterialDownloadManager.startDownload(
+			String[] resultStr = MaterialDownloadManager.addDownload(
 					sitedown, context);
 			// Any other result, including a null second slot, counts as a failure and leaves the
 			// holder state unchanged.
@@ -763,7 +761,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					// fromPushMessage set, and only for a successful start.
 					if(fromPushMessage)
 					{
-						com.umeng.a.c_2.a(context,
+						com.umeng.analytics.MobclickAgent.onEvent(context,
 								"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 					}
 					// The row is marked as downloading only after startDownload has accepted the

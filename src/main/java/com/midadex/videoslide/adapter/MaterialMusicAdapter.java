@@ -77,7 +77,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 		// downloadUrl already ends in "?", so the result reads
 		// "...downloadMaterial.htm?&lang=...&verCode=0&newVerCode=N" for a fresh download. verCode
 		// is the installed version and newVerCode is the server's version.
-		String download_url = downloadUrl + "&lang=" + VideoEditorApplication.language + "&osType=1&materialId=" + item.getId() + "&verCode=" + verCode + "&newVerCode=" + item.getVer_code();
+		String download_url = downloadUrl + "&lang=" + VideoEditorApplication.languageCode + "&osType=1&materialId=" + item.getId() + "&verCode=" + verCode + "&newVerCode=" + item.getVer_code();
 		String path = StoragePaths.getMaterialDir();
 		String callbackinfo = item.getId() + "";
 		String title = item.getMaterial_name();
@@ -108,7 +108,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 					0, title, imgurl, materialID, item.music_id, materialType, verCode, materialVerCode, price,
 					material_paper, material_detail, material_pub_time, new_, maitiral_pic, material_sort, itemList,
 					material_file_szie, state, 1, null, null, null, downUrl);
-			String[] materialFeards = MaterialDownloadManager.addDownloadTask(bean, context);
+			String[] materialFeards = MaterialDownloadManager.addDownload(bean, context);
 			// The task counts as started only when the second element returned is "0". Any other
 			// value makes this method return false, and the row is left unchanged.
 			if(materialFeards[1] != null && materialFeards[1].equals("0")) {
@@ -177,7 +177,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 		this.listener = l;
 		this.inflater = LayoutInflater.from(context);
 		this.materials = new ArrayList<Material>();
-		coverOptions = ImageOptionsFactory.buildOptions(R.drawable.photo, true, true, true);
+		coverOptions = ImageOptionsFactory.createOptions(R.drawable.photo, true, true, true);
 		this.downloadUrl = ConfigServer.getZoneUrl() + "/musicClient/downloadMaterial.htm?";
 		this.fromPushMessage = fromPushMessage;
 		this.adBindings = new HashMap<Material, NativeAdBinder>();
@@ -525,7 +525,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 					LogUtil.debug("MaterialMusicAdapter", "holder1.item.getId()" + selectedHolder.item.getId());
 					LogUtil.debug("MaterialMusicAdapter", "holder1.state" + selectedHolder.state);
 					LogUtil.debug("MaterialMusicAdapter", "state == 6");
-					if(NetworkUtil.isNetworkAvailable(context)) {
+					if(NetworkUtil.isConnected(context)) {
 						SiteInfoBean sib = VideoEditorApplication.getInstance().taskList.get(selectedHolder.item.getId());
 						// The state is marked 1 before resuming so that any rebind during the
 						// resume shows the row as downloading.
@@ -544,7 +544,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 				}
 			}
 			if(selectedHolder.state == 0) {
-				if(NetworkUtil.isNetworkAvailable(context)) {
+				if(NetworkUtil.isConnected(context)) {
 
 					// The worker thread only builds requestUrl and posts message 1. The download
 					// task itself is queued in downloadHandler.
@@ -553,7 +553,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 						public void run() {
 							try {
 
-								selectedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.language
+								selectedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode
 										+ "&osType=1&materialId=" + selectedHolder.item.getId() + "&verCode=" + 0
 										+ "&newVerCode=" + selectedHolder.item.getVer_code();
 
@@ -577,7 +577,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 				}
 				break;
 			} else if(selectedHolder.state == 4) {
-				if(NetworkUtil.isNetworkAvailable(context)) {
+				if(NetworkUtil.isConnected(context)) {
 					// The installed version comes from the stored site info and falls back to 0.
 					// It goes into the URL and into the message as oldVerCode.
 					int verCode = 0;
@@ -592,7 +592,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 						public void run() {
 							try {
 
-								selectedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.language
+								selectedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode
 										+ "&osType=1&materialId=" + selectedHolder.item.getId() + "&verCode="
 										+ finalsiteInfoBeanverCode + "&newVerCode=" + selectedHolder.item.getVer_code();
 
@@ -637,10 +637,10 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 				break;
 			}// 启动
 			else if(selectedHolder.state == 5) {
-				if(NetworkUtil.isNetworkAvailable(context)) {
+				if(NetworkUtil.isConnected(context)) {
 					// A resume happens only when the download info map has an entry for this id.
 					// Otherwise the tap does nothing.
-					if(VideoEditorApplication.getInstance().getDownloadInfoMap().get(selectedHolder.item.getId()) != null) {
+					if(VideoEditorApplication.getInstance().downloadService.pausedTasks.get(selectedHolder.item.getId()) != null) {
 						selectedHolder.state = 1;
 						selectedHolder.stateButton.setVisibility(View.VISIBLE);
 						selectedHolder.stateButton.setText("");

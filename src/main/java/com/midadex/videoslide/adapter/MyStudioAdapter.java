@@ -24,16 +24,17 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.activity.ShareActivity;
 import com.midadex.videoslide.loader.ThumbnailLoader;
-import com.midadex.videoslide.task.ClipLoadTask;
+import com.midadex.videoslide.loader.ClipLoadTask;
 import com.midadex.videoslide.fragment.ExportFragment;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DialogHelper;
 import com.midadex.videoslide.util.FileUtil;
+import com.midadex.videoslide.bitmap.FileUtils;
 import com.obsavel.videoeditor.activity.Tools;
 import app.main.MainActivity2;
 import hl.productor.fxlib.FxEngine;
@@ -246,7 +247,7 @@ public class MyStudioAdapter extends BaseAdapter {
         // 设置与显示缩略图
         if (mode == DisplayMode.Normal){
 
-            thumbLoader.loadThumbnail(path, holder.thumb,
+            thumbLoader.displayImage(path, holder.thumb,
                     "my_studio_videos");
 			// lastmodified must be a decimal epoch-millisecond string. Long.parseLong throws on
 			// null or on any other text.
@@ -267,7 +268,7 @@ public class MyStudioAdapter extends BaseAdapter {
                 v.setBackgroundColor(Color.WHITE);
             }
 
-			thumbLoader.loadThumbnail(path, shareHolder.thumb, "video");
+			thumbLoader.displayImage(path, shareHolder.thumb, "video");
 
 			shareHolder.name.setText(name);
 
@@ -316,7 +317,7 @@ public class MyStudioAdapter extends BaseAdapter {
 			public boolean onMenuItemClick(MenuItem item) {
 				switch (item.getItemId()) {
 				case 1:
-					c_2.a(context, "CLICK_MYSTUDIO_PAGE_MORE_DELETE");
+					MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_DELETE");
 					// 删除
 					String path = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
 					int p = (Integer) ((RelativeLayout) anchor).getTag(R.id.iv_share);
@@ -324,7 +325,7 @@ public class MyStudioAdapter extends BaseAdapter {
 					break;
 
 				case 2:
-					c_2.a(context, "CLICK_MYSTUDIO_PAGE_MORE_RENAME");
+					MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_RENAME");
 					// 重命名
 					String path2 = (String) ((RelativeLayout) anchor).getTag(R.id.rl_more_menu);
 					int p2 = (Integer) ((RelativeLayout) anchor).getTag(R.id.iv_share);
@@ -390,7 +391,7 @@ public class MyStudioAdapter extends BaseAdapter {
 			public void onClick(View v) {	
 				String fileName = dialog_edit.getText().toString();
 				if(!TextUtils.isEmpty(fileName)){
-					String ext = FileUtil.getExtension(path);
+					String ext = FileUtils.getFileExtension(path);
 					String folderPath = FileUtil.getParentPath(path);
 					// The extension is kept from the old path. For example, path
 					// "/sdcard/a/clip.mp4" with name "trip" becomes "/sdcard/a/trip.mp4".
@@ -418,7 +419,7 @@ public class MyStudioAdapter extends BaseAdapter {
 	// 更多
 	class MoreClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			c_2.a(context, "CLICK_MYSTUDIO_PAGE_MORE_BUTTON");
+			MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_MORE_BUTTON");
 			showMoreMenu(v);
 		}
 	}
@@ -426,7 +427,7 @@ public class MyStudioAdapter extends BaseAdapter {
 	// 分享按钮
 	class ShareClickListener implements View.OnClickListener {
 		public void onClick(View v) {
-			c_2.a(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
+			MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
 
 			// Path and position come from the tags getView set on shareButton.
 			final String path = (String) ((ImageView) v).getTag(R.id.iv_share);
@@ -441,7 +442,7 @@ public class MyStudioAdapter extends BaseAdapter {
 			intent.putExtra("position", position);
 			intent.putExtra("enableads", false);
 			intent.putExtra("export2share", false);
-			VideoEditorApplication.exportMode = 0;
+			VideoEditorApplication.exportStatus = 0;
 
 			// launcher is set only by the constructor that takes an ExportFragment. The other
 			// constructor leaves it null.
@@ -457,11 +458,11 @@ public class MyStudioAdapter extends BaseAdapter {
 				// In Normal mode only the thumbnail and state icon carry this listener. Both are
 				// ImageViews tagged with the path under R.id.iv_state_icon.
 				if(v instanceof ImageView){
-					// FxEngine.release runs on a separate thread, so the viewer launch below does
+					// FxEngine.cleanUp runs on a separate thread, so the viewer launch below does
 					// not wait for it.
 					new Thread(new Runnable() {
 						public void run() {
-							FxEngine.release();
+							FxEngine.cleanUp();
 						}
 					}).start();
 
@@ -530,7 +531,7 @@ public class MyStudioAdapter extends BaseAdapter {
 	 */
 	public void release(){
 		if(thumbLoader != null)
-			thumbLoader.release();
+			thumbLoader.clearCache();
 	}
 
 }

@@ -27,7 +27,7 @@ public class RecommendVideoAdapter extends BaseAdapter {
     private Context context;
     private List<VSContestVideoItem> items;
     private LayoutInflater inflater;
-    private com.a.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
     private View.OnClickListener tipsClickListener;
 

@@ -11,7 +11,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.UserPrefs;
 import com.midadex.videoslide.activity.ShareActivity;
@@ -150,9 +150,9 @@ public class AdTrafficControl {
 				}
 								
 				if(UserPrefs.getShuffleChannel(context).equals("FACEBOOK")){
-					c_2.a(context,"SHUFFLE_AD_CLICK_FACEBOOK_GET_AD");
+					MobclickAgent.onEvent(context,"SHUFFLE_AD_CLICK_FACEBOOK_GET_AD");
 					if(FaceBookNativeAdForShuffleIcon.getInstace().material!=null&&false){
-						c_2.a(context,"SHUFFLE_AD_CLICK_FACEBOOK_SHOW_AD");
+						MobclickAgent.onEvent(context,"SHUFFLE_AD_CLICK_FACEBOOK_SHOW_AD");
 						FacebookAdShuffleClickAd.getInstace().show(context);
 					}else{
 						LogUtil.d("AdTrafficControl", "广告加载失败，加载默认的广告");
@@ -451,7 +451,7 @@ public class AdTrafficControl {
 	 */
 	private void defultOnclick(Context context) {	
 		try {
-			if (com.midadex.videoslide.VideoEditorApplication.hasGooglePlay()) // 优先打开google play应用市场
+			if (com.midadex.videoslide.VideoEditorApplication.isGooglePlayInstalled()) // 优先打开google play应用市场
 			{
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
@@ -623,9 +623,9 @@ public class AdTrafficControl {
 		param.setIsNeedZonecode(0);
 		param.setIsNotShuffle(0);
 		param.setAppVerName(DeviceUtil
-				.getVersionName(com.midadex.videoslide.VideoEditorApplication.appContext));
+				.getVersionName(com.midadex.videoslide.VideoEditorApplication.getAppContext()));
 		int versionCode = DeviceUtil
-				.getVersionCode(com.midadex.videoslide.VideoEditorApplication.appContext);
+				.getVersionCode(com.midadex.videoslide.VideoEditorApplication.getAppContext());
 		param.setAppVerCode(versionCode);
 		
 		String umentChannle = FileUtil.getMetaData(mContext,
@@ -668,7 +668,7 @@ public class AdTrafficControl {
 					UserPrefs.setIntervalTime(mContext, getmShuffleAdResponse().getInterval_time());
 					UserPrefs.setShuffleChannel(mContext, getmShuffleAdResponse().getChannel_name());
 					UserPrefs.setEditorChooseChannel(mContext, getmShuffleAdResponse().getEditorchoose_channel_name());
-					c_2.a(mContext, "ADS_EDITORCHOOSE_CHANNEL_REQUEST", "请求成功，配比广告为 ："+getmShuffleAdResponse().getEditorchoose_channel_name());
+					MobclickAgent.onEvent(mContext, "ADS_EDITORCHOOSE_CHANNEL_REQUEST", "请求成功，配比广告为 ："+getmShuffleAdResponse().getEditorchoose_channel_name());
 					if(getmShuffleAdResponse().getEditorchoose_channel_name().equals("ADMOB")){
 						MainActivity2.defaultShareTag = "ADMOB";
 					}else if(getmShuffleAdResponse().getEditorchoose_channel_name().equals("FACEBOOK")){
@@ -678,14 +678,14 @@ public class AdTrafficControl {
 						AdTrafficControl.this.myHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								c_2.a(mContext,"ADS_EDITORCHOOSE_INIT_FACEBOOK");
+								MobclickAgent.onEvent(mContext,"ADS_EDITORCHOOSE_INIT_FACEBOOK");
 								FaceBookNativeAdForEditorChoose.getInstace().initNativeAd(mContext,
 										getPlacementIdVersion());
 							}
 						});
 					}
 					String exitChannel = getmShuffleAdResponse().getExitapp_channel_name();
-					c_2.a(mContext, "ADS_EXIT_CHANNEL_REQUEST", "请求成功，配比广告为 ："+exitChannel);
+					MobclickAgent.onEvent(mContext, "ADS_EXIT_CHANNEL_REQUEST", "请求成功，配比广告为 ："+exitChannel);
 					UserPrefs.setExitChannel(mContext, exitChannel);
 					LogUtil.d("ADSShare", "exit channle"+exitChannel);
 					if(!TextUtils.isEmpty(exitChannel)){
@@ -695,7 +695,7 @@ public class AdTrafficControl {
 					String materialChannel = getmShuffleAdResponse().getMaterial_store_channel_name();
 					LogUtil.d("ADSShare", "materialChannel"+materialChannel);
 					
-					c_2.a(mContext, "ADS_MATERIAL_CHANNEL_REQUEST", "请求成功，配比广告为 ："+exitChannel);
+					MobclickAgent.onEvent(mContext, "ADS_MATERIAL_CHANNEL_REQUEST", "请求成功，配比广告为 ："+exitChannel);
 					UserPrefs.setMaterialChannel(mContext, materialChannel);
 					if(!TextUtils.isEmpty(materialChannel)){
 						initMaterialStoreAd(materialChannel,mContext,true);
@@ -738,12 +738,12 @@ public class AdTrafficControl {
 					}, 5000);
 					
 					String incentive_channel = getmShuffleAdResponse().getIncentive_channel_name();
-					c_2.a(mContext, "ADS_INCENTIVE_CHANNEL_SHARE_REQUEST", "请求成功，配比广告为 ："+incentive_channel);
+					MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_CHANNEL_SHARE_REQUEST", "请求成功，配比广告为 ："+incentive_channel);
 					// A null, empty or unsupported incentive name falls back to the last stored
 					// one. That value is written back unchanged.
 					if(incentive_channel==null||incentive_channel.equals("")||!Arrays.asList(ShareActivity.adNetworksBaiduIron).contains(incentive_channel)){
 							incentive_channel = UserPrefs.getIncentiveChannel(mContext);
-							c_2.a(mContext, "ADS_INCENTIVE_CHANNEL_SHARE_REQUEST_UNUSUAL", "请求成功，返回的渠道名称异常，默认广告为 ："+incentive_channel);
+							MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_CHANNEL_SHARE_REQUEST_UNUSUAL", "请求成功，返回的渠道名称异常，默认广告为 ："+incentive_channel);
 							
 					}
 					LogUtil.d("ADSShare", "incent "+incentive_channel);
@@ -761,7 +761,7 @@ public class AdTrafficControl {
 					downLoadIconSaveLocal(mContext,mItems);
 				}else{
 					LogUtil.d("ADSShare", "fail");
-					c_2.a(mContext, "SHUFFLE_AD_CHANNEL_GET_FAILED");
+					MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CHANNEL_GET_FAILED");
 					interval_time = UserPrefs.getIntervalTime(mContext);
 					LogUtil.error("ShuffleAdTest", "SHUFFLE_AD_CHANNEL_GET_FAILED");
 					if (UserPrefs.getEditorChooseChannel(mContext).equals("ADMOB")) {
@@ -837,12 +837,12 @@ public class AdTrafficControl {
 	 */
 	private void initExitAd(final String exitChannel,Context context,boolean isRequestSuccess) {
 		if(isRequestSuccess){
-		c_2.a(context,
+		MobclickAgent.onEvent(context,
 				"ADS_EXIT_INIT_HOME",
 				"初始化广告为 ："
 						+ exitChannel);
 		}else{
-		c_2.a(context,
+		MobclickAgent.onEvent(context,
 				"ADS_EXIT_INIT_HOME_REQUEST_FAILED",
 				"服务端网络请求失败，初始化得广告类型 ："
 						+ exitChannel);
@@ -873,12 +873,12 @@ public class AdTrafficControl {
 	 */
 	private void initMaterialStoreAd(final String materialChannel,Context context,boolean isRequestSuccess) {
 		if(isRequestSuccess){
-		c_2.a(context,
+		MobclickAgent.onEvent(context,
 				"ADS_MATERIAL_STORE_INIT",
 				"初始化广告为 ："
 						+ materialChannel);
 		}else{
-		c_2.a(context,
+		MobclickAgent.onEvent(context,
 				"ADS_MATERIAL_STORE_INIT_REQUEST_FAILED",
 				"服务端网络请求失败，初始化得广告类型 ："
 						+ materialChannel);
@@ -918,13 +918,13 @@ public class AdTrafficControl {
 			@Override
 			public void run() {
 				if(isRequestSuccess){
-				c_2.a(
+				MobclickAgent.onEvent(
 						context,
 						"ADS_INCENTIVE_INIT_SHARE",
 						"初始化广告为 ："
 								+ incentive_channel_name);
 				}else{
-				c_2.a(
+				MobclickAgent.onEvent(
 						context,
 						"ADS_INCENTIVE_INIT_SHARE_REQUEST_FAILED",
 						"服务端网络请求失败，初始化得广告类型 ："
@@ -956,11 +956,11 @@ public class AdTrafficControl {
 	 */
 	public int getPlacementIdVersion() {
 		int versionFlag = 1;
-		if (VideoEditorApplication.isPlacementVersion1()) {
+		if (VideoEditorApplication.isNormalVersion()) {
 			versionFlag = 1;
-		} else if (VideoEditorApplication.isPlacementVersion2()) {
+		} else if (VideoEditorApplication.isBetaVersion()) {
 			versionFlag = 2;
-		} else if (VideoEditorApplication.isPlacementVersion3()) {
+		} else if (VideoEditorApplication.isLiteVersion()) {
 			versionFlag = 3;
 		}
 		return versionFlag;
@@ -1012,7 +1012,7 @@ public class AdTrafficControl {
 	 * preloads nothing. An unrecognised name falls back to DefaultAdsUtil.
 	 */
 	public void initAdData(final Context mContext,final Handler handler,final String channelName) {		
-		EventBus.getInstance().sendMessage(13,null);   //广告初始化，发送消息
+		EventBus.getInstance().post(13,null);   //广告初始化，发送消息
 		
 		handler.post(new Runnable() {
 			@Override

@@ -12,7 +12,7 @@ public class AdUtil {
 	 * returns name, with null turned into an empty string.
 	 */
 	public static String showAdNametitle(Context activity, String name, String adTitle) {
-		if (Tools.shouldShowAdTitle(activity)) {
+		if (Tools.isDebugMode(activity)) {
 			name = adTitle;
 		} else {
 			if (name == null || name.equals("")) {

@@ -23,7 +23,7 @@ public class AdsInitUtil {
 
 		AdsInitUtil.initFacebookAd(context, handler);
 		//是否请求广告
-		if (!VideoEditorApplication.adsDisabled && VideoEditorApplication.isAdChannel()) {
+		if (!VideoEditorApplication.adsRemoved && VideoEditorApplication.isAdsEnabled()) {
 			AdTrafficControl.getInstace().getShuffleAdType(context, handler);
 		}
 	}

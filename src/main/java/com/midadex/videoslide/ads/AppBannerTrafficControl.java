@@ -132,7 +132,7 @@ public class AppBannerTrafficControl {
 	// 默认的广告跳转
 	private void defultOnclick(Context context) {
 		try {
-			if (VideoEditorApplication.isMarketInstalled()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				// Google Market
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
@@ -167,7 +167,7 @@ public class AppBannerTrafficControl {
 	}
 
 	private boolean isGoogleplay() {
-		return VideoEditorApplication.isGooglePlayChannel();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 
 	public interface AdVertisingBannerDataListener {

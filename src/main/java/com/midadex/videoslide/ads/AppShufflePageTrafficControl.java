@@ -131,7 +131,7 @@ public class AppShufflePageTrafficControl {
 		// Tries the Play Store app first, then falls back to the web store page if it is missing
 		// or fails to launch.
 		try {
-			if (VideoEditorApplication.isMarketInstalled()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				// Google Market
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
@@ -165,7 +165,7 @@ public class AppShufflePageTrafficControl {
 	}
 
 	private boolean isGoogleplay() {
-		return VideoEditorApplication.isGooglePlayChannel();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 
 	public interface AdVertisingShufflePageDataListener {

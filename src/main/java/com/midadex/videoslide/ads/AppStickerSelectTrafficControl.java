@@ -130,7 +130,7 @@ public class AppStickerSelectTrafficControl {
 	private void defultOnclick(Context context) {
 		// Store app first, then the web store page if it is missing or fails to launch.
 		try {
-			if (VideoEditorApplication.isMarketInstalled()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				// Google Market
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
@@ -164,7 +164,7 @@ public class AppStickerSelectTrafficControl {
 	}
 
 	private boolean isGoogleplay() {
-		return VideoEditorApplication.isGooglePlayChannel();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 
 	public interface AdVertisingStickerSelectDataListener {

@@ -93,7 +93,7 @@ public class AppWallTrafficControl {
 	 */
 	private void defultOnclick(Context context){
 		try {
-			if (VideoEditorApplication.hasPlayStore()) {
+			if (VideoEditorApplication.isGooglePlayInstalled()) {
 				Intent intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.vending",
@@ -179,7 +179,7 @@ public class AppWallTrafficControl {
 	 * 是否有谷歌市场
 	 */
 	private boolean isGoogleplay() {
-		return VideoEditorApplication.isGooglePlay();
+		return VideoEditorApplication.isGooglePlayInstalled();
 	}
 
 	/**

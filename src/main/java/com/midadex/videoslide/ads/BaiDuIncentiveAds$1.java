@@ -25,7 +25,7 @@ class BaiDuIncentiveAds$1 implements b_2
             public void onError(c_2 ad, a_2 error) {
               LogUtil.d("testtest", "baidu error");
               this$0.setIsLoaded(false);
-              com.umeng.a.c_2.a(this$0.mContext,"ADS_INCENTIVE_SHARE_INIT_BAIDU_FAILED",error.a());
+              com.umeng.analytics.MobclickAgent.onEvent(this$0.mContext,"ADS_INCENTIVE_SHARE_INIT_BAIDU_FAILED",error.a());
               // The fallback runs only while isFirstInit is at most 1. It is posted to the main
               // looper so the channel switch and the next load run on the UI thread. mContext must
               // already be set.
@@ -37,7 +37,7 @@ class BaiDuIncentiveAds$1 implements b_2
             public void onAdLoaded(c_2 ad) {
      		   LogUtil.d("testtest", "duNativeAd sucess");
                this$0.setIsLoaded(true);
-               com.umeng.a.c_2.a(this$0.mContext,"ADS_INCENTIVE_SHARE_INIT_BAIDU_SUCCESS");
+               com.umeng.analytics.MobclickAgent.onEvent(this$0.mContext,"ADS_INCENTIVE_SHARE_INIT_BAIDU_SUCCESS");
             }
             
             /**
@@ -47,10 +47,10 @@ class BaiDuIncentiveAds$1 implements b_2
             public void onClick(c_2 arg0) {
                 if(VideoEditorApplication.incentiveAdFromEditor){
                     VideoEditorApplication.incentiveAdFromEditor=false;
-                    com.umeng.a.c_2.a(this$0.mContext,"INCENTIVE_AD_SHARE_CLICK_BAIDU_IN_EDITORACTIVITY");
+                    com.umeng.analytics.MobclickAgent.onEvent(this$0.mContext,"INCENTIVE_AD_SHARE_CLICK_BAIDU_IN_EDITORACTIVITY");
                 }else if(VideoEditorApplication.incentiveAdFromExportQualityDialog){
                     VideoEditorApplication.incentiveAdFromExportQualityDialog=false;
-                    com.umeng.a.c_2.a(this$0.mContext,"INCENTIVE_AD_SHARE_CLICK_BAIDU_IN_EXPORT_QUALITY_DIALOG");
+                    com.umeng.analytics.MobclickAgent.onEvent(this$0.mContext,"INCENTIVE_AD_SHARE_CLICK_BAIDU_IN_EXPORT_QUALITY_DIALOG");
                 }
               // AdsService is started only below API level 23.
               if (Build.VERSION.SDK_INT < 23) {

@@ -38,7 +38,7 @@ public abstract class BaseExitHomeAds {
 	protected String getPlacementId(String placementIdDefault,
 			String placementIdLabs, String placementIdLite) {
 		if (!VideoEditorApplication.isNormalVersion()) {
-			if (VideoEditorApplication.isLabsVersion()) {
+			if (VideoEditorApplication.isBetaVersion()) {
 				return placementIdLabs;
 			} else if (VideoEditorApplication.isLiteVersion()) {
 				return placementIdLite;
@@ -53,7 +53,7 @@ public abstract class BaseExitHomeAds {
 	protected String getUnitId(String unitIdDefault, String unitIdLabs,
 			String unitIdLite) {
 		if (!VideoEditorApplication.isNormalVersion()) {
-			if (VideoEditorApplication.isLabsVersion()) {
+			if (VideoEditorApplication.isBetaVersion()) {
 				return unitIdLabs;
 			} else if (VideoEditorApplication.isLiteVersion()) {
 				return unitIdLite;
@@ -67,7 +67,7 @@ public abstract class BaseExitHomeAds {
 	 */
 	protected int getSoloId(int idNormal, int idLabs, int idLite) {
 		if (!VideoEditorApplication.isNormalVersion()) {
-			if (VideoEditorApplication.isLabsVersion()) {
+			if (VideoEditorApplication.isBetaVersion()) {
 				return idLabs;
 			} else if (VideoEditorApplication.isLiteVersion()) {
 				return idLite;
@@ -138,8 +138,8 @@ public abstract class BaseExitHomeAds {
 				}
 				// Clears the activity stack and stores the "false" flag before System.exit(0) ends
 				// the process. Nothing after the exit call runs.
-				VideoEditorApplication.getActivityStack().clear();
-				PrefUtil.saveFlag(VideoEditorApplication
+				VideoEditorApplication.getOpenActivities().clear();
+				PrefUtil.setAppRunning(VideoEditorApplication
 						.getInstance(), "false");
 				System.exit(0);
 			}

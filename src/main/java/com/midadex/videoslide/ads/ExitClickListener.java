@@ -15,8 +15,8 @@ class ExitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         FacebookAdDoubleClickAd.dialog.dismiss();
-        VideoEditorApplication.getCache().clear();
-        PrefUtil.saveString(VideoEditorApplication.getAppContext(), "false");
+        VideoEditorApplication.getOpenActivities().clear();
+        PrefUtil.setAppRunning(VideoEditorApplication.getAppContext(), "false");
         // Cache and preference work is done first because nothing runs after the process exits.
         System.exit(0);
     }

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.tool.LogUtil;
 
 class ExitHomeAdListener implements AdListener {
@@ -19,11 +19,11 @@ class ExitHomeAdListener implements AdListener {
     @Override
     public void onError(Ad ad, AdError adError) {
         Log.d("FacebookAdExitHome", "Facebook init error");
-        c_2.a(this.owner.mContext, "ADS_EXIT_INIT_FACEBOOK_FAILED", adError.getErrorMessage());
+        MobclickAgent.onEvent(this.owner.mContext, "ADS_EXIT_INIT_FACEBOOK_FAILED", adError.getErrorMessage());
         // 万一初始化失败就启动pingstart
         if (owner.isFirstInit <= 1) {
             // Posted to the main looper so the fallback load starts on the main thread.
-            new Handler(owner.mContext.getMainLooper()).post(new PingStartRunnable(this));
+            new Handler(owner.mContext.getMainLooper()).post(new ExitHomePingStartRunnable(this));
         }
 
     }
@@ -41,13 +41,13 @@ class ExitHomeAdListener implements AdListener {
         owner.initAds(owner.mContext);
         // The flag is set only after initAds has run.
         owner.setIsLoaded(true);
-        c_2.a(owner.mContext, "ADS_EXIT_INIT_FACEBOOK_SUCCESS");
+        MobclickAgent.onEvent(owner.mContext, "ADS_EXIT_INIT_FACEBOOK_SUCCESS");
     }
 
     @Override
     public void onAdClicked(Ad ad) {
         LogUtil.debug("FacebookAdExitHome", "Facebook click ");
-        c_2.a(owner.mContext, "CLICK_EXIT_HOME_FACEBOOK_AD");
+        MobclickAgent.onEvent(owner.mContext, "CLICK_EXIT_HOME_FACEBOOK_AD");
     }
 
 }

@@ -2,7 +2,7 @@ package com.midadex.videoslide.ads;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.tool.LogUtil;
 
@@ -26,7 +26,7 @@ class FaceBookNativeAdForEditorChoose$1 implements NativeAdsManager.Listener
                 this$0.ad_number = FaceBookNativeAdForEditorChoose.getNativeAdsManager(this$0).getUniqueNativeAdCount();
                 int nativeAdCount = this$0.ad_number;
                 LogUtil.v("FaceBookNativeAdForEditorChoose", "ad_number为" + this$0.ad_number);
-                c_2.a(this$0.mContext,
+                MobclickAgent.onEvent(this$0.mContext,
                         "ADS_EDITOR_CHOOSE_INIT_FACEBOOK_SUCCESS");
                 // The count is fixed before the loop; 3 unique ads means 3 nextNativeAd calls. A
                 // failing add is logged and skipped, so the list can be shorter.
@@ -48,7 +48,7 @@ class FaceBookNativeAdForEditorChoose$1 implements NativeAdsManager.Listener
             	// Clearing material signals that no ad is available.
             	this$0.material = null;
                 LogUtil.v("FaceBookNativeAdForEditorChoose", "Native ads manager failed to load");
-                c_2.a(this$0.mContext,
+                MobclickAgent.onEvent(this$0.mContext,
                         "ADS_EDITOR_CHOOSE_INIT_FACEBOOK_FAILED",
                         adError.getErrorMessage());
             }

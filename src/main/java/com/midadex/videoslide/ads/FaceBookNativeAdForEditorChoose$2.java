@@ -3,7 +3,7 @@ package com.midadex.videoslide.ads;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.tool.LogUtil;
 
 /**
@@ -30,7 +30,7 @@ class FaceBookNativeAdForEditorChoose$2 implements AdListener
             @Override
             public void onAdClicked(Ad ad) {
                 LogUtil.v("FaceBookNativeAdForEditorChoose", "Ad Clicked");
-                c_2.a(this$0.mContext,
+                MobclickAgent.onEvent(this$0.mContext,
                         "CLICK_FACEBOOK_NATIVEAD_IN_EDITORCHOOSE");
             }
         }

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.UserPrefs;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.tool.LogUtil;
@@ -87,7 +87,7 @@ public class FaceBookNativeAdForMyVideoList {
 				ad_number = listNativeAdsManager.getUniqueNativeAdCount();
 				int size = ad_number;
 				LogUtil.log(TAG, "ad_number为" + ad_number);
-				c_2.a(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_SUCCESS");
+				MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_SUCCESS");
 				boolean ads_filter = UserPrefs.isAdsFiltered(context);
 				if (!ads_filter) {
 					for (int i = 0; i < size; i++) {
@@ -119,7 +119,7 @@ public class FaceBookNativeAdForMyVideoList {
 				// A null material tells callers that no Facebook ad is available.
 				material = null;
 				LogUtil.log(TAG, "Native ads manager failed to load");
-				c_2.a(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_FAILED",
+				MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_FAILED",
 						error.getErrorMessage());
 				PingStartNativeAdForMyDraftList.getInstace()
 						.initNativeAd(context);
@@ -167,10 +167,10 @@ public class FaceBookNativeAdForMyVideoList {
 						// isFirstShowAd, set through setFirstShowAd, picks which click event is
 						// logged.
 						if (isFirstShowAd) {
-							c_2.a(mContext,
+							MobclickAgent.onEvent(mContext,
 									"CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
 						} else {
-							c_2.a(
+							MobclickAgent.onEvent(
 									mContext,
 									"CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO_BACK_FORM_AD");
 						}

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.b.a.b_2;
-import com.a.a.b.a.e;
-import com.a.a.b.d_2;
-import com.a.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.facebook.ads.NativeAd;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.tool.LogUtil;
@@ -28,9 +28,9 @@ public class FaceBookNativeAdForShare {
 	private static FaceBookNativeAdForShare mFaceBookNativeAd;
 	private int isFirstInit = 0;
 
-	private e mImageSize;
+	private ImageSize mImageSize;
 	private static final int INIT_NUMBER = 1;
-	private c_2 mImageLoadingListener;
+	private SimpleImageLoadingListener mImageLoadingListener;
 	public Material material;
 	Context mContext;
 
@@ -47,7 +47,7 @@ public class FaceBookNativeAdForShare {
 	}
 
 	public FaceBookNativeAdForShare() {
-		mImageLoadingListener = new c_2() {
+		mImageLoadingListener = new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view,
 					Bitmap loadedImage) {
@@ -62,10 +62,10 @@ public class FaceBookNativeAdForShare {
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view,
-					b_2 failReason) {
+					FailReason failReason) {
 				LogUtil.d("ADSShare", " facebook ads fail" + failReason);
 				// Retry loading the same image
-				d_2.a().a(imageUri, mImageSize,
+				ImageLoader.getInstance().loadImage(imageUri, mImageSize,
 						mImageLoadingListener);
 			}
 		};

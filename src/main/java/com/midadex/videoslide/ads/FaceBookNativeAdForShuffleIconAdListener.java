@@ -3,7 +3,7 @@ package com.midadex.videoslide.ads;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.tool.LogUtil;
 
 /**
@@ -19,7 +19,7 @@ class FaceBookNativeAdForShuffleIconAdListener implements AdListener {
 
     public void onAdClicked(Ad ad) {
         LogUtil.log("FaceBookNativeAdForShuffleIcon", "Ad Clicked");
-        c_2.a(this.outer.mContext, "CLICK_FACEBOOK_NATIVEAD_IN_SHUFFLE");
+        MobclickAgent.onEvent(this.outer.mContext, "CLICK_FACEBOOK_NATIVEAD_IN_SHUFFLE");
     }
 
     public void onAdLoaded(Ad ad) {

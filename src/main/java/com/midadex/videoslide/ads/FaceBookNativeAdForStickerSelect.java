@@ -9,7 +9,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.util.TimeUtil;
@@ -110,7 +110,7 @@ public class FaceBookNativeAdForStickerSelect {
 				ad_number = listNativeAdsManager.getUniqueNativeAdCount();
 				int size = ad_number;
 				LogUtil.log(TAG, "ad_number为" + ad_number);
-				c_2.a(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_SUCCESS");
+				MobclickAgent.onEvent(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_SUCCESS");
 				// A failed nextNativeAd is skipped, so the list may hold fewer entries than
 				// ad_number.
 				for (int i = 0; i < size; i++) {
@@ -125,7 +125,7 @@ public class FaceBookNativeAdForStickerSelect {
 			@Override
 			public void onAdError(AdError error) {
 				LogUtil.log(TAG, "Native ads manager failed to load");
-				c_2.a(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_FAILED",
+				MobclickAgent.onEvent(mContext, "ADS_STICKER_SELSECT_INIT_FACEBOOK_FAILED",
 						error.getErrorMessage());
 			}
 		});
@@ -141,7 +141,7 @@ public class FaceBookNativeAdForStickerSelect {
 	 * from mActivity.
 	 */
 	public void adsClickEvent(int index, final Context mActivity) {
-		LogUtil.log(TAG, "FaceBookNativeAdForStickerSelect adsClickEvent  "+ "时间" + TimeUtil.getNowTime());
+		LogUtil.log(TAG, "FaceBookNativeAdForStickerSelect adsClickEvent  "+ "时间" + TimeUtil.currentTime());
 		nativeAds.get(index).setAdListener(new AdListener() {
 			@Override
 			public void onError(Ad nativeAd, AdError adError) {
@@ -170,7 +170,7 @@ public class FaceBookNativeAdForStickerSelect {
 				LogUtil.log(TAG, "Ad Clicked");
 				// Logs with mContext from initNativeAd, not mActivity, under the my-video click
 				// event name.
-				c_2.a(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
+				MobclickAgent.onEvent(mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
 
 			}
 		});

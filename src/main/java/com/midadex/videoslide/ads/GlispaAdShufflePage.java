@@ -112,7 +112,7 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 			return false;
 		}
 		LogUtil.debug(TAG," getCurrentPosition()为"+getCurrentPosition());
-		time_clickAds = TimeUtil.getCurrentTime();
+		time_clickAds = TimeUtil.currentTime();
 		if(getCurrentPosition()<nativeAdsList.size()&& (time_clickAds- nativeAdsList.get(getCurrentPosition()).getAdTime())>3600000){
 			//广告加载超过一小时，清空缓存并重新加载
 			nativeAdsList.clear();
@@ -135,7 +135,7 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 			imitateClickAd(nativeAdsList.get(getCurrentPosition()).getCurl());
 			Intent it = new Intent();
 			it.setAction(Intent.ACTION_VIEW);
-			if(VideoEditorApplication.isGooglePlayAvailable()){
+			if(VideoEditorApplication.isGooglePlayInstalled()){
 				it.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 			}
 			it.setData(Uri.parse("https://play.google.com/store/apps/details?id="+ nativeAdsList.get(getCurrentPosition()).getAppid() ));
@@ -243,7 +243,7 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 						nativeAdsList_new = responseEntity.getAds();
 						if (nativeAdsList_new != null && nativeAdsList_new.size() > 0) {
 							for (int i = 0; i < nativeAdsList_new.size(); i++) {
-								nativeAdsList_new.get(i).setAdTime(TimeUtil.getCurrentTime());
+								nativeAdsList_new.get(i).setAdTime(TimeUtil.currentTime());
 							}
 							nativeAdsList.addAll(nativeAdsList_new);
 							setLoadState(STATE_LOAD_SUCCESSFUL);

@@ -119,7 +119,7 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 			return false;
 		}
 		LogUtil.debug(TAG," getCurrentPosition()为"+getCurrentPosition());
-		time_clickAds = TimeUtil.getCurrentTime();
+		time_clickAds = TimeUtil.currentTime();
 		if(getCurrentPosition()<nativeAdsList.size()&& (time_clickAds- nativeAdsList.get(getCurrentPosition()).getAdTime())>3600000){
 			//广告加载超过一小时，清空缓存并重新加载
 			nativeAdsList.clear();
@@ -140,7 +140,7 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 			implCallBackToGlispa();
 			imitateClickAd(nativeAdsList.get(getCurrentPosition()).getCurl()+"&placement=6&m.androidid="+androidid );
 			Intent it = new Intent();
-			if(VideoEditorApplication.isGooglePlayAvailable()){
+			if(VideoEditorApplication.isGooglePlayInstalled()){
 				it.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
 			}
 			it.setAction(Intent.ACTION_VIEW);
@@ -245,7 +245,7 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 						nativeAdsList_new = responseEntity.getAds();
 						if (nativeAdsList_new != null && nativeAdsList_new.size() > 0) {
 							for (int i = 0; i < nativeAdsList_new.size(); i++) {
-								nativeAdsList_new.get(i).setAdTime(TimeUtil.getCurrentTime());
+								nativeAdsList_new.get(i).setAdTime(TimeUtil.currentTime());
 							}
 							nativeAdsList.addAll(nativeAdsList_new);
 							setLoadState(STATE_LOAD_SUCCESSFUL);

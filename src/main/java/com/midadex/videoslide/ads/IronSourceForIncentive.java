@@ -2,7 +2,7 @@ package com.midadex.videoslide.ads;
 
 import android.content.Context;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.bean.IronSourceAd;
 import com.midadex.videoslide.tool.LogUtil;
 
@@ -32,12 +32,12 @@ public class IronSourceForIncentive {
             }
             mIronSourceAdList.addAll(adses);
             setIsLoaded(true);
-            c_2.a(mContext, "ADS_INCENTIVE_SHARE_INIT_IRONSOURCE_SUCCESS");
+            MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_SHARE_INIT_IRONSOURCE_SUCCESS");
         }
 
         @Override
         public void fail(String message) {
-            c_2.a(mContext, "ADS_INCENTIVE_SHARE_INIT_IRONSOURCE_FAILED", message);
+            MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_SHARE_INIT_IRONSOURCE_FAILED", message);
             LogUtil.d("test", "error" + message);
         }
     };

@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Singleton for the exit-home native ad. The constructor is private, so getInstace is the only way
@@ -24,7 +24,7 @@ public class MobVistaNativeAdExitHome extends BaseExitHomeAds {
     private final String UNIT_ID_LAB = "535";
     private final String UNIT_ID_LITE = "536";
     private static final String TAG = "MobVistaNativeAdExitHome";
-    private static c_2 mOptions;
+    private static DisplayImageOptions mOptions;
     private static MobVistaNativeAdExitHome sMobVistaNativeAdExitHome;
     private String mPlacementId = "";
     private String mUnitId = "";
@@ -41,10 +41,10 @@ public class MobVistaNativeAdExitHome extends BaseExitHomeAds {
             sMobVistaNativeAdExitHome = new MobVistaNativeAdExitHome();
         }
         if (mOptions == null) {
-            mOptions = new c_2.a_2()
-                    .a(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .c(true).b(true).a();
+            mOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         }
         return sMobVistaNativeAdExitHome;
     }

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.a.a.b.a.b_2;
-import com.a.a.b.a.e;
-import com.a.a.b.c_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.mobvista.msdk.out.Campaign;
 import com.midadex.videoslide.tool.LogUtil;
 
@@ -29,9 +29,9 @@ public class MobVistaNativeAdForShare {
     private String UNIT_ID = UNIT_ID_MAIN;
 
     private static final String TAG = "MobVistaNative";
-    private e mImageSize;
+    private ImageSize mImageSize;
 
-    private static c_2 mOptions;
+    private static DisplayImageOptions mOptions;
     private static MobVistaNativeAdForShare mMobVistaNativeAd;
     private String mPlacementId = "";
     private boolean isLoading = true;
@@ -52,10 +52,10 @@ public class MobVistaNativeAdForShare {
             mMobVistaNativeAd = new MobVistaNativeAdForShare();
         }
         if (mOptions == null) {
-            mOptions = new c_2.a_2()
-                    .a(true)
-                    .a(Bitmap.Config.RGB_565)
-                    .c(true).b(true).a();
+            mOptions = new DisplayImageOptions.Builder()
+                    .cacheInMemory(true)
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .cacheOnDisk(true).considerExifParams(true).build();
         }
         return mMobVistaNativeAd;
     }
@@ -90,10 +90,10 @@ public class MobVistaNativeAdForShare {
 
     }
 
-    private com.a.a.b.f.c_2 mImageLoadingListener = new com.a.a.b.f.c_2() {
+    private com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener mImageLoadingListener = new com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             LogUtil.d("ADSShare", " MobVista ads fail" + failReason);
         }
 

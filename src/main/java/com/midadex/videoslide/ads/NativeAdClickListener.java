@@ -3,7 +3,7 @@ package com.midadex.videoslide.ads;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.tool.LogUtil;
 
 /**
@@ -30,6 +30,6 @@ class NativeAdClickListener implements AdListener {
     public void onAdClicked(Ad ad) {
         LogUtil.info("FaceBookNativeAdForThemeList", "Ad Clicked");
         // Reads owner.mContext, so the owner must hold a context before a click arrives.
-        c_2.a(this.owner.mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
+        MobclickAgent.onEvent(this.owner.mContext, "CLICK_FACEBOOK_NATIVEAD_IN_MYVIDEO");
     }
 }

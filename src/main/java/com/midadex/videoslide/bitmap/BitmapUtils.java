@@ -202,7 +202,7 @@ public class BitmapUtils {
             // with that name is returned as it is, without redrawing.
             String textW = SongIdUtil.hash(textInfo.u3dEffectPath +
                     DeviceUtil.getDeviceInfo(VideoEditorApplication
-                            .appContext) + textInfo.textTitle);
+                            .getAppContext()) + textInfo.textTitle);
             filePath = newPath + textW + ".png";
             if (FileUtil.exists(filePath)) {
                 textInfo.textPath = filePath;

@@ -93,7 +93,7 @@ public class ContestFragment extends BaseFragment implements
             context = getActivity();
         }
         if (context == null) {
-            context = VideoEditorApplication.k();
+            context = VideoEditorApplication.getAppContext();
         }
         DisplayMetrics dm = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -112,7 +112,7 @@ public class ContestFragment extends BaseFragment implements
 
         listView = (SuperListview) rootView.findViewById(R.id.superlistview);
         listView.setRefreshListener(this);
-        listView.setRefreshingColors(
+        listView.setRefreshingColor(
                 getResources().getColor(R.color.orange),
                 getResources().getColor(R.color.blue),
                 getResources().getColor(R.color.green),
@@ -193,8 +193,8 @@ public class ContestFragment extends BaseFragment implements
         // stayTimer is created in onResume, which always runs before onStop. Both events record
         // the same duration.
         stayTimer.stop(System.currentTimeMillis());
-        com.umeng.a.c_2.a(context, "VS_CONTEST_HOME", stayTimer.getDuration());
-        com.umeng.a.c_2.a(context, "VS_CONTEST_ALL", stayTimer.getDuration());
+        com.umeng.analytics.MobclickAgent.onEvent(context, "VS_CONTEST_HOME", stayTimer.getDuration());
+        com.umeng.analytics.MobclickAgent.onEvent(context, "VS_CONTEST_ALL", stayTimer.getDuration());
         super.onStop();
     }
 
@@ -225,7 +225,7 @@ public class ContestFragment extends BaseFragment implements
         ContestListParam conParam = new ContestListParam();
         conParam.setActionId("/featrue/getHomepageData.htm");
         conParam.setParam_type(1);
-        conParam.setLang(VideoEditorApplication.z);
+        conParam.setLang(VideoEditorApplication.languageCode);
         conParam.setUserId(VscUserinfoSession.getUserID());
         request = VSCommunityRequest.getInstance();
         // This prefetch only stores the parsed data, and only when result is 1. The UI is filled
@@ -259,7 +259,7 @@ public class ContestFragment extends BaseFragment implements
             hideProgress();
             currentPage = page;
             listView.getSwipeToRefresh().setRefreshing(false);
-            listView.hideLoadingProgress();
+            listView.hideProgress();
             showContests(hotVideoData.getContestlist(), page);
         } else if (!NetworkUtil.isConnected(context)) {
             hideProgress();
@@ -274,7 +274,7 @@ public class ContestFragment extends BaseFragment implements
             ContestListParam conParam = new ContestListParam();
             conParam.setActionId("/featrue/getHomepageData.htm");
             conParam.setParam_type(1);
-            conParam.setLang(VideoEditorApplication.z);
+            conParam.setLang(VideoEditorApplication.languageCode);
             conParam.setUserId(VscUserinfoSession.getUserID());
             request = VSCommunityRequest.getInstance();
             request.putParam(conParam, context, new VSApiInterFace() {
@@ -288,7 +288,7 @@ public class ContestFragment extends BaseFragment implements
                             public void run() {
                                 listView.getSwipeToRefresh().setRefreshing(
                                         false);
-                                listView.hideLoadingProgress();
+                                listView.hideProgress();
                                 hideProgress();
                             }
                         });
@@ -426,7 +426,7 @@ public class ContestFragment extends BaseFragment implements
     };
 
     private void openContest(int position) {
-        com.umeng.a.c_2.a(context, "VSC_CLICK_CONTEST");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "VSC_CLICK_CONTEST");
         Intent detailIntent = new Intent();
         detailIntent.setClass(context, VSContestVideoListActivity.class);
         detailIntent.putExtra("contest_id",

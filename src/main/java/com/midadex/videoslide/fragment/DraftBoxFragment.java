@@ -43,8 +43,8 @@ import com.midadex.videoslide.activity.ShareActivity;
 import com.midadex.videoslide.ads.AdUtil;
 import com.midadex.videoslide.ads.FaceBookNativeAdForMyDraftList;
 import com.midadex.videoslide.ads.PingStartNativeAdForMyDraftList;
-import com.midadex.videoslide.data.callback.LoadCallback;
-import com.midadex.videoslide.image.ThumbnailLoader;
+import com.midadex.videoslide.network.callback.LoadCallback;
+import com.midadex.videoslide.loader.ThumbnailLoader;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
@@ -318,7 +318,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c.b(activity);
+        com.umeng.analytics.MobclickAgent.onResume(activity);
         // The first resume is skipped because the list has not been built yet. Later resumes
         // redraw so ad rows reflect the current ad state.
         if (!firstResume) {
@@ -342,7 +342,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c.a(activity);
+        com.umeng.analytics.MobclickAgent.onPause(activity);
     }
 
     @Override
@@ -457,7 +457,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                         if (project != null) {
                             for (TextEntity textEntity : project.getTextList()) {
                                 if (textEntity.effectMode == 1) {
-                                    FileUtil.deleteFile(StoragePaths.getSubtitleDir() + textEntity.subtitleTextPath);
+                                    FileUtil.deleteFile(StoragePaths.getSubtitleTextDir() + textEntity.subtitleTextPath);
                                 }
                             }
                         }
@@ -642,7 +642,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 mHolder.contentLayout.setVisibility(View.VISIBLE);
                 mHolder.adContainer.setVisibility(View.GONE);
                 String picPath = draft.showPicPath;
-                thumbnailLoader.loadImage(picPath, mHolder.thumb, "hsview_big");
+                thumbnailLoader.displayImage(picPath, mHolder.thumb, "hsview_big");
 
                 mHolder.timeView.setText(dateFormat.format(new Date(draft.showTime)));
                 mHolder.titleView.setText(draft.drafName);
@@ -668,7 +668,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
         public void release() {
             // The thumbnail cache is cleared when the fragment is destroyed.
             if (thumbnailLoader != null) {
-                thumbnailLoader.clear();
+                thumbnailLoader.clearCache();
             }
         }
 
@@ -688,7 +688,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                     int id = item.getItemId();
                     switch (id) {
                         case 1:
-                            com.umeng.a.c.a(context, "CLICK_MYDRAFT_PAGE_MORE_DELETE");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_MYDRAFT_PAGE_MORE_DELETE");
                             RelativeLayout layout = (RelativeLayout) target;
                             int position = (Integer) layout.getTag();
                             // The tag position can be stale after rows are removed, so it is
@@ -702,7 +702,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                             }
                             break;
                         case 2:
-                            com.umeng.a.c.a(context, "CLICK_MYDRAFT_PAGE_MORE_RENAME");
+                            com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_MYDRAFT_PAGE_MORE_RENAME");
                             layout = (RelativeLayout) target;
                             position = (Integer) layout.getTag();
                             showRenameDialog(context, position, adapter);
@@ -904,7 +904,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
         class ShareClickListener implements OnClickListener {
             @Override
             public void onClick(View view) {
-                com.umeng.a.c.a(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_MYSTUDIO_PAGE_SHARE_BUTTON");
 
                 int position = (Integer) ((ImageView) view).getTag();
 
@@ -982,7 +982,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                                     newProject);
                             share.putExtra("exporttype", "4");
                             // exportState is set to 0 before ShareActivity starts.
-                            VideoEditorApplication.exportState = 0;
+                            VideoEditorApplication.exportStatus = 0;
                             startActivity(share);
                         }
                     }
@@ -996,7 +996,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onClick(View view) {
-                com.umeng.a.c.a(context, "CLICK_MYDRAFT_PAGE_MORE_BUTTON");
+                com.umeng.analytics.MobclickAgent.onEvent(context, "CLICK_MYDRAFT_PAGE_MORE_BUTTON");
                 showMoreMenu(view);
             }
         }

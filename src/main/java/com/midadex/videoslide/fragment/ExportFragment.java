@@ -29,13 +29,14 @@ import com.midadex.videoslide.adapter.MyStudioAdapter;
 import com.midadex.videoslide.ads.FaceBookNativeAdForMyVideoList;
 import com.midadex.videoslide.ads.PingStartNativeAdForMyDraftList;
 import com.midadex.videoslide.media.StoragePaths;
-import com.midadex.videoslide.task.ClipLoadTask;
+import com.midadex.videoslide.loader.ClipLoadTask;
 import com.midadex.videoslide.tool.DropdownListener;
 import com.midadex.videoslide.tool.DropdownMenu;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.DialogHelper;
 import com.midadex.videoslide.util.FileUtil;
+import com.midadex.videoslide.bitmap.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -230,7 +231,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(activity);
+        com.umeng.analytics.MobclickAgent.onResume(activity);
         // The first resume follows onCreateView, which already set the ad first-show flags. Later
         // resumes clear them and refresh the list when FaceBookNativeAdForMyVideoList has an ad
         // ready.
@@ -252,7 +253,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(activity);
+        com.umeng.analytics.MobclickAgent.onPause(activity);
     }
 
     public void initViews(View view) {
@@ -442,7 +443,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                         allItems.addAll(draftVideoList);
                     }
                 } else {
-                    FileUtil.makeDirs(draftPath);
+                    FileUtil.createDir(draftPath);
                 }
             } catch (Exception e) {
             }
@@ -562,7 +563,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
             public boolean accept(File file) {
                 String fileName = file.getName();
                 if (fileName.indexOf('.') != -1) {
-                    if (SystemUtility.isSupVideoFormat(FileUtil.getFileType(fileName))) {
+                    if (SystemUtility.isSupVideoFormat(FileUtils.getFileExtension(fileName))) {
                         if (file.length() != 0) {
                             String path = file.getAbsolutePath();
                             HashMap<String, String> map = new HashMap<String, String>();

@@ -42,12 +42,12 @@ import com.midadex.videoslide.activity.EditorChooseActivityNew;
 import com.midadex.videoslide.activity.MaterialActivity;
 import com.midadex.videoslide.activity.MyStudioActivity;
 import com.midadex.videoslide.bean.HomeAdvViewBean;
-import com.midadex.videoslide.image.ThumbnailLoader;
+import com.midadex.videoslide.loader.ThumbnailLoader;
 import com.midadex.videoslide.effect.ClipFilterParams;
-import com.midadex.videoslide.loader.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.loader.ClipLoadTask;
 import com.midadex.videoslide.loader.MaterialStoreConfig;
-import com.midadex.videoslide.loader.Callbacks.LoadCallback;
+import com.midadex.videoslide.network.callback.LoadCallback;
 import com.midadex.videoslide.media.EffectFactory;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.event.Event;
@@ -91,7 +91,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 	private Animation enterLeftToRightAnim, exitLeftToRightAnim, enterRightToLeftAnim, exitRightToLeftAnim, enterRightToLeftAutoAnim, exitRightToLeftAutoAnim;
 	private float touchDownX;
 	private LinearLayout advIndicatorLayout;
-	private com.a.a.b.c_2 imageOptions;
+	private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
 	private Button ultraCutButton;
 	private ImageView ultraCutNew;
 	private Button fastTrimButton, compressVideoButton, videoToMp3Button;
@@ -134,7 +134,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-		deviceId = DeviceUtil.getDeviceId();
+		deviceId = DeviceUtil.getImei(activity);
 		// Created in onCreateView, so every post in this class runs on that thread.
 		handler = new Handler();
 		View view = inflater.inflate(R.layout.fragment_home_views, container, false);
@@ -145,7 +145,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 		LogUtil.info(null, "TEST-AAA adHeight:" + adheight);
 		// Expected height of a 16:9 banner at this width, adjusted by the two display ratios. When
 		// both ratios are equal it reduces to adheight * 9 / 16, e.g. 540 * 9 / 16 = 303.
-		int tmpadheight = (int) (adheight * 9 * VideoEditorApplication.getDisplayRatio(getActivity(), false) * 1.0f) / (VideoEditorApplication.getDisplayRatio(getActivity(), true) * 16);
+		int tmpadheight = (int) (adheight * 9 * VideoEditorApplication.getScreenWidth(getActivity(), false) * 1.0f) / (VideoEditorApplication.getScreenWidth(getActivity(), true) * 16);
 		LogUtil.info(null, "TEST-AAA tmpAdHeight:" + tmpadheight);
 		// Despite its name, this value holds screen height divided by width. A value of 1.5 or
 		// less means a wide screen, such as 1080x1620.
@@ -183,7 +183,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 		videoToMp3Button.setOnClickListener(this);
 
 		registerAdRefresh();
-		imageOptions = ImageOptionsFactory.buildOptions(R.drawable.home_adv_default, true, true, true);
+		imageOptions = ImageOptionsFactory.createOptions(R.drawable.home_adv_default, true, true, true);
 		initGridLayout();
 		loadAdData(1, 5, view);
 		// 延迟300ms检测素材更新信息
@@ -508,8 +508,8 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 		LogUtil.info(TAG, "isVisibleToUser=" + isVisibleToUser);
 		// The page-view event is sent only while visible and only when the app language is not
 		// zh-CN.
-		if (isVisibleToUser && !VideoEditorApplication.language.equals("zh-CN")) { // 统计
-			com.umeng.a.c_2.a(getActivity(), "INTO_MAINPAGE");
+		if (isVisibleToUser && !VideoEditorApplication.languageCode.equals("zh-CN")) { // 统计
+			com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "INTO_MAINPAGE");
 		}
 		super.setUserVisibleHint(isVisibleToUser);
 	}
@@ -580,7 +580,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 		// sound lists need at least as many entries as the paths. A null sound entry is skipped. A
 		// clip that fails to add skips both its filter and its sound.
 		if (resultCode == 11090 && data != null) {
-			String projPath = StoragePaths.getDirectory(3);
+			String projPath = StoragePaths.getOutputPath(3);
 			String basePath = VideoEditorApplication.getProjectId();
 
 			File dirFile = new File(projPath);
@@ -675,7 +675,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void addClipAndOpenEditor(String path) {
-		String projPath = StoragePaths.getDirectory(3);
+		String projPath = StoragePaths.getOutputPath(3);
 		String basePath = VideoEditorApplication.getProjectId();
 		File dirFile = new File(projPath);
 		if (!dirFile.exists()) {
@@ -731,7 +731,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	public void showProPurchaseDialog() {
-		com.umeng.a.c_2.a(getActivity(), "EDITORCHOOSE_4KVIDEO_PRO_CLICK");
+		com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "EDITORCHOOSE_4KVIDEO_PRO_CLICK");
 		String btOkStr = getString(R.string.setting_purchase);
 		String titleStr = getString(R.string.choose_4k_buypro_title);
 		String detailStr = getString(R.string.choose_4k_buypro_content);
@@ -739,11 +739,11 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 
 			@Override
 			public void onClick(View v) {
-				com.umeng.a.c_2.a(getActivity(), "EDITORCHOOSE_4KVIDEO_PRO_BUY");
+				com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "EDITORCHOOSE_4KVIDEO_PRO_BUY");
 				String utmData = "";
 				// The value is already percent-encoded: %3D is '=' and %26 is '&'.
 				utmData = "utm_source%3D4kbanner%26utm_medium%3Dbanner";
-				VideoEditorApplication.openStoreLink(getActivity(), utmData);
+				VideoEditorApplication.openProPurchase(getActivity(), utmData);
 			}
 		}, null);
 
@@ -767,7 +767,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 				loadType = "image/video";
 				MainActivity2.firstRun = true;
 			}
-			com.umeng.a.c_2.a(activity, "CLICK_MAINMENU_MAKE_VIDEO_MAKE_VIDEO");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_MAINMENU_MAKE_VIDEO_MAKE_VIDEO");
 			intent.setClass(activity, EditorChooseActivityNew.class);
 			intent.putExtra("type", "input");
 			intent.putExtra("load_type", loadType);
@@ -780,7 +780,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 				loadType = "image";
 				MainActivity2.firstRun = true;
 			}
-			com.umeng.a.c_2.a(activity, "CLICK_MAINMENU_MAKE_VIDEO_MAKE_MUSIC_PHOTOS");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_MAINMENU_MAKE_VIDEO_MAKE_MUSIC_PHOTOS");
 			intent.setClass(activity, EditorChooseActivityNew.class);
 			intent.putExtra("type", "input");
 			intent.putExtra("load_type", loadType);
@@ -789,7 +789,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 			activity.startActivity(intent);
 			break;
 		case 2: // 录像
-			com.umeng.a.c_2.a(activity, "CLICK_SHOOT_BY_MAIN_SCREEN");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_SHOOT_BY_MAIN_SCREEN");
 			/******** 6.0权限管理 ***********/
 			if (!PermissionUtil.hasPermission(activity, Manifest.permission.CAMERA)) {
 				// 申请权限
@@ -800,7 +800,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 			Intent mIntent = new Intent(getActivity(), CameraActivity.class);
 			mIntent.setAction("com.midadex.videoslide.intent.action.CAMERA");
 
-			if (!CameraUtil.isCameraAvailable(activity)) {
+			if (!CameraUtil.hasCamera(activity)) {
 				ToastUtil.show(R.string.camera_util_no_camera_tip);
 				return;
 			}
@@ -813,7 +813,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 				ImageView newTip = (ImageView) v.findViewById(R.id.grid_new);
 				newTip.setVisibility(View.GONE);
 			}
-			com.umeng.a.c_2.a(activity, "CLICK_MAINMENU_MATERIALDOWNLOAD");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_MAINMENU_MATERIALDOWNLOAD");
 			startActivity(new Intent(getActivity(), MaterialActivity.class));
 			break;
 		case 4: // 我的工作室
@@ -821,7 +821,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 				loadType = "image/video";
 				MainActivity2.firstRun = true;
 			}
-			com.umeng.a.c_2.a(activity, "CLICK_MAINMENU_MYSTUDIO");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_MAINMENU_MYSTUDIO");
 			intent.setClass(activity, MyStudioActivity.class);
 			intent.putExtra("type", "input");
 			intent.putExtra("load_type", loadType);
@@ -839,7 +839,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 		Intent intent = new Intent();
 		switch (v.getId()) {
 		case R.id.btn_ultra_cut:
-			com.umeng.a.c_2.a(activity, "Home_click_Ultracut");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "Home_click_Ultracut");
 			UserPrefs.setShowMultiTrimNew(activity, false);
 			ultraCutNew.setVisibility(View.GONE);
 			intent.setClass(activity, EditorChooseActivityNew.class);
@@ -850,7 +850,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.btn_fast_trim:
-			com.umeng.a.c_2.a(activity, "CLICK_MAINMENU_QUICK_TRIM_BY_MAIN_SCREEN");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_MAINMENU_QUICK_TRIM_BY_MAIN_SCREEN");
 			intent.setClass(activity, EditorChooseActivityNew.class);
 			intent.putExtra("type", "input");
 			intent.putExtra("load_type", "video");
@@ -859,7 +859,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.btn_compress_video:
-			com.umeng.a.c_2.a(activity, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_MAINMENU_VIDEO_CONVERT_TO_VIDEO_COMPRESS");
 			intent.setClass(activity, EditorChooseActivityNew.class);
 			intent.putExtra("type", "input");
 			intent.putExtra("load_type", "video");
@@ -868,7 +868,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 			startActivity(intent);
 			break;
 		case R.id.btn_video_to_mp3:
-			com.umeng.a.c_2.a(activity, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_MAINMENU_VIDEO_CONVERT_TO_MP3");
 			intent.setClass(activity, EditorChooseActivityNew.class);
 			intent.putExtra("type", "input");
 			intent.putExtra("load_type", "video");
@@ -922,7 +922,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 					// The displayed child's index selects the ad. Any failure here, including a
 					// null adapter, is caught and only printed.
 					onAdClick((HomeAdvViewBean) advAdapter.getItem(advFlipper.getDisplayedChild()));
-					com.umeng.a.c_2.a(getActivity(), "CLICK_HOMEITEM_AD_" + (advFlipper.getDisplayedChild() + 1));
+					com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "CLICK_HOMEITEM_AD_" + (advFlipper.getDisplayedChild() + 1));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -976,7 +976,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 
 	private void openUrlAd(HomeAdvViewBean bean) {
 		try {
-			com.umeng.a.c_2.a(activity, "CLICK_HOME_ADV_" + bean.name.toUpperCase());
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_HOME_ADV_" + bean.name.toUpperCase());
 			// The URL is trimmed before parsing. When nothing can handle the VIEW intent, the
 			// exception is caught and only printed.
 			Uri uri = Uri.parse(bean.advert_url.trim());
@@ -990,13 +990,13 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void showDialogAd(HomeAdvViewBean bean) {
-		com.umeng.a.c_2.a(activity, "CLICK_HOME_ADV_" + bean.name.toUpperCase());
+		com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_HOME_ADV_" + bean.name.toUpperCase());
 		new AdDialog(activity, bean).show();
 	}
 
 	private void openActivityAd(HomeAdvViewBean bean) {
 		try {
-			com.umeng.a.c_2.a(activity, "CLICK_HOME_ADV_" + bean.name.toUpperCase());
+			com.umeng.analytics.MobclickAgent.onEvent(activity, "CLICK_HOME_ADV_" + bean.name.toUpperCase());
 
 			Intent intent = new Intent();
 			if (!TextUtils.isEmpty(bean.advert_activity)) { // 打开Activity
@@ -1097,7 +1097,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 
 		@Override
 		public void onEvent(Event event) {
-			switch (event.getId()) {
+			switch (event.getType()) {
 			case 22:
 				startIconAnimation(myStudioIcon);
 				break;
@@ -1154,7 +1154,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 
 		private void releaseLoader() {
 			if (imageLoader != null) {
-				imageLoader.release();
+				imageLoader.clearCache();
 			}
 		}
 

@@ -43,7 +43,7 @@ import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.NetworkUtil;
 import com.midadex.videoslide.util.superlistviewandgridview.SuperListview;
 import com.torberio.fontsdk.a_2;
-import com.torberio.fontsdk.model.c_2;
+import com.torberio.fontsdk.model.FontInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -130,7 +130,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
      */
     private void loadIfReady() {
         if (viewCreated && userVisible) {
-            if (!NetworkUtil.isNetworkAvailable(context)) {
+            if (!NetworkUtil.isConnected(context)) {
                 if (adapter == null || adapter.getCount() == 0) {
                     noDataLayout.setVisibility(View.VISIBLE);
                 }
@@ -242,7 +242,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                     try {
                         Intent intent = new Intent();
                         intent.setAction("android.intent.action.VIEW");
-                        if (VideoEditorApplication.hasGooglePlay()) {
+                        if (VideoEditorApplication.isGooglePlayInstalled()) {
                             isFromGp = true;
                             intent.setClassName("com.android.vending", "com.android.vending.AssetBrowserActivity");
                         }
@@ -316,13 +316,13 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
      * ends in the catch branch, which shows no-data and a toast.
      */
     private void loadMaterials(int index) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isConnected(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 noDataLayout.setVisibility(View.VISIBLE);
             }
         } else {
             try {
-                final List<c_2> cloudFonts = new ArrayList<c_2>();
+                final List<FontInfo> cloudFonts = new ArrayList<FontInfo>();
                 String[] langs = "cn,us,jp,kr,pt,de,fr,es".split(",");
                 List<String> languages = Arrays.asList(langs);
                 String countryCode = DeviceUtil.getCountryCode();
@@ -330,10 +330,10 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                 } else {
                     countryCode = "us";
                 }
-                a_2.a().a(new com.torberio.fontsdk.e.e() {
+                a_2.a().a(new com.torberio.fontsdk.listener.FontListListener() {
 
                     @Override
-                    public void a(Object o) {
+                    public void onSuccess(Object o) {
                         // The dialog is dismissed only while its activity is alive, because
                         // dismissing it on a finishing or destroyed activity can throw.
                         if (progressDialog != null && progressDialog.isShowing()
@@ -342,14 +342,14 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                         }
                         noDataLayout.setVisibility(View.GONE);
                         listView.setVisibility(View.VISIBLE);
-                        List<c_2> fonts = (List<c_2>) o;
+                        List<FontInfo> fonts = (List<FontInfo>) o;
                         LogUtil.debug("MaterialFontFragment", "getHotFontListFromServer success" + fonts.size());
                         // Every SDK result is wrapped as a Material with ad type 0, so the adapter
                         // can tell fonts from ad entries.
                         materials = new ArrayList<Material>();
                         for (int i = 0; i < fonts.size(); i++) {
                             Material m = new Material();
-                            m.setFont((c_2) fonts.get(i));
+                            m.setFont((FontInfo) fonts.get(i));
                             m.setAdType(0);
                             materials.add(m);
                         }
@@ -390,7 +390,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void onFailed(String s) {
                         LogUtil.error
                                 ("MaterialFontFragment", s);
                         if (progressDialog != null && progressDialog.isShowing()
@@ -464,7 +464,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
             // Unlike a swipe refresh, this shows the blocking dialog, because the no-data layout
             // gives no refresh indicator of its own.
             case R.id.btn_reload_material_list:
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (NetworkUtil.isConnected(context)) {
                     progressDialog.show();
                     page = 1;
                     offset = 0;
@@ -493,7 +493,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             page = 1;
             offset = 0;
             fetchIndex = 0;

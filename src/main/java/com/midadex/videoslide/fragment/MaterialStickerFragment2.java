@@ -16,9 +16,9 @@ import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.adapter.MaterialAdapter;
 import com.midadex.videoslide.event.EventListener;
-import com.midadex.videoslide.event.EventMessage;
+import com.midadex.videoslide.event.Event;
 import com.midadex.videoslide.gsonentity.Material;
-import com.midadex.videoslide.task.loader.LoadCallback;
+import com.midadex.videoslide.network.callback.LoadCallback;
 import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
@@ -186,7 +186,7 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener 
     private void loadMaterials(final LoadCallback callback) {
         new Thread(new Runnable() {
             public void run() {
-                List<Material> list = VideoEditorApplication.getInstance().getDataManager().materialDao.getMaterialsByType(5);
+                List<Material> list = VideoEditorApplication.getInstance().downloadService.database.getMaterialsByType(5);
 
                 // A null list reports failure. An empty list still counts as success and shows an
                 // empty list.
@@ -216,17 +216,17 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener 
     @Override
     public void onResume() {
         super.onResume();
-        com.umeng.a.c_2.b(activity);
+        com.umeng.analytics.MobclickAgent.onResume(activity);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.umeng.a.c_2.a(activity);
+        com.umeng.analytics.MobclickAgent.onPause(activity);
     }
 
     @Override
-    public void onEvent(EventMessage event) {
+    public void onEvent(Event event) {
 
     }
 

@@ -28,7 +28,7 @@ import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.activity.BaseFragment;
 import com.midadex.videoslide.activity.InsLoginActivity;
 import com.midadex.videoslide.activity.RecommendLikeManager;
-import com.midadex.videoslide.cache.ThumbnailLoader;
+import com.midadex.videoslide.loader.ThumbnailLoader;
 import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.network.callback.LoadCallback;
 import com.midadex.videoslide.model.RecommendVideo;
@@ -74,7 +74,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
     private boolean noMoreData;
 
-    private com.a.a.b.c_2 displayOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions;
 
     /**
      * -1 until the first visible row has been recorded, so the first real change always counts.
@@ -164,7 +164,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
         videos = new ArrayList<RecommendVideo>();
         refreshRequest(requestType);
-        displayOptions = ImageOptionsFactory.create(R.drawable.empty_photo, true, true, true);
+        displayOptions = ImageOptionsFactory.createOptions(R.drawable.empty_photo, true, true, true);
     }
 
     @Override
@@ -202,11 +202,11 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
         listView = (SuperListview) view.findViewById(R.id.recommendvideo_listview);
         listView.setRefreshListener(this);
-        listView.setRefreshColors(getResources().getColor(R.color.colorAccent),
+        listView.setRefreshingColor(getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent),
                 getResources().getColor(R.color.colorAccent));
-        listView.setLoadMoreListener(this, 1);
+        listView.setupMoreListener(this, 1);
 
         progressWheel = (ProgressWheel) view.findViewById(R.id.progress_wheel_recommend);
 
@@ -241,7 +241,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                     // Only rows 0 to 4 have a featured-browse key, matching the five entries in
                     // featuredBrowseKeys.
                     if (firstVisibleItem <= 4) {
-                        com.umeng.a.c_2.a(getActivity(), featuredBrowseKeys[firstVisibleItem]);
+                        com.umeng.analytics.MobclickAgent.onEvent(getActivity(), featuredBrowseKeys[firstVisibleItem]);
                     }
 
                     LogUtil.log("cxs", "滑动到新ITEM了" + firstVisibleItem);
@@ -297,7 +297,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
             // The visit is counted and data requested only on the first time the fragment becomes
             // visible after attach, or after the view is destroyed.
             if (!dataRequested) {
-                com.umeng.a.c_2.a(getActivity(), "INTO_INSPIRATIONPAGE");
+                com.umeng.analytics.MobclickAgent.onEvent(getActivity(), "INTO_INSPIRATIONPAGE");
                 dataRequested = true;
                 loadDataIfReady();
             }
@@ -649,7 +649,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
 
     @Override
     public void onLoadMore(int firstItem, int visibleCount, int totalCount) {
-        listView.showLoadMoreProgress();
+        listView.showMoreProgress();
         // currentPage changes only after a successful load, so a failed page is requested again on
         // the next load-more.
         loadVideoPage(currentPage + 1, requestType, false);
@@ -738,7 +738,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                                     intent.setData(uri);
                                     startActivity(intent);
                                     
-                                    com.umeng.a.c_2.a(activity,"CLICK_FEATURED_USER_ICON_LINK_URL");
+                                    com.umeng.analytics.MobclickAgent.onEvent(activity,"CLICK_FEATURED_USER_ICON_LINK_URL");
                                 }
                             }
                         }
@@ -784,7 +784,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         
                         
                         if (recommendVideo.getPosition() <= 4) {
-                            com.umeng.a.c_2.a(context, featuredPlayKeys[recommendVideo.getPosition()]);
+                            com.umeng.analytics.MobclickAgent.onEvent(context, featuredPlayKeys[recommendVideo.getPosition()]);
                         }
                         
                        
@@ -1091,10 +1091,10 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 if (displayOptions != null) {
                    
                     VideoEditorApplication.getImageLoader()
-                    .a(recommendVideo.video.getThumbnailUrl(),
+                    .displayImage(recommendVideo.video.getThumbnailUrl(),
                                     holder.thumbImage, displayOptions);
                     VideoEditorApplication.getImageLoader()
-                            .a(recommendVideo.user.getUserIcon(),
+                            .displayImage(recommendVideo.user.getUserIcon(),
                                     holder.userIcon, displayOptions);
                 }
 
@@ -1188,9 +1188,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                             finalHolder.loadingWheel.setVisibility(View.GONE);
                             finalHolder.thumbImage.setVisibility(View.GONE);
                             if(ConfigServer.REQUEST_TYPE_RECENT.equalsIgnoreCase(RecommendVideosFragment.this.requestType)){
-                                com.umeng.a.c_2.a(context,"VIDEO_PLAY_CNT_RECENT");
+                                com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_CNT_RECENT");
                             }else{
-                                com.umeng.a.c_2.a(context,"VIDEO_PLAY_CNT_RECOMMEND");
+                                com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_CNT_RECOMMEND");
                             }
                         }
                     }
@@ -1222,9 +1222,9 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                         video.setPlaying(false);
                         ToastUtil.show(R.string.recomment_video_play_error);
                         if(ConfigServer.REQUEST_TYPE_RECENT.equalsIgnoreCase(RecommendVideosFragment.this.requestType)){
-                            com.umeng.a.c_2.a(context,"VIDEO_PLAY_ERR_CNT_RECENT");
+                            com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_ERR_CNT_RECENT");
                         }else{
-                            com.umeng.a.c_2.a(context,"VIDEO_PLAY_ERR_CNT_RECOMMEND");
+                            com.umeng.analytics.MobclickAgent.onEvent(context,"VIDEO_PLAY_ERR_CNT_RECOMMEND");
                         }
                     }
                 });

@@ -25,7 +25,7 @@ import com.midadex.videoslide.activity.VSVideoDetailActivity;
 import com.midadex.videoslide.adapter.RecommendVideoAdapter;
 import com.midadex.videoslide.gsonentity.VSContestVideoItem;
 import com.midadex.videoslide.gsonentity.VSContestVideoListResult;
-import com.midadex.videoslide.loader.ApiClient;
+import com.midadex.videoslide.network.ApiClient;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ProgressWheel;
 import com.midadex.videoslide.tool.ToastUtil;
@@ -107,7 +107,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
         recommendList.setRefreshListener(this);
         recommendList.setRefreshingColor(getResources().getColor(R.color.orange), getResources().getColor(R.color.blue),
             getResources().getColor(R.color.green), getResources().getColor(R.color.red));
-        recommendList.setOnLoadMoreListener(this, 1);
+        recommendList.setupMoreListener(this, 1);
         emptyView = (RelativeLayout) view.findViewById(R.id.rl_nodata_material);
         emptyView.setVisibility(View.GONE);
         reloadButton = (Button) view.findViewById(R.id.btn_reload_material_list);
@@ -147,7 +147,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
      */
     private void loadIfReady() {
         if (viewCreated && visible) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 // Loads only into an empty list, so returning to a filled page keeps its content.
                 // A new load restarts the cursor at the first page.
                 if (adapter == null || adapter.getCount() == 0) {
@@ -181,7 +181,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
      * @param loadModes 0 为刷新请求，否则为load more
      */
     private void requestVideos(int loadModes) {
-        if (!NetworkUtil.isNetworkAvailable(context)) {
+        if (!NetworkUtil.isConnected(context)) {
             if (adapter == null || adapter.getCount() == 0) {
                 emptyView.setVisibility(View.VISIBLE);
             }
@@ -225,7 +225,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                         pageNumber = 1;
                         adapter.clearItems();
                         adapter.setItems(videos, true);
-                        recommendList.hideLoadMoreProgress();
+                        recommendList.hideMoreProgress();
                     } else {
                         if (adapter == null || adapter.getCount() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                     videos.addAll(newVideos);
                     adapter.clearItems();
                     adapter.setItems(videos, true);
-                    recommendList.hideLoadMoreProgress();
+                    recommendList.hideMoreProgress();
                     break;
                 case 2:
                     hideProgress();
@@ -276,7 +276,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
 
     @Override
     public void onRefresh() {
-        if (NetworkUtil.isNetworkAvailable(context)) {
+        if (NetworkUtil.isConnected(context)) {
             pageNumber = 1;
             nextStartId = 0;
             loadMode = 0;
@@ -292,19 +292,19 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
         // 2 is requested. If page 2 brings only 15 items, totalSize 35 gives 1 < 2 and no more
         // pages are requested.
         if (totalSize / pageSize >= pageNumber) {
-            if (NetworkUtil.isNetworkAvailable(context)) {
+            if (NetworkUtil.isConnected(context)) {
                 // Incremented before the request starts. The server pages by startId; pageNumber
                 // only gates further load-more calls.
                 pageNumber++;
-                recommendList.showLoadMoreProgress();
+                recommendList.showMoreProgress();
                 loadMode = 1;
                 requestVideos(loadMode);
             } else {
                 ToastUtil.showToast(R.string.network_bad, -1, 0);
-                recommendList.hideLoadMoreProgress();
+                recommendList.hideMoreProgress();
             }
         } else {
-            recommendList.hideLoadMoreProgress();
+            recommendList.hideMoreProgress();
         }
     }
 
@@ -312,7 +312,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_reload_material_list: // 重新加载
-                if (NetworkUtil.isNetworkAvailable(context)) {
+                if (NetworkUtil.isConnected(context)) {
                     emptyView.setVisibility(View.GONE);
                     pageNumber = 1;
                     progressWheel.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                 JSONObject obj = new JSONObject();
                 obj.put("versionName", VideoEditorApplication.versionName);
                 obj.put("versionCode", VideoEditorApplication.versionCode);
-                obj.put("lang", VideoEditorApplication.lang);
+                obj.put("lang", VideoEditorApplication.languageCode);
                 // Reads the cursor when the task runs, so a refresh must reset nextStartId before
                 // calling requestVideos.
                 obj.put("startId", nextStartId);
@@ -432,7 +432,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
      * @param position
      */
     private void openVideoDetail(int position) {
-        com.umeng.a.c_2.a(context, "VSC_CLICK_RECOMMENDVIDEO");
+        com.umeng.analytics.MobclickAgent.onEvent(context, "VSC_CLICK_RECOMMENDVIDEO");
         Intent intent = new Intent(context, VSVideoDetailActivity.class);
         intent.putExtra("vscontestVideoItem", videos.get(position));
         context.startActivity(intent);
@@ -452,8 +452,8 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
     @Override
     public void onStop() {
         usageTimer.setEndTime(System.currentTimeMillis());
-        com.umeng.a.c_2.a(context,"VS_RECOMMEND_VIDEOS_HOME",usageTimer.getDuration());
-        com.umeng.a.c_2.a(context,"VS_CONTEST_ALL",usageTimer.getDuration());
+        com.umeng.analytics.MobclickAgent.onEvent(context,"VS_RECOMMEND_VIDEOS_HOME",usageTimer.getDuration());
+        com.umeng.analytics.MobclickAgent.onEvent(context,"VS_CONTEST_ALL",usageTimer.getDuration());
         super.onStop();
     }
 }

@@ -28,7 +28,7 @@ public class ShareAdsFragment extends Fragment {
     private TextView appName;
     private TextView appDescription;
     private Button installButton;
-    private com.a.a.b.c_2 imageOptions;
+    private com.nostra13.universalimageloader.core.DisplayImageOptions imageOptions;
     private View adContainer;
 
     /**
@@ -91,12 +91,12 @@ public class ShareAdsFragment extends Fragment {
         bigAdImage.setLayoutParams(params);
         installButton = (Button) view.findViewById(R.id.btn_install);
         // 图片显示选项
-        imageOptions = new com.a.a.b.c_2.a_2().
-            a(true).
-            a(Bitmap.Config.RGB_565).
-            c(true).
-            b(true).
-            a();
+        imageOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().
+            cacheInMemory(true).
+            bitmapConfig(Bitmap.Config.RGB_565).
+            cacheOnDisk(true).
+            considerExifParams(true).
+            build();
     }
 
     /**

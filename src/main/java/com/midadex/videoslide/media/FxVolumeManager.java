@@ -2,7 +2,7 @@ package com.midadex.videoslide.media;
 
 import android.media.MediaPlayer;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.effect.VolumeClip;
 import com.midadex.videoslide.tool.LogUtil;
@@ -220,18 +220,18 @@ public class FxVolumeManager {
         int allClipNum = musicClipNum + voiceClipNum;
         if (allClipNum == 0) {
             //volume 50
-            c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
+            MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "DIFF_VOLUME_NO_MUSIC_OR_SOUND_CLIP");
         } else if(percentList.size() == 1 && percentList.contains("50")) {
-            c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_50");
+            MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "DIFF_VOLUME_MUSIC_OR_SOUND_50");
         } else if (((musicClipNum == 0 && voiceClipNum != 0)
                 || (musicClipNum != 0 && voiceClipNum == 0)) && percentList.size() == 1){
             if(musicClipTotalDuration + voiceClipTotalDuration + 10 < totalOutputTime) {
                 conflict = true;
             }
-            c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
+            MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "DIFF_VOLUME_MUSIC_OR_SOUND_NOT_50");
         } else {
             conflict = true;
-            c_2.a(VideoEditorApplication.appContext, "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
+            MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "DIFF_VOLUME_CONTAINS_MUSIC_OR_SOUND");
         }
         return conflict;
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.UserPrefs;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.ads.BaiDuIncentiveAds;
@@ -17,7 +17,7 @@ public class AdInstallReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
 		if (BaiDuIncentiveAds.getInstance().isLoaded()) {
-			c_2.a(context, "INCENTIVE_AD_SHARE_APP_INSTALL_BAIDU");
+			MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_APP_INSTALL_BAIDU");
 		}
 		LogUtil.debug("test", "reach here ");
 		if (intent.getAction().equals("com.duapps.ad.ACTION_INSTALL")) {
@@ -26,10 +26,10 @@ public class AdInstallReceiver extends BroadcastReceiver {
 			EditorConfig.needIncentiveAdForExport = false;
 			if (VideoEditorApplication.incentiveAdInEditor) {
 				VideoEditorApplication.incentiveAdInEditor = false;
-				c_2.a(context, "INCENTIVE_AD_INSTALL_SUCCESS_IN_EDITORACTIVITY");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_INSTALL_SUCCESS_IN_EDITORACTIVITY");
 			} else if (VideoEditorApplication.incentiveAdInExportDialog) {
 				VideoEditorApplication.incentiveAdInExportDialog = false;
-				c_2.a(context, "INCENTIVE_AD_INSTALL_SUCCESS_IN_EXPORT_QUALITY_DIALOG");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_INSTALL_SUCCESS_IN_EXPORT_QUALITY_DIALOG");
 			}
 		}
 	}

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.UserPrefs;
 import com.midadex.videoslide.ads.IronSourceForIncentive;
 import com.midadex.videoslide.ads.PingStartUtilAdShareDialog;
@@ -29,9 +29,9 @@ public class AppInstallReceiver extends BroadcastReceiver
 		if((UserPrefs.getPkgNameAd(context)).equalsIgnoreCase(packageName)) 
 		{
 			if(IronSourceForIncentive.getInstance().isLoaded()){
-				c_2.a(context, "INCENTIVE_AD_SHARE_APP_INSTALL_IRONSOURCE");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_APP_INSTALL_IRONSOURCE");
 			}else if(PingStartUtilAdShareDialog.getInstace().isLoaded()){
-				c_2.a(context, "INCENTIVE_AD_SHARE_APP_INSTALL_PINGSTART");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_APP_INSTALL_PINGSTART");
 			}
 			UserPrefs.markAdInstalled(context);
 			EditorConfig.needIncentiveAd = false;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.media.LoginRewardsNotifier;
 import com.midadex.videoslide.tool.LogUtil;
@@ -61,14 +61,14 @@ public class BusinessTimeTaskReceiver extends BroadcastReceiver{
         if(!isLogin){
             return;
         }
-        int continuousLoginRewardsCounter = PrefUtil.getContinuousLoginRewardsCounter(context, -1);
+        int continuousLoginRewardsCounter = PrefUtil.getLoginRewardsDays(context, -1);
         if(continuousLoginRewardsCounter==-1){
             return;
         }
         String currentLoginDate = TimeUtil.getCurrentDate("yyyy-MM-dd");
-        String lastLoginDate = PrefUtil.getLastLoginDate(context, "");
+        String lastLoginDate = PrefUtil.getLoginRewardsLastDate(context, "");
         lastLoginDate = lastLoginDate == null ? "" : lastLoginDate;
-        long dateDiff = TimeUtil.getDaysBetween(lastLoginDate, currentLoginDate, "yyyy-MM-dd");
+        long dateDiff = TimeUtil.daysBetween(lastLoginDate, currentLoginDate, "yyyy-MM-dd");
         boolean enableLoginReward = true;
         enableLoginReward = isLogin && !TextUtils.isEmpty(lastLoginDate) && continuousLoginRewardsCounter == 3 && dateDiff >= 0 && dateDiff >= 30 ? true : isLogin && continuousLoginRewardsCounter!=3 ? true : false;
         LogUtil.info(tag, "LoginRewardsReceiver.onReceive enableLoginReward:" + enableLoginReward + " | continuousLoginRewardsCounter:" + continuousLoginRewardsCounter + " | dateDiff:" + dateDiff);
@@ -82,10 +82,10 @@ public class BusinessTimeTaskReceiver extends BroadcastReceiver{
                 if (continuousLoginRewardsCounter == 3 && (dateDiff < 30 && dateDiff >= 0)) {
                     return;
                 } else if (dateDiff == 0) {
-                    loginDays = PrefUtil.getContinuousLoginRewardsCounter(context, 0);
+                    loginDays = PrefUtil.getLoginRewardsDays(context, 0);
                     needPush = false;
                 } else if (dateDiff == 1) {
-                    loginDays = PrefUtil.getContinuousLoginRewardsCounter(context, 0);
+                    loginDays = PrefUtil.getLoginRewardsDays(context, 0);
                 } else {
                     loginDays = 0;
                 }
@@ -97,7 +97,7 @@ public class BusinessTimeTaskReceiver extends BroadcastReceiver{
                 loginNotifier.showLoginRewards(loginNeedDays, false);
                 SimpleDateFormat dfLoginDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String showTime = dfLoginDate.format(new java.util.Date());
-                c_2.a(context,"CONTINUOUS_LOGIN_REWARDS_POP_PUSH_NEED_" + loginNeedDays + "_DAY",showTime);
+                MobclickAgent.onEvent(context,"CONTINUOUS_LOGIN_REWARDS_POP_PUSH_NEED_" + loginNeedDays + "_DAY",showTime);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.tool.LogUtil;
 
@@ -19,9 +19,9 @@ public class VideoTrackingReceiver extends BroadcastReceiver {
 		if(VideoEditorApplication.isLiteReferrerEnabled()){
 			String referrer = data.getStringExtra("referrer");
 			if (referrer != null) {
-				c_2.a(context, "LITE_UNLOCK_PRO_TIME_INSTALL_REFERRER_BEFOR",referrer);
+				MobclickAgent.onEvent(context, "LITE_UNLOCK_PRO_TIME_INSTALL_REFERRER_BEFOR",referrer);
 				if((referrer.startsWith("utm_source=lite&") || referrer.startsWith("utm_source%3Dlite%26"))){
-					c_2.a(context, "LITE_UNLOCK_PRO_TIME_INSTALL_REFERRER");
+					MobclickAgent.onEvent(context, "LITE_UNLOCK_PRO_TIME_INSTALL_REFERRER");
 					((VideoEditorApplication) context.getApplicationContext()).unlockProTime(0);
 				}
 			}

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.NotificationCompat;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.activity.VSContestVideoUploadTipDialogActivity;
@@ -63,7 +63,7 @@ public class YoutubeVideoQueryService extends Service {
                         VSContestVideoUploadTipDialogActivity.instance.finish();
                     }
                     String channelId = "VSC_CONTEST_VIDEO_UPLOAD_SUCCESS";
-                    c_2.a(context,
+                    MobclickAgent.onEvent(context,
                             channelId);
                     Bundle data = msg.getData();
                     Intent intent = new Intent();
@@ -204,7 +204,7 @@ public class YoutubeVideoQueryService extends Service {
 
     /**
      * Holds the parameters of one upload. The constructor resets
-     * VideoEditorApplication.uploadResult to 0, so a 1 or 2 left by an earlier UploadCallback is
+     * VideoEditorApplication.uploadStatus to 0, so a 1 or 2 left by an earlier UploadCallback is
      * not taken as this upload's outcome.
      */
     class UploadThread extends Thread {
@@ -228,7 +228,7 @@ public class YoutubeVideoQueryService extends Service {
             videoLength = vLen;
             videoFrom = vFrom;
             videoPath = vPath;
-            VideoEditorApplication.uploadResult = 0;
+            VideoEditorApplication.uploadStatus = 0;
         }
 
         @Override
@@ -297,10 +297,10 @@ public class YoutubeVideoQueryService extends Service {
                 data.putInt("videoFrom", uploadThread.videoFrom);
                 message.setData(data);
                 YoutubeVideoQueryService.this.messageHandler.sendMessage(message);
-                VideoEditorApplication.uploadResult = 1;
+                VideoEditorApplication.uploadStatus = 1;
                 uploadThread.running = false;
             } else {
-                VideoEditorApplication.uploadResult = 2;
+                VideoEditorApplication.uploadStatus = 2;
                 uploadThread.running = false;
                 YoutubeVideoQueryService.this.messageHandler.sendEmptyMessage(3);
             }

@@ -73,7 +73,7 @@ public class TextRangeSeekBar<T extends Number> extends ImageView {
             setSelectedMaxValue((T) new Float(100));
         } else {
             TypedArray a = getContext().obtainStyledAttributes(attrs,
-                    com.obsavel.videoeditorpro.R.styleable.RangeSeekBar, 0, 0);
+                    R.styleable.RangeSeekBar, 0, 0);
             // Attribute indices are absolute min, absolute max, selected min, selected max. Every
             // value is built as a Float, so T is Float in this path.
             absoluteMinValue = (T) new Float(a.getFloat(0, 0));

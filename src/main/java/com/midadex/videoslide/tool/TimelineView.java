@@ -17,7 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.midadex.videoslide.R;
-import com.midadex.videoslide.image.BitmapRotator;
+import com.midadex.videoslide.util.BitmapRotator;
 import com.midadex.videoslide.util.VideoFrameLoader;
 
 import java.util.ArrayList;

@@ -29,7 +29,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.umeng.a.c_2;
+import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.UserPrefs;
 import com.midadex.videoslide.VideoEditorApplication;
@@ -1490,17 +1490,17 @@ public class DialogHelper {
 		} else {
 			adLayout.setVisibility(View.VISIBLE);
 
-			VideoEditorApplication.isExportAdShown = true;
+			VideoEditorApplication.incentiveAdFromExportQualityDialog = true;
 
-			VideoEditorApplication.isExportIncentivePending = true;
+			VideoEditorApplication.incentiveAdInExportDialog = true;
 
-			c_2.a(context, "INCENTIVE_AD_IN_EXPORT_QUALITY_DIALOG");
+			MobclickAgent.onEvent(context, "INCENTIVE_AD_IN_EXPORT_QUALITY_DIALOG");
 
 			UserPrefs.setMarkRemove(context,false);
-			final com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2().a(true)
-					.a(Bitmap.Config.RGB_565).c(true).b(true)
-					.a(new com.a.a.b.c.b_2(12))
-					.a();
+			final com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true)
+					.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(12))
+					.build();
 			ImageView marketiv = (ImageView)view.findViewById(R.id.iv_app_icon);
 			TextView tvtitle = (TextView)view.findViewById(R.id.tv_app_name);
 			TextView tvdescription = (TextView)view.findViewById(R.id.tv_app_description);
@@ -1508,11 +1508,11 @@ public class DialogHelper {
 			// Providers are tried in a fixed order, and only the first loaded one is used: BaiDu,
 			// then IronSource, then PingStart.
 			if(BaiDuIncentiveAds.getInstance().isLoaded()){
-				c_2.a(context, "INCENTIVE_AD_SHARE_SHOW_BAIDU");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_SHOW_BAIDU");
 				LogUtil.d("dialog","BaiDuIncentiveAds");
 
 			} else if(IronSourceForIncentive.getInstance().isLoaded()){
-				c_2.a(context, "INCENTIVE_AD_SHARE_SHOW_IRONSOURCE");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_SHOW_IRONSOURCE");
 				LogUtil.d("dialog","IronSourceForIncentive");
 				final List<IronSourceAd> ironSourceAdList = IronSourceForIncentive.getInstance().getIronSourceAdList();
 				if(ironSourceAdList != null && ironSourceAdList.size() > 0) {
@@ -1532,7 +1532,7 @@ public class DialogHelper {
 						adLayout.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View view) {
-								c_2.a(context, "INCENTIVE_AD_SHARE_CLICK_IRONSOURCE");
+								MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_CLICK_IRONSOURCE");
 								Intent backintent = new Intent(
 										Intent.ACTION_VIEW, Uri.parse(ironSourceAd.getClickUrl()));
 								// The ad's package name is stored before the click URL is opened.
@@ -1551,7 +1551,7 @@ public class DialogHelper {
 				}
 
 			} else if(PingStartUtilAdShareDialog.getInstace().isLoaded()) {
-				c_2.a(context, "INCENTIVE_AD_SHARE_SHOW_PINGSTART");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_SHOW_PINGSTART");
 				// PingStart ads are not rendered here, so the container is hidden
 				adLayout.setVisibility(View.GONE);
 			}
@@ -1591,8 +1591,8 @@ public class DialogHelper {
 				dialog.dismiss();
 
 				// 统计消息
-				c_2.a(context, "PRO_BUY_CLICK_EDITORACTIVITY");
-				VideoEditorApplication.openProMarket(context, "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro");
+				MobclickAgent.onEvent(context, "PRO_BUY_CLICK_EDITORACTIVITY");
+				VideoEditorApplication.openProPurchase(context, "utm_source%3Dvideoshow%2520main%2520PRO%26utm_medium%3Dbanner%26utm_term%3Dvideoshowapp%2520pro%26utm_content%3Dvideoshowapp%2520for%2520videoshow%2520main%2520PRO%26utm_campaign%3Dvideoshowapp%2520pro");
 			}
 		});
 
@@ -1603,29 +1603,29 @@ public class DialogHelper {
 		} else {
 			VideoEditorApplication.isIncentiveAdShown = true;
 
-            c_2.a(context, "INCENTIVE_AD_SHOW_IN_EDITORACTIVITY");
+            MobclickAgent.onEvent(context, "INCENTIVE_AD_SHOW_IN_EDITORACTIVITY");
 
-			VideoEditorApplication.isWatermarkAdShown = true;
+			VideoEditorApplication.incentiveAdFromEditor = true;
 
-			VideoEditorApplication.isWatermarkIncentivePending = true;
+			VideoEditorApplication.incentiveAdInEditor = true;
 
 			adLayout.setVisibility(View.VISIBLE);
 			UserPrefs.setMarkRemove(context,false);
-			final com.a.a.b.c_2 options = new com.a.a.b.c_2.a_2().a(true)
-					.a(Bitmap.Config.RGB_565).c(true).b(true)
-					.a(new com.a.a.b.c.b_2(12))
-					.a();
+			final com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cacheInMemory(true)
+					.bitmapConfig(Bitmap.Config.RGB_565).cacheOnDisk(true).considerExifParams(true)
+					.displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(12))
+					.build();
 			ImageView marketImg = (ImageView)view.findViewById(R.id.iv_app_image);
 			ImageView marketiv = (ImageView)view.findViewById(R.id.iv_app_icon);
 			TextView tvtitle = (TextView)view.findViewById(R.id.tv_app_name);
 			TextView tvdescription = (TextView)view.findViewById(R.id.tv_app_description);
 
 			if(BaiDuIncentiveAds.getInstance().isLoaded()){
-				c_2.a(context, "INCENTIVE_AD_SHARE_SHOW_BAIDU");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_SHOW_BAIDU");
 				LogUtil.d("dialog","BaiDuIncentiveAds");
 
 			} else if(IronSourceForIncentive.getInstance().isLoaded()){
-				c_2.a(context, "INCENTIVE_AD_SHARE_SHOW_IRONSOURCE");
+				MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_SHOW_IRONSOURCE");
 				LogUtil.d("dialog","IronSourceForIncentive");
 				final List<IronSourceAd> ironSourceAdList = IronSourceForIncentive.getInstance().getIronSourceAdList();
 				if(ironSourceAdList != null && ironSourceAdList.size() > 0) {
@@ -1641,7 +1641,7 @@ public class DialogHelper {
 					adLayout.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							c_2.a(context, "INCENTIVE_AD_SHARE_CLICK_IRONSOURCE");
+							MobclickAgent.onEvent(context, "INCENTIVE_AD_SHARE_CLICK_IRONSOURCE");
 							Intent backintent = new Intent(
 									Intent.ACTION_VIEW, Uri.parse(ironSourceAd.getClickUrl()));
 							UserPrefs.setPkgNameAd(context,ironSourceAd.getPackageName());
@@ -2074,7 +2074,7 @@ public class DialogHelper {
             @Override
             public void onClick(View v) {
                 // Fills the start fields with strictStart, split the same way as the other times.
-                c_2.a(context, "CLICK_STRICT_TIME");
+                MobclickAgent.onEvent(context, "CLICK_STRICT_TIME");
                 startMinEdit.setText(strictStartTimeArr[0]);
                 startSecEdit.setText(strictStartTimeArr[1]);
                 startMsEdit.setText(strictStartTimeArr[2]);
@@ -2084,7 +2084,7 @@ public class DialogHelper {
         adjustEndBT.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                c_2.a(context, "CLICK_STRICT_TIME");
+                MobclickAgent.onEvent(context, "CLICK_STRICT_TIME");
                 endMinEdit.setText(strictStartTimeArr[0]);
                 endSecEdit.setText(strictStartTimeArr[1]);
                 endMsEdit.setText(strictStartTimeArr[2]);
@@ -2236,7 +2236,7 @@ public class DialogHelper {
                         }
 
                         // 统计消息
-                        c_2.a(VideoEditorApplication.appContext,
+                        MobclickAgent.onEvent(VideoEditorApplication.getAppContext(),
                                 "CLICK_TRIM_DURATION_INPUT_OK");
                     }
                 }
@@ -2313,7 +2313,7 @@ public class DialogHelper {
 				}
 
 				// 统计消息
-				c_2.a(VideoEditorApplication.appContext,
+				MobclickAgent.onEvent(VideoEditorApplication.getAppContext(),
 						"CLICK_THEME_TILTLE_INPUT_OK");
 			}
 		});

@@ -20,7 +20,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.midadex.videoslide.R;
-import com.midadex.videoslide.image.BitmapRotator;
+import com.midadex.videoslide.util.BitmapRotator;
 import com.midadex.videoslide.util.VideoFrameLoader;
 
 import java.util.ArrayList;
@@ -280,10 +280,10 @@ public class TrimSeekBar extends View {
 			// The video rotation applies only when isFFRotation is set, and always before
 			// lastRotation.
 			if (src != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
-				src = BitmapRotator.applyVideoRotation(mediaClip.video_rotate, src, true);
+				src = BitmapRotator.rotate(mediaClip.video_rotate, src, true);
 			}
 			if (src != null && mediaClip.lastRotation != 0) {
-				src = BitmapRotator.applyLastRotation(mediaClip.lastRotation, src, true);
+				src = BitmapRotator.rotate(mediaClip.lastRotation, src, true);
 			}
 			if (src == null) {
 				return null;
@@ -339,10 +339,10 @@ public class TrimSeekBar extends View {
 						frame = retriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
 
 						if (frame != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
-							frame = BitmapRotator.applyVideoRotation(mediaClip.video_rotate, frame, true);
+							frame = BitmapRotator.rotate(mediaClip.video_rotate, frame, true);
 						}
 						if (frame != null && mediaClip.lastRotation != 0) {
-							frame = BitmapRotator.applyLastRotation(mediaClip.lastRotation, frame, true);
+							frame = BitmapRotator.rotate(mediaClip.lastRotation, frame, true);
 						}
 						if (frame != null) {
 							int width = frame.getWidth();
@@ -418,10 +418,10 @@ public class TrimSeekBar extends View {
 						frame = retriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
 
 						if (frame != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
-							frame = BitmapRotator.applyVideoRotation(mediaClip.video_rotate, frame, true);
+							frame = BitmapRotator.rotate(mediaClip.video_rotate, frame, true);
 						}
 						if (frame != null && mediaClip.lastRotation != 0) {
-							frame = BitmapRotator.applyLastRotation(mediaClip.lastRotation, frame, true);
+							frame = BitmapRotator.rotate(mediaClip.lastRotation, frame, true);
 						}
 						if (frame != null) {
 							int width = frame.getWidth();
@@ -484,10 +484,10 @@ public class TrimSeekBar extends View {
 						frame = retriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
 
 						if (frame != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
-							frame = BitmapRotator.applyVideoRotation(mediaClip.video_rotate, frame, true);
+							frame = BitmapRotator.rotate(mediaClip.video_rotate, frame, true);
 						}
 						if (frame != null && mediaClip.lastRotation != 0) {
-							frame = BitmapRotator.applyLastRotation(mediaClip.lastRotation, frame, true);
+							frame = BitmapRotator.rotate(mediaClip.lastRotation, frame, true);
 						}
 
 						if (frame != null) {

@@ -2,10 +2,10 @@ package com.midadex.videoslide.ads;
 
 import com.midadex.videoslide.UserPrefs;
 
-class PingStartRunnable implements Runnable {
+class ExitHomePingStartRunnable implements Runnable {
     final ExitHomeAdListener listener;
 
-    PingStartRunnable( ExitHomeAdListener listener) {
+    ExitHomePingStartRunnable( ExitHomeAdListener listener) {
         this.listener = listener;
     }
 

@@ -1,0 +1,5 @@
+package com.midadex.videoslide.event;
+
+public interface EventListener {
+    void onEvent(Event event);
+}

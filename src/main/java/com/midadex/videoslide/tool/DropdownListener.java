@@ -1,0 +1,8 @@
+package com.midadex.videoslide.tool;
+
+public interface DropdownListener {
+
+    void onDismiss();
+
+    void onShow();
+}
