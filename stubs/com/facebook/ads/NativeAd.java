@@ -1,7 +1,11 @@
 // Stand-in for the Facebook Audience Network SDK (com.facebook.ads): the SDK is not rebuilt;
-// this stand-in never fills an ad, so no NativeAd is ever handed out by NativeAdsManager.
+// this stand-in never fills an ad, so no NativeAd is ever handed out by NativeAdsManager, and a
+// NativeAd's own load ends in the network's no-fill error, reported on the main looper.
 package com.facebook.ads;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -17,6 +21,20 @@ public class NativeAd implements Ad {
 
     private AdListener adListener;
     private View registeredView;
+
+    public NativeAd(Context context, String placementId) {
+    }
+
+    public void loadAd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (adListener != null) {
+                    adListener.onError(NativeAd.this, new AdError(NativeAdsManager.NO_FILL_CODE, NativeAdsManager.NO_FILL_MESSAGE));
+                }
+            }
+        });
+    }
 
     public void setAdListener(AdListener listener) {
         this.adListener = listener;

@@ -35,6 +35,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
@@ -630,8 +631,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             startActivity(ve_intent);
         }
 
-        if (UserPrefs.isFirstLaunch(this)) {
-            UserPrefs.setFirstLaunch(this, Boolean.valueOf(false));
+        if (UserPrefs.isFirstRun(this)) {
+            UserPrefs.setFirstRun(this, Boolean.valueOf(false));
             Bundle bundle = new Bundle();
             bundle.putBoolean("isFirst", true);
             ActivityLauncher.startActivityWithBundle(this,
@@ -1100,7 +1101,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             MobclickAgent.onEvent(context, "SO_NOT_FOUND_CAN_NOT_INTO_APP", tag.toString());
         }
 
-        DialogHelper.showConfirmDialog(this,
+        DialogHelper.showCancelableTipsDialog(this,
                 getString(R.string.editor_text_dialog_title),
                 getString(R.string.download_so_tips), true, true,
                 new OnClickListener() {
@@ -1485,7 +1486,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
     private void checkAdFreePurchase() {
 
-        if (!VideoEditorApplication.adsRemoved && IabManager.isSetupDone()) {
+        if (!VideoEditorApplication.adsRemoved && IabManager.isEnabled()) {
             String removeAdSkuPriceFromGoogle = IabManager
                     .getInstance()
                     .loadSku(this,
@@ -2435,7 +2436,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         }
         DaoManager.release();
 
-        if (IabManager.isSetupDone()) {
+        if (IabManager.isEnabled()) {
             IabManager.getInstance().dispose();
         }
         if (authReceiver != null) {
@@ -2469,7 +2470,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 + (EditorConfig.showExtraProTip ? getString(R.string.buy_pro_tip_content_new_2)
                 : "")+getString(R.string.buy_pro_tip_content_new_water);
 
-        Dialog dialog = DialogHelper.showConfirmDialog(this, title, tip, true, false,
+        Dialog dialog = DialogHelper.showCancelableTipsDialog(this, title, tip, true, false,
                 new OnClickListener() {
                     public void onClick(View v) {
                         MobclickAgent.onEvent(context, "MAINACTIVITY_CLICK_PRO_BUY");
@@ -2531,7 +2532,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         final String okText = getString(R.string.lite_unlocker_pro_dialog_ok);
         final String title = getString(R.string.lite_unlocker_pro_dialog_title);
         final String beta_tip = getString(R.string.beta_unlocker_pro_dialog_info);
-        Dialog dialog = DialogHelper.showChoiceDialog(this, title, VideoEditorApplication.isLiteVersion() ? getString(R.string.lite_unlocker_pro_dialog_info_new)
+        Dialog dialog = DialogHelper.showVerticalOkTipsDialog(this, title, VideoEditorApplication.isLiteVersion() ? getString(R.string.lite_unlocker_pro_dialog_info_new)
                         : beta_tip
                 , true, new OnClickListener() {
                     public void onClick(View v) {
@@ -2567,7 +2568,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         final String okText = getString(R.string.tip_app_upgrad_dialog_ok);
         final String cancelText = getString(R.string.tip_app_upgrad_dialog_cancel);
         final String title = getString(R.string.editor_text_dialog_title);
-        Dialog dialog = DialogHelper.showChoiceDialog(this, title, tip, true, new OnClickListener() {
+        Dialog dialog = DialogHelper.showVerticalOkTipsDialog(this, title, tip, true, new OnClickListener() {
             public void onClick(View v) {
                 final String downloadUrl = context.getSharedPreferences("update_info", Context.MODE_PRIVATE).getString("app_down_url",
                         VideoEditorApplication.marketUrl);
@@ -2854,7 +2855,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 break;
         }
 
-        loginRewardsDialog = DialogHelper.createLoginRewardsDialog(context, null, title,
+        loginRewardsDialog = DialogHelper.showLoginRewardsDialog(context, null, title,
                 tip, from_push_tip, yes_no_tip, unlock_successful_tip,
                 login_triple_events_tip, continuous_tip, null,
                 onClickListener);
@@ -2894,7 +2895,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                     LanguageUtil.setSkipInterstitial(context, false);
                 } else {
                     String countryName = DeviceUtil
-                            .getSystemLanguage();
+                            .getLanguage(context);
                     if (!countryName.equals("zh-CN")) {
                         InterstitialAdUtil.getInstance(context).loadAds(showFlag);
                     }

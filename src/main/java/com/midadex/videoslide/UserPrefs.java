@@ -292,4 +292,9 @@ public class UserPrefs {
         SharedPreferences settings = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
         return settings.getBoolean("is_new_user", false);
     }
+
+    public static void setShowFirstPage(Context context, Boolean show) {
+        SharedPreferences settings = context.getSharedPreferences("user_info", Context.MODE_PRIVATE);
+        settings.edit().putBoolean("show_first_page", show).commit();
+    }
 }

@@ -64,6 +64,8 @@ public class VideoCreator {
     static int outputType = 3;
 
     static int muxFinished = 0;
+    /** Size (pixels) of the hardware encoder's input buffer once it is known; 0 before. */
+    public static int encodeBufferSize = 0;
     static long last_progressTime = 0;
 
     // shows export statistics (elapsed time, rate, memory, storage) while exporting
@@ -115,6 +117,15 @@ public class VideoCreator {
             clipStartFrame[i] = 0;
             clipEndFrame[i] = 0;
         }
+    }
+
+    public static boolean hasEncodeBuffer() {
+        return encodeBufferSize > 0;
+    }
+
+    /** The encoding stage (state 0) has ended; the mux stage (state 1) follows. */
+    public static void finishEncoding() {
+        updateProgress(100, 0);
     }
 
     public static void recordClipStart() {

@@ -1464,7 +1464,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 		LogUtil.d(null, "Crash "+TAG+".BeginRender ----4");
 		// During output, frames are only processed while VideoCreator is in state 3 or 4. Other
 		// states skip the whole callback.
-		if(outputRunning && VideoCreator.getState()!=3 && VideoCreator.getState()!=4)return;
+		if(outputRunning && VideoCreator.getOutputType()!=3 && VideoCreator.getOutputType()!=4)return;
 		LogUtil.d(null, "Crash "+TAG+".BeginRender ----5");
 		if(null == testClass) {
 			LogUtil.d(TAG, "testClass == null return");
@@ -1924,7 +1924,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 		if(true == encodeDone)return;
 
 		LogUtil.d(null,"Crash "+TAG+".EndRender ----2");
-		if (outputRunning && VideoCreator.getState()!=3 && VideoCreator.getState()!=4) return;
+		if (outputRunning && VideoCreator.getOutputType()!=3 && VideoCreator.getOutputType()!=4) return;
 		LogUtil.d(null,"Crash "+TAG+".EndRender ----3");
 		// In background render the first two frames after startOutput are dropped. warmupFrames is
 		// reset to 0 there.
@@ -2223,7 +2223,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 						VideoCreator.finishEncoding();
 						//开始音视频混合
 						LogUtil.d("JNIMsg", "Start audio/video mux");
-						VideoCreator.mux(appContext,encodeFilePath,StoragePaths.getTempVideoPath(),frameCount);
+						VideoCreator.mainExport(appContext,encodeFilePath,StoragePaths.getTempVideoPath(),frameCount);
 					}
 					else
 					{
@@ -3131,7 +3131,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			if (mediaDatabase.getMusicList() != null && mediaDatabase.getMusicList().size() > 0
 					|| mediaDatabase.getVoiceList() != null && mediaDatabase.getVoiceList().size() > 0) {
 				mediaDatabase.isVideosMute = false;
-				VideoCreator.updateAudio(mediaDatabase, mainHandler);
+				VideoCreator.init(mediaDatabase, mainHandler);
 			}
 			// A single untrimmed video gets trimEndTime set to its full duration before the audio
 			// update.
@@ -3139,7 +3139,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 				MediaClip2 clip = mediaDatabase.getClipArray().get(0);
 				if (clip.type == MediaType.Video && clip.trimStartTime == 0.0f && clip.trimEndTime == 0.0f) {
 					clip.trimEndTime = clip.duration;
-					VideoCreator.updateAudio(mediaDatabase, mainHandler);
+					VideoCreator.init(mediaDatabase, mainHandler);
 				}
 			}
 		}

@@ -52,7 +52,7 @@ import com.midadex.videoslide.effect.ClipFilterParams;
 import com.midadex.videoslide.loader.ClipLoadTask;
 import com.midadex.videoslide.network.callback.LoadCallback;
 import com.midadex.videoslide.loader.ClipQueryHelper;
-import com.midadex.videoslide.resource.FilterResources;
+import com.midadex.videoslide.media.EffectFactory;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.DensityUtil;
 import com.midadex.videoslide.tool.ImageDateComparator;
@@ -484,32 +484,32 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             storyBoard.setData(mediaDatabase.getClipArray());
         storyBoard.getSortClipGridView().setOnItemClickListener(this);
         // 已购买去水印或去广告时不显示广告
-        if (!VideoEditorApplication.adsRemoved && IabManager.isSupported()) {
-            if (IabManager.getInstance().getPurchase(this, "android.xvideostdio.billing.wipeoffwatermark")
+        if (!VideoEditorApplication.adsRemoved && IabManager.isEnabled()) {
+            if (IabManager.getInstance().loadSku(this, "android.xvideostdio.billing.wipeoffwatermark")
                     .equals("android.xvideostdio.billing.wipeoffwatermark")) {
                 VideoEditorApplication.adsRemoved = true;
-            } else if (IabManager.getInstance().getPurchase(this, "android.xvideostdio.billing.wipeoffad")
+            } else if (IabManager.getInstance().loadSku(this, "android.xvideostdio.billing.wipeoffad")
                     .equals("android.xvideostdio.billing.wipeoffad")) {
                 VideoEditorApplication.adsRemoved = true;
             } else {
                 if (VideoEditorApplication.iabSetupAllowed) {
-                    IabManager.getInstance().initBanner(this, uiHandler, 4);//banner广告初始化
+                    IabManager.getInstance().startSetup(this, uiHandler, 4);//banner广告初始化
                 }
             }
         }
         //广告开关
         if (VideoEditorApplication.isAdsEnabled() && NetworkUtil.isConnected(context) && !VideoEditorApplication.adsRemoved) {
-            if (!IabManager.isSupported() || (IabManager.isSupported() && !IabManager.getInstance()
-                    .getPurchase(this, "android.xvideostdio.billing.wipeoffad").equals("android.xvideostdio.billing.wipeoffad"))) {
+            if (!IabManager.isEnabled() || (IabManager.isEnabled() && !IabManager.getInstance()
+                    .loadSku(this, "android.xvideostdio.billing.wipeoffad").equals("android.xvideostdio.billing.wipeoffad"))) {
                 // The show-time stamp is a static shared across screens, so once an ad is allowed,
                 // no other screen shows one until interval_time has passed.
                 if ((System.currentTimeMillis() - AdTrafficControl.ad_show_time) > AdTrafficControl.interval_time) {
                     AdTrafficControl.ad_show_time = System.currentTimeMillis();
-                    if (MainActivity2.defaultShareTag.equals("ADMOB")) {
+                    if (MainActivity2.shareTarget.equals("ADMOB")) {
                         showAdmob = true;
                         showFacebook = false;
                         buildAdParams();
-                    } else if (MainActivity2.defaultShareTag.equals("FACEBOOK")) {
+                    } else if (MainActivity2.shareTarget.equals("FACEBOOK")) {
                         showAdmob = false;
                         showFacebook = true;
                     }
@@ -896,7 +896,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                     uiHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if (MainActivity2.defaultShareTag.equals("FACEBOOK") && showFacebook)
+                            if (MainActivity2.shareTarget.equals("FACEBOOK") && showFacebook)
                                 showFacebookAd();
                             folderAdapter.setFolders(MainActivity2.pendingItems);
                         }
@@ -960,7 +960,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                         if (footerView != null)
                             footerView.setVisibility(View.VISIBLE);
                         //Facebook广告提示
-                        if (MainActivity2.defaultShareTag.equals("FACEBOOK") && showFacebook)
+                        if (MainActivity2.shareTarget.equals("FACEBOOK") && showFacebook)
                             showFacebookAd();
                         folderAdapter.setFolders(MainActivity2.pendingItems);
                         dismissLoading();
@@ -1250,7 +1250,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
         filterParam.startTime = 0.0F;
         // Starts at 0 with a very large end time so the filter covers the whole clip.
         filterParam.endTime = 1E10F;
-        filterParam.filterId = FilterResources.getFilterId(filterType);
+        filterParam.filterId = EffectFactory.getFilterId(filterType);
         clip.setFxFilter(filterParam);
     }
 
@@ -2065,7 +2065,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
             super.onAdLoaded();
             adBannerLayout.setVisibility(View.VISIBLE);
             backArrow.setVisibility(View.VISIBLE);
-            if (VideoEditorApplication.iabSetupAllowed && IabManager.isSupported()) {
+            if (VideoEditorApplication.iabSetupAllowed && IabManager.isEnabled()) {
                 nextLayout.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {

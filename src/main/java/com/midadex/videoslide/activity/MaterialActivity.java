@@ -72,7 +72,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
         // A seventh title is added only when neither flag blocks the extra entry. Its text comes
         // from UserPrefs, not from resources.
         if (!VideoEditorApplication.isAdFree() && !VideoEditorApplication.isAdBlocked()) {
-            list.add(UserPrefs.getExtraCategoryTitle(context));
+            list.add(UserPrefs.getMaterialStoreChannel(context));
         }
         // The icon and background arrays run in step with the first six titles. Adding or moving a
         // category means editing all three lists in the same order.
@@ -105,32 +105,32 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
 
                     // The stored version only moves forward. For example, stored 3 and current 5
                     // writes 5, while stored 5 and current 3 leaves 5 in place.
-                    if(MaterialStoreConfig.themeVerCode > UserPrefs.getThemeVersion(context)){
-                        UserPrefs.setThemeVersion(context, MaterialStoreConfig.themeVerCode);
+                    if(MaterialStoreConfig.themeVerCode > UserPrefs.getThemeVerCode(context)){
+                        UserPrefs.setThemeVerCode(context, MaterialStoreConfig.themeVerCode);
                     }
                     break;
                 case 1:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_MUSIC");
-                    if(MaterialStoreConfig.musicVerCode > UserPrefs.getMusicVersion(context)){
-                        UserPrefs.setMusicVersion(context, MaterialStoreConfig.musicVerCode);
+                    if(MaterialStoreConfig.musicVerCode > UserPrefs.getMusicVerCode(context)){
+                        UserPrefs.setMusicVerCode(context, MaterialStoreConfig.musicVerCode);
                     }
                     break;
                 case 2:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_TEXT_STYLE");
-                    if(MaterialStoreConfig.subtitleVerCode > UserPrefs.getTextStyleVersion(context)){
-                        UserPrefs.setTextStyleVersion(context, MaterialStoreConfig.subtitleVerCode);
+                    if(MaterialStoreConfig.subtitleVerCode > UserPrefs.getSubtitleVerCode(context)){
+                        UserPrefs.setSubtitleVerCode(context, MaterialStoreConfig.subtitleVerCode);
                     }
                     break;
                 case 3:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_STICKER");
-                    if(MaterialStoreConfig.stickerVerCode > UserPrefs.getStickerVersion(context)){
-                        UserPrefs.setStickerVersion(context, MaterialStoreConfig.stickerVerCode);
+                    if(MaterialStoreConfig.stickerVerCode > UserPrefs.getStickerVerCode(context)){
+                        UserPrefs.setStickerVerCode(context, MaterialStoreConfig.stickerVerCode);
                     }
                     break;
                 case 4:
                     MobclickAgent.onEvent(MaterialActivity.this, "CLICK_MATERIAL_AUDIO");
-                    if(MaterialStoreConfig.soundVerCode > UserPrefs.getAudioVersion(context)){
-                        UserPrefs.setAudioVersion(context, MaterialStoreConfig.soundVerCode);
+                    if(MaterialStoreConfig.soundVerCode > UserPrefs.getSoundVerCode(context)){
+                        UserPrefs.setSoundVerCode(context, MaterialStoreConfig.soundVerCode);
                     }
                     break;
                 // Font only logs the event; it stores no version.

@@ -341,12 +341,12 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
             aboutText.setOnLongClickListener(new OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    boolean value = UserPrefs.isFacebookAdBlocked(context);
+                    boolean value = UserPrefs.isShowSolo(context);
                     if (value) {
-                        UserPrefs.setFacebookAdBlocked(context, false);
+                        UserPrefs.setShowSolo(context, false);
                         ToastUtil.showToast("展示facebook广告，获取不到时再展示solo广告");
                     } else {
-                        UserPrefs.setFacebookAdBlocked(context, true);
+                        UserPrefs.setShowSolo(context, true);
                         ToastUtil.showToast("屏蔽facebook广告，只展示solo广告");
                     }
                     return false;
@@ -360,7 +360,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
         hardwareAccSwitch = (SwitchButton) findViewById(R.id.bt_setting_hardware_acceleration);
 
         if ("zh-CN".equals(DeviceUtil
-                .getSystemLanguage(SettingActivity.this))) {
+                .getLanguage(SettingActivity.this))) {
         }
 
         feedbackLayout = (LinearLayout) findViewById(R.id.ln_setting_feekback);

@@ -436,6 +436,6 @@ uri = Uri.parse(videoPath);
 		startActivity(intentPreview);
 		finish();
 		// Cleared only after the result page has been started.
-		VideoCreator.current = null;
+		VideoCreator.init(null, null);
 	}
 }

@@ -545,7 +545,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 				Intent intent1 = new Intent(context, VsCommunityLoginActivity.class);
 				context.startActivity(intent1);
 			} else {
-				DialogHelper.showConfirmDialog(this,getString(R.string.vsc_contest_video_report),getString(R.string.vsc_contest_video_report_description), true, reportClickListener, null);
+				DialogHelper.showTwoButtonTipsDialog(this,getString(R.string.vsc_contest_video_report),getString(R.string.vsc_contest_video_report_description), true, reportClickListener, null);
 			}
 			break;
 		case R.id.iv_portrait: // 进入个人主页

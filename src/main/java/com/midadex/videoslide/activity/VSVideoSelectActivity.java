@@ -16,6 +16,7 @@ import com.midadex.videoslide.adapter.VideoListAdapter;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.FileUtil;
+import com.midadex.videoslide.bitmap.FileUtils;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -185,7 +186,7 @@ public class VSVideoSelectActivity extends BaseActivity implements View.OnClickL
 			public boolean accept(File file) {
 				String tmp = file.getName();
 				if (tmp.indexOf('.') != -1) {
-					if (SystemUtility.isSupVideoFormat(FileUtil
+					if (SystemUtility.isSupVideoFormat(FileUtils
 							.getFileExtension(file.getName()))) {
 						if (file.length() != 0) {
 							String path = file.getAbsolutePath();

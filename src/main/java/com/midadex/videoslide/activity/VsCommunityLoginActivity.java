@@ -217,7 +217,7 @@ public class VsCommunityLoginActivity extends BaseActivity implements
         String str_login_google = getString(R.string.use_google_login),
                 str_login_facebook = getString(R.string.carry_on);
 
-        Dialog dialog = DialogHelper.showDialog(this, "", getString(R.string.facebook_login_tip), false, new View.OnClickListener() {
+        Dialog dialog = DialogHelper.showVerticalOkTipsDialog(this, "", getString(R.string.facebook_login_tip), false, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -29,7 +29,7 @@ import com.midadex.videoslide.materialdownload.MaterialDownloadManager;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
-import com.midadex.videoslide.task.NativeAdBinder;
+import com.midadex.videoslide.ads.NativeAdBinder;
 import com.midadex.videoslide.util.ImageOptionsFactory;
 import com.midadex.videoslide.util.NetworkUtil;
 

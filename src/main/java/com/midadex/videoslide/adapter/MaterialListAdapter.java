@@ -435,7 +435,7 @@ public class MaterialListAdapter extends BaseAdapter implements
         String buy_pro_tip = mContext.getString(R.string.buy_pro_tip_content_new) +
                 (EditorConfig.showExtraProTip?mContext.getString(R.string.buy_pro_tip_content_new_2):"")+
                 mContext.getString(R.string.buy_pro_tip_content_new_water);
-        Dialog dialog = DialogHelper.showDialog(mContext,
+        Dialog dialog = DialogHelper.showTipsDialog(mContext,
                 mContext.getString(R.string.setting_pay), buy_pro_tip,
                 true, new View.OnClickListener() {
                     @Override

@@ -207,7 +207,8 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					public void onAdClicked(Ad ad) {
 						LogUtil.debug("MaterialListViewAdapter", "Ad Clicked");
 
-						com.umeng.analytics.MobclickAgent.onEvent(context,
+						com.umeng.analytics.MobclickAgent
+								.onEvent(context,
 										"CLICK_FACEBOOK_NATIVEAD_IN_STICKERDOWNLOAD");
 					}
 				});
@@ -457,7 +458,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 						+ currentHolder.state);
 				LogUtil.debug("MaterialListViewAdapter", "state == 6");
 				boolean isNetConnect = NetworkUtil
-						.isNetworkConnected(context);
+						.isConnected(context);
 				if (isNetConnect) {
 					SiteInfoBean siteInfoBean = VideoEditorApplication
 							.getInstance().taskList
@@ -516,7 +517,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 
 				} else if (currentHolder.state == 4) {
 					boolean isNetConnect = NetworkUtil
-							.isNetworkConnected(context);
+							.isConnected(context);
 
 					if (isNetConnect) {
 
@@ -597,7 +598,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 
 				} else if (currentHolder.state == 5) {
 					boolean isNetConnect = NetworkUtil
-							.isNetworkConnected(context);// 获取网络状态;
+							.isConnected(context);// 获取网络状态;
 					if (isNetConnect) {
 						// Resume only happens when a task for this material still exists.
 						// Otherwise the click does nothing and the state stays 5.

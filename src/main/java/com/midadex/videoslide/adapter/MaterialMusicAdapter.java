@@ -494,7 +494,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 		NativeAdBinder adBinder = adBindings.get(item);
 		holder.soundIcon.setTag(adBinder);
 		if(adBinder != null) {
-			adBinder.bind(holder.soundIcon);
+			adBinder.setSoundIcon(holder.soundIcon);
 		}
 		return convertView;
 	}

@@ -640,8 +640,8 @@ public class AdTrafficControl {
 		// The persisted first-open flag is cleared before the request is answered, so the server
 		// sees 1 at most once per install. getShuffleNotAdType consumes the same flag, and
 		// whichever runs first sends the 1.
-		if(UserPrefs.isFirstOpenApp(mContext)){
-			UserPrefs.setFirstOpenApp(mContext,false);
+		if(UserPrefs.isShuffleFirstRun(mContext)){
+			UserPrefs.setShuffleFirstRun(mContext,false);
 			param.setIsFirstOpenApp(1);
 		}else{
 			param.setIsFirstOpenApp(0);
@@ -665,14 +665,14 @@ public class AdTrafficControl {
 											
 					// Persisting these channels lets the failure branch below start the same ads
 					// from the last successful answer.
-					UserPrefs.setIntervalTime(mContext, getmShuffleAdResponse().getInterval_time());
+					UserPrefs.setAdIntervalTime(mContext, getmShuffleAdResponse().getInterval_time());
 					UserPrefs.setShuffleChannel(mContext, getmShuffleAdResponse().getChannel_name());
 					UserPrefs.setEditorChooseChannel(mContext, getmShuffleAdResponse().getEditorchoose_channel_name());
 					MobclickAgent.onEvent(mContext, "ADS_EDITORCHOOSE_CHANNEL_REQUEST", "请求成功，配比广告为 ："+getmShuffleAdResponse().getEditorchoose_channel_name());
 					if(getmShuffleAdResponse().getEditorchoose_channel_name().equals("ADMOB")){
-						MainActivity2.defaultShareTag = "ADMOB";
+						MainActivity2.shareTarget = "ADMOB";
 					}else if(getmShuffleAdResponse().getEditorchoose_channel_name().equals("FACEBOOK")){
-						MainActivity2.defaultShareTag = "FACEBOOK";
+						MainActivity2.shareTarget = "FACEBOOK";
 						// Ad initialisation runs on the stored handler's thread, not on the
 						// network callback's thread.
 						AdTrafficControl.this.myHandler.post(new Runnable() {
@@ -686,7 +686,7 @@ public class AdTrafficControl {
 					}
 					String exitChannel = getmShuffleAdResponse().getExitapp_channel_name();
 					MobclickAgent.onEvent(mContext, "ADS_EXIT_CHANNEL_REQUEST", "请求成功，配比广告为 ："+exitChannel);
-					UserPrefs.setExitChannel(mContext, exitChannel);
+					UserPrefs.setExitPageChannel(mContext, exitChannel);
 					LogUtil.d("ADSShare", "exit channle"+exitChannel);
 					if(!TextUtils.isEmpty(exitChannel)){
 						initExitAd(exitChannel,mContext,true);
@@ -696,7 +696,7 @@ public class AdTrafficControl {
 					LogUtil.d("ADSShare", "materialChannel"+materialChannel);
 					
 					MobclickAgent.onEvent(mContext, "ADS_MATERIAL_CHANNEL_REQUEST", "请求成功，配比广告为 ："+exitChannel);
-					UserPrefs.setMaterialChannel(mContext, materialChannel);
+					UserPrefs.setMaterialStoreChannel(mContext, materialChannel);
 					if(!TextUtils.isEmpty(materialChannel)){
 						initMaterialStoreAd(materialChannel,mContext,true);
 					}
@@ -711,7 +711,7 @@ public class AdTrafficControl {
 									mContext,
 									AdTrafficControl.this.myHandler,
 									getmShuffleAdResponse().getBanner_channel_name());
-							UserPrefs.setBannerChannel(
+							UserPrefs.setAppBannerChannel(
 									mContext,
 									getmShuffleAdResponse().getBanner_channel_name());
 							// Initialize native ad.
@@ -742,17 +742,17 @@ public class AdTrafficControl {
 					// A null, empty or unsupported incentive name falls back to the last stored
 					// one. That value is written back unchanged.
 					if(incentive_channel==null||incentive_channel.equals("")||!Arrays.asList(ShareActivity.adNetworksBaiduIron).contains(incentive_channel)){
-							incentive_channel = UserPrefs.getIncentiveChannel(mContext);
+							incentive_channel = UserPrefs.getIncentiveChannelName(mContext);
 							MobclickAgent.onEvent(mContext, "ADS_INCENTIVE_CHANNEL_SHARE_REQUEST_UNUSUAL", "请求成功，返回的渠道名称异常，默认广告为 ："+incentive_channel);
 							
 					}
 					LogUtil.d("ADSShare", "incent "+incentive_channel);
 						//激励广告初始化
-					UserPrefs.setIncentiveChannel(mContext, incentive_channel);
+					UserPrefs.setIncentiveChannelName(mContext, incentive_channel);
 					// Incentive ads start only when the flag is not 1 and the user has not
 					// disabled them. The failure branch applies the same test.
 					if(PrefUtil.getIncentiveAdsFlag(mContext)!=1){
-						if(!UserPrefs.isIncentiveAdsDisabled(mContext)){
+						if(!UserPrefs.isAdInstalledRecently(mContext)){
 							initIncentiveAds(incentive_channel,mContext,true);
 						}
 					}
@@ -762,12 +762,12 @@ public class AdTrafficControl {
 				}else{
 					LogUtil.d("ADSShare", "fail");
 					MobclickAgent.onEvent(mContext, "SHUFFLE_AD_CHANNEL_GET_FAILED");
-					interval_time = UserPrefs.getIntervalTime(mContext);
+					interval_time = UserPrefs.getAdIntervalTime(mContext);
 					LogUtil.error("ShuffleAdTest", "SHUFFLE_AD_CHANNEL_GET_FAILED");
 					if (UserPrefs.getEditorChooseChannel(mContext).equals("ADMOB")) {
-						MainActivity2.defaultShareTag = "ADMOB";
+						MainActivity2.shareTarget = "ADMOB";
 					} else if (UserPrefs.getEditorChooseChannel(mContext).equals("FACEBOOK")) {
-						MainActivity2.defaultShareTag = "FACEBOOK";
+						MainActivity2.shareTarget = "FACEBOOK";
 						AdTrafficControl.this.myHandler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -780,15 +780,15 @@ public class AdTrafficControl {
 						});
 					}
 					
-					String exitChannelFailed = UserPrefs.getExitChannel(mContext);
+					String exitChannelFailed = UserPrefs.getExitPageChannel(mContext);
 					initExitAd(exitChannelFailed,mContext,false);
 					
-					String materialChannelFailed =  UserPrefs.getMaterialChannel(mContext);
+					String materialChannelFailed =  UserPrefs.getMaterialStoreChannel(mContext);
 					initMaterialStoreAd(materialChannelFailed,mContext,false);
 					
-					String incentiveChannelFailed =  UserPrefs.getIncentiveChannel(mContext);
+					String incentiveChannelFailed =  UserPrefs.getIncentiveChannelName(mContext);
 					if(PrefUtil.getIncentiveAdsFlag(mContext)!=1){
-						if(!UserPrefs.isIncentiveAdsDisabled(mContext)){
+						if(!UserPrefs.isAdInstalledRecently(mContext)){
 							initIncentiveAds(incentiveChannelFailed,mContext,false);
 						}
 					}
@@ -803,7 +803,7 @@ public class AdTrafficControl {
 								.initAdData(
 										mContext,
 										AdTrafficControl.this.myHandler,
-										UserPrefs.getBannerChannel(mContext));
+										UserPrefs.getAppBannerChannel(mContext));
 						// Initialize native ad.
 						if (UserPrefs.getStickerSelectChannel(mContext).equals(
 								"FACEBOOK")) {
@@ -971,8 +971,8 @@ public class AdTrafficControl {
 	 * and empty channel lists, and the answer is only logged.
 	 */
 	public void getShuffleNotAdType(final Context mContext) {
-		if(UserPrefs.isFirstOpenApp(mContext)){
-			UserPrefs.setFirstOpenApp(mContext,false);
+		if(UserPrefs.isShuffleFirstRun(mContext)){
+			UserPrefs.setShuffleFirstRun(mContext,false);
 			ShuffleAdsRequestParam param = new ShuffleAdsRequestParam();
 			// 请求数据的方法
 			param.setActionId("/shuffleClient/getShuffleInfo.htm");

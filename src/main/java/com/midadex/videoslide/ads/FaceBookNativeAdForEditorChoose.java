@@ -3,11 +3,14 @@ package com.midadex.videoslide.ads;
 import android.content.Context;
 
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.midadex.videoslide.gsonentity.Material;
 
+import java.util.List;
+
 /**
- * Created on first call and reused. initNativeAd does nothing here, and getNextNativeAd always
- * returns null.
+ * Created on first call and reused. initNativeAd loads the pool through a NativeAdsManager whose
+ * listener (FaceBookNativeAdForEditorChoose$1) fills adList; getNextNativeAd always returns null.
  */
 public class FaceBookNativeAdForEditorChoose {
     private static FaceBookNativeAdForEditorChoose mFaceBookNativeAd;
@@ -19,7 +22,28 @@ public class FaceBookNativeAdForEditorChoose {
         return mFaceBookNativeAd;
     }
 
+    /**
+     * ad_count is the placement version (AdsInitUtil.PLACEMENT_ID_VERSION_*), as the callers pass.
+     */
     public void initNativeAd(final Context mContext, final int ad_count) {
+        this.mContext = mContext;
+        String placementId = ad_count == AdsInitUtil.PLACEMENT_ID_VERSION_LABS ? PLACEMENT_ID_LABS
+                : ad_count == AdsInitUtil.PLACEMENT_ID_VERSION_LITE ? PLACEMENT_ID_LITE : PLACEMENT_ID_NORMAL;
+        nativeAdsManager = new NativeAdsManager(mContext, placementId, AD_NUMBER);
+        nativeAdsManager.setListener(new FaceBookNativeAdForEditorChoose$1(this));
+        nativeAdsManager.loadAds();
+    }
+
+    static void setAdList(FaceBookNativeAdForEditorChoose owner, List<NativeAd> adList) {
+        owner.adList = adList;
+    }
+
+    static List<NativeAd> getAdList(FaceBookNativeAdForEditorChoose owner) {
+        return owner.adList;
+    }
+
+    static NativeAdsManager getNativeAdsManager(FaceBookNativeAdForEditorChoose owner) {
+        return owner.nativeAdsManager;
     }
 
     public NativeAd getNextNativeAd() {
@@ -39,5 +63,7 @@ public class FaceBookNativeAdForEditorChoose {
     public Material material;
     private final static String TAG = "FaceBookNativeAdForEditorChoose";
     Context mContext;
+    private List<NativeAd> adList;
+    private NativeAdsManager nativeAdsManager;
 
 }

@@ -27,6 +27,11 @@ public class FaceBookNativeAdForMaterialList {
     List<NativeAd> nativeAds;
     NativeAdsManager listNativeAdsManager;
     public Material material;
+    /**
+     * The ad the list adapters bind, and whether the material row comes from Facebook.
+     */
+    public NativeAd ad;
+    public boolean isFaceBook;
     public static final int TYPE_THEME = 0;//theme
     public static final int TYPE_MUSIC = 1;//music
     public static final int TYPE_STICKER = 2;//sticker

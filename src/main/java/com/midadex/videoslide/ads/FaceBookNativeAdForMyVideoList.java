@@ -88,7 +88,7 @@ public class FaceBookNativeAdForMyVideoList {
 				int size = ad_number;
 				LogUtil.log(TAG, "ad_number为" + ad_number);
 				MobclickAgent.onEvent(mContext, "ADS_MYVIDEO_INIT_FACEBOOK_SUCCESS");
-				boolean ads_filter = UserPrefs.isAdsFiltered(context);
+				boolean ads_filter = UserPrefs.isShowSolo(context);
 				if (!ads_filter) {
 					for (int i = 0; i < size; i++) {
 						try {

@@ -56,7 +56,16 @@ public class FacebookAdExitHome extends BaseExitHomeAds {
                                   FrameLayout nativeAdLayout) {
     }
 
+    /**
+     * Loads one ad for the build's placement; ExitHomeAdListener builds the dialog when it comes,
+     * or on the first failures hands the exit channel on to PingStart.
+     */
     public void initNativeAd(Context ctx) {
+        mContext = ctx;
+        isFirstInit++;
+        nativeAd = new NativeAd(ctx, getPlacementId(PLACEMENT_ID_NORMAL, PLACEMENT_ID_LABS, PLACEMENT_ID_LITE));
+        nativeAd.setAdListener(new ExitHomeAdListener(this));
+        nativeAd.loadAd();
     }
 
 

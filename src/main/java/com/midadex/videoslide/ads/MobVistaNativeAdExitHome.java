@@ -2,6 +2,7 @@ package com.midadex.videoslide.ads;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -52,8 +53,17 @@ public class MobVistaNativeAdExitHome extends BaseExitHomeAds {
     private MobVistaNativeAdExitHome() {
     }
 
+    /**
+     * The MobVista stand-in has no ad to give, so the exit channel falls back to Facebook at once,
+     * on the main looper, during the first initialisation.
+     */
     public void initNativeAd(Context context) {
-
+        mContext = context;
+        isFirstInit++;
+        setIsLoaded(false);
+        if (isFirstInit <= INIT_NUMBER) {
+            new Handler(context.getMainLooper()).post(new ExitHomeFacebookInit(new ExitHomeContext(this)));
+        }
     }
 
     @Override

@@ -24,6 +24,10 @@ public class PingStartNativeAdForMaterialList {
     private int ad_number = 0;
     private int isFirstInit=0;
     public Material material;
+    /**
+     * Whether the material row comes from PingStart.
+     */
+    public boolean isPingStart;
 
     public PingStartNativeAdForMaterialList() {
 

@@ -1,6 +1,7 @@
 package com.midadex.videoslide.bitmap;
 
 import com.midadex.videoslide.tool.LogUtil;
+import com.midadex.videoslide.util.StringUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -84,7 +85,7 @@ public class FileUtils {
 
 	public static String getFileExtension(String fileName) {
 		String fileExtension = "";
-		if (!StringUtils.isEmpty(fileName)) {
+		if (StringUtil.isNotEmpty(fileName)) {
 			// With no dot, lastIndexOf gives -1 and substring(0) returns the whole name: "readme"
 			// gives "readme", "a.tar.gz" gives "gz".
 			int i = fileName.lastIndexOf('.');

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
-import com.midadex.videoslide.service.YoutubeVideoQueryService;
 
 import java.io.File;
 import java.util.UUID;
@@ -59,7 +58,8 @@ public class VSCommunityUtils {
             }
         }
         VideoEditorApplication.uploadStatus = 0;
-        Intent intent = new Intent(context, YoutubeVideoQueryService.class);
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.midadex.videoslide.service.YoutubeVideoQueryService");
         intent.putExtra("contestId", VideoEditorApplication.selectedContestId);
         intent.putExtra("contestName", VideoEditorApplication.selectedContestName);
         intent.putExtra("videoSize", file == null ? 0L : file.length());

@@ -63,6 +63,14 @@ public class ErrorResponse
     return fromJson(json);
   }
 
+  public int getErrorCode() {
+    return this.errorCode;
+  }
+
+  public String getErrorMessage() {
+    return this.errorMessage;
+  }
+
   public void setErrorCode(int errorCode) {
     this.errorCode = errorCode; }
 

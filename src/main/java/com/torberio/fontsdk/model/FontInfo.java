@@ -260,6 +260,17 @@ public class FontInfo
   public String getPreviewTextTtf() { return this.previewTextTtf; } 
   public String getPreviewTextTtfAlt() { return this.previewTextTtfAlt; }
 
+  /**
+   * Download progress in percent, read from this font's download task; 0 without a task.
+   */
+  public int getProgress() {
+    DownloadTask task = DownloadManager.getInstance(null).getTask(getDownloadUrlAlt());
+    if ((task == null) || (task.getInfo().getTotalSize() <= 0L)) {
+      return 0;
+    }
+    return (int) (task.getInfo().getDownloadedSize() * 100L / task.getInfo().getTotalSize());
+  }
+
   public float getPreviewScale()
   {
     return this.previewScale;

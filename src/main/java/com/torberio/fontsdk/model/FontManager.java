@@ -170,9 +170,9 @@ public class FontManager
         font.setUserName(jsonObject.optString("fontUser"));
       }
 
-      String baseUrl = "http://cdn.fonts.example/fontzip/";
+      String baseUrl = SdkConfig.getInstance().getServerUrl() + "/fontzip/";
       if (2 == SdkConfig.getInstance().getPlatform())
-        baseUrl = "http://cdn.fonts.example/fontAPK/";
+        baseUrl = SdkConfig.getInstance().getServerUrl() + "/fontAPK/";
       // Replaces the URL read above. With fontIdNo A12 and extension ttf, the result is the base
       // URL followed by A12.ttf; platform 2 selects the second base.
       font.setDownloadUrl(baseUrl + font.getFontIdNo() + "." + SdkConfig.getInstance().getFileExtension());
