@@ -1,7 +1,6 @@
 package com.midadex.videoslide.media;
 
 import android.content.Context;
-import android.os.Environment;
 
 import com.midadex.videoslide.AppConfig;
 import com.midadex.videoslide.R;
@@ -24,14 +23,13 @@ public class StoragePaths {
 
     /** The app folder on the selected storage, without a trailing "/". */
     public static String getRootPath() {
-        String base = null;
         if (VideoEditorApplication.isSecondStorageSelected()) {
-            base = VideoEditorApplication.findSecondStorage();
+            String base = VideoEditorApplication.findSecondStorage();
+            if (base != null) {
+                return base + "/" + APP_DIR;
+            }
         }
-        if (base == null) {
-            base = Environment.getExternalStorageDirectory().getPath();
-        }
-        return base + "/" + APP_DIR;
+        return AppConfig.appDataDir;
     }
 
     private static String dir(String name) {
