@@ -64,7 +64,6 @@ import com.midadex.videoslide.activity.CameraActivity;
 import com.midadex.videoslide.activity.EditorActivity;
 import com.midadex.videoslide.activity.EditorChooseActivityNew;
 import com.midadex.videoslide.activity.FuncGuideActivity;
-import com.midadex.videoslide.activity.MainActivity;
 import com.midadex.videoslide.activity.SettingActivity;
 import com.midadex.videoslide.activity.ShareActivity;
 import com.midadex.videoslide.activity.VsCommunityUserpageActivity;
@@ -689,7 +688,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         if (navHome == R.id.nav_home) {
             getResources().getDrawable(R.drawable.ic_nav_message);
             if (LoginStateUtil.getLoginState() == 0) {
-                intent.setClass(this, MainActivity.class);
+                intent.setClass(this, MainActivity2.class);
             }
             startActivity(intent);
         } else {

@@ -217,7 +217,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                 if (loadType != null) {
                     // Restores the static pending URI only when it was lost, for example after
                     // process death. A live one is left untouched.
-                    if (MainActivity2.pendingUri == null) {
+                    if (MainActivity2.captureUri == null) {
                         setPreviewUri(path);
                     }
                 }
@@ -284,7 +284,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
 
     private void setPreviewUri(String path) {
         if (path != null) {
-            MainActivity2.pendingUri = Uri.parse(path);
+            MainActivity2.captureUri = Uri.parse(path);
         }
     }
 
@@ -294,13 +294,13 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
      * mounted or the URI has no path.
      */
     private String getRecordPath() {
-        if (MainActivity2.pendingUri == null) {
-            MainActivity2.pendingUri = createOutputUri(loadType);
-            if (MainActivity2.pendingUri == null) {
+        if (MainActivity2.captureUri == null) {
+            MainActivity2.captureUri = createOutputUri(loadType);
+            if (MainActivity2.captureUri == null) {
                 return "";
             }
         }
-        return (MainActivity2.pendingUri.getPath() != null) ? MainActivity2.pendingUri.getPath() : "";
+        return (MainActivity2.captureUri.getPath() != null) ? MainActivity2.captureUri.getPath() : "";
     }
 
     @Override

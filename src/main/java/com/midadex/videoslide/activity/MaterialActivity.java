@@ -164,7 +164,7 @@ public class MaterialActivity extends BaseActivity implements View.OnClickListen
 			break;
 		case R.id.rl_next:
 			Intent intent = new Intent();
-			intent.setClass(MaterialActivity.this, SettingsActivity.class);
+			intent.setClass(MaterialActivity.this, SettingActivity.class);
 			startActivity(intent);
 			break;
 		}

@@ -365,11 +365,21 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
 
         feedbackLayout = (LinearLayout) findViewById(R.id.ln_setting_feekback);
         sendAppLayout = (LinearLayout) findViewById(R.id.ln_setting_sendapp);
+        logoutLayout = (LinearLayout) findViewById(R.id.ln_setting_logout);
 
         //如果没有登录就隐藏分割线
         if (LoginStateUtil.getLoginState() == 0) {
             sendAppLayout.findViewById(R.id.split_line).setVisibility(View.INVISIBLE);
+            logoutLayout.setVisibility(View.GONE);
         }
+        logoutLayout.setOnClickListener(new LogoutClickListener(this));
+        findViewById(R.id.ln_setting_evaluate).setOnClickListener(new EvaluateClickListener(this, country));
+        findViewById(R.id.ln_setting_faq).setOnClickListener(new FaqClickListener(this));
+        findViewById(R.id.ln_setting_terms).setOnClickListener(new TermsClickListener(this));
+        findViewById(R.id.ln_setting_market).setOnClickListener(new MarketClickListener(this));
+        findViewById(R.id.ln_setting_reset_tutorial).setOnClickListener(new ResetTutorialListener(this));
+        findViewById(R.id.ln_setting_changelog).setOnClickListener(new ChangelogClickListener(this));
+        hardwareAccLayout.setOnClickListener(new EmptyClickListener(this));
 
         buyProBetaLayout.setOnClickListener(new OnClickListener() {
 
@@ -462,6 +472,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
 
 
         squareModeLayout.setOnClickListener(settingLayoutClickListener);
+        pushLayout.setOnClickListener(settingLayoutClickListener);
 
         // The initial state is set before the listener is attached, so this setChecked does not
         // write back to prefs.
@@ -781,6 +792,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                             default:
                                 break;
                         }
+                        sendBroadcast(new Intent("SETTING_LANGUAGE_BROADER"));
                         break;
                     case modePush:
                         switch (index) {

@@ -1,13 +1,30 @@
 package com.midadex.videoslide.activity;
 
-import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.midadex.videoslide.R;
+import com.midadex.videoslide.VideoEditorApplication;
+import com.midadex.videoslide.tool.ToastUtil;
+import com.midadex.videoslide.util.DialogHelper;
+import com.obsavel.VsCommunity.Api.VSCommunityUtils;
+import com.obsavel.VsCommunity.Api.VscUserinfoSession;
+
+import java.io.File;
 
 /**
- * The export-and-share screen. So far it holds the ad channels the app supports per placement:
- * AdTrafficControl sends them to the ad server, and UserPrefs and MainActivity2 fall back to them
- * before the server has answered.
+ * The export-and-share screen. It runs the export it is handed (trim_bundle, see ShareExportTask)
+ * or takes the exported file (path), then offers the targets: the gallery and other apps
+ * (ShareBackgroundActivity), the result page (ShareResultActivity) and, when contests run, joining
+ * one. It also holds the ad channels the app supports per placement: AdTrafficControl sends them
+ * to the ad server, and UserPrefs and MainActivity2 fall back to them before the server has
+ * answered.
  */
-public class ShareActivity extends Activity {
+public class ShareActivity extends BaseActivity {
 	/** Shuffle icon, and the sources of the settings' channel test. */
 	public static String[] adNetworksMain = { "GLISPANEWAPI", "MOBVISTA", "MOBILECORE", "PINGSTART", "FACEBOOK" };
 	/** App banner. */
@@ -29,4 +46,150 @@ public class ShareActivity extends Activity {
 	/** Editor-choose ad network (MainActivity2.shareTarget) and exit ad network (MainActivity2.adNetwork). */
 	public static String[] shareTargets = adNetworksAdmobFb;
 	public static String[] adChannels = adNetworksFbPingMobC;
+
+	/** Share channels of ShareBackgroundActivity: gallery and any app that takes a video. */
+	static final int CHANNEL_GALLERY = 14, CHANNEL_SEND = 13;
+
+	Context appContext;
+	int contestId;
+	String youtubeUrl = "market://details?id=com.google.android.youtube";
+	private String videoPath;
+	private int exportDuration;
+	private String editorType;
+	private TextView pathText;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_share);
+		appContext = this;
+		Intent intent = getIntent();
+		contestId = intent.getIntExtra("contest_id", VideoEditorApplication.selectedContestId);
+		editorType = intent.getStringExtra("editorType");
+		exportDuration = intent.getIntExtra("exportduration", 0);
+		findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+		((TextView) findViewById(R.id.tv_title)).setText(R.string.share_title);
+		pathText = (TextView) findViewById(R.id.tv_share_path);
+		findViewById(R.id.btn_share_gallery).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				shareTo(CHANNEL_GALLERY);
+			}
+		});
+		findViewById(R.id.btn_share_apps).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				shareTo(CHANNEL_SEND);
+			}
+		});
+		findViewById(R.id.btn_share_done).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showResult();
+			}
+		});
+		findViewById(R.id.btn_share_contest).setOnClickListener(new ShareJoinContestClickListener(this));
+		Bundle trimBundle = intent.getBundleExtra("trim_bundle");
+		if (trimBundle != null) {
+			setTargetsEnabled(false);
+			new ShareExportTask(this, trimBundle).start();
+		} else {
+			onExported(intent.getStringExtra("path"));
+		}
+	}
+
+	/** The exported file is there; its targets can be used. */
+	void onExported(String path) {
+		videoPath = path;
+		boolean ready = path != null && new File(path).isFile();
+		pathText.setText(ready ? getString(R.string.file_path) + path : "");
+		setTargetsEnabled(ready);
+	}
+
+	String getVideoPath() {
+		return videoPath;
+	}
+
+	private void setTargetsEnabled(boolean enabled) {
+		findViewById(R.id.btn_share_gallery).setEnabled(enabled);
+		findViewById(R.id.btn_share_apps).setEnabled(enabled);
+		findViewById(R.id.btn_share_done).setEnabled(enabled);
+	}
+
+	private void shareTo(int channel) {
+		Intent intent = new Intent(this, ShareBackgroundActivity.class);
+		intent.putExtra("shareChannel", channel);
+		intent.putExtra("path", videoPath);
+		intent.putExtra("exporttype", getIntent().getStringExtra("exporttype"));
+		intent.putExtra("editorType", editorType);
+		startActivity(intent);
+	}
+
+	private void showResult() {
+		Intent intent = new Intent(this, ShareResultActivity.class);
+		intent.putExtra("shareChannel", 1);
+		intent.putExtra("path", videoPath);
+		intent.putExtra("exportduration", exportDuration);
+		intent.putExtra("editorType", editorType);
+		startActivity(intent);
+		finish();
+	}
+
+	/** After an export outside a contest: the join button shows while contests run. */
+	void showContestDialog() {
+		boolean contests = VideoEditorApplication.getInstance().getContestList() != null
+				&& !VideoEditorApplication.getInstance().getContestList().isEmpty();
+		findViewById(R.id.btn_share_contest).setVisibility(contests ? View.VISIBLE : View.GONE);
+	}
+
+	/** Sends the exported video to the contest it was made for. */
+	void uploadExportedVideo() {
+		if (videoPath != null) {
+			VSCommunityUtils.upLoadVideoAndStartYoutubeService(this, videoPath, new File(videoPath), 0);
+		}
+	}
+
+	/** Offers to open url, the YouTube app's store page. */
+	void showUrlDialog(final String url) {
+		DialogHelper.showTipsDialog(this, getString(R.string.share_contest_open_link), url, true, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				try {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				} catch (Exception e) {
+					ToastUtil.show(R.string.share_info_error);
+				}
+			}
+		});
+	}
+
+	/** The community account has no Google (YouTube) account yet: sign in again. */
+	void showGoogleLoginDialog() {
+		Intent intent = new Intent(appContext, VsCommunityLoginActivity.class);
+		intent.putExtra("from_type", 1);
+		startActivityForResult(intent, 21);
+	}
+
+	/** Whether a community user is signed in. */
+	boolean checkSignInResult() {
+		return VscUserinfoSession.getUserID() > 0;
+	}
+
+	void uploadVideoToYoutube() {
+		uploadExportedVideo();
+	}
+
+	void showYoutubeUploadPermission() {
+		DialogHelper.showOkCancelDialog(this, getString(R.string.vsc_contest_video_uploading_tip), new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				uploadVideoToYoutube();
+			}
+		}, null);
+	}
 }

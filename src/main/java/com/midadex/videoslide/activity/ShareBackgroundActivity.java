@@ -275,7 +275,8 @@ uri = Uri.parse(videoPath);
 			startActivity(mIntent);
 		}else if(shareChannel == 14)
 		{
-			Uri.parse("file://" + videoPath);
+			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + videoPath)));
+			onRestart();
 		}else if(shareChannel == 13)
 		{
 			File f = new File(videoPath);

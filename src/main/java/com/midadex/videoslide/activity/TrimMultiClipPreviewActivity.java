@@ -184,7 +184,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 					ToastUtil.show(error_info, -1, 6000);
 					return;
 				}
-				EditorActivity.showChangeStorageDialog(TrimMultiClipPreviewActivity.this, toastTextId, configType);
+				EditorActivity.showStorageSwitchDialog(TrimMultiClipPreviewActivity.this, toastTextId, configType);
 
 			} else {
 				String error_info = "Only one sd card~"

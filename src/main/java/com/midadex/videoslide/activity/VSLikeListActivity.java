@@ -117,8 +117,8 @@ public class VSLikeListActivity extends BaseActivity implements
                         
                         // The list is cleared before adding, so a first-page result replaces the
                         // list instead of appending to it.
-                        adapter.clearData();
-                        adapter.addData(videoItems, true);
+                        adapter.clear();
+                        adapter.appendItems(videoItems, true);
                         
                 }else
                 {
@@ -145,7 +145,7 @@ public class VSLikeListActivity extends BaseActivity implements
                 // it by list position.
                 videoItems.addAll(newVideoItems);
                 
-                adapter.addData(newVideoItems, true);
+                adapter.appendItems(newVideoItems, true);
                 listView.hideMoreProgress();
             }
             

@@ -2,6 +2,8 @@ package com.midadex.videoslide.activity;
 
 import app.main.MainActivity2;
 
+import com.google.android.gms.auth.SignInStandInActivity;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -152,6 +154,9 @@ public class VsCommunityLoginActivity extends BaseActivity implements
         googleLoginButton.setOnClickListener(this);
         facebookLoginButton.setOnClickListener(this);
         copyrightText.setOnClickListener(this);
+        loginButton.setOnClickListener(this);
+        findPasswordText.setOnClickListener(this);
+        findViewById(R.id.vtn_next_text).setOnClickListener(this);
         termsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -246,7 +251,7 @@ public class VsCommunityLoginActivity extends BaseActivity implements
     }
 
     private void googleLogin() {
-
+        startActivityForResult(new Intent(this, SignInStandInActivity.class), SIGN_IN_CODE_GOOGLE);
     }
 
 

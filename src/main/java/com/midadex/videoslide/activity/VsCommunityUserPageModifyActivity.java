@@ -264,7 +264,7 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
     private void showPhotoDialog() {
 
         DialogHelper
-                .showSingleChoiceDialog(
+                .showSingleOptionDialog(
                         this,
                         getString(R.string.vsc_get_photos),
                         new String[]{getString(R.string.vsc_open_local_album),

@@ -175,7 +175,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
                         public void run() {
                             try {
 
-                                VideoEditorApplication.getInstance().downloadService.database.deleteByMaterialId(realId);
+                                VideoEditorApplication.getInstance().downloadService.database.delete(realId);
 
                                 VideoEditorApplication.getInstance().taskList.remove(Integer.valueOf(realId));
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(realId));
@@ -207,6 +207,14 @@ public class EmojiSettingAdapter extends BaseAdapter {
     }
 
     private boolean dragActive = false;
+
+    /** Called when the list's view goes: closes a remove dialog still open over it. */
+    public void release() {
+        if (confirmDialog != null && confirmDialog.isShowing()) {
+            confirmDialog.dismiss();
+        }
+        confirmDialog = null;
+    }
 
     private class EmojiViewHolder {
         RelativeLayout itemLayout;

@@ -130,7 +130,7 @@ public class FontAdapter extends BaseAdapter {
 
         } else {
             for (int i = 0; i < fontItems.size(); i++) {
-                String path = com.midadex.videoslide.util.SongIdUtil.toPath(fontItems.get(i).i());
+                String path = fontItems.get(i).getZhLocalPath();
 
                 if (path.equals(currentFontPath)) {
                     currentFontInfo = fontItems.get(i);

@@ -155,7 +155,7 @@ public class FontListAdapter extends BaseAdapter {
 					holder.stateButton.setVisibility(View.VISIBLE);
 					holder.stateButton.setText("");
 					holder.progressButton.setVisibility(View.VISIBLE);
-					holder.progressButton.setText(font.p() + "%");
+					holder.progressButton.setText(font.getProgress() + "%");
 				} else if (state == FontStatus.PAUSE) {
 					holder.downloadButton.setVisibility(View.VISIBLE);
 					holder.completeIcon.setVisibility(View.GONE);

@@ -446,7 +446,7 @@ public class MyStudioAdapter extends BaseAdapter {
 
 			// launcher is set only by the constructor that takes an ExportFragment. The other
 			// constructor leaves it null.
-			launcher.launchShare(intent);
+			launcher.launchActivity(intent);
 		}
 	}
 

@@ -552,14 +552,14 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 	 * available.
 	 */
 	private String getRecordPath() {
-		if (MainActivity2.pendingUri == null) {
-			MainActivity2.pendingUri = createVideoOutputUri();
-			if (MainActivity2.pendingUri == null) {
+		if (MainActivity2.captureUri == null) {
+			MainActivity2.captureUri = createVideoOutputUri();
+			if (MainActivity2.captureUri == null) {
 				return "";
 			}
 		}
-		if (MainActivity2.pendingUri.getPath() != null)
-			return MainActivity2.pendingUri.getPath();
+		if (MainActivity2.captureUri.getPath() != null)
+			return MainActivity2.captureUri.getPath();
 		else
 			return "";
 	}
@@ -569,7 +569,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void setRecordPath(String path) {
 		if (path != null) {
-			MainActivity2.pendingUri = Uri.parse(path);
+			MainActivity2.captureUri = Uri.parse(path);
 		}
 	}
 
@@ -622,7 +622,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 			startActivity(it);
 			// Clearing these makes the next capture get a new file. It also stops a later restore
 			// from adding the same clip again.
-			MainActivity2.pendingUri = null;
+			MainActivity2.captureUri = null;
 			recordPath = "";
 		} else if (data == null) {
 			if (requestCode == 2) {
@@ -724,7 +724,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 			it.putExtra("playlist", playList);
 			it.putExtra("is_from_editor_choose", true);
 			startActivity(it);
-			MainActivity2.pendingUri = null;
+			MainActivity2.captureUri = null;
 			recordPath = "";
 			break;
 		}

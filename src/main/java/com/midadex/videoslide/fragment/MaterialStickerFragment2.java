@@ -14,7 +14,7 @@ import android.widget.ListView;
 
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
-import com.midadex.videoslide.adapter.MaterialAdapter;
+import com.midadex.videoslide.adapter.EmojiSettingAdapter;
 import com.midadex.videoslide.event.EventListener;
 import com.midadex.videoslide.event.Event;
 import com.midadex.videoslide.gsonentity.Material;
@@ -43,7 +43,7 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener 
 
     List<Material> materials = new ArrayList<Material>();
 
-    private MaterialAdapter materialAdapter;
+    private EmojiSettingAdapter materialAdapter;
 
     private boolean loadRequested;
 
@@ -155,7 +155,7 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener 
                             // Each successful load builds a new adapter instead of updating the
                             // old one.
                             materials = (List<Material>) result;
-                            materialAdapter = new MaterialAdapter(context, materials);
+                            materialAdapter = new EmojiSettingAdapter(context, materials);
                             materialListView.setAdapter(materialAdapter);
                         }
                     });

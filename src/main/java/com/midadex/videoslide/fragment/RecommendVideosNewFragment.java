@@ -223,8 +223,8 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                         }
                         videos.addAll(itemList);
                         pageNumber = 1;
-                        adapter.clearItems();
-                        adapter.setItems(videos, true);
+                        adapter.clear();
+                        adapter.appendItems(videos, true);
                         recommendList.hideMoreProgress();
                     } else {
                         if (adapter == null || adapter.getCount() == 0) {
@@ -241,8 +241,8 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                     // Appends to the list built by the last refresh (code 10), keeping the tips
                     // item if it is still present.
                     videos.addAll(newVideos);
-                    adapter.clearItems();
-                    adapter.setItems(videos, true);
+                    adapter.clear();
+                    adapter.appendItems(videos, true);
                     recommendList.hideMoreProgress();
                     break;
                 case 2:
@@ -259,8 +259,8 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                     ToastUtil.showToast(R.string.network_bad, -1, 0);
                     break;
                 case 12://关闭提示后刷新列表
-                    adapter.clearItems();
-                    adapter.setItems(videos, true);
+                    adapter.clear();
+                    adapter.appendItems(videos, true);
                     break;
             }
         }

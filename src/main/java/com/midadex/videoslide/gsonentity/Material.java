@@ -127,6 +127,10 @@ public class Material implements Serializable {
 		return audioPath;
 	}
 
+	public void setAudioPath(String audioPath) {
+		this.audioPath = audioPath;
+	}
+
 	public int getAdType() {
 		return adType;
 	}

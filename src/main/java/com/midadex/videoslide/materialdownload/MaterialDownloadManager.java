@@ -1,6 +1,8 @@
 package com.midadex.videoslide.materialdownload;
 
 import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.gsonentity.SiteInfoBean;
@@ -16,9 +18,11 @@ import java.io.OutputStream;
 import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Hashtable;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.zip.ZipEntry;
@@ -184,6 +188,34 @@ public class MaterialDownloadManager {
 
     private static MaterialDownloadListener listener() {
         Object activity = VideoEditorApplication.getInstance().currentActivity;
+        if (activity instanceof FragmentActivity && !(activity instanceof MaterialDownloadListener)) {
+            // A page host (the category screen): its list pages hear of the download.
+            final List<MaterialDownloadListener> pages = new ArrayList<MaterialDownloadListener>();
+            for (Fragment f : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                if (f instanceof MaterialDownloadListener) {
+                    pages.add((MaterialDownloadListener) f);
+                }
+            }
+            return pages.isEmpty() ? null : new MaterialDownloadListener() {
+                public void onDownloadProgress(Object object) {
+                    for (MaterialDownloadListener l : pages) {
+                        l.onDownloadProgress(object);
+                    }
+                }
+
+                public void onDownloadFailed(Exception e, String msg, Object object) {
+                    for (MaterialDownloadListener l : pages) {
+                        l.onDownloadFailed(e, msg, object);
+                    }
+                }
+
+                public void onDownloadSuccess(Object object) {
+                    for (MaterialDownloadListener l : pages) {
+                        l.onDownloadSuccess(object);
+                    }
+                }
+            };
+        }
         return activity instanceof MaterialDownloadListener ? (MaterialDownloadListener) activity : null;
     }
 

@@ -5,8 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.midadex.videoslide.dao.DatabaseHelper;
+import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.gsonentity.SiteInfoBean;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The filedownlog table (defined by DatabaseHelper): one row per downloaded or downloading material. */
 public class SiteInfoDao {
@@ -99,5 +106,67 @@ public class SiteInfoDao {
         } finally {
             db.close();
         }
+    }
+
+    /**
+     * The installed materials of a type (1 sticker, 2 text style, 3 music, 4 sound, 5 theme), in
+     * the store's order, each with its local file as audio path; null when the table can't be read.
+     */
+    public synchronized List<Material> getMaterialsByType(int type) {
+        SQLiteDatabase db = open();
+        if (db == null) {
+            return null;
+        }
+        Cursor c = null;
+        try {
+            c = db.rawQuery("SELECT material_id, material_name, material_type, material_vercode, icon, material_pic,"
+                    + " savepath, savename FROM filedownlog WHERE material_type = ? AND downstate = 3"
+                    + " ORDER BY material_sort, material_id", new String[]{String.valueOf(type)});
+            List<Material> list = new ArrayList<Material>();
+            Gson gson = new Gson();
+            while (c.moveToNext()) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", c.getInt(0));
+                o.addProperty("material_name", c.getString(1));
+                o.addProperty("material_type", c.getInt(2));
+                o.addProperty("ver_code", c.getInt(3));
+                o.addProperty("material_icon", c.getString(4));
+                o.addProperty("material_pic", c.getString(5));
+                Material m = gson.fromJson(o, Material.class);
+                SiteInfoBean row = new SiteInfoBean(null, c.getString(6), c.getString(7), 0, null, null, 0, 0, 0, 0,
+                        0, 0, null, null, null, 0, null, 0, null, 0, 3, 1, null, null, null, "");
+                m.setAudioPath(MaterialDownloadManager2.localFile(row));
+                list.add(m);
+            }
+            return list;
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
+            db.close();
+        }
+    }
+
+    /** Removes an installed material: its downloaded file, what was unpacked from it, and its row. */
+    public void delete(int materialId) {
+        SiteInfoBean row = findSiteInfo(materialId);
+        if (row != null && row.sFilePath != null && row.sFileName != null && row.sFileName.length() > 0) {
+            deleteFiles(new File(row.sFilePath, row.sFileName));
+            deleteFiles(new File(row.sFilePath, row.sFileName + "material"));
+        }
+        deleteByMaterialId(materialId);
+    }
+
+    private static void deleteFiles(File f) {
+        File[] children = f.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFiles(child);
+            }
+        }
+        f.delete();
     }
 }

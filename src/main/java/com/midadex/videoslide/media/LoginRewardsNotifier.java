@@ -12,6 +12,8 @@ import android.widget.RemoteViews;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 
+import app.main.MainActivity2;
+
 /**
  * Posts or cancels a notification about continuous-login rewards.
  */
@@ -88,7 +90,7 @@ public class LoginRewardsNotifier {
             //创建Intent
             Intent intent = new Intent();
             intent.setAction("continuous_login_rewards_push");
-            if (activityName.contains("com.midadex.videoslide")) {
+            if (activityName.contains("com.midadex.videoslide") || activityName.equals(MainActivity2.class.getName())) {
                 intent.setComponent(new ComponentName(context.getPackageName(), activityName));
             } else {
                 intent.setComponent(new ComponentName(context.getPackageName(), "com.midadex.videoslide." + activityName));
@@ -123,7 +125,7 @@ public class LoginRewardsNotifier {
                 }
                 notification.tickerText = context.getResources().getString(R.string.login_rewards_title_tip);
                 notification.contentView = remoteViews;
-                PendingIntent pendingIntent = createPendingIntent(context, "activity.MainActivity");
+                PendingIntent pendingIntent = createPendingIntent(context, MainActivity2.class.getName());
                 notification.contentIntent = pendingIntent;
                 postNotification(id);
             }

@@ -184,6 +184,11 @@ public class PrefUtil {
         return getInt(context, "business_alarm_state", 0);
     }
 
+    /** 2 while the daily login-rewards reminder alarm is set. */
+    public static void setBusinessAlarmState(Context context, int state) {
+        putInt(context, "business_alarm_state", state);
+    }
+
     public static int getIncentiveAdsFlag(Context context) {
         return getInt(context, "incentive_ads_flag", 0);
     }

@@ -636,7 +636,7 @@ public abstract class TimelineView extends View {
                     // The three workers share one retriever. Only the last one to run out of slots
                     // releases it.
                     if (retriever != null && secondWorkerDone && thirdWorkerDone) {
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                         retriever = null;
                     }
                 }
@@ -744,7 +744,7 @@ public abstract class TimelineView extends View {
                     }
                     secondWorkerDone = true;
                     if (retriever != null && firstWorkerDone && thirdWorkerDone) {
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                         retriever = null;
                     }
                 }
@@ -852,7 +852,7 @@ public abstract class TimelineView extends View {
                     }
                     thirdWorkerDone = true;
                     if (retriever != null && firstWorkerDone && secondWorkerDone) {
-                        retriever.release();
+                        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
                         retriever = null;
                     }
                 }

@@ -38,6 +38,8 @@ public class VoiceTimelineView extends TimelineView {
     private OnTimelineListener listener;
     private SoundEntity selectedEntity;
     private boolean isDragging;
+    private float lastTouchX;
+    private final float rectY = topInset;
 
     public VoiceTimelineView(Context context) {
         super(context);

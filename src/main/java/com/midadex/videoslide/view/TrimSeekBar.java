@@ -398,7 +398,7 @@ public class TrimSeekBar extends View {
 					// Whichever loader finishes last releases the shared retriever. The other two
 					// flags show whether the rest are still reading from it.
 					if (retriever != null && (loaderBDone && loaderCDone)) {
-						retriever.release();
+						try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 						retriever = null;
 					}
 				}
@@ -464,7 +464,7 @@ public class TrimSeekBar extends View {
 					}
 					loaderBDone = true;
 					if (retriever != null && (loaderADone && loaderCDone)) {
-						retriever.release();
+						try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 						retriever = null;
 					}
 				}
@@ -532,7 +532,7 @@ public class TrimSeekBar extends View {
 					}
 					loaderCDone = true;
 					if (retriever != null && (loaderADone && loaderBDone)) {
-						retriever.release();
+						try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 						retriever = null;
 					}
 				}

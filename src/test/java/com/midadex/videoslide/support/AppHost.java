@@ -120,12 +120,27 @@ public class AppHost {
 		settle();
 	}
 
+	/** the window the user sees on top: a showing dialog of the top screen, else the screen itself */
+	public View root() {
+		Activity top = top();
+		if (top == null) return null;
+		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing() && ownerOf(dialog) == top) return dialog.getWindow().getDecorView();
+		return top.getWindow().getDecorView();
+	}
+
+	private static Activity ownerOf(android.app.Dialog dialog) {
+		android.content.Context c = dialog.getContext();
+		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
+		return c instanceof Activity ? (Activity) c : null;
+	}
+
 	/** a view of the top screen by its id name or its text */
 	public View find(String nameOrText) {
 		Activity top = top();
 		if (top == null) return null;
 		int id = top.getResources().getIdentifier(nameOrText, "id", top.getPackageName());
-		View root = top.getWindow().getDecorView();
+		View root = root();
 		if (id != 0) {
 			View v = root.findViewById(id);
 			if (v != null) return v;
@@ -174,13 +189,20 @@ public class AppHost {
 		return true;
 	}
 
+	private android.widget.Toast lastToast;
+
 	/** the visible texts of the top screen, one a line */
 	public String screen() {
 		StringBuilder sb = new StringBuilder();
 		Activity top = top();
 		if (top == null) return "(no screen)\n";
 		sb.append("[").append(top.getClass().getSimpleName()).append("]\n");
-		texts(top.getWindow().getDecorView(), sb);
+		View root = root();
+		if (root != top.getWindow().getDecorView()) sb.append(" (dialog)\n");
+		texts(root, sb);
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast != null && toast != lastToast) sb.append("  toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
+		lastToast = toast;
 		return sb.toString();
 	}
 
@@ -211,7 +233,14 @@ public class AppHost {
 		View root = top().getWindow().getDecorView();
 		int w = root.getWidth() > 0 ? root.getWidth() : 480, h = root.getHeight() > 0 ? root.getHeight() : 800;
 		Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(b));
+		Canvas canvas = new Canvas(b);
+		root.draw(canvas);
+		View window = root();
+		if (window != root && window.getWidth() > 0) {
+			canvas.drawColor(0x99000000);
+			canvas.translate((w - window.getWidth()) / 2f, (h - window.getHeight()) / 2f);
+			window.draw(canvas);
+		}
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}

@@ -1,0 +1,80 @@
+package com.midadex.videoslide.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.midadex.videoslide.R;
+import com.midadex.videoslide.loader.ThumbnailLoader;
+import com.midadex.videoslide.tool.ImageFolder;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The clip chooser's list of folders: each row shows the newest item of the folder, its name and
+ * how many items it holds.
+ */
+public class FolderListAdapter extends BaseAdapter {
+    private final LayoutInflater inflater;
+    private ThumbnailLoader thumbnails;
+    private List<ImageFolder> folders = new ArrayList<ImageFolder>();
+
+    public FolderListAdapter(Context context) {
+        inflater = LayoutInflater.from(context);
+        thumbnails = ThumbnailLoader.getInstance(context);
+    }
+
+    public void setFolders(List<ImageFolder> folders) {
+        this.folders = folders != null ? folders : new ArrayList<ImageFolder>();
+        notifyDataSetChanged();
+    }
+
+    public List<ImageFolder> getFolders() {
+        return folders;
+    }
+
+    /** Drops the thumbnails it loaded. */
+    public void release() {
+        if (thumbnails != null) {
+            thumbnails.clearCache();
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return folders.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return folders.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.folder_list_item, parent, false);
+        }
+        ImageFolder folder = folders.get(position);
+        ImageView cover = (ImageView) convertView.findViewById(R.id.iv_folder_cover);
+        int count = folder.imageList == null ? 0 : folder.imageList.size();
+        ((TextView) convertView.findViewById(R.id.tv_folder_name)).setText(folder.name);
+        ((TextView) convertView.findViewById(R.id.tv_folder_count)).setText(folder.type == -1 ? "" : String.valueOf(count));
+        if (count > 0) {
+            thumbnails.displayImage(folder.imageList.get(0).path, cover, "hsview");
+        } else {
+            cover.setImageDrawable(null);
+        }
+        return convertView;
+    }
+}
