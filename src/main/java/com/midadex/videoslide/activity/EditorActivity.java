@@ -88,6 +88,10 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
         instance = this;
         setContentView(R.layout.activity_editor);
         mediaDatabase = (MediaDatabase) getIntent().getSerializableExtra("serializableImgData");
+        if (mediaDatabase == null && getIntent().getSerializableExtra("draftboxentity") != null) {
+            // a draft opened from the studio's draft box brings its project with it
+            mediaDatabase = ((org.xvideo.videoeditor.draft.DraftBoxEntity) getIntent().getSerializableExtra("draftboxentity")).getMediaDatabase();
+        }
         if (mediaDatabase == null) {
             finish();
             return;

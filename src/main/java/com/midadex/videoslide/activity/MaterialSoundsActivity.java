@@ -438,6 +438,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
                 case 4:// 下载完成
                     MobclickAgent.onEvent(MaterialSoundsActivity.this, "DOWNLOAD_MATERIAL_AUDIO_SUCCESS");
                     int materialID1 = msg.getData().getInt("materialID");
+                    MaterialDownloadManager2.updateDownloadState(MaterialSoundsActivity.this, materials);
                     if (listView != null) {
                         Button bt_state2 = (Button) listView.findViewWithTag("state" + materialID1);
                         // 隐藏下载按钮

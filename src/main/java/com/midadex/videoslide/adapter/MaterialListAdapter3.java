@@ -394,6 +394,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 				holder.position = position;
 
 				holder.cover.setTag(holder);
+				holder.cover.setOnClickListener(this);
 				// The "play" + id tag lets a row's completion icon be found by material id.
 				holder.completeIcon.setTag("play" + item.getId());
 				convertView.setTag(holder);
@@ -408,9 +409,8 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// Only views with id -1 (View.NO_ID) are handled here. Their tag must be a ViewHolder, as
-		// the cover view's tag is set in getView.
-		case -1:
+		// A tap on a row's cover; its tag is the row's ViewHolder, set in getView.
+		case R.id.iv_cover_material_item:
 			// currentHolder is a single field shared with the worker threads and the handler
 			// below. The download that finally starts is for whichever holder was clicked most
 			// recently when the message is handled.

@@ -65,6 +65,8 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
     private int pageIndex = 1;
     private int pageSize = 50;
     private int loadMode = 0;
+    /** The rows shown; a finished download gives its row its local file. */
+    private final ArrayList<Material> shown = new ArrayList<Material>();
 
     public MaterialStoreFragment() {
     }
@@ -219,7 +221,9 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
                     MaterialDownloadManager2.updateDownloadState(activity, materials);
                     if (msg.what == 10) {
                         clearMaterials();
+                        shown.clear();
                     }
+                    shown.addAll(materials);
                     addMaterials(materials);
                     adapter.notifyDataSetChanged();
                     noDataLayout.setVisibility(adapter.getCount() == 0 ? View.VISIBLE : View.GONE);
@@ -251,6 +255,7 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
                     }
                     break;
                 case 4:
+                    MaterialDownloadManager2.updateDownloadState(activity, shown);
                     adapter.notifyDataSetChanged();
                     break;
                 default:

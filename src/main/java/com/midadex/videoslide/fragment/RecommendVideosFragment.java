@@ -323,7 +323,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         if (currentPlayingIndex >= 0 && currentPlayingIndex < adapter.getCount()) {
             View view = listItemViewMap.get(currentPlayingIndex);
             if (view != null) {
-                ViewHolder tag = (ViewHolder) view.getTag();
+                RecommendVideosAdapter.ViewHolder tag = (RecommendVideosAdapter.ViewHolder) view.getTag();
                 if (tag != null) {
                     tag.videoPlayer.stop();
                     tag.loadingWheel.setVisibility(View.GONE);
@@ -385,7 +385,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
             } else {
                 View listItemView = listItemViewMap.get(firstVisibleItem);
                 if (listItemView != null) {
-                    ViewHolder tag = (ViewHolder) listItemView.getTag();
+                    RecommendVideosAdapter.ViewHolder tag = (RecommendVideosAdapter.ViewHolder) listItemView.getTag();
                     if (tag != null) {
                         int[] locates = new int[2];
                         tag.videoFrame.getLocationOnScreen(locates);
@@ -425,7 +425,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 // 停掉原来的
                 View listItemView = listItemViewMap.get(currentPlayingIndex);
                 if (listItemView != null) {
-                    final ViewHolder tag = (ViewHolder) listItemView.getTag();
+                    final RecommendVideosAdapter.ViewHolder tag = (RecommendVideosAdapter.ViewHolder) listItemView.getTag();
                     if (tag != null) {
                         tag.videoPlayer.stop();
                         tag.loadingWheel.setVisibility(View.GONE);
@@ -617,7 +617,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         // its thumbnail cache.
         View listItemView = listItemViewMap.get(currentPlayingIndex);
         if (listItemView != null) {
-            ViewHolder tag = (ViewHolder) listItemView.getTag();
+            RecommendVideosAdapter.ViewHolder tag = (RecommendVideosAdapter.ViewHolder) listItemView.getTag();
             if (tag != null) {
                 tag.videoPlayer.reset();
             }
@@ -661,7 +661,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
         // Only the row that was playing gets its player reset before the list is reloaded.
         View listItemView = listItemViewMap.get(currentPlayingIndex);
         if (listItemView != null) {
-            ViewHolder tag = (ViewHolder) listItemView.getTag();
+            RecommendVideosAdapter.ViewHolder tag = (RecommendVideosAdapter.ViewHolder) listItemView.getTag();
             if (tag != null) {
                 tag.videoPlayer.reset();
             }

@@ -10,6 +10,8 @@ import android.provider.MediaStore;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -25,6 +27,8 @@ public class ThumbnailLoader {
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final LruCache<String, Bitmap> cache;
+    /** The thumbnail each view waits for; kept here, not in the view's tag, which callers use. */
+    private final Map<ImageView, String> wanted = new WeakHashMap<>();
 
     public ThumbnailLoader(Context context) {
         int maxKb = (int) (Runtime.getRuntime().maxMemory() / 1024 / 8);
@@ -54,7 +58,7 @@ public class ThumbnailLoader {
         }
         final int size = kind != null && kind.endsWith("_big") ? BIG_SIZE : SMALL_SIZE;
         final String key = size + ":" + path;
-        view.setTag(key);
+        wanted.put(view, key);
         Bitmap cached = cache.get(key);
         if (cached != null) {
             view.setImageBitmap(cached);
@@ -71,7 +75,7 @@ public class ThumbnailLoader {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        if (key.equals(view.getTag())) {
+                        if (key.equals(wanted.get(view))) {
                             view.setImageBitmap(bitmap);
                         }
                     }

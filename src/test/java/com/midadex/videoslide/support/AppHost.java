@@ -36,6 +36,8 @@ public class AppHost {
 
 	public AppHost() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// 512 MB free on the storage card, in 4 KB blocks
+		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
 	}
 
 	/** starts the launcher activity as the home screen's icon does */
@@ -83,12 +85,20 @@ public class AppHost {
 			if (top == null) return;
 			ShadowActivity s = shadowOf(top);
 			ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
+			if (next != null && next.intent.getComponent() == null) {
+				// a store page, a mail or a web page: another app would show it
+				outside.add(next.intent);
+				System.out.println("(opens outside the app: " + next.intent + ")");
+				continue;
+			}
 			if (next != null && next.intent.getComponent() != null) {
 				try {
 					Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
-					start(type, next.intent);
 					pendingRequest.add(next.requestCode);
+					start(type, next.intent);
+					if (next.requestCode >= 0) shadowOf(top()).setCallingActivity(top.getComponentName());
 				} catch (ClassNotFoundException e) {
+					outside.add(next.intent);
 					System.out.println("(no such screen: " + next.intent.getComponent().getClassName() + ")");
 				}
 				continue;
@@ -111,7 +121,20 @@ public class AppHost {
 		}
 	}
 
+	/** the user leaves for another app (one that the top screen opened) and comes back */
+	public void leaveAndReturn() {
+		if (stack.isEmpty()) return;
+		ActivityController<? extends Activity> c = stack.get(stack.size() - 1);
+		c.pause().stop();
+		c.restart().start().resume();
+		c.windowFocusChanged(true);
+		settle();
+	}
+
 	private final List<Integer> pendingRequest = new ArrayList<>();
+
+	/** intents that another app would show (no component of this app), in the order they were sent */
+	public final List<Intent> outside = new ArrayList<>();
 
 	public void back() {
 		Activity top = top();
@@ -151,6 +174,7 @@ public class AppHost {
 	private static View findText(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+		if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
 			for (int i = 0; i < g.getChildCount(); i++) {
