@@ -1445,7 +1445,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             Intent i = new Intent();
             i.setClass(context, MainActivity2.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            context.startActivity(i);
+            MainActivity2.this.startActivity(i);
         }
     };
 

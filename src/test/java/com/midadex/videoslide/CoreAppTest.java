@@ -82,6 +82,7 @@ public class CoreAppTest {
 
     @Test
     public void finishingAClassClosesItsOpenScreen() {
+        VideoEditorApplication.getOpenActivities().clear(); // screens of earlier tests in this process
         android.app.Activity activity = org.robolectric.Robolectric.buildActivity(android.app.Activity.class)
                 .create().get();
         assertTrue(VideoEditorApplication.getOpenActivities().contains(activity));

@@ -41,6 +41,8 @@ class ShareExportTask implements Runnable {
     void start() {
         dialog = LoadingDialog.create(shareActivity);
         dialog.show();
+        // on the main thread: VideoCreator's own handler belongs to the main looper
+        VideoCreator.resetState();
         new Thread(this).start();
     }
 
@@ -57,6 +59,9 @@ class ShareExportTask implements Runnable {
             handler.post(new ShareExportSuccessRunnable(this));
         } catch (IOException e) {
             handler.post(new ShareExportErrorRunnable(this, e));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            handler.post(new ShareExportErrorRunnable(this, new IOException(e)));
         }
     }
 

@@ -402,7 +402,7 @@ public class MyStudioAdapter extends BaseAdapter {
 					adapter.updateItem(p, fileName, newPath);
 
                     new ClipLoadTask(context,
-                            new File(path));
+                            new File(newPath));
 					MainActivity2.firstRun = true;
 					MainActivity2.selectedPath = "";
 

@@ -614,6 +614,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
                 mHolder.thumb.setTag(position);
                 mHolder.stateIcon.setTag(position);
                 mHolder.moreMenu.setTag(position);
+                mHolder.shareButton.setTag(position);
             }
 
             final DraftBoxEntity draft = drafts.get(position);

@@ -34,7 +34,7 @@ import java.util.zip.ZipInputStream;
  * pause and resume. A zip is unpacked into sFilePath/sFileName + "material" and removed.
  * State is kept in VideoEditorApplication's taskList and material state map (1 downloading,
  * 3 installed, 5 paused; a failed task keeps state 6) and in the filedownlog table; the
- * current activity hears of it when it is a MaterialDownloadListener.
+ * current activity hears of it when it is a MaterialDownloadListener, else its pages that are.
  */
 public class MaterialDownloadManager {
     private static final String TAG = "MaterialDownloadManager";
