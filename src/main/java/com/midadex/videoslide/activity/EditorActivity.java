@@ -17,6 +17,7 @@ import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.effect.EffectClip;
 import com.midadex.videoslide.effect.MediaClip2;
 import com.midadex.videoslide.effect.MediaDatabase2;
+import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.PrefUtil;
 import com.midadex.videoslide.tool.ToastUtil;
@@ -141,6 +142,18 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
                 startActivityForResult(intent, 1);
             }
         });
+        findViewById(R.id.btn_editor_video_setting).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                renderView.pauseRender();
+                Intent intent = new Intent(EditorActivity.this, SettingVideoActivity.class);
+                intent.putExtra("is_from_editoractivity", true);
+                intent.putExtra("serializableImgData", mediaDatabase);
+                intent.putExtra("glViewWidth", renderView.getView().getWidth());
+                intent.putExtra("glViewHeight", renderView.getView().getHeight());
+                startActivityForResult(intent, 13);
+            }
+        });
         storyBoard = (StoryBoardView) findViewById(R.id.editor_storyboard_view);
         storyBoard.setOnDeleteClipListener(this);
         storyBoard.setData(mediaDatabase.getClipArray());
@@ -196,10 +209,19 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
         playButton.setText(R.string.editor_play);
         exportDialog = LoadingDialog.create(this);
         exportDialog.show();
-        VideoCreator.init(renderDatabase, handler);
+        export(renderView, renderDatabase, handler);
+    }
+
+    /**
+     * Renders the project (already set in renderView) into the output folder at the view's size;
+     * the handler gets RenderView's and VideoCreator's messages: 22 progress, 23 failed, 24 done
+     * (the file is VideoCreator.lastOutputPath).
+     */
+    static void export(RenderView renderView, MediaDatabase2 database, Handler handler) {
+        VideoCreator.init(database, handler);
         VideoCreator.setOutputType(3);
-        new File(com.midadex.videoslide.media.StoragePaths.getOutputPath(1)).mkdirs();
-        new File(com.midadex.videoslide.media.StoragePaths.getTempDir()).mkdirs();
+        new File(StoragePaths.getOutputPath(1)).mkdirs();
+        new File(StoragePaths.getTempDir()).mkdirs();
         View view = renderView.getView();
         int w = view.getWidth() > 0 ? view.getWidth() : VideoEditorApplication.screenWidth;
         int h = view.getHeight() > 0 ? view.getHeight() : VideoEditorApplication.screenWidth;
@@ -243,6 +265,10 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
             mediaDatabase = (MediaDatabase) data.getSerializableExtra("serializableImgData");
             storyBoard.setData(mediaDatabase.getClipArray());
             loadProject();
+        } else if (resultCode == 13 && data != null) {
+            // the aspect chosen in SettingVideoActivity; its background is kept in EditorConfig
+            mediaDatabase.videoMode = data.getIntExtra("videoMode", mediaDatabase.videoMode);
+            themeRatio = mediaDatabase.videoMode == 1 ? squareRatio : 0;
         }
     }
 

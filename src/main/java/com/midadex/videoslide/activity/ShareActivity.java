@@ -1,24 +1,36 @@
 package com.midadex.videoslide.activity;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.midadex.videoslide.R;
+import com.midadex.videoslide.TestClass;
+import com.midadex.videoslide.VideoCreator;
 import com.midadex.videoslide.VideoEditorApplication;
+import com.midadex.videoslide.effect.MediaDatabase2;
+import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DialogHelper;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
 
+import hl.productor.render.RenderView;
+
+import org.xvideo.videoeditor.database.MediaDatabase;
+
 import java.io.File;
 
 /**
- * The export-and-share screen. It runs the export it is handed (trim_bundle, see ShareExportTask)
- * or takes the exported file (path), then offers the targets: the gallery and other apps
+ * The export-and-share screen. It runs the export it is handed (trim_bundle, see ShareExportTask;
+ * a project without its file, rendered as in the editor) or takes the exported file (path), then offers the targets: the gallery and other apps
  * (ShareBackgroundActivity), the result page (ShareResultActivity) and, when contests run, joining
  * one. It also holds the ad channels the app supports per placement: AdTrafficControl sends them
  * to the ad server, and UserPrefs and MainActivity2 fall back to them before the server has
@@ -57,6 +69,7 @@ public class ShareActivity extends BaseActivity {
 	private int exportDuration;
 	private String editorType;
 	private TextView pathText;
+	private RenderView renderView;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,11 +108,55 @@ public class ShareActivity extends BaseActivity {
 		});
 		findViewById(R.id.btn_share_contest).setOnClickListener(new ShareJoinContestClickListener(this));
 		Bundle trimBundle = intent.getBundleExtra("trim_bundle");
+		MediaDatabase project = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
+		String path = intent.getStringExtra("path");
 		if (trimBundle != null) {
 			setTargetsEnabled(false);
 			new ShareExportTask(this, trimBundle).start();
+		} else if ((path == null || path.length() == 0) && project != null) {
+			exportProject(project);
 		} else {
-			onExported(intent.getStringExtra("path"));
+			onExported(path);
+		}
+	}
+
+	/** A project handed without its file (a draft) is rendered here, as the editor does. */
+	private void exportProject(MediaDatabase project) {
+		setTargetsEnabled(false);
+		final Dialog dialog = LoadingDialog.create(this);
+		dialog.show();
+		Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 23 || msg.what == 24) {
+					if (dialog.isShowing()) {
+						dialog.dismiss();
+					}
+					renderView.resetPlayState();
+					if (msg.what == 23) {
+						ToastUtil.show(R.string.export_failed);
+					} else {
+						onExported(VideoCreator.lastOutputPath);
+					}
+				}
+			}
+		};
+		MediaDatabase2 database = EditorActivity.toRenderDatabase(project);
+		renderView = new RenderView(this, handler);
+		((FrameLayout) findViewById(R.id.fl_share_render)).addView(renderView.getView(),
+				new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+		renderView.setTestClass(new TestClass(database));
+		RenderView.totalTime = 0f;
+		renderView.resetMediaList(database, true, 0, false);
+		EditorActivity.export(renderView, database, handler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (renderView != null) {
+			renderView.stopRender();
+			renderView.releaseBackgroundView();
 		}
 	}
 

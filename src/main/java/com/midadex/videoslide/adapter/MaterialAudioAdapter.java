@@ -29,6 +29,7 @@ import com.midadex.videoslide.materialdownload.MaterialDownloadManager;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
+import com.midadex.videoslide.ads.FaceBookNativeAdForMaterialList;
 import com.midadex.videoslide.ads.NativeAdBinder;
 import com.midadex.videoslide.util.ImageOptionsFactory;
 import com.midadex.videoslide.util.NetworkUtil;
@@ -207,6 +208,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
             // Ad types 1 and 2 show only the ad layout and return early. No state, tags or
             // listeners are bound for those rows.
             if(item.getAdType()==1){
+                FaceBookNativeAdForMaterialList.getInstace().ad.setAdListener(new AudioAdListener(this));
                 holder.materialLayout.setVisibility(View.GONE);
                 holder.adLayout.setVisibility(View.VISIBLE);
                 view.setTag(holder);

@@ -21,6 +21,7 @@ import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.activity.MaterialDetailActivity;
+import com.midadex.videoslide.ads.FaceBookNativeAdForMaterialList;
 import com.midadex.videoslide.ads.NativeAdBinder;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.gsonentity.SiteInfoBean;
@@ -275,6 +276,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 			// Both ad types show the ad layout and return early. The completeIcon listener and the
 			// soundIcon binding below are skipped for them.
 			if(item.getAdType() == 1) {
+				FaceBookNativeAdForMaterialList.getInstace().ad.setAdListener(new NativeAdListener(this));
 				holder.itemLayout.setVisibility(View.GONE);
 				holder.adLayout.setVisibility(View.VISIBLE);
 

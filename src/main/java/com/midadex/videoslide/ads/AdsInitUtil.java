@@ -30,6 +30,7 @@ public class AdsInitUtil {
 
 
 	public static void initFacebookAd(Context context, Handler handlerEditPlus) {
+		handlerEditPlus.post(new NativeAdInitRunnable(context));
 	}
 
 

@@ -17,7 +17,7 @@ public class BaiDuIncentiveAds {
     private boolean isLoaded = false;
 
     /**
-     * loadAd and initAds do nothing here, and getNativeAd always returns null.
+     * loadAd does nothing here, and getNativeAd always returns null.
      */
     public void loadAd() {
 
@@ -43,8 +43,16 @@ public class BaiDuIncentiveAds {
 
     }
 
+    /**
+     * Loads one incentive ad; BaiDuIncentiveAds$1 hears the result and, on the first failures,
+     * hands the incentive channel on to PingStart.
+     */
     public void initAds(Context context) {
-
+        mContext = context;
+        isFirstInit++;
+        c_2 ad = new c_2(context);
+        ad.setListener(new BaiDuIncentiveAds$1(this));
+        ad.load();
     }
 
 }

@@ -58,7 +58,17 @@ public class FaceBookNativeAdForMaterialList {
         return mFaceBookNativeAd;
     }
 
+    /**
+     * Loads the build's placement (type 2 labs, 3 lite, else normal); MaterialListAdsManagerListener
+     * takes the ads, or hands the list on to PingStart.
+     */
     public void initNativeAd(Context context, int type) {
+        mContext = context;
+        isFirstInit++;
+        String placementId = type == 2 ? PLACEMENT_ID_LABS : type == 3 ? PLACEMENT_ID_LITE : PLACEMENT_ID_NORMAL;
+        listNativeAdsManager = new NativeAdsManager(context, placementId, AD_NUMBER);
+        listNativeAdsManager.setListener(new MaterialListAdsManagerListener(this, context));
+        listNativeAdsManager.loadAds();
     }
 
     public void registerAds(View root, int adType) {

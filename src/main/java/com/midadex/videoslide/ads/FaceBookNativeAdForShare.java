@@ -2,21 +2,24 @@ package com.midadex.videoslide.ads;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.tool.LogUtil;
 
 import java.util.Hashtable;
 
 /**
- * Singleton that caches loaded ad images by URI. initNativeAd does nothing, getCount always
- * returns 0 and getNextNativeAd always returns null.
+ * Singleton that caches loaded ad images by URI. getCount always returns 0 and getNextNativeAd
+ * always returns null.
  */
 public class FaceBookNativeAdForShare {
 	private static final String TAG = "AdForShare";
@@ -71,8 +74,31 @@ public class FaceBookNativeAdForShare {
 		};
 	}
 
+	/**
+	 * Loads the build's share placement; while this is the first initialisation, a failure hands the
+	 * share channel on to PingStart.
+	 */
 	public void initNativeAd(final Context context, int applicationType) {
+		mContext = context;
+		isFirstInit++;
+		String placementId = applicationType == 2 ? PLACEMENT_ID_LABS : applicationType == 3 ? PLACEMENT_ID_LITE : PLACEMENT_ID_NORMAL;
+		NativeAdsManager manager = new NativeAdsManager(context, placementId, AD_NUMBER);
+		manager.setListener(new NativeAdsManager.Listener() {
+			@Override
+			public void onAdsLoaded() {
+				isLoading = false;
+			}
 
+			@Override
+			public void onAdError(AdError adError) {
+				isLoading = false;
+				LogUtil.d("ADSShare", " facebook share ads fail " + adError.getErrorMessage());
+				if (isFirstInit <= INIT_NUMBER) {
+					new Handler(mContext.getMainLooper()).post(new PingStartRunnable(FaceBookNativeAdForShare.this));
+				}
+			}
+		});
+		manager.loadAds();
 	}
 
 	public int getCount() {

@@ -2,6 +2,7 @@ package com.midadex.videoslide.ads;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Handler;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -64,8 +65,16 @@ public class MobVistaNativeAdForShare {
     }
 
 
+    /**
+     * The MobVista stand-in has no ad to give, so the share channel falls back to Facebook, on the
+     * main looper, during the first initialisation.
+     */
     public void initNativeAd(Context context, int initNumber) {
-
+        mContext = context;
+        isFirstInit++;
+        if (isFirstInit <= INIT_NUMBER) {
+            new Handler(context.getMainLooper()).post(new ShareFacebookInit(this));
+        }
     }
 
     /**
