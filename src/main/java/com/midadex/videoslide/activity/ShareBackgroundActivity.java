@@ -63,9 +63,9 @@ public class ShareBackgroundActivity extends BaseActivity{
 	}
 	
 	/**
-	 * Starts the share target for shareChannel. Every branch except 15 leaves this activity open
-	 * so that returning from the target triggers onRestart. A channel that matches no branch
-	 * starts nothing.
+	 * Starts the share target for shareChannel. Every branch except 14 and 15 leaves this activity
+	 * open so that returning from the target triggers onRestart (14, the gallery, goes on at once).
+	 * A channel that matches no branch starts nothing.
 	 */
 	private void shareByChannel(){
 		if(shareChannel == 15)

@@ -113,9 +113,9 @@ public class Tools {
         return new int[]{dm.widthPixels, dm.heightPixels};
     }
 
-    /** {width, height, rotation in degrees, duration in ms} of a video; zeros where unknown. */
+    /** {width, height, rotation in degrees, duration in ms, 1 with sound} of a video; zeros where unknown. */
     public static int[] getVideoRealWidthHeight(String path) {
-        int[] info = new int[4];
+        int[] info = new int[5];
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
@@ -123,6 +123,7 @@ public class Tools {
             info[1] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
             info[2] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             info[3] = parse(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            info[4] = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO)) ? 1 : 0;
         } catch (Exception e) {
             LogUtil.e(TAG, "video info: " + e);
         } finally {
