@@ -1,0 +1,79 @@
+package com.midadex.videoslide.support;
+
+import static org.junit.Assert.assertTrue;
+
+import app.main.MainActivity2;
+
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.midadex.videoslide.activity.EditorActivity;
+import com.midadex.videoslide.activity.ShareActivity;
+import com.midadex.videoslide.tool.ImageDetailInfo;
+import com.midadex.videoslide.tool.ImageFolder;
+
+/** The way to the clip chooser and its steps: opening a folder, tapping an item. */
+public class ClipChooser {
+
+    /** starts the app as the launcher does and leaves it on the home screen */
+    public static void startApp(AppHost host) {
+        host.launch(MainActivity2.class);
+        host.idle(1000);
+        if (host.find("bt_func_guide_start") != null) {
+            host.tap("bt_func_guide_start");
+            host.idle(1000);
+        }
+        if (host.find("bt_dialog_ok") != null) {
+            host.tap("bt_dialog_ok");
+            host.idle(500);
+        }
+    }
+
+    /** waits for the folder list and opens the folder of the given name */
+    public static void openFolder(AppHost host, String name) {
+        ListView folders = (ListView) host.find("editor_list");
+        for (int i = 0; i < 50 && folders.getAdapter().getCount() <= folders.getFooterViewsCount(); i++) {
+            host.idle(100);
+        }
+        for (int i = 0; i < folders.getAdapter().getCount(); i++) {
+            Object item = folders.getAdapter().getItem(i);
+            if (item instanceof ImageFolder && name.equals(((ImageFolder) item).name)) {
+                folders.performItemClick(null, i, i);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no folder " + name + "\n" + host.screen());
+    }
+
+    public static void pick(AppHost host, String path) {
+        GridView grid = (GridView) host.find("gridView2");
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (path.equals(((ImageDetailInfo) grid.getAdapter().getItem(i)).path)) {
+                ((AdapterView<?>) grid).performItemClick(null, i, i);
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + path);
+    }
+
+    /** chooses the photos from the home screen's "make video" and exports them in the editor */
+    public static void exportFromHome(AppHost host, String... photos) {
+        MainActivity2.selectedPath = "";
+        startApp(host);
+        assertTrue(host.tap("Make video"));
+        openFolder(host, "Trip");
+        for (String photo : photos) {
+            pick(host, photo);
+        }
+        assertTrue(host.tap("btn_next_editor_choose"));
+        assertTrue(host.screen(), host.top() instanceof EditorActivity);
+        assertTrue(host.tap("btn_editor_export"));
+        for (int i = 0; i < 100 && !(host.top() instanceof ShareActivity); i++) {
+            host.idle(200);
+        }
+        assertTrue(host.screen(), host.top() instanceof ShareActivity);
+    }
+}
