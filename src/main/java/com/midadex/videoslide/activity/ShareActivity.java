@@ -77,7 +77,7 @@ public class ShareActivity extends BaseActivity {
 		setContentView(R.layout.activity_share);
 		appContext = this;
 		Intent intent = getIntent();
-		contestId = intent.getIntExtra("contest_id", VideoEditorApplication.selectedContestId);
+		contestId = intent.getIntExtra("contest_id", 0);
 		editorType = intent.getStringExtra("editorType");
 		exportDuration = intent.getIntExtra("exportduration", 0);
 		findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
@@ -166,6 +166,10 @@ public class ShareActivity extends BaseActivity {
 		boolean ready = path != null && new File(path).isFile();
 		pathText.setText(ready ? getString(R.string.file_path) + path : "");
 		setTargetsEnabled(ready);
+		if (ready && contestId != 0) {
+			// made for a contest: it can join it
+			findViewById(R.id.btn_share_contest).setVisibility(View.VISIBLE);
+		}
 	}
 
 	String getVideoPath() {

@@ -117,7 +117,7 @@ public class VSVideoSelectActivity extends BaseActivity implements View.OnClickL
 				}
 				else
 				{
-					FileUtil.deleteAll(s2);
+					FileUtil.createDir(s2);
 				}
 			}
 			catch (Exception ew)

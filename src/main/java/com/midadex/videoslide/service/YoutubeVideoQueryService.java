@@ -18,10 +18,15 @@ import com.midadex.videoslide.activity.VSContestVideoUploadTipDialogActivity;
 import com.midadex.videoslide.data.SortableItem;
 import com.midadex.videoslide.tool.LogUtil;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
+import com.obsavel.VsCommunity.Api.VSCommunityUtils;
+import com.obsavel.VsCommunity.Api.VscUserinfoSession;
+import com.midadex.videoslide.network.ApiClient;
+import com.google.api.services.youtube.YouTubeUploadStandIn;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.util.Comparator;
 
 /**
@@ -231,10 +236,33 @@ public class YoutubeVideoQueryService extends Service {
             VideoEditorApplication.uploadStatus = 0;
         }
 
+        /**
+         * Uploads the video to YouTube, then enters it in the contest on the community server; the
+         * server's answer goes to UploadCallback. A failed upload is answered as a failure there.
+         */
         @Override
         public void run() {
-
-
+            UploadCallback callback = new UploadCallback(this);
+            String originId = YouTubeUploadStandIn.upload(new File(videoPath), contestName);
+            if (originId == null) {
+                callback.VideoShowActionApiCallBake("", 0, "");
+                return;
+            }
+            try {
+                JSONObject json = new JSONObject();
+                json.put("userId", VscUserinfoSession.getUserID());
+                json.put("categoryId", contestId);
+                json.put("originId", originId);
+                json.put("title", new File(videoPath).getName());
+                json.put("videoSize", videoSize);
+                json.put("videoLength", videoLength);
+                json.put("lang", VideoEditorApplication.languageCode);
+                json.put("actionId", "/contest/uploadVideo.htm");
+                json.put("requestId", VSCommunityUtils.getRequestID(context));
+                ApiClient.request("/contest/uploadVideo.htm", json.toString(), callback);
+            } catch (JSONException e) {
+                callback.VideoShowActionApiCallBake("", 0, "");
+            }
         }
     }
 

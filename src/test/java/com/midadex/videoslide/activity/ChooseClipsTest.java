@@ -1,0 +1,71 @@
+package com.midadex.videoslide.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.midadex.videoslide.support.AppHost;
+import com.midadex.videoslide.support.ClipChooser;
+import com.midadex.videoslide.support.DeviceMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.xvideo.videoeditor.database.MediaDatabase;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
+public class ChooseClipsTest {
+    private AppHost host;
+    private String first;
+    private String second;
+
+    @Before
+    public void setUp() throws Exception {
+        app.main.MainActivity2.selectedPath = "";
+        host = new AppHost();
+        DeviceMedia.register();
+        first = DeviceMedia.photo("DCIM/Camera", "a.png");
+        second = DeviceMedia.photo("DCIM/Camera", "b.png");
+        DeviceMedia.video("Movies", "m.mp4", 320, 240, 4000);
+    }
+
+    /** Job 1: folders of the device's media, a tap toggles a clip, Next opens the editor. */
+    @Test
+    public void tappedPhotosBecomeTheProjectThatTheEditorOpens() {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("Make video"));
+        assertTrue(host.screen(), host.top() instanceof EditorChooseActivityNew);
+        ClipChooser.openFolder(host, "Camera");
+        assertEquals(2, ((GridView) host.find("gridView2")).getAdapter().getCount());
+        ClipChooser.pick(host, first);
+        ClipChooser.pick(host, second);
+        ClipChooser.pick(host, first);
+        ClipChooser.pick(host, first);
+
+        assertTrue(host.tap("btn_next_editor_choose"));
+        assertTrue(host.screen(), host.top() instanceof EditorActivity);
+        MediaDatabase project = (MediaDatabase) host.top().getIntent().getSerializableExtra("serializableImgData");
+        assertEquals(2, project.getClipArray().size());
+        assertEquals(second, project.getClipArray().get(0).path);
+        assertEquals(first, project.getClipArray().get(1).path);
+    }
+
+    @Test
+    public void photoMovieListsOnlyPhotosAndGetsTheDefaultTheme() {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("Photo movie"));
+        ListView folders = (ListView) host.find("editor_list");
+        ClipChooser.openFolder(host, "Camera");
+        assertEquals(1, folders.getAdapter().getCount() - folders.getFooterViewsCount());
+        ClipChooser.pick(host, first);
+        assertTrue(host.tap("btn_next_editor_choose"));
+        assertTrue(host.screen(), host.top() instanceof EditorActivity);
+        assertEquals("image", host.top().getIntent().getStringExtra("load_type"));
+        assertEquals(1, host.top().getIntent().getIntExtra("apply_new_theme_id", 0));
+    }
+}

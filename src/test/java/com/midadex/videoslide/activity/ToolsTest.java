@@ -1,0 +1,109 @@
+package com.midadex.videoslide.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.midadex.videoslide.media.StoragePaths;
+import com.midadex.videoslide.support.AppHost;
+import com.midadex.videoslide.support.ClipChooser;
+import com.midadex.videoslide.support.DeviceMedia;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
+public class ToolsTest {
+    private AppHost host;
+    private String video;
+
+    @Before
+    public void setUp() throws Exception {
+        app.main.MainActivity2.selectedPath = "";
+        host = new AppHost();
+        DeviceMedia.register();
+        video = DeviceMedia.video("Movies", "holiday.mp4", 640, 360, 8000);
+    }
+
+    private String waitForExport() throws InterruptedException {
+        for (int i = 0; i < 200 && !(host.top() instanceof ShareActivity && ((ShareActivity) host.top()).getVideoPath() != null); i++) {
+            Thread.sleep(20);
+            host.idle(100);
+        }
+        assertTrue(host.screen(), host.top() instanceof ShareActivity);
+        assertNotNull(org.robolectric.shadows.ShadowToast.getTextOfLatestToast(), ((ShareActivity) host.top()).getVideoPath());
+        return ((ShareActivity) host.top()).getVideoPath();
+    }
+
+    /** Job 5: trim picks a video in the chooser's tool mode and exports it through Share. */
+    @Test
+    public void trimExportsThePickedVideoIntoTheOutputFolder() throws Exception {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("btn_fast_trim"));
+        ClipChooser.openFolder(host, "Movies");
+        ClipChooser.pick(host, video);
+        assertTrue(host.screen(), host.top() instanceof TrimActivity);
+        assertTrue(host.tap("btn_trim_save"));
+        File out = new File(waitForExport());
+        assertTrue(out.isFile() && out.length() > 0);
+        assertTrue(out.getName().startsWith("holiday"));
+        assertEquals(new File(StoragePaths.getOutputPath(1)).getCanonicalPath(), out.getParentFile().getCanonicalPath());
+    }
+
+    @Test
+    public void videoToMp3SavesTheSoundAndTheResultShowsItsLength() throws Exception {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("btn_video_to_mp3"));
+        ClipChooser.openFolder(host, "Movies");
+        ClipChooser.pick(host, video);
+        assertTrue(host.screen(), host.top() instanceof TrimActivity);
+        assertTrue(host.tap("btn_trim_save"));
+        assertTrue(waitForExport().endsWith(".mp3"));
+        assertTrue(host.tap("btn_share_done"));
+        assertTrue(host.screen(), host.top() instanceof ShareResultActivity);
+        assertTrue(((android.widget.TextView) host.find("tv_video_time_size")).getText().toString().startsWith("00:08"));
+    }
+
+    @Test
+    public void aVideoGoneBeforeTheExportLeavesNothingToShare() throws Exception {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("btn_compress_video"));
+        ClipChooser.openFolder(host, "Movies");
+        ClipChooser.pick(host, video);
+        assertTrue(new File(video).delete());
+        assertTrue(host.tap("btn_trim_save"));
+        for (int i = 0; i < 50 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(20);
+            host.idle(100);
+        }
+        assertTrue(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).contains("No video to export"));
+        assertTrue(host.top() instanceof ShareActivity);
+        assertEquals(null, ((ShareActivity) host.top()).getVideoPath());
+        assertTrue(!host.find("btn_share_done").isEnabled());
+    }
+
+    @Test
+    public void multiTrimSplitsTheVideoIntoItsKeptParts() throws Exception {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("btn_ultra_cut"));
+        ClipChooser.openFolder(host, "Movies");
+        ClipChooser.pick(host, video);
+        assertTrue(host.screen(), host.top() instanceof TrimMultiSelectClipActivity);
+        assertTrue(host.tap("btn_trim_keep"));
+        assertTrue(host.tap("btn_trim_keep"));
+        assertTrue(host.tap("btn_trim_next"));
+        assertTrue(host.screen(), host.top() instanceof TrimMultiClipPreviewActivity);
+        assertTrue(host.tap("btn_video_export"));
+        File first = new File(waitForExport());
+        assertTrue(first.isFile());
+        String name = first.getName();
+        File second = new File(first.getParent(), name.substring(0, name.lastIndexOf('.')) + "_2" + name.substring(name.lastIndexOf('.')));
+        assertTrue(second.isFile());
+    }
+}
