@@ -5,7 +5,6 @@ import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.midadex.videoslide.VideoEditorApplication;
@@ -29,9 +28,9 @@ public class LoginRewardsService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (!VideoEditorApplication.isLoginRewardsDisabled()
                 && !PrefUtil.isLoginRewardsPushClosed(this, false)) {
+            // the same PendingIntent (request 0, flags 0) that the home screen cancels
             Intent alarmIntent = new Intent(this, BusinessTimeTaskReceiver.class);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent,
-                    Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, alarmIntent, 0);
             AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(),
                     AlarmManager.INTERVAL_HOUR, pendingIntent);

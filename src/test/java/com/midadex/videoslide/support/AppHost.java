@@ -194,7 +194,7 @@ public class AppHost {
 			v = p;
 		}
 		if (v == null) return false;
-		if (v.getParent() instanceof android.widget.AdapterView) {
+		if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int pos = list.getPositionForView(v);
 			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
