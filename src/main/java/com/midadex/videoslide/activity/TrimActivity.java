@@ -2,8 +2,6 @@ package com.midadex.videoslide.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -12,11 +10,8 @@ import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.bitmap.FileUtils;
 import com.midadex.videoslide.media.StoragePaths;
-import com.midadex.videoslide.view.TrimSeekBar;
 import com.obsavel.videoeditor.activity.Tools;
 
-import org.stagex.danmaku.helper.SystemUtility;
-import org.xvideo.videoeditor.database.MediaClip;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -26,15 +21,10 @@ import java.util.ArrayList;
  * TrimSeekBar picks the start and end, Save hands the part to ShareActivity, whose export runs it
  * through VideoCreator's trim path.
  */
-public class TrimActivity extends BaseActivity implements TrimSeekBar.OnSeekListener {
-    private String path;
+public class TrimActivity extends TrimRangeActivity {
     private String name;
     private String editorType;
-    private int duration;
-    private int startTime;
-    private int endTime;
     private VideoView videoView;
-    private TextView rangeText;
     private TextView playButton;
 
     @Override
@@ -87,36 +77,12 @@ public class TrimActivity extends BaseActivity implements TrimSeekBar.OnSeekList
                 }
             }
         });
-        MediaClip clip = new MediaClip();
-        clip.path = path;
-        clip.duration = duration;
-        TrimSeekBar seekBar = (TrimSeekBar) findViewById(R.id.trim_seekbar);
-        seekBar.setVideo(path, clip);
-        seekBar.setMinMaxValue(clip);
-        seekBar.setTriming(true);
-        seekBar.setSeekBarListener(this);
-        if (duration > 0) {
-            seekBar.loadFrames(duration / 1000, new Handler());
-        }
+        setUpSeekBar();
         showRange();
     }
 
-    private void showRange() {
-        rangeText.setText(SystemUtility.getTimeMinSecFormt(startTime) + " - " + SystemUtility.getTimeMinSecFormt(endTime));
-    }
-
     @Override
-    public void onRelease(TrimSeekBar seekBar) {
-    }
-
-    @Override
-    public void onProgressChanged(TrimSeekBar seekBar, float progress) {
-    }
-
-    @Override
-    public void onRangeChanged(TrimSeekBar seekBar, float start, float stop, int type, MotionEvent event) {
-        startTime = (int) (Math.max(0f, start) * duration);
-        endTime = (int) (Math.min(1f, stop) * duration);
+    protected void onRangeMoved(int type) {
         showRange();
         if (type == 0 || type == 1) {
             videoView.seekTo(type == 0 ? startTime : endTime);

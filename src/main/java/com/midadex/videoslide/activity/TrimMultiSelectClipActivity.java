@@ -3,18 +3,13 @@ package com.midadex.videoslide.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.VideoEditorApplication;
-import com.midadex.videoslide.view.TrimSeekBar;
 import com.obsavel.videoeditor.activity.Tools;
 
-import org.stagex.danmaku.helper.SystemUtility;
-import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaClipTrim;
 
 import java.io.File;
@@ -25,16 +20,11 @@ import java.util.ArrayList;
  * puts them in VideoEditorApplication.trimClipList (the whole video when none was kept) and opens
  * TrimMultiClipPreviewActivity, which plays them and saves them.
  */
-public class TrimMultiSelectClipActivity extends BaseActivity implements TrimSeekBar.OnSeekListener {
+public class TrimMultiSelectClipActivity extends TrimRangeActivity {
     /** The open screen, finished by the preview once it has handed the parts on. */
     public static Activity instance;
 
-    private String path;
-    private int duration;
-    private int startTime;
-    private int endTime;
     private final ArrayList<MediaClipTrim> parts = new ArrayList<MediaClipTrim>();
-    private TextView rangeText;
     private TextView partsText;
 
     @Override
@@ -71,22 +61,12 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements TrimSee
                 openPreview();
             }
         });
-        MediaClip clip = new MediaClip();
-        clip.path = path;
-        clip.duration = duration;
-        TrimSeekBar seekBar = (TrimSeekBar) findViewById(R.id.trim_seekbar);
-        seekBar.setVideo(path, clip);
-        seekBar.setMinMaxValue(clip);
-        seekBar.setTriming(true);
-        seekBar.setSeekBarListener(this);
-        if (duration > 0) {
-            seekBar.loadFrames(duration / 1000, new Handler());
-        }
+        setUpSeekBar();
         showState();
     }
 
     private void showState() {
-        rangeText.setText(SystemUtility.getTimeMinSecFormt(startTime) + " - " + SystemUtility.getTimeMinSecFormt(endTime));
+        showRange();
         partsText.setText(getString(R.string.trim_segments, parts.size()));
     }
 
@@ -123,17 +103,7 @@ public class TrimMultiSelectClipActivity extends BaseActivity implements TrimSee
     }
 
     @Override
-    public void onRelease(TrimSeekBar seekBar) {
-    }
-
-    @Override
-    public void onProgressChanged(TrimSeekBar seekBar, float progress) {
-    }
-
-    @Override
-    public void onRangeChanged(TrimSeekBar seekBar, float start, float stop, int type, MotionEvent event) {
-        startTime = (int) (Math.max(0f, start) * duration);
-        endTime = (int) (Math.min(1f, stop) * duration);
+    protected void onRangeMoved(int type) {
         showState();
     }
 

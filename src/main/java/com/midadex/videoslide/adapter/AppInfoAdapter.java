@@ -1,10 +1,8 @@
 package com.midadex.videoslide.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.midadex.videoslide.R;
@@ -17,28 +15,10 @@ import java.util.List;
  * Rows of the pro-function and changelog list that MainActivity2 shows after an update. A row
  * whose appID is -1 opens a section: its ImageUrl is the section's title, shown above its text.
  */
-public class AppInfoAdapter extends BaseAdapter {
-    private LayoutInflater inflater;
-    private List<AppInfo> infos;
+public class AppInfoAdapter extends ListRowsAdapter<AppInfo> {
 
     public AppInfoAdapter(Context context, List<AppInfo> infos) {
-        this.inflater = LayoutInflater.from(context);
-        this.infos = infos;
-    }
-
-    @Override
-    public int getCount() {
-        return infos.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return infos.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, infos);
     }
 
     @Override
@@ -46,7 +26,7 @@ public class AppInfoAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.adapter_app_info, null);
         }
-        AppInfo info = infos.get(position);
+        AppInfo info = items.get(position);
         TextView titleView = (TextView) convertView.findViewById(R.id.tv_app_info_title);
         TextView infoView = (TextView) convertView.findViewById(R.id.tv_app_info);
         if (info.appID == -1 && info.ImageUrl != null) {

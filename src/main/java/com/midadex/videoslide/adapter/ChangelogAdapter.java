@@ -1,10 +1,8 @@
 package com.midadex.videoslide.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
@@ -12,28 +10,10 @@ import java.util.ArrayList;
 /**
  * The changelog list of the settings (ChangelogClickListener): one entry a row.
  */
-public class ChangelogAdapter extends BaseAdapter {
-    private final LayoutInflater inflater;
-    private final ArrayList<String> entries;
+public class ChangelogAdapter extends ListRowsAdapter<String> {
 
     public ChangelogAdapter(Context context, ArrayList<String> entries) {
-        this.inflater = LayoutInflater.from(context);
-        this.entries = entries;
-    }
-
-    @Override
-    public int getCount() {
-        return entries.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return entries.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
+        super(context, entries);
     }
 
     @Override
@@ -41,7 +21,7 @@ public class ChangelogAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = inflater.inflate(android.R.layout.simple_list_item_1, parent, false);
         }
-        ((TextView) convertView.findViewById(android.R.id.text1)).setText(entries.get(position));
+        ((TextView) convertView.findViewById(android.R.id.text1)).setText(items.get(position));
         return convertView;
     }
 }

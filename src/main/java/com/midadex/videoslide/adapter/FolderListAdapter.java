@@ -1,10 +1,8 @@
 package com.midadex.videoslide.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -19,23 +17,21 @@ import java.util.List;
  * The clip chooser's list of folders: each row shows the newest item of the folder, its name and
  * how many items it holds.
  */
-public class FolderListAdapter extends BaseAdapter {
-    private final LayoutInflater inflater;
+public class FolderListAdapter extends ListRowsAdapter<ImageFolder> {
     private ThumbnailLoader thumbnails;
-    private List<ImageFolder> folders = new ArrayList<ImageFolder>();
 
     public FolderListAdapter(Context context) {
-        inflater = LayoutInflater.from(context);
+        super(context, new ArrayList<ImageFolder>());
         thumbnails = ThumbnailLoader.getInstance(context);
     }
 
     public void setFolders(List<ImageFolder> folders) {
-        this.folders = folders != null ? folders : new ArrayList<ImageFolder>();
+        this.items = folders != null ? folders : new ArrayList<ImageFolder>();
         notifyDataSetChanged();
     }
 
     public List<ImageFolder> getFolders() {
-        return folders;
+        return items;
     }
 
     /** Drops the thumbnails it loaded. */
@@ -46,26 +42,11 @@ public class FolderListAdapter extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return folders.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return folders.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.folder_list_item, parent, false);
         }
-        ImageFolder folder = folders.get(position);
+        ImageFolder folder = items.get(position);
         ImageView cover = (ImageView) convertView.findViewById(R.id.iv_folder_cover);
         int count = folder.imageList == null ? 0 : folder.imageList.size();
         ((TextView) convertView.findViewById(R.id.tv_folder_name)).setText(folder.name);

@@ -19,19 +19,12 @@ import java.util.ArrayList;
 public class AudioFragment extends MaterialStoreFragment implements MaterialAudioAdapter.OnMaterialClickListener {
     private MaterialAudioAdapter listAdapter;
     private SoundsHistoryDao historyDao;
-    private int categoryType;
 
     public AudioFragment() {
     }
 
     public static AudioFragment newInstance(Context context, int mode, boolean isPushIntent, int categoryType) {
-        AudioFragment fragment = new AudioFragment();
-        fragment.context = context;
-        fragment.activity = (android.app.Activity) context;
-        fragment.position = mode;
-        fragment.isPushIntent = isPushIntent;
-        fragment.categoryType = categoryType;
-        return fragment;
+        return init(new AudioFragment(), context, mode, isPushIntent, categoryType);
     }
 
     @Override
@@ -42,11 +35,6 @@ public class AudioFragment extends MaterialStoreFragment implements MaterialAudi
     @Override
     protected int materialType() {
         return 4;
-    }
-
-    @Override
-    protected int categoryType() {
-        return categoryType;
     }
 
     @Override

@@ -54,6 +54,8 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
     protected Activity activity;
     protected int position;
     protected boolean isPushIntent;
+    /** The category asked for (typeId); 0 = all. */
+    protected int categoryType;
     protected SuperListview listView;
     protected BaseAdapter adapter;
     private RelativeLayout noDataLayout;
@@ -78,6 +80,17 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
         this.isPushIntent = isPushIntent;
     }
 
+    /** Sets up a page made by its no-argument constructor, as the other constructor does, with its category. */
+    protected static <T extends MaterialStoreFragment> T init(T fragment, Context context, int position,
+            boolean isPushIntent, int categoryType) {
+        fragment.context = context;
+        fragment.activity = (Activity) context;
+        fragment.position = position;
+        fragment.isPushIntent = isPushIntent;
+        fragment.categoryType = categoryType;
+        return fragment;
+    }
+
     /** The list action, e.g. "/themeClient/getThemes.htm?". */
     protected abstract String listPath();
 
@@ -90,9 +103,8 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
 
     protected abstract void addMaterials(ArrayList<Material> materials);
 
-    /** The category asked for (typeId); 0 = all. */
     protected int categoryType() {
-        return 0;
+        return categoryType;
     }
 
     @Override

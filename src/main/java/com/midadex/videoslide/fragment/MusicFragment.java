@@ -17,19 +17,12 @@ import java.util.ArrayList;
 @SuppressLint("ValidFragment")
 public class MusicFragment extends MaterialStoreFragment implements MaterialMusicAdapter.OnDownloadClickListener {
     private MaterialMusicAdapter listAdapter;
-    private int categoryType;
 
     public MusicFragment() {
     }
 
     public static MusicFragment newInstance(Context context, int mode, boolean isPushIntent, int categoryType) {
-        MusicFragment fragment = new MusicFragment();
-        fragment.context = context;
-        fragment.activity = (android.app.Activity) context;
-        fragment.position = mode;
-        fragment.isPushIntent = isPushIntent;
-        fragment.categoryType = categoryType;
-        return fragment;
+        return init(new MusicFragment(), context, mode, isPushIntent, categoryType);
     }
 
     @Override
@@ -40,11 +33,6 @@ public class MusicFragment extends MaterialStoreFragment implements MaterialMusi
     @Override
     protected int materialType() {
         return 3;
-    }
-
-    @Override
-    protected int categoryType() {
-        return categoryType;
     }
 
     @Override

@@ -160,14 +160,19 @@ public class FileUtil {
         InputStream in = context.getResources().openRawResource(resId);
         OutputStream out = new FileOutputStream(path);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            copyStream(in, out);
         } finally {
             in.close();
             out.close();
+        }
+    }
+
+    /** Copies the rest of in to out; closes neither. */
+    public static void copyStream(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
         }
     }
 

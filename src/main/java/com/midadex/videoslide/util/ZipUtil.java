@@ -54,11 +54,7 @@ public class ZipUtil {
         out.putNextEntry(new ZipEntry(name));
         InputStream in = new FileInputStream(f);
         try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
+            FileUtil.copyStream(in, out);
         } finally {
             in.close();
         }

@@ -1,0 +1,101 @@
+package com.midadex.videoslide.community;
+
+import static com.midadex.videoslide.community.support.Community.await;
+import static com.midadex.videoslide.community.support.Community.lastToast;
+import static com.midadex.videoslide.community.support.Community.login;
+import static com.midadex.videoslide.community.support.Community.startApp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageInfo;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+
+import com.midadex.videoslide.activity.VSContestVideoListActivity;
+import com.midadex.videoslide.activity.VsCommunityLoginActivity;
+import com.midadex.videoslide.fragment.ContestFragment;
+import com.midadex.videoslide.server.ReplacementServer;
+import com.midadex.videoslide.support.AppHost;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
+public class CommunityContestTest {
+
+    @After
+    public void tearDown() {
+        ReplacementServer.stop();
+    }
+
+    /** The contest tab, shown in the home screen as its pager shows a selected page. */
+    static void showContestTab(final AppHost host) throws Exception {
+        FragmentActivity main = (FragmentActivity) host.top();
+        ContestFragment tab = new ContestFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        tab.setUserVisibleHint(true);
+        await(host, () -> host.screen().contains("Summer trip") && host.screen().contains("Best pet"));
+    }
+
+    static void installYouTube() {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+    }
+
+    /** The rows under the contest's header, as the user scrolls down to them. */
+    static String videoRows(AppHost host) {
+        android.widget.ListView list = (android.widget.ListView) host.find("listview");
+        list.setSelection(1);
+        host.idle(10);
+        return host.screen();
+    }
+
+    /** Job 3: the contest tab lists the contests; one opens with its videos; joining needs a login. */
+    @Test
+    public void listsContestsOpensOneAndJoinAsksForLogin() throws Exception {
+        final AppHost host = startApp();
+        showContestTab(host);
+        assertTrue(host.screen().contains("Ended"));
+
+        assertTrue(host.tap("Summer trip"));
+        assertTrue(host.top() instanceof VSContestVideoListActivity);
+        await(host, () -> videoRows(host).contains("Beach day") && videoRows(host).contains("Mountain walk"));
+        assertEquals("Summer trip", ((android.widget.TextView) host.find("tv_title")).getText().toString());
+        assertFalse(videoRows(host).contains("My cat"));
+        assertTrue(host.tap("bt_all_videos_layout"));
+        await(host, () -> videoRows(host).contains("Beach day"));
+
+        // Without the YouTube app the join button offers its store page.
+        assertTrue(host.tap("ib_contest_fab"));
+        assertTrue(host.screen(), host.screen().contains("Please install the YouTube app to join the contest."));
+        host.tap("bt_dialog_cancel");
+
+        installYouTube();
+        assertTrue(host.tap("ib_contest_fab"));
+        assertTrue(host.top() instanceof VsCommunityLoginActivity);
+        host.type("et_username", "ana@example.com");
+        host.type("et_password", "secret1");
+        host.tap("bt_login_submit");
+        await(host, () -> host.top() instanceof VSContestVideoListActivity);
+        // Signed in without a YouTube channel: the page asks for Google sign-in.
+        assertTrue(host.tap("ib_contest_fab"));
+        assertTrue(host.screen(), host.screen().contains("Please sign in with Google to upload the video"));
+    }
+
+    /** An ended contest has no join button. */
+    @Test
+    public void anEndedContestCannotBeJoined() throws Exception {
+        final AppHost host = startApp();
+        showContestTab(host);
+        assertTrue(host.tap("Best pet"));
+        await(host, () -> videoRows(host).contains("My cat"));
+        assertEquals(View.GONE, host.find("ib_contest_fab").getVisibility());
+    }
+}

@@ -1,0 +1,60 @@
+package com.midadex.videoslide.community.support;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.midadex.videoslide.activity.VsCommunityLoginActivity;
+import com.midadex.videoslide.server.ReplacementServer;
+import com.midadex.videoslide.support.AppHost;
+import com.obsavel.VsCommunity.Api.VscUserinfoSession;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import app.main.MainActivity2;
+
+/** The community tests' steps: the app started against the replacement server, waits, a login. */
+public class Community {
+
+    /** Starts the replacement server and the app as the launcher does, past the first-run guide and the changelog. */
+    public static AppHost startApp() throws Exception {
+        ReplacementServer.start();
+        VscUserinfoSession.clearCurrentUserSession();
+        // The storage paths are fixed once per class loader, in the first test's storage, and the
+        // app creates its user database once per process: a later test gets it created anew.
+        new java.io.File(com.midadex.videoslide.dao.DatabaseHelper.dataFile).delete();
+        com.midadex.videoslide.dao.DaoManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        AppHost host = new AppHost();
+        host.launch(MainActivity2.class);
+        host.tap("bt_func_guide_start");
+        // The first start shows what is new in this version.
+        await(host, () -> host.find("tv_app_info_title") != null);
+        host.tap("bt_dialog_ok");
+        assertTrue(host.screen(), host.top() instanceof MainActivity2 && host.find("tv_app_info_title") == null);
+        return host;
+    }
+
+    /** Runs the app until the condition holds (server replies arrive on other threads). */
+    public static void await(AppHost host, Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(20);
+            host.idle(50);
+        }
+        assertTrue(host.screen(), condition.call());
+    }
+
+    public static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Logs in on the login screen, as the contest and video pages open it. */
+    public static void login(final AppHost host, String email, String password) throws Exception {
+        host.start(VsCommunityLoginActivity.class, new Intent());
+        host.type("et_username", email);
+        host.type("et_password", password);
+        host.tap("bt_login_submit");
+        await(host, () -> host.top() instanceof MainActivity2);
+    }
+}
