@@ -59,6 +59,7 @@ public class ChooseClipsTest {
     public void photoMovieListsOnlyPhotosAndGetsTheDefaultTheme() {
         ClipChooser.startApp(host);
         assertTrue(host.tap("Photo movie"));
+        assertTrue(host.screen(), host.top() instanceof EditorChooseActivityNew);
         ListView folders = (ListView) host.find("editor_list");
         ClipChooser.openFolder(host, "Camera");
         assertEquals(1, folders.getAdapter().getCount() - folders.getFooterViewsCount());
