@@ -60,7 +60,7 @@ public class ChooseClipsTest {
         ClipChooser.startApp(host);
         assertTrue(host.tap("Photo movie"));
         assertTrue(host.screen(), host.top() instanceof EditorChooseActivityNew);
-        ListView folders = (ListView) host.find("editor_list");
+        ListView folders = ClipChooser.folders(host);
         ClipChooser.openFolder(host, "Camera");
         assertEquals(1, folders.getAdapter().getCount() - folders.getFooterViewsCount());
         ClipChooser.pick(host, first);

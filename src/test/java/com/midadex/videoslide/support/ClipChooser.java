@@ -30,10 +30,29 @@ public class ClipChooser {
         }
     }
 
+    /** lets the media query's background thread run (the looper's clock is not the thread's) */
+    private static void pause() {
+        try {
+            Thread.sleep(30);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** the folder list, once the loading dialog of the media query has gone */
+    public static ListView folders(AppHost host) {
+        for (int i = 0; i < 100 && host.find("editor_list") == null; i++) {
+            pause();
+            host.idle(100);
+        }
+        return (ListView) host.find("editor_list");
+    }
+
     /** waits for the folder list and opens the folder of the given name */
     public static void openFolder(AppHost host, String name) {
-        ListView folders = (ListView) host.find("editor_list");
-        for (int i = 0; i < 50 && folders.getAdapter().getCount() <= folders.getFooterViewsCount(); i++) {
+        ListView folders = folders(host);
+        for (int i = 0; i < 100 && folders.getAdapter().getCount() <= folders.getFooterViewsCount(); i++) {
+            pause();
             host.idle(100);
         }
         for (int i = 0; i < folders.getAdapter().getCount(); i++) {
