@@ -14,7 +14,7 @@ public class GlispaAd implements AdTrafficControl.AdVertisingDataListener {
 	private static GlispaAd sInstance;
 	private final GlispaAdShufflePage glispa;
 
-	private GlispaAd(Context context, String clientIp, String zoneCode) {
+	GlispaAd(Context context, String clientIp, String zoneCode) {
 		glispa = GlispaAdShufflePage.getInstace(context, clientIp, zoneCode);
 	}
 

@@ -2,20 +2,16 @@ package com.midadex.videoslide.ads;
 
 import android.content.Context;
 
-import com.midadex.videoslide.bean.AdAppInfo;
-
-import java.util.List;
-
 /**
- * Glispa source of the app banner. Glispa serves one native-ad list per client, so this hands each
- * call on to the Glispa loader of the shuffle page, which fetches, caches and opens the ads.
+ * Glispa source of the app banner. Glispa serves one native-ad list per client, so, like GlispaAd
+ * for the shuffle icon, it hands each call on to the Glispa loader of the shuffle page, which
+ * fetches, caches and opens the ads.
  */
-public class GlispaAdBanner implements AppBannerTrafficControl.AdVertisingBannerDataListener {
+public class GlispaAdBanner extends GlispaAd implements AppBannerTrafficControl.AdVertisingBannerDataListener {
 	private static GlispaAdBanner sInstance;
-	private final GlispaAdShufflePage glispa;
 
 	private GlispaAdBanner(Context context, String clientIp, String zoneCode) {
-		glispa = GlispaAdShufflePage.getInstace(context, clientIp, zoneCode);
+		super(context, clientIp, zoneCode);
 	}
 
 	public static GlispaAdBanner getInstace(Context context, String clientIp, String zoneCode) {
@@ -23,25 +19,5 @@ public class GlispaAdBanner implements AppBannerTrafficControl.AdVertisingBanner
 			sInstance = new GlispaAdBanner(context, clientIp, zoneCode);
 		}
 		return sInstance;
-	}
-
-	@Override
-	public void preAdLoad() {
-		glispa.preAdLoad();
-	}
-
-	@Override
-	public List<AdAppInfo> getAdData() {
-		return glispa.getAdData();
-	}
-
-	@Override
-	public void destoryAd() {
-		glispa.destoryAd();
-	}
-
-	@Override
-	public boolean onCliclAdItem() {
-		return glispa.onCliclAdItem();
 	}
 }
