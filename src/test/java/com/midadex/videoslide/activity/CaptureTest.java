@@ -39,7 +39,6 @@ public class CaptureTest {
         DeviceMedia.register();
         DeviceMedia.photo("DCIM/Camera", "a.png");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         // clips of earlier tests: the clock starts again at each test, so names made from it repeat
         File[] old = new File(StoragePaths.getCaptureDir()).listFiles();
         for (File f : old == null ? new File[0] : old) {

@@ -58,8 +58,9 @@ public class MaterialStoreTest {
     public void setUp() throws Exception {
         ReplacementServer.start();
         host = new AppHost();
-        // what the home screen does at start: the app's folders
+        // what the home screen does at start: the app's folders, and the mark that it runs
         VideoEditorApplication.getInstance().initialize();
+        com.midadex.videoslide.tool.PrefUtil.setAppRunning(VideoEditorApplication.getInstance(), "true");
     }
 
     private void waitFor(BooleanSupplier done) throws InterruptedException {

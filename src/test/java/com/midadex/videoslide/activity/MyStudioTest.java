@@ -3,17 +3,13 @@ package com.midadex.videoslide.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.midadex.videoslide.R;
@@ -145,32 +141,9 @@ public class MyStudioTest {
         host.settle();
     }
 
-    /** Taps an entry of the open popup menu. */
+    /** Taps an entry of the open popup menu, as the user sees it on top. */
     private void tapMenu(String text) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue("menu open", popup != null && popup.isShowing());
-        View item = findText(popup.getContentView(), text);
-        while (item != null && !(item.getParent() instanceof AdapterView)) {
-            item = (View) item.getParent();
-        }
-        assertTrue("menu entry " + text, item != null);
-        AdapterView<?> menu = (AdapterView<?>) item.getParent();
-        int position = menu.getPositionForView(item);
-        menu.performItemClick(item, position, menu.getItemIdAtPosition(position));
-        host.settle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        assertTrue("menu entry " + text + "\n" + host.screen(), host.tap(text));
     }
 
     /** Job 1: the drafts are listed newest first; one opens in the editor, one is shared, renamed, deleted, several are deleted. */
@@ -198,6 +171,7 @@ public class MyStudioTest {
         MediaDatabase shared = (MediaDatabase) host.top().getIntent().getSerializableExtra("serializableImgData");
         assertEquals(c, shared.getClipArray().get(0).path);
         assertEquals("4", host.top().getIntent().getStringExtra("exporttype"));
+        waitFor("draft exported", () -> host.root() == host.top().getWindow().getDecorView());
         host.back();
         assertTrue(host.top() instanceof MyStudioActivity);
 

@@ -7,9 +7,7 @@ import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.pm.PackageInfo;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
@@ -43,12 +41,6 @@ public class CommunityContestTest {
         await(host, () -> host.screen().contains("Summer trip") && host.screen().contains("Best pet"));
     }
 
-    static void installYouTube() {
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
-    }
-
     /** The rows under the contest's header, as the user scrolls down to them. */
     static String videoRows(AppHost host) {
         android.widget.ListView list = (android.widget.ListView) host.find("listview");
@@ -77,7 +69,7 @@ public class CommunityContestTest {
         assertTrue(host.screen(), host.screen().contains("Please install the YouTube app to join the contest."));
         host.tap("bt_dialog_cancel");
 
-        installYouTube();
+        AppHost.installYouTube();
         assertTrue(host.tap("ib_contest_fab"));
         assertTrue(host.top() instanceof VsCommunityLoginActivity);
         host.type("et_username", "ana@example.com");

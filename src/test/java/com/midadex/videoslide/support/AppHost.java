@@ -9,7 +9,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,6 +22,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +43,55 @@ public class AppHost {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// 512 MB free on the storage card, in 4 KB blocks
 		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+		// the graphics library sets up its JNI class table at its first file decoding: here, on the main
+		// thread as on a device, not at once on two of the app's decoding threads (which aborts the process)
+		try {
+			File png = File.createTempFile("host", ".png");
+			try (FileOutputStream out = new FileOutputStream(png)) {
+				Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			android.graphics.BitmapFactory.decodeFile(png.getPath());
+			png.delete();
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException(e);
+		}
+		// the device's player reads the length of the file it is handed
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			long ms = lengthOf(android.net.Uri.parse(ReflectionHelpers.<String>getField(source, "dataSource")).getPath());
+			return ms < 0 ? null : new ShadowMediaPlayer.MediaInfo((int) ms, 0);
+		});
+	}
+
+	/** the length in ms of a media file as the device reads it (a WAV file's header, else the decoder's metadata), or -1 */
+	private static long lengthOf(String path) {
+		File file = new File(String.valueOf(path));
+		if (!file.isFile()) return -1;
+		try {
+			javax.sound.sampled.AudioFileFormat wav = javax.sound.sampled.AudioSystem.getAudioFileFormat(file);
+			return (long) (wav.getFrameLength() * 1000L / wav.getFormat().getFrameRate());
+		} catch (javax.sound.sampled.UnsupportedAudioFileException | java.io.IOException notWav) {
+			android.media.MediaMetadataRetriever retriever = new android.media.MediaMetadataRetriever();
+			try {
+				retriever.setDataSource(file.getPath());
+				String d = retriever.extractMetadata(android.media.MediaMetadataRetriever.METADATA_KEY_DURATION);
+				return d == null ? -1 : Long.parseLong(d);
+			} catch (RuntimeException unknown) {
+				return -1;
+			} finally {
+				try {
+					retriever.release();
+				} catch (java.io.IOException ignored) {
+				}
+			}
+		}
+	}
+
+	/** the device has the YouTube app (joining a contest needs it) */
+	public static void installYouTube() {
+		android.content.pm.PackageInfo youtube = new android.content.pm.PackageInfo();
+		youtube.packageName = "com.google.android.youtube";
+		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
 	}
 
 	/** starts the launcher activity as the home screen's icon does */
@@ -85,8 +139,20 @@ public class AppHost {
 			if (top == null) return;
 			ShadowActivity s = shadowOf(top);
 			ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
+			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
+				// the system asks the user, who taps Allow
+				String[] names = next.intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+				shadowOf(top.getApplication()).grantPermissions(names);
+				top.onRequestPermissionsResult(next.requestCode, names, new int[names.length]);
+				continue;
+			}
 			if (next != null && next.intent.getComponent() == null) {
-				// a store page, a mail or a web page: another app would show it
+				// a store page, a mail, a web page or the gallery: another app would show it
+				Intent asked = Intent.ACTION_CHOOSER.equals(next.intent.getAction()) ? next.intent.getParcelableExtra(Intent.EXTRA_INTENT) : next.intent;
+				if (next.requestCode >= 0 && asked != null && (Intent.ACTION_GET_CONTENT.equals(asked.getAction()) || Intent.ACTION_PICK.equals(asked.getAction()))) {
+					picking = next;
+					pickingFor = top;
+				}
 				outside.add(next.intent);
 				System.out.println("(opens outside the app: " + next.intent + ")");
 				continue;
@@ -121,6 +187,27 @@ public class AppHost {
 		}
 	}
 
+	private ShadowActivity.IntentForResult picking;
+	private Activity pickingFor;
+
+	/** the device's gallery answers the pick request that is waiting with the file at path on the device's storage */
+	public boolean pick(String path) {
+		File file = new File(Environment.getExternalStorageDirectory(), path);
+		if (picking == null || !file.exists()) return false;
+		shadowOf(pickingFor).receiveResult(picking.intent, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(file)));
+		picking = null;
+		settle();
+		return true;
+	}
+
+	/** lets time pass as on a device: the looper's clock, and real time too (up to two seconds) for replies that come on other threads */
+	public void pass(long ms) throws InterruptedException {
+		for (long t = 0; t < ms; t += 50) {
+			if (t < 2000) Thread.sleep(50);
+			idle(Math.min(50, ms - t));
+		}
+	}
+
 	/** the user leaves for another app (one that the top screen opened) and comes back */
 	public void leaveAndReturn() {
 		if (stack.isEmpty()) return;
@@ -136,71 +223,121 @@ public class AppHost {
 	/** intents that another app would show (no component of this app), in the order they were sent */
 	public final List<Intent> outside = new ArrayList<>();
 
+	/** the device's BACK key, down and up, to the focused window (a showing dialog or popup menu takes it first) */
 	public void back() {
 		Activity top = top();
 		if (top == null) return;
-		top.onBackPressed();
+		View window = null;
+		for (View w : windows()) {
+			if (window == null && (flags(w) & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) window = w;
+		}
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		settle();
 	}
 
-	/** the window the user sees on top: a showing dialog of the top screen, else the screen itself */
+	/** the window the user sees on top: the newest showing window of the top screen (a dialog, a popup), else the screen itself */
 	public View root() {
-		Activity top = top();
-		if (top == null) return null;
-		android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-		if (dialog != null && dialog.isShowing() && ownerOf(dialog) == top) return dialog.getWindow().getDecorView();
-		return top.getWindow().getDecorView();
+		return top() == null ? null : windows().get(0);
 	}
 
-	private static Activity ownerOf(android.app.Dialog dialog) {
-		android.content.Context c = dialog.getContext();
+	/**
+	 * the windows of the top screen that the user reaches, topmost first: its showing dialogs and popups
+	 * down to the first that holds the touches (a dialog, a popup menu), else down to the screen's own
+	 */
+	private List<View> windows() {
+		Activity top = top();
+		List<View> reached = new ArrayList<>();
+		List<View> all = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+		for (int i = all.size() - 1; i >= 0; i--) {
+			View w = all.get(i);
+			if (w == top.getWindow().getDecorView() || !w.isShown() || ownerOf(w.getContext()) != top) continue;
+			reached.add(w);
+			if ((flags(w) & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) return reached;
+		}
+		reached.add(top.getWindow().getDecorView());
+		return reached;
+	}
+
+	private static int flags(View window) {
+		return ((WindowManager.LayoutParams) window.getLayoutParams()).flags;
+	}
+
+	private static Activity ownerOf(android.content.Context c) {
 		while (c instanceof android.content.ContextWrapper && !(c instanceof Activity)) c = ((android.content.ContextWrapper) c).getBaseContext();
 		return c instanceof Activity ? (Activity) c : null;
 	}
 
-	/** a view of the top screen by its id name or its text */
+	/** a view that the user reaches by its id name or its text (the top window's first); NAME#N is the N-th view that matches */
 	public View find(String nameOrText) {
 		Activity top = top();
 		if (top == null) return null;
-		int id = top.getResources().getIdentifier(nameOrText, "id", top.getPackageName());
-		View root = root();
-		if (id != 0) {
-			View v = root.findViewById(id);
-			if (v != null) return v;
+		int n = 1;
+		java.util.regex.Matcher m = java.util.regex.Pattern.compile("(.+)#(\\d+)").matcher(nameOrText);
+		if (m.matches()) {
+			nameOrText = m.group(1);
+			n = Integer.parseInt(m.group(2));
 		}
-		return findText(root, nameOrText);
+		int id = top.getResources().getIdentifier(nameOrText, "id", top.getPackageName());
+		List<View> found = new ArrayList<>();
+		for (View w : windows()) {
+			if (id != 0) collect(w, id, null, found);
+		}
+		for (View w : found.isEmpty() ? windows() : new ArrayList<View>()) {
+			collect(w, 0, nameOrText, found);
+		}
+		return n <= found.size() ? found.get(n - 1) : null;
 	}
 
-	private static View findText(View v, String text) {
-		if (v.getVisibility() != View.VISIBLE) return null;
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) return v;
+	/** the views with the id (hidden ones too, as findViewById), else the shown views with the text or description */
+	private static void collect(View v, int id, String text, List<View> found) {
+		if (text != null && v.getVisibility() != View.VISIBLE) return;
+		if (text == null ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())
+				|| v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) found.add(v);
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = findText(g.getChildAt(i), text);
-				if (f != null) return f;
-			}
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), id, text, found);
 		}
-		return null;
 	}
 
 	/** taps a view (or the nearest clickable parent) */
 	public boolean tap(String nameOrText) {
+		return press(nameOrText, false);
+	}
+
+	/** long-presses a view (or the nearest long-clickable parent) */
+	public boolean hold(String nameOrText) {
+		return press(nameOrText, true);
+	}
+
+	private boolean press(String nameOrText, boolean hold) {
 		View v = find(nameOrText);
-		while (v != null && !v.isClickable() && v.getParent() instanceof View) {
+		while (v != null && !(hold ? v.isLongClickable() : v.isClickable()) && v.getParent() instanceof View) {
 			View p = (View) v.getParent();
 			if (p instanceof android.widget.AdapterView) break;
 			v = p;
 		}
 		if (v == null) return false;
-		if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
+		if (v.getParent() instanceof android.widget.AdapterView && !(hold ? v.isLongClickable() : v.hasOnClickListeners())) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int pos = list.getPositionForView(v);
-			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+			if (!hold) list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+			else if (list.getOnItemLongClickListener() != null) list.getOnItemLongClickListener().onItemLongClick(list, v, pos, list.getItemIdAtPosition(pos));
+		} else if (hold) {
+			v.performLongClick();
 		} else {
 			v.performClick();
 		}
+		settle();
+		return true;
+	}
+
+	/** scrolls a list or scroll view (by its id name) down by one screenful */
+	public boolean scroll(String name) {
+		View v = find(name);
+		if (v == null) return false;
+		if (v instanceof android.widget.AbsListView) ((android.widget.AbsListView) v).scrollListBy(v.getHeight());
+		else v.scrollBy(0, v.getHeight());
 		settle();
 		return true;
 	}
@@ -221,9 +358,10 @@ public class AppHost {
 		Activity top = top();
 		if (top == null) return "(no screen)\n";
 		sb.append("[").append(top.getClass().getSimpleName()).append("]\n");
-		View root = root();
-		if (root != top.getWindow().getDecorView()) sb.append(" (dialog)\n");
-		texts(root, sb);
+		for (View w : windows()) {
+			if (w != top.getWindow().getDecorView()) sb.append(" (dialog)\n");
+			texts(w, sb);
+		}
 		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
 		if (toast != null && toast != lastToast) sb.append("  toast: ").append(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()).append('\n');
 		lastToast = toast;

@@ -21,7 +21,8 @@ import app.main.MainActivity2;
  * Starts the app as its users do: the launcher icon opens MainActivity2 against the replacement
  * server. It prints the screen's texts, writes a screenshot (system property start.shot, default
  * target/start.png), then reads commands on standard input and prints the screen after each:
- * tap NAME_OR_TEXT, type ID_NAME TEXT, back, wait MS, shot FILE, quit.
+ * tap NAME_OR_TEXT[#N], hold NAME_OR_TEXT[#N], type ID_NAME TEXT, scroll ID_NAME, pick FOLDER/NAME,
+ * back, wait MS, shot FILE, quit.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
@@ -40,6 +41,7 @@ public class Start {
     public void run() throws Exception {
         System.out.println("server: " + ReplacementServer.start());
         AppHost host = new AppHost();
+        AppHost.installYouTube();
         DeviceMedia.register();
         DeviceMedia.photo("DCIM/Camera", "photo1.png");
         DeviceMedia.photo("DCIM/Camera", "photo2.png");
@@ -61,6 +63,15 @@ public class Start {
                 case "tap":
                     if (!host.tap(arg)) System.out.println("(nothing to tap: " + arg + ")");
                     break;
+                case "hold":
+                    if (!host.hold(arg)) System.out.println("(nothing to hold: " + arg + ")");
+                    break;
+                case "scroll":
+                    if (!host.scroll(arg)) System.out.println("(nothing to scroll: " + arg + ")");
+                    break;
+                case "pick":
+                    if (!host.pick(arg)) System.out.println("(no pick waiting, or no file: " + arg + ")");
+                    break;
                 case "type":
                     String[] nameText = arg.split(" ", 2);
                     if (!host.type(nameText[0], nameText.length > 1 ? nameText[1] : "")) System.out.println("(no field: " + nameText[0] + ")");
@@ -69,7 +80,7 @@ public class Start {
                     host.back();
                     break;
                 case "wait":
-                    host.idle(Long.parseLong(arg));
+                    host.pass(Long.parseLong(arg));
                     break;
                 case "shot":
                     System.out.println("screenshot: " + host.screenshot(new File(arg)));
@@ -78,7 +89,7 @@ public class Start {
                     ReplacementServer.stop();
                     return;
                 default:
-                    System.out.println("(commands: tap, type, back, wait, shot, quit)");
+                    System.out.println("(commands: tap, hold, type, scroll, pick, back, wait, shot, quit)");
                     continue;
             }
             host.idle(100);
