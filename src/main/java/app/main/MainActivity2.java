@@ -810,6 +810,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
 
     private void registerEventListeners() {
+        EventBus.getInstance().register(11, eventListener);
         EventBus.getInstance().register(12, eventListener);
         EventBus.getInstance().register(13, eventListener);
         EventBus.getInstance().register(17, eventListener);
@@ -819,6 +820,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     }
 
     private void unregisterEventListeners() {
+        EventBus.getInstance().unregister(11, eventListener);
         EventBus.getInstance().unregister(12, eventListener);
         EventBus.getInstance().unregister(13, eventListener);
         EventBus.getInstance().register(17, eventListener);
@@ -899,7 +901,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     public void onPageSelected(int arg0) {
         switch (arg0) {
             default:
-                onTabChanged(0);
+                onTabChanged(arg0);
                 break;
         }
     }
@@ -1950,7 +1952,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         settingItem = (RelativeLayout) findViewById(R.id.action_item_setting);
         settingReadIcon = (ImageView) findViewById(R.id.iv_setting_read);
         helpItem = (RelativeLayout) findViewById(R.id.action_item_help);
-        new OnClickListener() {
+        OnClickListener tabListener = new OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageButton tab = (ImageButton) v;
@@ -1980,6 +1982,13 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 onTabChanged(index);
             }
         };
+        homeTabButton = (ImageButton) findViewById(R.id.main_nav_home);
+        tabButton = (ImageButton) findViewById(R.id.main_nav_contest);
+        featuredTabButton = (ImageButton) findViewById(R.id.main_nav_featured);
+        tabImage = (ImageView) findViewById(R.id.main_nav_contest_new);
+        for (View tab : new View[]{homeTabButton, tabButton, featuredTabButton}) {
+            tab.setOnClickListener(tabListener);
+        }
 
         if (DeviceUtil.isTablet(this)) {
         }
@@ -2075,6 +2084,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
     private void setSelectedTab(ImageButton tab) {
         homeTabButton.setSelected(false);
+        tabButton.setSelected(false);
+        featuredTabButton.setSelected(false);
         tab.setSelected(true);
     }
 
@@ -2947,5 +2958,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
     }
 
     private void onTabChanged(int index) {
+        viewPager.setCurrentItem(index);
+        setToolbarTitle(titles[index]);
     }
 }

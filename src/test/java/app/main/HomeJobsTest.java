@@ -248,6 +248,35 @@ public class HomeJobsTest {
         assertTrue("without the library the app closes", home.isFinishing() || home.isDestroyed());
     }
 
+    @Test
+    public void theTabsShowTheContestListThenTheHomeGrid() {
+        MainActivity2 home = startHome();
+        host.idle(1000);
+        android.support.v4.view.ViewPager pager = home.findViewById(R.id.viewPager);
+        android.support.v7.widget.Toolbar toolbar = home.findViewById(R.id.toolbar);
+        assertEquals(View.VISIBLE, host.find("main_nav_contest_new").getVisibility());
+
+        assertTrue(host.tap("Contest"));
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Contest", toolbar.getTitle());
+        assertEquals("the new mark goes", View.GONE, host.find("main_nav_contest_new").getVisibility());
+
+        assertTrue(host.tap("Home"));
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("Home", toolbar.getTitle());
+    }
+
+    @Test
+    public void aHomeBannerOpensTheMaterialCategoryItNames() throws Exception {
+        MainActivity2 home = startHome();
+        host.idle(1000);
+        waitFor("the banners", () -> ((android.view.ViewGroup) home.findViewById(R.id.home_advFlipper)).getChildCount() > 0);
+        assertTrue(host.tap("home_advFlipper"));
+        assertTrue(host.screen(), host.top() instanceof com.midadex.videoslide.activity.MaterialCategoryActivity);
+        assertEquals(0, host.top().getIntent().getIntExtra("categoryIndex", -1));
+        assertTrue(host.screen(), host.screen().contains("Themes"));
+    }
+
     private static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));

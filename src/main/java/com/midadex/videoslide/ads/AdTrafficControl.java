@@ -893,6 +893,7 @@ public class AdTrafficControl {
 							.initNativeAd(
 									context,
 									getPlacementIdVersion());
+					FaceBookNativeAdForMaterialList.getInstace().initNativeAd(context, getPlacementIdVersion());
 					break;
 				case "PINGSTART":
 					PingStartUtilAdForMaterialStore

@@ -16,5 +16,6 @@ final class NativeAdInitRunnable implements Runnable {
 	@Override
 	public void run() {
 		FaceBookNativeAdForMyDraftList.getInstace().initNativeAd(context,AdsInitUtil.placement_id_version);
+		FaceBookNativeAdForMyVideoList.getInstace().initNativeAd(context, AdsInitUtil.placement_id_version);
 	}
 }

@@ -59,10 +59,10 @@ public class AdsInitUtilTest {
 
     @Test
     public void homeStartSavesChannelsStartsEachPlacementAndFetchesIcons() throws Exception {
+        // the exit, sticker-select and incentive placements get the server's own pick: the first channel the app supports there
         String[][] channels = {{"channel_name", "FACEBOOK"}, {"editorchoose_channel_name", "FACEBOOK"},
-                {"exitapp_channel_name", "FACEBOOK"}, {"material_store_channel_name", "MOBVISTA"},
-                {"banner_channel_name", "PINGSTART"}, {"sticker_select_channel_name", "PINGSTART"},
-                {"share_channel_name", "MOBVISTA"}, {"incentive_channel_name", "BAIDU"}};
+                {"material_store_channel_name", "MOBVISTA"}, {"banner_channel_name", "PINGSTART"},
+                {"share_channel_name", "MOBVISTA"}};
         for (String[] c : channels) {
             ReplacementServer.setAdConfig(c[0], new JsonPrimitive(c[1]));
         }

@@ -194,7 +194,9 @@ public class AppHost {
 			v = p;
 		}
 		if (v == null) return false;
-		if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
+		if (!v.isClickable() && !v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) {
+			touch(find(nameOrText));
+		} else if (v.getParent() instanceof android.widget.AdapterView && !v.hasOnClickListeners()) {
 			android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
 			int pos = list.getPositionForView(v);
 			list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
@@ -203,6 +205,16 @@ public class AppHost {
 		}
 		settle();
 		return true;
+	}
+
+	/** nothing clickable holds the view: a finger down and up on its middle, for a view that reads touches itself */
+	private static void touch(View v) {
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[]{android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+			android.view.MotionEvent e = android.view.MotionEvent.obtain(now, now, action, v.getWidth() / 2f, v.getHeight() / 2f, 0);
+			v.dispatchTouchEvent(e);
+			e.recycle();
+		}
 	}
 
 	public boolean type(String name, String text) {
