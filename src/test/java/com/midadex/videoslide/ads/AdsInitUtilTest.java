@@ -43,6 +43,15 @@ public class AdsInitUtilTest {
         AdTrafficControl.getInstace().setFristOpenApp(true);
         BaiDuIncentiveAds.getInstance().isFirstInit = 0;
         FacebookAdExitHome.getInstance().isFirstInit = 0;
+        // the material store's loaders fall back once a process: new ones for this test
+        for (Class<?> c : new Class<?>[]{FaceBookNativeAdForMaterialStore.class, MobVistaAdForMaterialStore.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     @After
