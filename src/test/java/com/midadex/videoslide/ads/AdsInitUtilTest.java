@@ -68,7 +68,8 @@ public class AdsInitUtilTest {
 
     @Test
     public void homeStartSavesChannelsStartsEachPlacementAndFetchesIcons() throws Exception {
-        // the exit, sticker-select and incentive placements get the server's own pick: the first channel the app supports there
+        // the exit, sticker-select and incentive placements get the server's own pick: the first
+        // channel that the app's request lists as supported there
         String[][] channels = {{"channel_name", "FACEBOOK"}, {"editorchoose_channel_name", "FACEBOOK"},
                 {"material_store_channel_name", "MOBVISTA"}, {"banner_channel_name", "PINGSTART"},
                 {"share_channel_name", "MOBVISTA"}};
