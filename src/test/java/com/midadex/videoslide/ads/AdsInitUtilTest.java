@@ -43,6 +43,15 @@ public class AdsInitUtilTest {
         AdTrafficControl.getInstace().setFristOpenApp(true);
         BaiDuIncentiveAds.getInstance().isFirstInit = 0;
         FacebookAdExitHome.getInstance().isFirstInit = 0;
+        // the material store's loaders fall back once a process: new ones for this test
+        for (Class<?> c : new Class<?>[]{FaceBookNativeAdForMaterialStore.class, MobVistaAdForMaterialStore.class}) {
+            for (java.lang.reflect.Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
     }
 
     @After
@@ -59,10 +68,11 @@ public class AdsInitUtilTest {
 
     @Test
     public void homeStartSavesChannelsStartsEachPlacementAndFetchesIcons() throws Exception {
+        // the exit, sticker-select and incentive placements get the server's own pick: the first
+        // channel that the app's request lists as supported there
         String[][] channels = {{"channel_name", "FACEBOOK"}, {"editorchoose_channel_name", "FACEBOOK"},
-                {"exitapp_channel_name", "FACEBOOK"}, {"material_store_channel_name", "MOBVISTA"},
-                {"banner_channel_name", "PINGSTART"}, {"sticker_select_channel_name", "PINGSTART"},
-                {"share_channel_name", "MOBVISTA"}, {"incentive_channel_name", "BAIDU"}};
+                {"material_store_channel_name", "MOBVISTA"}, {"banner_channel_name", "PINGSTART"},
+                {"share_channel_name", "MOBVISTA"}};
         for (String[] c : channels) {
             ReplacementServer.setAdConfig(c[0], new JsonPrimitive(c[1]));
         }
