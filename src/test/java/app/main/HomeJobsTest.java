@@ -6,12 +6,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
-import android.view.KeyEvent;
 import android.view.View;
 
 import com.midadex.videoslide.R;
@@ -277,19 +275,13 @@ public class HomeJobsTest {
         assertTrue(host.screen(), host.screen().contains("Themes"));
     }
 
-    private static void pressBack(Activity activity) {
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-    }
-
     /** the second back within 2 s ends the process with System.exit, which the test run cannot take */
     @Test
     public void backAsksToPressAgain() throws Exception {
         MainActivity2 home = startHome();
         host.idle(1000);
         waitFor("the ad configuration", () -> AdTrafficControl.getInstace().getmShuffleAdResponse() != null);
-        pressBack(home);
-        host.settle();
+        host.back();
         assertEquals(app.getString(R.string.app_exit_toast_tips), ShadowToast.getTextOfLatestToast());
         assertEquals("true", PrefUtil.getMainStarted(app));
     }
