@@ -1,6 +1,8 @@
 // Stand-in for the native video engine's software encoder (hl.productor.fxlib). It writes the
 // frames it is given to the encode file as a plain Motion-JPEG stream: one JPEG per frame, one
-// after another. Frames come bottom row first (as from glReadPixels) and are stored upright.
+// after another, after the muxer's container header (VideoMuxer.header: the frames' length at the
+// frame rate, and the picture size). Frames come bottom row first (as from glReadPixels) and are
+// stored upright.
 package hl.productor.fxlib;
 
 import android.graphics.Bitmap;
@@ -9,12 +11,15 @@ import android.os.SystemClock;
 
 import hl.productor.render.RenderStats;
 
+import org.stagex.danmaku.player.VideoMuxer;
+
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 
 public class VideoEncoder {
@@ -62,6 +67,7 @@ public class VideoEncoder {
                 f.getParentFile().mkdirs();
             }
             out = new BufferedOutputStream(new FileOutputStream(f));
+            out.write(VideoMuxer.header(0, width, height));
             return true;
         } catch (IOException e) {
             out = null;
@@ -113,8 +119,9 @@ public class VideoEncoder {
         if (out == null) {
             return;
         }
-        try {
+        try (RandomAccessFile f = new RandomAccessFile(path, "rw")) {
             out.close();
+            f.write(VideoMuxer.header((long) (frames * 1000 / fps), width, height));
         } catch (IOException ignored) {
         }
         out = null;

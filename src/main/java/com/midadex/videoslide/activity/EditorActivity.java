@@ -209,22 +209,23 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
         playButton.setText(R.string.editor_play);
         exportDialog = LoadingDialog.create(this);
         exportDialog.show();
-        export(renderView, renderDatabase, handler);
+        export(renderView, renderDatabase, handler, 0, 0);
     }
 
     /**
-     * Renders the project (already set in renderView) into the output folder at the view's size;
+     * Renders the project (already set in renderView) into the output folder at width x height (0:
+     * the view's size);
      * the handler gets RenderView's and VideoCreator's messages: 22 progress, 23 failed, 24 done
      * (the file is VideoCreator.lastOutputPath).
      */
-    static void export(RenderView renderView, MediaDatabase2 database, Handler handler) {
+    static void export(RenderView renderView, MediaDatabase2 database, Handler handler, int width, int height) {
         VideoCreator.init(database, handler);
         VideoCreator.setOutputType(3);
         new File(StoragePaths.getOutputPath(1)).mkdirs();
         new File(StoragePaths.getTempDir()).mkdirs();
         View view = renderView.getView();
-        int w = view.getWidth() > 0 ? view.getWidth() : VideoEditorApplication.screenWidth;
-        int h = view.getHeight() > 0 ? view.getHeight() : VideoEditorApplication.screenWidth;
+        int w = width > 0 ? width : view.getWidth() > 0 ? view.getWidth() : VideoEditorApplication.screenWidth;
+        int h = height > 0 ? height : view.getHeight() > 0 ? view.getHeight() : VideoEditorApplication.screenWidth;
         renderView.startOutput(0, Math.max(w, 2), Math.max(h, 2));
     }
 

@@ -110,18 +110,24 @@ public class ShareActivity extends BaseActivity {
 		Bundle trimBundle = intent.getBundleExtra("trim_bundle");
 		MediaDatabase project = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
 		String path = intent.getStringExtra("path");
-		if (trimBundle != null) {
+		MediaDatabase compress = trimBundle != null ? ShareExportTask.compressProject(trimBundle) : null;
+		if (compress != null) {
+			exportProject(compress, trimBundle.getInt("compressWidth"), trimBundle.getInt("compressHeight"), trimBundle.getString("outputPath"));
+		} else if (trimBundle != null) {
 			setTargetsEnabled(false);
 			new ShareExportTask(this, trimBundle).start();
 		} else if ((path == null || path.length() == 0) && project != null) {
-			exportProject(project);
+			exportProject(project, 0, 0, null);
 		} else {
 			onExported(path);
 		}
 	}
 
-	/** A project handed without its file (a draft) is rendered here, as the editor does. */
-	private void exportProject(MediaDatabase project) {
+	/**
+	 * A project handed without its file (a draft, or the part of a video to compress) is rendered
+	 * here as the editor does, at width x height (0: the view's size), and moved to outputPath if given.
+	 */
+	private void exportProject(MediaDatabase project, int width, int height, final String outputPath) {
 		setTargetsEnabled(false);
 		final Dialog dialog = LoadingDialog.create(this);
 		dialog.show();
@@ -135,6 +141,8 @@ public class ShareActivity extends BaseActivity {
 					renderView.resetPlayState();
 					if (msg.what == 23) {
 						ToastUtil.show(R.string.export_failed);
+					} else if (outputPath != null && new File(VideoCreator.lastOutputPath).renameTo(new File(outputPath))) {
+						onExported(outputPath);
 					} else {
 						onExported(VideoCreator.lastOutputPath);
 					}
@@ -148,7 +156,7 @@ public class ShareActivity extends BaseActivity {
 		renderView.setTestClass(new TestClass(database));
 		RenderView.totalTime = 0f;
 		renderView.resetMediaList(database, true, 0, false);
-		EditorActivity.export(renderView, database, handler);
+		EditorActivity.export(renderView, database, handler, width, height);
 	}
 
 	@Override

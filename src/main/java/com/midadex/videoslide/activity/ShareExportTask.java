@@ -16,6 +16,7 @@ import com.obsavel.videoeditor.activity.Tools;
 import hl.productor.fxlib.MediaType;
 
 import org.xvideo.videoeditor.database.MediaClipTrim;
+import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
 import java.io.IOException;
@@ -24,7 +25,8 @@ import java.util.ArrayList;
 /**
  * Runs the export that ShareActivity is handed in its "trim_bundle": the part startTime..endTime
  * (ms) of the first input video goes through VideoCreator's trim path into outputPath (or the
- * output folder); a multi-trim splits it into its parts. editType (0 trim, 1 compress, 2 to MP3, 5 multi-trim) is VideoCreator's output
+ * output folder); a multi-trim splits it into its parts; a compress is rendered by ShareActivity
+ * instead (compressProject). editType (0 trim, 1 compress, 2 to MP3, 5 multi-trim) is VideoCreator's output
  * type. The dialog shows while it runs.
  */
 class ShareExportTask implements Runnable {
@@ -96,6 +98,22 @@ class ShareExportTask implements Runnable {
             }
         }
         return first;
+    }
+
+    /**
+     * The project that a compress (compressWidth > 0) renders through the engine at the compress
+     * size: the part startTime..endTime of the input video; null for other exports, or when the
+     * input cannot be read (the export then reports it).
+     */
+    static MediaDatabase compressProject(Bundle bundle) {
+        ArrayList<String> inputs = bundle.getStringArrayList("inputPathList");
+        MediaDatabase project = new MediaDatabase(StoragePaths.getTempDir(), "compress");
+        if (bundle.getInt("compressWidth") <= 0 || inputs == null || inputs.isEmpty() || project.addClip(inputs.get(0)) != 0) {
+            return null;
+        }
+        project.getClipArray().get(0).startTime = bundle.getInt("startTime");
+        project.getClipArray().get(0).endTime = bundle.getInt("endTime");
+        return project;
     }
 
     private String exportPart(String input, int editType, int start, int end, String outputPath) throws IOException {

@@ -60,4 +60,16 @@ public class ShareTest {
         assertEquals("file://" + video, scan.getDataString());
         assertTrue(host.screen(), host.top() instanceof ShareResultActivity);
     }
+
+    /** The export reads back on the device with its length: the result page shows it and My studio keeps the file. */
+    @Test
+    public void theExportReadsBackWithItsLengthAndMyStudioKeepsIt() throws Exception {
+        assertTrue(host.tap("btn_share_done"));
+        assertTrue(((TextView) host.find("tv_video_time_size")).getText().toString().startsWith("00:03"));
+        host.back();
+        assertTrue(host.screen(), host.top() instanceof MyStudioActivity);
+        Thread.sleep(500); // the studio checks its videos in the background
+        host.idle(100);
+        assertTrue(new java.io.File(video).isFile());
+    }
 }

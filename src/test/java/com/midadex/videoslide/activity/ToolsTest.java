@@ -8,6 +8,8 @@ import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.support.AppHost;
 import com.midadex.videoslide.support.ClipChooser;
 import com.midadex.videoslide.support.DeviceMedia;
+import com.midadex.videoslide.view.TrimSeekBar;
+import com.obsavel.videoeditor.activity.Tools;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,6 +56,34 @@ public class ToolsTest {
         assertTrue(out.isFile() && out.length() > 0);
         assertTrue(out.getName().startsWith("holiday"));
         assertEquals(new File(StoragePaths.getOutputPath(1)).getCanonicalPath(), out.getParentFile().getCanonicalPath());
+    }
+
+    /** The export keeps the part of the video that the seek bar's range names. */
+    @Test
+    public void trimKeepsTheRangeChosenOnTheSeekBar() throws Exception {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("btn_fast_trim"));
+        ClipChooser.openFolder(host, "Movies");
+        ClipChooser.pick(host, video);
+        ((TrimActivity) host.top()).onRangeChanged((TrimSeekBar) host.find("trim_seekbar"), 0.5f, 1f, 0, null);
+        assertTrue(host.tap("btn_trim_save"));
+        waitForExport();
+        assertTrue(host.tap("btn_share_done"));
+        assertTrue(((android.widget.TextView) host.find("tv_video_time_size")).getText().toString().startsWith("00:04"));
+    }
+
+    /** Compress renders the video through the engine at the size that it chose, half the video's. */
+    @Test
+    public void compressMakesTheVideoAtHalfItsSize() throws Exception {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("btn_compress_video"));
+        ClipChooser.openFolder(host, "Movies");
+        ClipChooser.pick(host, video);
+        assertTrue(host.tap("btn_trim_save"));
+        int[] info = Tools.getVideoRealWidthHeight(waitForExport());
+        assertEquals(320, info[0]);
+        assertEquals(176, info[1]); // the engine keeps sides to multiples of 8
+        assertEquals(8000, info[3]);
     }
 
     @Test
