@@ -14,6 +14,7 @@ import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DeviceUtil;
+import com.midadex.videoslide.util.ExportCrashUtil;
 import com.midadex.videoslide.util.FileUtil;
 import com.midadex.videoslide.bitmap.FileUtils;
 import com.midadex.videoslide.util.MathUtil;
@@ -328,6 +329,8 @@ public class VideoCreator {
         // Progress 0 also restarts the elapsed-time clock in progressHandler.
         updateProgress(0, 1);
         if (useTrim) {
+            // the tools' export begins here (the engine's in RenderView.startOutput): trim 4, compress 6, MP3 7, multi-trim 5
+            ExportCrashUtil.getInstance().begin(outputType == 1 ? 6 : outputType == 2 ? 7 : outputType == 5 ? 5 : 4, database);
             MediaClip2 mMedaClip = database.getClipArray().get(0);
             if (mMedaClip.trimEndTime > mMedaClip.trimStartTime) {
                 startMuxProgressPoll((int) (Tools.getVideoFPS(mMedaClip.path) * (mMedaClip.trimEndTime - mMedaClip.trimStartTime)));
@@ -367,6 +370,7 @@ public class VideoCreator {
         // thread.
         updateProgress(100, 1);
         muxFinished = 1;
+        ExportCrashUtil.getInstance().reset();
 
         LogUtil.log("JNIMsg", "VideoCreator.mainExportEntry End~");
     }
@@ -1004,6 +1008,7 @@ public class VideoCreator {
     static Handler handler;
 
     public static void updateProgress(int progress, int state) {
+        ExportCrashUtil.getInstance().setProgress(progress);
         // With no handler, nothing is sent, and the debug statistics are skipped too.
         if (handler != null) {
             LogUtil.log("VideoCreator", "updateProgress progress:" + progress);

@@ -35,6 +35,7 @@ import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DeviceUtil;
+import com.midadex.videoslide.util.ExportCrashUtil;
 import com.midadex.videoslide.util.FileUtil;
 import com.midadex.videoslide.util.MathUtil;
 import com.midadex.videoslide.util.TimeUtil;
@@ -262,6 +263,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 
 							int progress = msg.what;
 							lastProgresss = progress;
+							ExportCrashUtil.getInstance().setProgress(progress);
 							if (progress == 100 && !completed && !endingOutput) {
 								completed = true;
 								Message msgx = Message.obtain();
@@ -2259,6 +2261,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 
 						LogUtil.d(null,"Crash "+TAG+".EndRender ----E-6");
 						endingOutput = false;
+						ExportCrashUtil.getInstance().reset();
 						FxEngine.clearVideoPath();
 						resetPlayState();
 						clearAVTimestamps();
@@ -2808,6 +2811,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 		if(outputBegun)return;
 
 		outputBegun = true;
+		ExportCrashUtil.getInstance().begin(1, mediaDatabase);
 		warmupFrames = 0;
 		setVolumeMode(v_mode);
 

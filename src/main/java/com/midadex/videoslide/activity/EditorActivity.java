@@ -17,6 +17,9 @@ import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.effect.EffectClip;
 import com.midadex.videoslide.effect.MediaClip2;
 import com.midadex.videoslide.effect.MediaDatabase2;
+import com.midadex.videoslide.effect.MusicClip;
+import com.midadex.videoslide.effect.ThemeInfo;
+import com.midadex.videoslide.effect.VoiceClip;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.PrefUtil;
@@ -28,8 +31,10 @@ import hl.productor.fxlib.MediaType;
 import hl.productor.render.RenderView;
 
 import org.stagex.danmaku.helper.SystemUtility;
+import org.xvideo.videoeditor.database.FxThemeEntity;
 import org.xvideo.videoeditor.database.MediaClip;
 import org.xvideo.videoeditor.database.MediaDatabase;
+import org.xvideo.videoeditor.database.SoundEntity;
 import org.xvideo.videoeditor.database.VideoEditData;
 
 import java.io.File;
@@ -38,7 +43,8 @@ import java.util.ArrayList;
 /**
  * The editor: previews the project (serializableImgData) through RenderView, plays and pauses it,
  * adds clips through the clip chooser, and exports it with RenderView and VideoCreator into the
- * output folder, then opens ShareActivity with the exported file.
+ * output folder, then opens ShareActivity with the exported file. Leaving it saves the project
+ * as a draft.
  */
 public class EditorActivity extends BaseActivity implements StoryBoardView.OnDeleteClipListener {
     /** The open editor, or null. */
@@ -98,6 +104,18 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
             return;
         }
         themeRatio = mediaDatabase.videoMode == 1 ? squareRatio : 0;
+        int themeId = getIntent().getIntExtra("apply_new_theme_id", 0);
+        if (themeId > 0) {
+            // the theme that the caller names (1 the built-in fade; a downloaded one lies in the theme folder)
+            FxThemeEntity theme = new FxThemeEntity();
+            theme.fxThemeId = themeId;
+            theme.u3dThemePath = themeId > 1 ? StoragePaths.getThemePath() + themeId + "material/" : null;
+            mediaDatabase.setThemeU3dEntity(theme);
+        }
+        if (!mediaDatabase.isDraft) {
+            // a new project: leaving the editor saves it as a new draft
+            VideoEditorApplication.getInstance().getDraftBoxDatabase().clearDraft();
+        }
         findViewById(R.id.rl_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,9 +190,40 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
         renderView.seekTo(0f);
     }
 
-    /** The project's clips one after another, each shown for its length (times in s). */
+    /**
+     * The project's clips one after another, each shown for its length, with its theme, music (and
+     * the camera's sounds) and voices (times in s).
+     */
     static MediaDatabase2 toRenderDatabase(MediaDatabase database) {
         MediaDatabase2 md = new MediaDatabase2();
+        if (database.getFxThemeU3DEntity() != null) {
+            md.setThemeInfo(new ThemeInfo());
+            md.getThemeInfo().fxThemeId = database.getFxThemeU3DEntity().fxThemeId;
+        }
+        for (SoundEntity sound : database.getSoundList()) {
+            MusicClip music = new MusicClip();
+            music.srcPath = sound.path;
+            music.musicDuration = sound.duration / 1000f;
+            music.trimStartTime = sound.start_time / 1000f;
+            music.trimEndTime = sound.end_time / 1000f;
+            music.gVideoStartTime = sound.gVideoStartTime / 1000f;
+            music.gVideoEndTime = sound.gVideoEndTime / 1000f;
+            music.musicVolume = 100 - sound.musicset_video;
+            music.videoVolume = sound.musicset_video;
+            md.getMusicList().add(music);
+        }
+        for (SoundEntity sound : database.getVoiceList()) {
+            VoiceClip voice = new VoiceClip();
+            voice.srcPath = sound.path;
+            voice.voiceDuration = sound.duration / 1000f;
+            voice.trimStartTime = sound.start_time / 1000f;
+            voice.trimEndTime = sound.end_time / 1000f;
+            voice.gVideoStartTime = sound.gVideoStartTime / 1000f;
+            voice.gVideoEndTime = sound.gVideoEndTime / 1000f;
+            voice.voiceVolume = 100 - sound.musicset_video;
+            voice.videoVolume = sound.musicset_video;
+            md.getVoiceList().add(voice);
+        }
         float start = 0f;
         for (MediaClip clip : database.getClipArray()) {
             MediaClip2 clip2 = new MediaClip2();
@@ -273,9 +322,11 @@ public class EditorActivity extends BaseActivity implements StoryBoardView.OnDel
         }
     }
 
+    /** Leaving the editor keeps its project as the draft being edited. */
     @Override
     protected void onPause() {
         super.onPause();
+        VideoEditorApplication.getInstance().getDraftBoxDatabase().saveDraft(mediaDatabase, true);
         if (renderView != null && !exporting) {
             renderView.pauseRender();
             playButton.setText(R.string.editor_play);

@@ -1,6 +1,7 @@
 package com.midadex.videoslide.activity;
 
 import android.os.Handler;
+import android.os.Message;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -26,13 +27,22 @@ public abstract class TrimRangeActivity extends BaseActivity implements TrimSeek
         MediaClip clip = new MediaClip();
         clip.path = path;
         clip.duration = duration;
-        TrimSeekBar seekBar = (TrimSeekBar) findViewById(R.id.trim_seekbar);
+        final TrimSeekBar seekBar = (TrimSeekBar) findViewById(R.id.trim_seekbar);
         seekBar.setVideo(path, clip);
         seekBar.setMinMaxValue(clip);
         seekBar.setTriming(true);
         seekBar.setSeekBarListener(this);
         if (duration > 0) {
-            seekBar.loadFrames(duration / 1000, new Handler());
+            // message 10: a frame is ready and the bar is drawn again
+            seekBar.loadFrames(duration / 1000, new Handler(new Handler.Callback() {
+                @Override
+                public boolean handleMessage(Message msg) {
+                    if (msg.what == 10) {
+                        seekBar.invalidate();
+                    }
+                    return true;
+                }
+            }));
         }
     }
 

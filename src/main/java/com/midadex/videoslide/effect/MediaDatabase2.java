@@ -75,6 +75,10 @@ public class MediaDatabase2 {
         return themeInfo;
     }
 
+    public void setThemeInfo(ThemeInfo themeInfo) {
+        this.themeInfo = themeInfo;
+    }
+
     public FxTitleEntity getTitleEntity() {
         return titleEntity;
     }

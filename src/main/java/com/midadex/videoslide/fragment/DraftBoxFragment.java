@@ -446,7 +446,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
 
                     // The entity is looked up before deleteDraft runs so its project can still be
                     // read afterwards to find the subtitle files to remove.
-                    DraftBoxEntity draftboxEntity = draftDatabase.findByFilePath(draft.filePath);
+                    DraftBoxEntity draftboxEntity = draftDatabase.loadDraft(draftDatabase.findByFilePath(draft.filePath));
 
                     boolean result = draftDatabase.deleteDraft(draft);
                     LogUtil.d("ShotsFragment",

@@ -56,6 +56,15 @@ public class HorizontalListView extends GridView {
         }
     }
 
+    /** The scroll view around the strip measures it without a bound: it takes the width that fitItems set. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (getLayoutParams() != null && getLayoutParams().width > 0) {
+            widthMeasureSpec = MeasureSpec.makeMeasureSpec(getLayoutParams().width, MeasureSpec.EXACTLY);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     public void onDeleteClick(int position) {
         if (callback != null) {
             callback.onDelete(position);

@@ -5,7 +5,11 @@ import android.content.SharedPreferences;
 
 import com.google.gson.Gson;
 import com.midadex.videoslide.VideoEditorApplication;
+import com.midadex.videoslide.effect.MediaDatabase2;
 import com.midadex.videoslide.entity.ExportCrashInfo;
+import com.obsavel.log.ConfigInfo;
+
+import hl.productor.fxlib.EditorConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -14,7 +18,8 @@ import java.io.Reader;
 import java.util.HashMap;
 
 /**
- * The export flags kept in prefs while a video is exported. export_state stays "idle" unless an
+ * The export flags kept in prefs while a video is exported (VideoCreator's export, begun by
+ * RenderView.startOutput or, for the tools, by VideoCreator.mainExport). export_state stays "idle" unless an
  * export is running, so a value other than "idle" at start means the last export crashed.
  */
 public class ExportCrashUtil {
@@ -68,7 +73,31 @@ public class ExportCrashUtil {
         }
     }
 
-    /** Back to idle: the crash has been reported. */
+    /**
+     * An export of the kind exportType (see ExportCrashInfo) of the project begins: the flags say so,
+     * with the project saved to crash_data_path in the log folder (debug_log_path), until reset().
+     */
+    public void begin(int exportType, MediaDatabase2 project) {
+        String dir = new File(ConfigInfo.getLogFilePath(VideoEditorApplication.getInstance())).getParent() + "/";
+        ExportCrashInfo info = new ExportCrashInfo();
+        info.exportType = exportType;
+        info.mediaTotalTime = project.getTotalDuration();
+        info.musicList = project.getMusicList();
+        info.voiceList = project.getVoiceList();
+        info.mediaClipsList = project.getClipArray();
+        FileUtil.writeText(dir + "crash_data.json", new Gson().toJson(info), false);
+        prefs.edit().putString("export_state", "exporting").putString("debug_log_path", dir)
+                .putString("crash_data_path", dir + "crash_data.json").putString("exporting_progress", "0")
+                .putString("exporting_running_on_background", "" + EditorConfig.isBackgroundRender)
+                .putString("exporting_with_hwencoding", "" + EditorConfig.isHardwareEncode).commit();
+    }
+
+    /** How far (0-100) the running export has come. */
+    public void setProgress(int progress) {
+        prefs.edit().putString("exporting_progress", "" + progress).apply();
+    }
+
+    /** Back to idle: the export has ended, or its crash has been reported. */
     public void reset() {
         SharedPreferences.Editor editor = prefs.edit();
         for (String key : KEYS) {

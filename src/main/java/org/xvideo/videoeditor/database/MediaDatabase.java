@@ -75,6 +75,11 @@ public class MediaDatabase implements Serializable {
         return drawStickerList;
     }
 
+    /** The music and the camera's sounds. */
+    public ArrayList<SoundEntity> getSoundList() {
+        return soundList;
+    }
+
     public ArrayList<SoundEntity> getVoiceList() {
         return voiceList;
     }

@@ -11,6 +11,7 @@ import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.support.AppHost;
 import com.midadex.videoslide.support.ClipChooser;
 import com.midadex.videoslide.support.DeviceMedia;
+import com.midadex.videoslide.util.ExportCrashUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
@@ -99,5 +101,33 @@ public class EditExportTest {
         }
         assertTrue(new File(share.getVideoPath()).isFile());
         assertTrue(share.findViewById(com.midadex.videoslide.R.id.btn_share_done).isEnabled());
+    }
+
+    /** An export that dies part way is reported at the next start. */
+    @Test
+    public void anExportThatDiesPartWayIsReportedAtTheNextStart() throws Exception {
+        AppHost host = new AppHost();
+        DeviceMedia.register();
+        String a = DeviceMedia.photo("DCIM/Trip", "a.png");
+        app.main.MainActivity2.selectedPath = "";
+        ClipChooser.startApp(host);
+        assertTrue(host.tap("Make video"));
+        ClipChooser.openFolder(host, "Trip");
+        ClipChooser.pick(host, a);
+        assertTrue(host.tap("btn_next_editor_choose"));
+        assertTrue(host.tap("btn_editor_export"));
+        host.idle(40);
+        HashMap<String, String> flags = ExportCrashUtil.getInstance().getFlags();
+        assertEquals("exporting", flags.get("export_state"));
+        File report = new File(flags.get("debug_log_path"), "crashInfo.txt");
+        report.delete();
+
+        host.top().finish(); // the system ends the editor part way, as when it kills the app
+        host.settle();
+        host.idle(1000);
+        assertEquals("exporting", ExportCrashUtil.getInstance().getFlags().get("export_state"));
+        ClipChooser.startApp(new AppHost());
+        assertTrue(report.isFile());
+        assertEquals("idle", ExportCrashUtil.getInstance().getFlags().get("export_state"));
     }
 }

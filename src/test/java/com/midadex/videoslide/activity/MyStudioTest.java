@@ -17,6 +17,8 @@ import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.server.ReplacementServer;
 import com.midadex.videoslide.support.AppHost;
+import com.midadex.videoslide.support.ClipChooser;
+import com.midadex.videoslide.support.DeviceMedia;
 
 import org.junit.After;
 import org.junit.Before;
@@ -210,6 +212,32 @@ public class MyStudioTest {
         assertEquals("Winter", opened.drafName);
         assertEquals(c, opened.getMediaDatabase().getClipArray().get(0).path);
         assertTrue(studio.isFinishing() || studio.isDestroyed());
+    }
+
+    /** Leaving the editor keeps its project as a draft, which lists in My studio and opens again with its clips. */
+    @Test
+    public void leavingTheEditorSavesItsProjectAsADraft() throws Exception {
+        DeviceMedia.register();
+        MainActivity2.selectedPath = "";
+        String a = photo("a.png"), b = photo("b.png");
+        launch();
+        assertTrue(host.tap("Make video"));
+        ClipChooser.openFolder(host, "Studio");
+        ClipChooser.pick(host, a);
+        ClipChooser.pick(host, b);
+        assertTrue(host.tap("btn_next_editor_choose"));
+        assertTrue(host.screen(), host.top() instanceof EditorActivity);
+        host.back();
+
+        MyStudioActivity studio = openStudio();
+        assertTrue(host.tap("tv_studio_drafts"));
+        ListView list = (ListView) studio.findViewById(R.id.draftbox_listview);
+        waitFor("draft listed", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        tapIn(list, 0, R.id.iv_thumb);
+        assertTrue(host.screen(), host.top() instanceof EditorActivity);
+        MediaDatabase opened = ((DraftBoxEntity) host.top().getIntent().getSerializableExtra("draftboxentity")).getMediaDatabase();
+        assertEquals(2, opened.getClipArray().size());
+        assertEquals(b, opened.getClipArray().get(1).path);
     }
 
     /** Drafts come ten at a time; scrolling to the end loads the rest, and a row reached by scrolling shares its own draft. */
