@@ -108,13 +108,7 @@ public class EditExportTest {
     public void anExportThatDiesPartWayIsReportedAtTheNextStart() throws Exception {
         AppHost host = new AppHost();
         DeviceMedia.register();
-        String a = DeviceMedia.photo("DCIM/Trip", "a.png");
-        app.main.MainActivity2.selectedPath = "";
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("Make video"));
-        ClipChooser.openFolder(host, "Trip");
-        ClipChooser.pick(host, a);
-        assertTrue(host.tap("btn_next_editor_choose"));
+        ClipChooser.editFromHome(host, DeviceMedia.photo("DCIM/Trip", "a.png"));
         assertTrue(host.tap("btn_editor_export"));
         host.idle(40);
         HashMap<String, String> flags = ExportCrashUtil.getInstance().getFlags();

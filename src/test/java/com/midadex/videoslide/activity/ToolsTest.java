@@ -43,13 +43,18 @@ public class ToolsTest {
         return ((ShareActivity) host.top()).getVideoPath();
     }
 
+    /** opens the tool from the home screen and picks the video for it */
+    private void pickFor(String tool) {
+        ClipChooser.startApp(host);
+        assertTrue(host.tap(tool));
+        ClipChooser.openFolder(host, "Movies");
+        ClipChooser.pick(host, video);
+    }
+
     /** Job 5: trim picks a video in the chooser's tool mode and exports it through Share. */
     @Test
     public void trimExportsThePickedVideoIntoTheOutputFolder() throws Exception {
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("btn_fast_trim"));
-        ClipChooser.openFolder(host, "Movies");
-        ClipChooser.pick(host, video);
+        pickFor("btn_fast_trim");
         assertTrue(host.screen(), host.top() instanceof TrimActivity);
         assertTrue(host.tap("btn_trim_save"));
         File out = new File(waitForExport());
@@ -61,10 +66,7 @@ public class ToolsTest {
     /** The export keeps the part of the video that the seek bar's range names. */
     @Test
     public void trimKeepsTheRangeChosenOnTheSeekBar() throws Exception {
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("btn_fast_trim"));
-        ClipChooser.openFolder(host, "Movies");
-        ClipChooser.pick(host, video);
+        pickFor("btn_fast_trim");
         ((TrimActivity) host.top()).onRangeChanged((TrimSeekBar) host.find("trim_seekbar"), 0.5f, 1f, 0, null);
         assertTrue(host.tap("btn_trim_save"));
         waitForExport();
@@ -75,10 +77,7 @@ public class ToolsTest {
     /** Compress renders the video through the engine at the size that it chose, half the video's. */
     @Test
     public void compressMakesTheVideoAtHalfItsSize() throws Exception {
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("btn_compress_video"));
-        ClipChooser.openFolder(host, "Movies");
-        ClipChooser.pick(host, video);
+        pickFor("btn_compress_video");
         assertTrue(host.tap("btn_trim_save"));
         int[] info = Tools.getVideoRealWidthHeight(waitForExport());
         assertEquals(320, info[0]);
@@ -88,10 +87,7 @@ public class ToolsTest {
 
     @Test
     public void videoToMp3SavesTheSoundAndTheResultShowsItsLength() throws Exception {
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("btn_video_to_mp3"));
-        ClipChooser.openFolder(host, "Movies");
-        ClipChooser.pick(host, video);
+        pickFor("btn_video_to_mp3");
         assertTrue(host.screen(), host.top() instanceof TrimActivity);
         assertTrue(host.tap("btn_trim_save"));
         assertTrue(waitForExport().endsWith(".mp3"));
@@ -102,10 +98,7 @@ public class ToolsTest {
 
     @Test
     public void aVideoGoneBeforeTheExportLeavesNothingToShare() throws Exception {
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("btn_compress_video"));
-        ClipChooser.openFolder(host, "Movies");
-        ClipChooser.pick(host, video);
+        pickFor("btn_compress_video");
         assertTrue(new File(video).delete());
         assertTrue(host.tap("btn_trim_save"));
         for (int i = 0; i < 50 && org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == null; i++) {
@@ -120,10 +113,7 @@ public class ToolsTest {
 
     @Test
     public void multiTrimSplitsTheVideoIntoItsKeptParts() throws Exception {
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("btn_ultra_cut"));
-        ClipChooser.openFolder(host, "Movies");
-        ClipChooser.pick(host, video);
+        pickFor("btn_ultra_cut");
         assertTrue(host.screen(), host.top() instanceof TrimMultiSelectClipActivity);
         assertTrue(host.tap("btn_trim_keep"));
         assertTrue(host.tap("btn_trim_keep"));

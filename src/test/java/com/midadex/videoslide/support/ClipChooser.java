@@ -78,8 +78,8 @@ public class ClipChooser {
         throw new AssertionError("no item " + path);
     }
 
-    /** chooses the photos from the home screen's "make video" and exports them in the editor */
-    public static void exportFromHome(AppHost host, String... photos) {
+    /** chooses the photos (of DCIM/Trip) from the home screen's "make video": the editor opens */
+    public static void editFromHome(AppHost host, String... photos) {
         MainActivity2.selectedPath = "";
         startApp(host);
         assertTrue(host.tap("Make video"));
@@ -89,6 +89,11 @@ public class ClipChooser {
         }
         assertTrue(host.tap("btn_next_editor_choose"));
         assertTrue(host.screen(), host.top() instanceof EditorActivity);
+    }
+
+    /** chooses the photos from the home screen's "make video" and exports them in the editor */
+    public static void exportFromHome(AppHost host, String... photos) {
+        editFromHome(host, photos);
         assertTrue(host.tap("btn_editor_export"));
         for (int i = 0; i < 100 && !(host.top() instanceof ShareActivity); i++) {
             host.idle(200);
