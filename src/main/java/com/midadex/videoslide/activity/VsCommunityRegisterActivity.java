@@ -111,6 +111,7 @@ public class VsCommunityRegisterActivity extends BaseActivity implements
 	private void sendRegisterRequest() {
 		RegisterRequestParam param = new RegisterRequestParam(); // 注册接口参数
 		param.setEmail(email);
+		param.setPassword(password);
 		param.setGender(1);
 		param.setBrief(""); // 简介
 		param.setActionId("/user/register.htm");

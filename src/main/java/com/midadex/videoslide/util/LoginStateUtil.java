@@ -18,13 +18,8 @@ public class LoginStateUtil {
         return 2;
     }
 
-    /** Clears the community session. */
+    /** Clears the community session, the saved one too. */
     public static void logout() {
-        VscUserinfoSession.setUserID(0);
-        VscUserinfoSession.setUserNickName("");
-        VscUserinfoSession.setUserIcon("");
-        VscUserinfoSession.setGoogle_channel_id("");
-        VscUserinfoSession.setLoginRequestId("");
-        VscUserinfoSession.setUnReadMessageCount(0);
+        VscUserinfoSession.clearCurrentUserSession();
     }
 }

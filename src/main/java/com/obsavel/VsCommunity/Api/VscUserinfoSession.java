@@ -8,16 +8,17 @@ import com.obsavel.VsCommunity.entity.UserpageResonseParam;
 /**
  * The signed-in community user of this run. The user id and login id (the requestId of the
  * login, which the server keeps as the session) fall back to the saved preferences, so a login
- * outlives the process; 0 = signed out.
+ * outlives the process; 0 = signed out. The user id, name and icon are kept in the preferences
+ * that the screens read.
  */
 public class VscUserinfoSession {
     private static final String KEY_USER_ID = "xvideoshoweditor_UserId";
     private static final String KEY_LOGIN_ID = "xvideoshoweditor_LoginID";
+    private static final String KEY_NICKNAME = "xvideoshoweditor_usernickname";
+    private static final String KEY_ICON = "xvideoshoweditor_userIconName";
 
     private static int userID = 0;
     private static String loginRequestId;
-    private static String userNickName;
-    private static String userIcon;
     private static int unReadMessageCount;
     private static String google_channel_id;
     private static String google_user_name;
@@ -41,6 +42,9 @@ public class VscUserinfoSession {
 
     public static void setUserID(int id) {
         userID = id;
+        if (context() != null) {
+            VsCommunityKeySharedPreferences.put(context(), KEY_USER_ID, id);
+        }
     }
 
     public static String getLoginRequestId() {
@@ -54,12 +58,10 @@ public class VscUserinfoSession {
         loginRequestId = id;
     }
 
-    /** Signs the user out: this run's values and the saved user and login ids. */
+    /** Signs the user out: this run's values and the saved user and login ids, name and icon. */
     public static void clearCurrentUserSession() {
         userID = 0;
         loginRequestId = null;
-        userNickName = null;
-        userIcon = null;
         unReadMessageCount = 0;
         google_channel_id = null;
         google_user_name = null;
@@ -71,23 +73,29 @@ public class VscUserinfoSession {
         if (context() != null) {
             VsCommunityKeySharedPreferences.put(context(), KEY_USER_ID, 0);
             VsCommunityKeySharedPreferences.put(context(), KEY_LOGIN_ID, "");
+            VsCommunityKeySharedPreferences.put(context(), KEY_NICKNAME, "");
+            VsCommunityKeySharedPreferences.put(context(), KEY_ICON, "");
         }
     }
 
     public static String getUserNickName() {
-        return userNickName;
+        return context() == null ? null : VsCommunityKeySharedPreferences.get(context(), KEY_NICKNAME);
     }
 
     public static void setUserNickName(String name) {
-        userNickName = name;
+        if (context() != null) {
+            VsCommunityKeySharedPreferences.put(context(), KEY_NICKNAME, name);
+        }
     }
 
     public static String getUserIcon() {
-        return userIcon;
+        return context() == null ? null : VsCommunityKeySharedPreferences.get(context(), KEY_ICON);
     }
 
     public static void setUserIcon(String icon) {
-        userIcon = icon;
+        if (context() != null) {
+            VsCommunityKeySharedPreferences.put(context(), KEY_ICON, icon);
+        }
     }
 
     public static void setUnReadMessageCount(int count) {

@@ -5,6 +5,7 @@ package com.obsavel.VsCommunity.entity;
  */
 public class RegisterRequestParam extends BaseRequestParam {
 	private String email;
+	private String password;
 	private int gender;
 	private String brief;
 	private String language;
@@ -12,6 +13,10 @@ public class RegisterRequestParam extends BaseRequestParam {
 
 	public void setEmail(String email) {
 		this.email = email;
+	}
+
+	public void setPassword(String password) {
+		this.password = password;
 	}
 
 	public void setGender(int gender) {

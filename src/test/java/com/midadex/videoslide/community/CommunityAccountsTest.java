@@ -1,6 +1,9 @@
 package com.midadex.videoslide.community;
 
+import static com.midadex.videoslide.community.CommunityVideoTest.showFeaturedTab;
+import static com.midadex.videoslide.community.CommunityVideoTest.text;
 import static com.midadex.videoslide.community.support.Community.await;
+import static com.midadex.videoslide.community.support.Community.login;
 import static com.midadex.videoslide.community.support.Community.lastToast;
 import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 
 import com.midadex.videoslide.activity.VsCommunityLoginActivity;
 import com.midadex.videoslide.activity.VsCommunityRegisterActivity;
@@ -34,7 +38,7 @@ public class CommunityAccountsTest {
         ReplacementServer.stop();
     }
 
-    /** Job 1: sign up from the login screen, then log in with e-mail and password. */
+    /** Job 1: sign up from the login screen, then log in with the e-mail and the password typed there. */
     @Test
     public void signsUpThenLogsInThroughTheServer() throws Exception {
         final AppHost host = startApp();
@@ -43,7 +47,7 @@ public class CommunityAccountsTest {
         assertTrue(host.tap("vtn_next_text"));
         assertTrue(host.top() instanceof VsCommunityRegisterActivity);
         host.type("et_regiter_email", "carl@example.com");
-        host.type("et_register_password", "secret9");
+        host.type("et_register_password", "carlpass1");
         assertTrue(host.tap("bt_register_submit"));
         await(host, () -> host.top() instanceof MainActivity2);
         assertEquals(3, VscUserinfoSession.getUserID());
@@ -52,17 +56,35 @@ public class CommunityAccountsTest {
 
         VscUserinfoSession.clearCurrentUserSession();
         host.start(VsCommunityLoginActivity.class, new Intent());
-        host.type("et_username", "ana@example.com");
+        host.type("et_username", "carl@example.com");
         host.type("et_password", "wrong");
         assertTrue(host.tap("bt_login_submit"));
         await(host, () -> "wrong user name or password".equals(lastToast()));
         assertEquals(0, VscUserinfoSession.getUserID());
 
-        host.type("et_password", "secret1");
+        host.type("et_password", "carlpass1");
         assertTrue(host.tap("bt_login_submit"));
         await(host, () -> host.top() instanceof MainActivity2);
-        assertEquals(1, VscUserinfoSession.getUserID());
-        assertEquals("Ana", VscUserinfoSession.getUserNickName());
+        assertEquals(3, VscUserinfoSession.getUserID());
+    }
+
+    /** Job 1: the drawer names the logged-in user; after Settings > Log out a like asks for a login again. */
+    @Test
+    public void logsOutInTheSettingsAndALikeAsksForALoginAgain() throws Exception {
+        final AppHost host = startApp();
+        login(host, "ana@example.com", "secret1");
+        assertEquals("Ana", text(host, "tv_user_name"));
+        assertTrue(host.tap("nav_settings"));
+        assertTrue(host.tap("ln_setting_logout"));
+        host.back();
+        assertTrue(host.top() instanceof MainActivity2);
+        assertEquals(View.GONE, host.find("rl_user").getVisibility());
+
+        showFeaturedTab(host);
+        assertTrue(host.tap("Mountain walk"));
+        assertTrue(host.tap("iv_like"));
+        assertTrue(host.top() instanceof VsCommunityLoginActivity);
+        assertTrue(ReplacementServer.received("/video/videoOperation.htm").isEmpty());
     }
 
     /** The login form checks its fields before asking the server; Google sign-in answers with no account. */
