@@ -4,6 +4,7 @@ import app.main.MainActivity2;
 
 import com.google.android.gms.auth.SignInStandInActivity;
 
+import android.accounts.AccountManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -35,6 +36,7 @@ import com.midadex.videoslide.util.EncodeUtil;
 import com.obsavel.VsCommunity.Api.VSApiInterFace;
 import com.obsavel.VsCommunity.Api.VSCommunityConfig;
 import com.obsavel.VsCommunity.Api.VSCommunityRequest;
+import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.VsCommunity.Api.VsCommunityKeySharedPreferences;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
 import com.obsavel.VsCommunity.entity.LoginRequestParam;
@@ -264,7 +266,13 @@ public class VsCommunityLoginActivity extends BaseActivity implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == SIGN_IN_CODE_GOOGLE) {
+        if (requestCode == SIGN_IN_CODE_GOOGLE && resultCode == RESULT_OK && data != null) {
+            // the Google account: the server binds it to this user (or signs in its user)
+            String account = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
+            VscUserinfoSession.setGoogle_user_name(account);
+            VscUserinfoSession.setVSC_LoginType(3);
+            bindAccount(VSCommunityUtils.getRequestID(this), VscUserinfoSession.getUserID(), 3, account, account, account);
+        } else if (requestCode == SIGN_IN_CODE_GOOGLE) {
             ToastUtil.show(R.string.google_login_fail);
         }
     }

@@ -65,6 +65,7 @@ public class VscUserinfoSession {
         unReadMessageCount = 0;
         google_channel_id = null;
         google_user_name = null;
+        vscLoginType = 0;
         facebook_user_id = null;
         instagram_accesstoken = null;
         instagram_userId = null;
@@ -114,6 +115,10 @@ public class VscUserinfoSession {
         return google_user_name;
     }
 
+    public static void setGoogle_user_name(String name) {
+        google_user_name = name;
+    }
+
     public static String getFacebook_user_id() {
         return facebook_user_id;
     }
@@ -132,6 +137,11 @@ public class VscUserinfoSession {
 
     public static int getVSC_LoginType() {
         return vscLoginType;
+    }
+
+    /** 3: signed in with Google (the user page then shows the YouTube channel). */
+    public static void setVSC_LoginType(int type) {
+        vscLoginType = type;
     }
 
     public static UserpageResonseParam getUserInfo() {

@@ -8,7 +8,9 @@ import static com.midadex.videoslide.community.support.Community.lastToast;
 import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
@@ -87,10 +89,11 @@ public class CommunityAccountsTest {
         assertTrue(ReplacementServer.received("/video/videoOperation.htm").isEmpty());
     }
 
-    /** The login form checks its fields before asking the server; Google sign-in answers with no account. */
+    /** The login form checks its fields before asking the server; Google sign-in on a device without a Google account fails. */
     @Test
     public void loginNeedsBothFieldsAndGoogleGivesNoAccount() throws Exception {
         final AppHost host = startApp();
+        shadowOf(AccountManager.get(host.top())).removeAllAccounts();
         host.start(VsCommunityLoginActivity.class, new Intent());
         host.type("et_username", "ana@example.com");
         host.type("et_password", "");

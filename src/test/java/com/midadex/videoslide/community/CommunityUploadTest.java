@@ -1,34 +1,34 @@
 package com.midadex.videoslide.community;
 
 import static com.midadex.videoslide.community.support.Community.await;
+import static com.midadex.videoslide.community.support.Community.exportedVideo;
+import static com.midadex.videoslide.community.support.Community.lastToast;
 import static com.midadex.videoslide.community.support.Community.login;
+import static com.midadex.videoslide.community.support.Community.runUpload;
 import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
 import com.midadex.videoslide.VideoEditorApplication;
-import com.midadex.videoslide.activity.VSContestVideoUploadTipDialogActivity;
+import com.midadex.videoslide.activity.ShareActivity;
 import com.midadex.videoslide.activity.VSVideoSelectActivity;
-import com.midadex.videoslide.media.StoragePaths;
+import com.midadex.videoslide.activity.VsCommunityLoginActivity;
 import com.midadex.videoslide.server.ReplacementServer;
-import com.midadex.videoslide.service.YoutubeVideoQueryService;
 import com.midadex.videoslide.support.AppHost;
+import com.obsavel.VsCommunity.Api.VscUserinfoSession;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.FileOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
@@ -47,35 +47,51 @@ public class CommunityUploadTest {
         // The contest page keeps the contest that the user joins.
         VideoEditorApplication.selectedContestId = 1;
         VideoEditorApplication.selectedContestName = "Summer trip";
-        File video = new File(StoragePaths.getOutputPath(1), "trip.mp4");
-        video.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
-        }
-
-        // What the media framework reads from the file: a 5 s video of 320 px width.
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-                android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(video.getPath(),
-                android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        exportedVideo();
 
         android.app.Activity select = host.start(VSVideoSelectActivity.class, new Intent());
         host.idle(100);
         assertTrue(host.screen(), host.tap("trip.mp4"));
-        Application app = RuntimeEnvironment.getApplication();
         Intent start = shadowOf(select).getNextStartedService();
         assertNotNull(start);
         assertEquals(1, start.getIntExtra("contestId", 0));
         assertEquals(0, VideoEditorApplication.uploadStatus);
 
-        Robolectric.buildService(YoutubeVideoQueryService.class, start).create().startCommand(0, 1);
-        await(host, () -> VideoEditorApplication.uploadStatus == 1);
-        host.idle(10);
-        Intent tip = shadowOf(app).getNextStartedActivity();
-        assertEquals(VSContestVideoUploadTipDialogActivity.class.getName(), tip.getComponent().getClassName());
-        host.start(VSContestVideoUploadTipDialogActivity.class, tip);
+        Intent tip = runUpload(host, start);
         assertTrue(host.screen(), host.screen().contains("Your video takes part in Summer trip."));
         assertEquals(1, ReplacementServer.received("/contest/uploadVideo.htm").size());
         assertTrue(tip.getStringExtra("video_share_url").startsWith("https://www.youtube.com/watch?v="));
+    }
+
+    /** Job 6: from the share screen's join, a user without a YouTube channel signs in with Google, then the video is entered. */
+    @Test
+    public void joinsFromTheShareScreenAfterGoogleSignIn() throws Exception {
+        final AppHost host = startApp();
+        login(host, "ana@example.com", "secret1");
+        VideoEditorApplication.selectedContestId = 1;
+        VideoEditorApplication.selectedContestName = "Summer trip";
+        File video = exportedVideo();
+        // TODO issue 18: the host has the YouTube app and grants permissions
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.google.android.youtube"; }});
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+
+        host.start(ShareActivity.class, new Intent().putExtra("path", video.getPath()).putExtra("contest_id", 1));
+        assertTrue(host.tap("btn_share_contest"));
+        assertTrue(host.screen(), host.top() instanceof VsCommunityLoginActivity);
+        assertTrue(host.tap("login_gl_btn"));
+        await(host, () -> "Account bound".equals(lastToast()));
+        assertEquals("ana.google@example.com", VscUserinfoSession.getGoogle_user_name());
+        // the server gave the account a YouTube channel, kept with Ana
+        assertEquals(1, VscUserinfoSession.getUserID());
+        assertTrue(VscUserinfoSession.getGoogle_channel_id().startsWith("UC"));
+        host.back();
+        assertTrue(host.screen(), host.top() instanceof ShareActivity);
+
+        assertTrue(host.tap("btn_share_contest"));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertNotNull(start);
+        runUpload(host, start);
+        assertTrue(host.screen(), host.screen().contains("Your video takes part in Summer trip."));
+        assertEquals(1, ReplacementServer.received("/contest/uploadVideo.htm").size());
     }
 }

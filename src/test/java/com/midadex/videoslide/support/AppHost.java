@@ -44,6 +44,9 @@ public class AppHost {
 		// 512 MB free on the storage card, in 4 KB blocks
 		org.robolectric.shadows.ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 262144, 131072, 131072);
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(android.content.pm.PackageManager.FEATURE_CAMERA_ANY, true);
+		// the device's Google account, which Google sign-in answers with
+		shadowOf(android.accounts.AccountManager.get(org.robolectric.RuntimeEnvironment.getApplication()))
+				.addAccount(new android.accounts.Account("ana.google@example.com", "com.google"));
 		// the graphics library sets up its JNI class table at its first file decoding: here, on the main
 		// thread as on a device, not at once on two of the app's decoding threads (which aborts the process)
 		try {

@@ -1,21 +1,33 @@
 package com.midadex.videoslide.community.support;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaMetadataRetriever;
 
+import com.midadex.videoslide.VideoEditorApplication;
+import com.midadex.videoslide.activity.VSContestVideoUploadTipDialogActivity;
 import com.midadex.videoslide.activity.VsCommunityLoginActivity;
+import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.server.ReplacementServer;
+import com.midadex.videoslide.service.YoutubeVideoQueryService;
 import com.midadex.videoslide.support.AppHost;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import app.main.MainActivity2;
 
-/** The community tests' steps: the app started against the replacement server, waits, a login. */
+/** The community tests' steps: the app started against the replacement server, waits, a login, a contest upload. */
 public class Community {
 
     /** Starts the replacement server and the app as the launcher does, past the first-run guide and the changelog. */
@@ -56,5 +68,28 @@ public class Community {
         host.type("et_password", password);
         host.tap("bt_login_submit");
         await(host, () -> host.top() instanceof MainActivity2);
+    }
+
+    /** An exported video in the app's output folder: 5 s long and 320 px wide, as the media framework reads it. */
+    public static File exportedVideo() throws Exception {
+        File video = new File(StoragePaths.getOutputPath(1), "trip.mp4");
+        video.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        }
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        return video;
+    }
+
+    /** Runs the upload service that the app started, as the system does, and shows the tip that it opens; returns the tip's intent. */
+    public static Intent runUpload(AppHost host, Intent start) throws Exception {
+        Robolectric.buildService(YoutubeVideoQueryService.class, start).create().startCommand(0, 1);
+        await(host, () -> VideoEditorApplication.uploadStatus == 1);
+        host.idle(10);
+        Intent tip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VSContestVideoUploadTipDialogActivity.class.getName(), tip.getComponent().getClassName());
+        host.start(VSContestVideoUploadTipDialogActivity.class, tip);
+        return tip;
     }
 }
