@@ -1,7 +1,7 @@
 package com.midadex.videoslide.community;
 
 import static com.midadex.videoslide.community.support.Community.await;
-import static com.midadex.videoslide.community.support.Community.exportedVideo;
+import static com.midadex.videoslide.community.support.Community.joinWithExportedVideo;
 import static com.midadex.videoslide.community.support.Community.lastToast;
 import static com.midadex.videoslide.community.support.Community.login;
 import static com.midadex.videoslide.community.support.Community.runUpload;
@@ -44,10 +44,7 @@ public class CommunityUploadTest {
     public void picksAnExportedVideoAndEntersItInTheContest() throws Exception {
         final AppHost host = startApp();
         login(host, "ana@example.com", "secret1");
-        // The contest page keeps the contest that the user joins.
-        VideoEditorApplication.selectedContestId = 1;
-        VideoEditorApplication.selectedContestName = "Summer trip";
-        exportedVideo();
+        joinWithExportedVideo();
 
         android.app.Activity select = host.start(VSVideoSelectActivity.class, new Intent());
         host.idle(100);
@@ -68,9 +65,7 @@ public class CommunityUploadTest {
     public void joinsFromTheShareScreenAfterGoogleSignIn() throws Exception {
         final AppHost host = startApp();
         login(host, "ana@example.com", "secret1");
-        VideoEditorApplication.selectedContestId = 1;
-        VideoEditorApplication.selectedContestName = "Summer trip";
-        File video = exportedVideo();
+        File video = joinWithExportedVideo();
         // TODO issue 18: the host has the YouTube app and grants permissions
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.google.android.youtube"; }});
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);

@@ -70,8 +70,13 @@ public class Community {
         await(host, () -> host.top() instanceof MainActivity2);
     }
 
-    /** An exported video in the app's output folder: 5 s long and 320 px wide, as the media framework reads it. */
-    public static File exportedVideo() throws Exception {
+    /**
+     * The user joins the contest "Summer trip" (the contest page keeps it) with an exported video in
+     * the app's output folder: 5 s long and 320 px wide, as the media framework reads it.
+     */
+    public static File joinWithExportedVideo() throws Exception {
+        VideoEditorApplication.selectedContestId = 1;
+        VideoEditorApplication.selectedContestName = "Summer trip";
         File video = new File(StoragePaths.getOutputPath(1), "trip.mp4");
         video.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(video)) {
