@@ -66,11 +66,10 @@ public class CommunityUploadTest {
         final AppHost host = startApp();
         login(host, "ana@example.com", "secret1");
         File video = joinWithExportedVideo();
-        // TODO issue 18: the host has the YouTube app and grants permissions
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(new android.content.pm.PackageInfo() {{ packageName = "com.google.android.youtube"; }});
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.GET_ACCOUNTS);
+        AppHost.installYouTube();
 
         host.start(ShareActivity.class, new Intent().putExtra("path", video.getPath()).putExtra("contest_id", 1));
+        // Logged in without a YouTube channel: the join opens the login screen for Google sign-in.
         assertTrue(host.tap("btn_share_contest"));
         assertTrue(host.screen(), host.top() instanceof VsCommunityLoginActivity);
         assertTrue(host.tap("login_gl_btn"));
@@ -82,6 +81,8 @@ public class CommunityUploadTest {
         host.back();
         assertTrue(host.screen(), host.top() instanceof ShareActivity);
 
+        // The first join asks for the accounts permission, which the user allows; the next one uploads.
+        assertTrue(host.tap("btn_share_contest"));
         assertTrue(host.tap("btn_share_contest"));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertNotNull(start);
