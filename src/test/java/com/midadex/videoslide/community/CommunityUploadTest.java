@@ -4,16 +4,13 @@ import static com.midadex.videoslide.community.support.Community.await;
 import static com.midadex.videoslide.community.support.Community.joinWithExportedVideo;
 import static com.midadex.videoslide.community.support.Community.lastToast;
 import static com.midadex.videoslide.community.support.Community.login;
-import static com.midadex.videoslide.community.support.Community.runUpload;
+import static com.midadex.videoslide.community.support.Community.awaitUpload;
 import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
-import com.midadex.videoslide.VideoEditorApplication;
 import com.midadex.videoslide.activity.ShareActivity;
 import com.midadex.videoslide.activity.VSVideoSelectActivity;
 import com.midadex.videoslide.activity.VsCommunityLoginActivity;
@@ -25,7 +22,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -46,15 +42,10 @@ public class CommunityUploadTest {
         login(host, "ana@example.com", "secret1");
         joinWithExportedVideo();
 
-        android.app.Activity select = host.start(VSVideoSelectActivity.class, new Intent());
+        host.start(VSVideoSelectActivity.class, new Intent());
         host.idle(100);
         assertTrue(host.screen(), host.tap("trip.mp4"));
-        Intent start = shadowOf(select).getNextStartedService();
-        assertNotNull(start);
-        assertEquals(1, start.getIntExtra("contestId", 0));
-        assertEquals(0, VideoEditorApplication.uploadStatus);
-
-        Intent tip = runUpload(host, start);
+        Intent tip = awaitUpload(host);
         assertTrue(host.screen(), host.screen().contains("Your video takes part in Summer trip."));
         assertEquals(1, ReplacementServer.received("/contest/uploadVideo.htm").size());
         assertTrue(tip.getStringExtra("video_share_url").startsWith("https://www.youtube.com/watch?v="));
@@ -84,9 +75,7 @@ public class CommunityUploadTest {
         // The first join asks for the accounts permission, which the user allows; the next one uploads.
         assertTrue(host.tap("btn_share_contest"));
         assertTrue(host.tap("btn_share_contest"));
-        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        assertNotNull(start);
-        runUpload(host, start);
+        awaitUpload(host);
         assertTrue(host.screen(), host.screen().contains("Your video takes part in Summer trip."));
         assertEquals(1, ReplacementServer.received("/contest/uploadVideo.htm").size());
     }

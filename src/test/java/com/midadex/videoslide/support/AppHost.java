@@ -141,6 +141,17 @@ public class AppHost {
 			Activity top = top();
 			if (top == null) return;
 			ShadowActivity s = shadowOf(top);
+			Intent service = shadowOf(top.getApplication()).getNextStartedService();
+			if (service != null && service.getComponent() != null) {
+				// the device runs the app's service
+				try {
+					services.add(Robolectric.buildService((Class<? extends android.app.Service>) Class.forName(service.getComponent().getClassName()), service)
+							.create().startCommand(0, services.size() + 1).get());
+				} catch (ClassNotFoundException e) {
+					System.out.println("(no such service: " + service.getComponent().getClassName() + ")");
+				}
+				continue;
+			}
 			ShadowActivity.IntentForResult next = s.getNextStartedActivityForResult();
 			if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.intent.getAction())) {
 				// the system asks the user, who taps Allow
@@ -222,6 +233,9 @@ public class AppHost {
 	}
 
 	private final List<Integer> pendingRequest = new ArrayList<>();
+
+	/** the app's services that the device runs, in the order they were started */
+	public final List<android.app.Service> services = new ArrayList<>();
 
 	/** intents that another app would show (no component of this app), in the order they were sent */
 	public final List<Intent> outside = new ArrayList<>();

@@ -2,7 +2,6 @@ package com.midadex.videoslide.community.support;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
@@ -12,11 +11,9 @@ import com.midadex.videoslide.activity.VSContestVideoUploadTipDialogActivity;
 import com.midadex.videoslide.activity.VsCommunityLoginActivity;
 import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.server.ReplacementServer;
-import com.midadex.videoslide.service.YoutubeVideoQueryService;
 import com.midadex.videoslide.support.AppHost;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
 
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -87,14 +84,10 @@ public class Community {
         return video;
     }
 
-    /** Runs the upload service that the app started, as the system does, and shows the tip that it opens; returns the tip's intent. */
-    public static Intent runUpload(AppHost host, Intent start) throws Exception {
-        Robolectric.buildService(YoutubeVideoQueryService.class, start).create().startCommand(0, 1);
-        await(host, () -> VideoEditorApplication.uploadStatus == 1);
-        host.idle(10);
-        Intent tip = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(VSContestVideoUploadTipDialogActivity.class.getName(), tip.getComponent().getClassName());
-        host.start(VSContestVideoUploadTipDialogActivity.class, tip);
-        return tip;
+    /** Waits while the app's upload service (which the device runs) uploads, until the tip that it opens shows; returns the tip's intent. */
+    public static Intent awaitUpload(AppHost host) throws Exception {
+        await(host, () -> host.top() instanceof VSContestVideoUploadTipDialogActivity);
+        assertEquals(1, VideoEditorApplication.uploadStatus);
+        return host.top().getIntent();
     }
 }
