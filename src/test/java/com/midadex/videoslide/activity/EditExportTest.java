@@ -33,13 +33,7 @@ public class EditExportTest {
         DeviceMedia.register();
         String a = DeviceMedia.photo("DCIM/Trip", "a.png");
         String b = DeviceMedia.photo("DCIM/Trip", "b.png");
-        app.main.MainActivity2.selectedPath = "";
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("Make video"));
-        ClipChooser.openFolder(host, "Trip");
-        ClipChooser.pick(host, a);
-        ClipChooser.pick(host, b);
-        assertTrue(host.tap("btn_next_editor_choose"));
+        ClipChooser.editFromHome(host, a, b);
 
         assertTrue(host.tap("btn_editor_play"));
         host.idle(1000);
@@ -66,12 +60,7 @@ public class EditExportTest {
         DeviceMedia.register();
         String a = DeviceMedia.photo("DCIM/Trip", "a.png");
         String b = DeviceMedia.photo("DCIM/Trip", "b.png");
-        app.main.MainActivity2.selectedPath = "";
-        ClipChooser.startApp(host);
-        assertTrue(host.tap("Make video"));
-        ClipChooser.openFolder(host, "Trip");
-        ClipChooser.pick(host, a);
-        assertTrue(host.tap("btn_next_editor_choose"));
+        ClipChooser.editFromHome(host, a);
         EditorActivity editor = (EditorActivity) host.top();
 
         assertTrue(host.tap("btn_editor_add_clip"));
