@@ -89,14 +89,20 @@ public class HomeJobsTest {
     public void drawerOpensMailStorePageAndSettings() {
         startHome();
         host.idle(1000);
+        assertTrue(host.tap("Navigate up"));
+        host.idle(1000);
         assertTrue(host.tap("nav_message"));
         Intent mail = host.outside.get(host.outside.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@mail.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
+        assertTrue(host.tap("Navigate up"));
+        host.idle(1000);
         assertTrue(host.tap("nav_like"));
         assertEquals("https://play.google.com/store/apps/details?id=com.midadex.videoslide",
                 host.outside.get(host.outside.size() - 1).getDataString());
 
+        assertTrue(host.tap("Navigate up"));
+        host.idle(1000);
         assertTrue(host.tap("nav_settings"));
         assertTrue(host.top() instanceof SettingActivity);
     }
@@ -106,6 +112,8 @@ public class HomeJobsTest {
         VscUserinfoSession.setUserID(7);
         try {
             startHome();
+            host.idle(1000);
+            assertTrue(host.tap("Navigate up"));
             host.idle(1000);
             assertEquals(View.VISIBLE, host.find("rl_user").getVisibility());
             assertTrue(host.tap("rl_user"));
@@ -257,7 +265,7 @@ public class HomeJobsTest {
         assertTrue(host.tap("Contest"));
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Contest", toolbar.getTitle());
-        assertEquals("the new mark goes", View.GONE, host.find("main_nav_contest_new").getVisibility());
+        assertEquals("the new mark goes", null, host.find("main_nav_contest_new"));
 
         assertTrue(host.tap("Home"));
         assertEquals(0, pager.getCurrentItem());

@@ -138,7 +138,7 @@ public class MaterialStoreTest {
         waitFor(() -> installed(501) == 3);
         List<String> asked = ReplacementServer.received("/themeClient/downloadMaterial.htm");
         assertTrue(asked.get(asked.size() - 1), asked.get(asked.size() - 1).contains("\"verCode\":\"2\""));
-        waitFor(() -> host.find("button_complete_material_item").getVisibility() == View.VISIBLE);
+        waitFor(() -> host.find("button_complete_material_item") != null);
         assertTrue(host.tap("button_complete_material_item"));
         assertEquals(14, shadowOf(page).getResultCode());
         assertEquals(501, shadowOf(page).getResultIntent().getIntExtra("apply_new_theme_id", 0));
@@ -213,12 +213,14 @@ public class MaterialStoreTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         assertTrue(host.tap("btn_reload_material_list"));
         waitFor(() -> host.find("Pop sound") != null);
-        assertEquals(View.GONE, host.find("rl_nodata_material").getVisibility());
+        assertEquals(null, host.find("rl_nodata_material"));
     }
 
     @Test
     public void removingADownloadedThemeDeletesItsFilesRowAndTellsTheEditor() throws Exception {
         VideoEditorApplication app = VideoEditorApplication.getInstance();
+        // theme 501 is not installed (an earlier test's install stays in the storage that the class's tests share)
+        app.downloadService.database.delete(501);
         Intent intent = new Intent();
         intent.putExtra("categoryIndex", 0);
         intent.putExtra("categoryTitle", "Theme");
@@ -283,7 +285,7 @@ public class MaterialStoreTest {
         Activity musicStore = open(MaterialMusicActivity.class, music);
         waitFor(() -> host.find("Quiet music") != null);
         host.tap("btn_download_material_item");
-        waitFor(() -> host.find("iv_complete_material_item").getVisibility() == View.VISIBLE);
+        waitFor(() -> host.find("iv_complete_material_item") != null);
         assertTrue(host.tap("iv_complete_material_item"));
         assertEquals(1, shadowOf(musicStore).getResultCode());
         String musicPath = shadowOf(musicStore).getResultIntent().getStringExtra("extra_data");

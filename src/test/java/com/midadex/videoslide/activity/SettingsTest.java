@@ -59,7 +59,7 @@ public class SettingsTest {
         VscUserinfoSession.setUserID(0);
     }
 
-    /** the first start: the guide, then the list of what is new, then the drawer's settings item */
+    /** the first start: the guide, then the list of what is new, then the drawer (its toolbar button) and its settings item */
     private Activity openSettings() {
         host.launch(MainActivity2.class);
         host.idle(1000);
@@ -67,6 +67,8 @@ public class SettingsTest {
         assertNotNull("the guide's pages", host.find("tv_guide_page_text"));
         assertTrue(host.tap("bt_func_guide_start"));
         assertTrue(host.screen(), host.tap("bt_dialog_ok"));
+        assertTrue(host.tap("Navigate up"));
+        host.idle(1000);
         assertTrue(host.screen(), host.tap("nav_settings"));
         assertTrue(host.screen(), host.top() instanceof SettingActivity);
         return host.top();

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.midadex.videoslide.activity.VsCommunityLoginActivity;
 import com.midadex.videoslide.activity.VsCommunityRegisterActivity;
@@ -75,12 +74,16 @@ public class CommunityAccountsTest {
     public void logsOutInTheSettingsAndALikeAsksForALoginAgain() throws Exception {
         final AppHost host = startApp();
         login(host, "ana@example.com", "secret1");
+        assertTrue(host.tap("Navigate up"));
+        host.idle(1000);
         assertEquals("Ana", text(host, "tv_user_name"));
         assertTrue(host.tap("nav_settings"));
         assertTrue(host.tap("ln_setting_logout"));
         host.back();
         assertTrue(host.top() instanceof MainActivity2);
-        assertEquals(View.GONE, host.find("rl_user").getVisibility());
+        assertTrue(host.tap("Navigate up"));
+        host.idle(1000);
+        assertEquals(null, host.find("rl_user"));
 
         showFeaturedTab(host);
         assertTrue(host.tap("Mountain walk"));

@@ -49,6 +49,8 @@ public class CommunityUserPageTest {
     public void showsTheOwnPageAndEditsNicknameAndAvatar() throws Exception {
         final AppHost host = startApp();
         login(host, "ben@example.com", "secret2");
+        assertTrue(host.tap("Navigate up"));
+        host.idle(1000);
         assertTrue(host.tap("rl_user"));
         assertTrue(host.top() instanceof VsCommunityUserpageActivity);
         await(host, () -> host.find("tv_nick_name") != null

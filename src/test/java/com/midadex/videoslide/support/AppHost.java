@@ -127,11 +127,27 @@ public class AppHost {
 		return stack.size();
 	}
 
-	/** runs the main looper (and its delayed messages up to now + ms), then follows started and finished activities */
+	/**
+	 * runs the main looper (and its delayed messages up to now + ms) with a frame every 16 ms, in which
+	 * views that slide (an opening drawer, a scroller) move on, then follows started and finished activities
+	 */
 	public void idle(long ms) {
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
-		looper.idleFor(java.time.Duration.ofMillis(ms));
+		for (long t = 0; t < ms; t += 16) {
+			looper.idleFor(java.time.Duration.ofMillis(Math.min(16, ms - t)));
+			if (top() != null) for (View w : windows()) frame(w);
+		}
 		settle();
+	}
+
+	/** what a drawn frame does before drawing: each shown view computes its scroll */
+	private static void frame(View v) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		v.computeScroll();
+		if (v instanceof ViewGroup) {
+			ViewGroup g = (ViewGroup) v;
+			for (int i = 0; i < g.getChildCount(); i++) frame(g.getChildAt(i));
+		}
 	}
 
 	@SuppressWarnings("unchecked")
@@ -306,9 +322,9 @@ public class AppHost {
 		return n <= found.size() ? found.get(n - 1) : null;
 	}
 
-	/** the views with the id (hidden ones too, as findViewById), else the shown views with the text or description */
+	/** the shown views with the id, else those with the text or description (a hidden view, or one in a hidden parent, is not reached) */
 	private static void collect(View v, int id, String text, List<View> found) {
-		if (text != null && v.getVisibility() != View.VISIBLE) return;
+		if (v.getVisibility() != View.VISIBLE) return;
 		if (text == null ? v.getId() == id : v instanceof TextView && text.contentEquals(((TextView) v).getText())
 				|| v.getContentDescription() != null && text.contentEquals(v.getContentDescription())) found.add(v);
 		if (v instanceof ViewGroup) {
