@@ -3,6 +3,7 @@ package app.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,7 +243,7 @@ public class HomeJobsTest {
     @Test
     public void anX86DeviceAsksToDownloadItsLibraryAndRetriesWhenTheServerHasNone() throws Exception {
         ShadowBuild.setSupportedAbis(new String[]{"x86"});
-        MainActivity2 home = startHome();
+        startHome();
         host.idle(1000);
         assertTrue(host.screen(), host.screen().contains(app.getString(R.string.download_so_tips)));
         assertTrue(host.tap("bt_dialog_ok"));
@@ -250,8 +251,7 @@ public class HomeJobsTest {
                 .equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(host.screen(), host.screen().contains(app.getString(R.string.download_so_tips)));
         assertFalse(new File(com.midadex.videoslide.media.StoragePaths.getSoFilePath(2)).length() > 0);
-        assertTrue(host.tap("bt_dialog_cancel"));
-        assertTrue("without the library the app closes", home.isFinishing() || home.isDestroyed());
+        assertNull("the library is not optional: no cancel is offered", host.find("bt_dialog_cancel"));
     }
 
     @Test
