@@ -839,7 +839,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                     break;
                 case 12:
                     viewPager.setCurrentItem(2);
-                    setSelectedTab(tabButton);
+                    setSelectedTab(featuredTabButton);
                     break;
                 case 15:
                     String iconPath = VsCommunityKeySharedPreferences.get(MainActivity2.this,

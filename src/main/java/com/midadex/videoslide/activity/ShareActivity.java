@@ -15,26 +15,30 @@ import com.midadex.videoslide.R;
 import com.midadex.videoslide.TestClass;
 import com.midadex.videoslide.VideoCreator;
 import com.midadex.videoslide.VideoEditorApplication;
+import com.midadex.videoslide.adapter.ContestDialogSelectAdapter;
 import com.midadex.videoslide.effect.MediaDatabase2;
 import com.midadex.videoslide.tool.LoadingDialog;
 import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DialogHelper;
 import com.obsavel.VsCommunity.Api.VSCommunityUtils;
 import com.obsavel.VsCommunity.Api.VscUserinfoSession;
+import com.obsavel.VsCommunity.entity.HotVideoDataparam;
 
 import hl.productor.render.RenderView;
 
 import org.xvideo.videoeditor.database.MediaDatabase;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The export-and-share screen. It runs the export it is handed (trim_bundle, see ShareExportTask;
  * a project without its file, rendered as in the editor) or takes the exported file (path), then offers the targets: the gallery and other apps
- * (ShareBackgroundActivity), the result page (ShareResultActivity) and, when contests run, joining
- * one. It also holds the ad channels the app supports per placement: AdTrafficControl sends them
- * to the ad server, and UserPrefs and MainActivity2 fall back to them before the server has
- * answered.
+ * (ShareBackgroundActivity), the result page (ShareResultActivity) and joining a contest: an export
+ * made for one is entered in it, after any other the running contests are offered. It also holds
+ * the ad channels the app supports per placement: AdTrafficControl sends them to the ad server, and
+ * UserPrefs and MainActivity2 fall back to them before the server has answered.
  */
 public class ShareActivity extends BaseActivity {
 	/** Shuffle icon, and the sources of the settings' channel test. */
@@ -106,7 +110,12 @@ public class ShareActivity extends BaseActivity {
 				showResult();
 			}
 		});
-		findViewById(R.id.btn_share_contest).setOnClickListener(new ShareJoinContestClickListener(this));
+		findViewById(R.id.btn_share_contest).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showContestDialog();
+			}
+		});
 		Bundle trimBundle = intent.getBundleExtra("trim_bundle");
 		MediaDatabase project = (MediaDatabase) intent.getSerializableExtra("serializableImgData");
 		String path = intent.getStringExtra("path");
@@ -118,6 +127,9 @@ public class ShareActivity extends BaseActivity {
 			new ShareExportTask(this, trimBundle).start();
 		} else if ((path == null || path.length() == 0) && project != null) {
 			exportProject(project, 0, 0, null);
+		} else if (project != null) {
+			// the editor's export, handed with its project
+			exported(path);
 		} else {
 			onExported(path);
 		}
@@ -142,9 +154,9 @@ public class ShareActivity extends BaseActivity {
 					if (msg.what == 23) {
 						ToastUtil.show(R.string.export_failed);
 					} else if (outputPath != null && new File(VideoCreator.lastOutputPath).renameTo(new File(outputPath))) {
-						onExported(outputPath);
+						exported(outputPath);
 					} else {
-						onExported(VideoCreator.lastOutputPath);
+						exported(VideoCreator.lastOutputPath);
 					}
 				}
 			}
@@ -168,15 +180,23 @@ public class ShareActivity extends BaseActivity {
 		}
 	}
 
-	/** The exported file is there; its targets can be used. */
-	void onExported(String path) {
+	/** The exported file is there (returns whether it is); its targets can be used. */
+	boolean onExported(String path) {
 		videoPath = path;
 		boolean ready = path != null && new File(path).isFile();
 		pathText.setText(ready ? getString(R.string.file_path) + path : "");
 		setTargetsEnabled(ready);
-		if (ready && contestId != 0) {
-			// made for a contest: it can join it
-			findViewById(R.id.btn_share_contest).setVisibility(View.VISIBLE);
+		return ready;
+	}
+
+	/**
+	 * The file that the screen was handed or rendered itself is there: as after a tool's export,
+	 * ShareExportSuccessRunnable uploads it to the contest it was made for, else offers the contests
+	 * (a task with no export of its own, so no dialog to close).
+	 */
+	private void exported(String path) {
+		if (onExported(path)) {
+			new ShareExportSuccessRunnable(new ShareExportTask(this, null)).run();
 		}
 	}
 
@@ -209,11 +229,24 @@ public class ShareActivity extends BaseActivity {
 		finish();
 	}
 
-	/** After an export outside a contest: the join button shows while contests run. */
+	/**
+	 * After an export outside a contest, and on the join button: while contests run, the user picks
+	 * one (the adapter selects it) and OK runs the join checks, which upload to it.
+	 */
 	void showContestDialog() {
-		boolean contests = VideoEditorApplication.getInstance().getContestList() != null
-				&& !VideoEditorApplication.getInstance().getContestList().isEmpty();
-		findViewById(R.id.btn_share_contest).setVisibility(contests ? View.VISIBLE : View.GONE);
+		List<HotVideoDataparam.ContestItem> running = new ArrayList<HotVideoDataparam.ContestItem>();
+		for (HotVideoDataparam.ContestItem contest : VideoEditorApplication.getInstance().getContestList()) {
+			if (contest.getIs_end() == 0) {
+				running.add(contest);
+			}
+		}
+		findViewById(R.id.btn_share_contest).setVisibility(running.isEmpty() ? View.GONE : View.VISIBLE);
+		if (!running.isEmpty()) {
+			ContestDialogSelectAdapter adapter = new ContestDialogSelectAdapter(this);
+			adapter.setItems(running);
+			DialogHelper.showContestListDialog(this, getString(R.string.vsc_join_contest), adapter, null,
+					new ShareJoinContestClickListener(this));
+		}
 	}
 
 	/** Sends the exported video to the contest it was made for. */

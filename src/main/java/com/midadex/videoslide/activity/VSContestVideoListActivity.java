@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.auth.SignInStandInActivity;
 import com.google.android.youtube.player.YouTubeIntents;
 import com.google.gson.Gson;
 import com.umeng.analytics.MobclickAgent;
@@ -718,8 +719,9 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
         }
     }
 
+    /** Whether the device has a Google account to upload with. */
     private boolean isAccountReady() {
-        return false;
+        return AccountManager.get(this).getAccountsByType("com.google").length > 0;
     }
 
     public void postToUiThread(final int number) {
@@ -733,7 +735,9 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
     private void onResolved() {
     }
 
+    /** Asks for the Google account to upload with; its answer arrives as request 6. */
     private void onAuthFailed() {
+        startActivityForResult(new Intent(this, SignInStandInActivity.class), 6);
     }
 
     /**

@@ -173,7 +173,8 @@ public class MyStudioTest {
         MediaDatabase shared = (MediaDatabase) host.top().getIntent().getSerializableExtra("serializableImgData");
         assertEquals(c, shared.getClipArray().get(0).path);
         assertEquals("4", host.top().getIntent().getStringExtra("exporttype"));
-        waitFor("draft exported", () -> host.root() == host.top().getWindow().getDecorView());
+        waitFor("draft exported, the running contests offered", () -> host.find("dialog_listview") != null);
+        assertTrue(host.tap("bt_dialog_cancel"));
         host.back();
         assertTrue(host.top() instanceof MyStudioActivity);
 

@@ -6,14 +6,11 @@ import static com.midadex.videoslide.community.support.Community.login;
 import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
 
 import com.midadex.videoslide.activity.VSContestVideoListActivity;
 import com.midadex.videoslide.activity.VsCommunityLoginActivity;
-import com.midadex.videoslide.fragment.ContestFragment;
 import com.midadex.videoslide.server.ReplacementServer;
 import com.midadex.videoslide.support.AppHost;
 
@@ -32,12 +29,9 @@ public class CommunityContestTest {
         ReplacementServer.stop();
     }
 
-    /** The contest tab, shown in the home screen as its pager shows a selected page. */
+    /** The home screen's contest tab. */
     static void showContestTab(final AppHost host) throws Exception {
-        FragmentActivity main = (FragmentActivity) host.top();
-        ContestFragment tab = new ContestFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
-        tab.setUserVisibleHint(true);
+        assertTrue(host.tap("Contest"));
         await(host, () -> host.screen().contains("Summer trip") && host.screen().contains("Best pet"));
     }
 
@@ -88,6 +82,6 @@ public class CommunityContestTest {
         showContestTab(host);
         assertTrue(host.tap("Best pet"));
         await(host, () -> videoRows(host).contains("My cat"));
-        assertEquals(View.GONE, host.find("ib_contest_fab").getVisibility());
+        assertNull(host.screen(), host.find("ib_contest_fab"));
     }
 }

@@ -82,6 +82,11 @@ public class ClipChooser {
     public static void editFromHome(AppHost host, String... photos) {
         MainActivity2.selectedPath = "";
         startApp(host);
+        makeVideo(host, photos);
+    }
+
+    /** on the home screen, "make video" with the photos (of DCIM/Trip): the editor opens */
+    public static void makeVideo(AppHost host, String... photos) {
         assertTrue(host.tap("Make video"));
         openFolder(host, "Trip");
         for (String photo : photos) {
@@ -94,6 +99,11 @@ public class ClipChooser {
     /** chooses the photos from the home screen's "make video" and exports them in the editor */
     public static void exportFromHome(AppHost host, String... photos) {
         editFromHome(host, photos);
+        export(host);
+    }
+
+    /** the editor's export: the share screen opens */
+    public static void export(AppHost host) {
         assertTrue(host.tap("btn_editor_export"));
         for (int i = 0; i < 100 && !(host.top() instanceof ShareActivity); i++) {
             host.idle(200);

@@ -35,6 +35,8 @@ public class Community {
         // app creates its user database once per process: a later test gets it created anew.
         new java.io.File(com.midadex.videoslide.dao.DatabaseHelper.dataFile).delete();
         com.midadex.videoslide.dao.DaoManager.init(org.robolectric.RuntimeEnvironment.getApplication());
+        // the clip chooser keeps the folders it found for the rest of the process
+        MainActivity2.selectedPath = "";
         AppHost host = new AppHost();
         host.launch(MainActivity2.class);
         host.tap("bt_func_guide_start");
@@ -67,13 +69,8 @@ public class Community {
         await(host, () -> host.top() instanceof MainActivity2);
     }
 
-    /**
-     * The user joins the contest "Summer trip" (the contest page keeps it) with an exported video in
-     * the app's output folder: 5 s long and 320 px wide, as the media framework reads it.
-     */
-    public static File joinWithExportedVideo() throws Exception {
-        VideoEditorApplication.selectedContestId = 1;
-        VideoEditorApplication.selectedContestName = "Summer trip";
+    /** An exported video in the app's output folder: 5 s long and 320 px wide, as the media framework reads it. */
+    public static File exportedVideo() throws Exception {
         File video = new File(StoragePaths.getOutputPath(1), "trip.mp4");
         video.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(video)) {
@@ -86,7 +83,8 @@ public class Community {
 
     /** Waits while the app's upload service (which the device runs) uploads, until the tip that it opens shows; returns the tip's intent. */
     public static Intent awaitUpload(AppHost host) throws Exception {
-        await(host, () -> host.top() instanceof VSContestVideoUploadTipDialogActivity);
+        // the tip that a contest page shows while the upload runs gives way to the service's, with the video's link
+        await(host, () -> host.top() instanceof VSContestVideoUploadTipDialogActivity && host.top().getIntent().hasExtra("video_share_url"));
         assertEquals(1, VideoEditorApplication.uploadStatus);
         return host.top().getIntent();
     }
