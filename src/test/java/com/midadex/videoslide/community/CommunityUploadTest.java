@@ -4,6 +4,7 @@ import static com.midadex.videoslide.community.support.Community.await;
 import static com.midadex.videoslide.community.support.Community.awaitUpload;
 import static com.midadex.videoslide.community.support.Community.exportedVideo;
 import static com.midadex.videoslide.community.support.Community.lastToast;
+import static com.midadex.videoslide.community.support.Community.login;
 import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,6 +18,7 @@ import com.midadex.videoslide.server.ReplacementServer;
 import com.midadex.videoslide.support.AppHost;
 import com.midadex.videoslide.support.ClipChooser;
 import com.midadex.videoslide.support.DeviceMedia;
+import com.obsavel.VsCommunity.Api.VscUserinfoSession;
 
 import org.junit.After;
 import org.junit.Test;
@@ -33,7 +35,7 @@ public class CommunityUploadTest {
         ReplacementServer.stop();
     }
 
-    /** A logged-out user signs in with Google on the login screen that the join opens (its toast tells when bound), then comes back. */
+    /** The user signs in with Google on the login screen that the join opens (its toast tells when bound), then comes back. */
     private static void signInWithGoogle(final AppHost host) throws Exception {
         assertTrue(host.screen(), host.top() instanceof VsCommunityLoginActivity);
         assertTrue(host.tap("login_gl_btn"));
@@ -79,9 +81,7 @@ public class CommunityUploadTest {
         String photo = DeviceMedia.photo("DCIM/Trip", "a.png");
         joinSummerTrip(host);
         assertTrue(host.tap("Make a new video"));
-        ClipChooser.openFolder(host, "Trip");
-        ClipChooser.pick(host, photo);
-        assertTrue(host.tap("btn_next_editor_choose"));
+        ClipChooser.choose(host, photo);
         assertTrue(host.tap("btn_editor_export"));
         awaitUpload(host);
         assertTrue(host.screen(), host.screen().contains("Your video takes part in Summer trip."));
@@ -92,15 +92,23 @@ public class CommunityUploadTest {
     @Test
     public void theShareScreenOffersTheRunningContestsAndEntersThePickedOne() throws Exception {
         final AppHost host = startApp();
+        login(host, "ana@example.com", "secret1");
         AppHost.installYouTube();
         DeviceMedia.register();
-        ClipChooser.makeVideo(host, DeviceMedia.photo("DCIM/Trip", "a.png"));
+        String photo = DeviceMedia.photo("DCIM/Trip", "a.png");
+        assertTrue(host.tap("Make video"));
+        ClipChooser.choose(host, photo);
         ClipChooser.export(host);
         await(host, () -> host.screen().contains("Summer trip"));
         assertFalse("an ended contest is not offered", host.screen().contains("Best pet"));
         assertTrue(host.tap("Summer trip"));
+        // Logged in without a YouTube channel: the join opens the login screen for Google sign-in.
         assertTrue(host.tap("bt_dialog_ok"));
         signInWithGoogle(host);
+        assertEquals("ana.google@example.com", VscUserinfoSession.getGoogle_user_name());
+        // the server gave the account a YouTube channel, kept with Ana
+        assertEquals(1, VscUserinfoSession.getUserID());
+        assertTrue(VscUserinfoSession.getGoogle_channel_id().startsWith("UC"));
 
         // The join button offers the contests again; the first join asks for the accounts permission, the next one uploads.
         for (int i = 0; i < 2; i++) {

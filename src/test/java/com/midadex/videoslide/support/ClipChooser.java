@@ -82,12 +82,12 @@ public class ClipChooser {
     public static void editFromHome(AppHost host, String... photos) {
         MainActivity2.selectedPath = "";
         startApp(host);
-        makeVideo(host, photos);
+        assertTrue(host.tap("Make video"));
+        choose(host, photos);
     }
 
-    /** on the home screen, "make video" with the photos (of DCIM/Trip): the editor opens */
-    public static void makeVideo(AppHost host, String... photos) {
-        assertTrue(host.tap("Make video"));
+    /** in the clip chooser, the photos of DCIM/Trip, then Next: the editor opens */
+    public static void choose(AppHost host, String... photos) {
         openFolder(host, "Trip");
         for (String photo : photos) {
             pick(host, photo);
