@@ -230,8 +230,9 @@ public class ShareActivity extends BaseActivity {
 	}
 
 	/**
-	 * After an export outside a contest, and on the join button: while contests run, the user picks
-	 * one (the adapter selects it) and OK runs the join checks, which upload to it.
+	 * After an export outside a contest, and on the join button: while contests run, the first one,
+	 * which the adapter shows checked, is selected; the user may pick another (the adapter selects
+	 * it) and OK runs the join checks, which upload to it.
 	 */
 	void showContestDialog() {
 		List<HotVideoDataparam.ContestItem> running = new ArrayList<HotVideoDataparam.ContestItem>();
@@ -244,6 +245,8 @@ public class ShareActivity extends BaseActivity {
 		if (!running.isEmpty()) {
 			ContestDialogSelectAdapter adapter = new ContestDialogSelectAdapter(this);
 			adapter.setItems(running);
+			VideoEditorApplication.selectedContestId = running.get(0).getId();
+			VideoEditorApplication.selectedContestName = running.get(0).getCategory_name();
 			DialogHelper.showContestListDialog(this, getString(R.string.vsc_join_contest), adapter, null,
 					new ShareJoinContestClickListener(this));
 		}

@@ -88,9 +88,9 @@ public class CommunityUploadTest {
         assertEquals(1, ReplacementServer.received("/contest/uploadVideo.htm").size());
     }
 
-    /** Job 6: after an export outside a contest the share screen offers the running contests; the video joins the one picked. */
+    /** Job 6: after an export outside a contest the share screen offers the running contests; the video joins the one shown checked. */
     @Test
-    public void theShareScreenOffersTheRunningContestsAndEntersThePickedOne() throws Exception {
+    public void theShareScreenOffersTheRunningContestsAndEntersTheCheckedOne() throws Exception {
         final AppHost host = startApp();
         login(host, "ana@example.com", "secret1");
         AppHost.installYouTube();
@@ -101,7 +101,7 @@ public class CommunityUploadTest {
         ClipChooser.export(host);
         await(host, () -> host.screen().contains("Summer trip"));
         assertFalse("an ended contest is not offered", host.screen().contains("Best pet"));
-        assertTrue(host.tap("Summer trip"));
+        // OK on the contest shown checked, without tapping its row
         // Logged in without a YouTube channel: the join opens the login screen for Google sign-in.
         assertTrue(host.tap("bt_dialog_ok"));
         signInWithGoogle(host);
@@ -113,7 +113,6 @@ public class CommunityUploadTest {
         // The join button offers the contests again; the first join asks for the accounts permission, the next one uploads.
         for (int i = 0; i < 2; i++) {
             assertTrue(host.screen(), host.tap("btn_share_contest"));
-            assertTrue(host.tap("Summer trip"));
             assertTrue(host.tap("bt_dialog_ok"));
         }
         awaitUpload(host);

@@ -37,6 +37,9 @@ public class Community {
         com.midadex.videoslide.dao.DaoManager.init(org.robolectric.RuntimeEnvironment.getApplication());
         // the clip chooser keeps the folders it found for the rest of the process
         MainActivity2.selectedPath = "";
+        // and the contest last chosen: a fresh start has none
+        VideoEditorApplication.selectedContestId = 0;
+        VideoEditorApplication.selectedContestName = "";
         AppHost host = new AppHost();
         host.launch(MainActivity2.class);
         host.tap("bt_func_guide_start");
