@@ -689,8 +689,8 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             getResources().getDrawable(R.drawable.ic_nav_message);
             if (LoginStateUtil.getLoginState() == 0) {
                 intent.setClass(this, MainActivity2.class);
+                startActivity(intent);
             }
-            startActivity(intent);
         } else {
             if (v.getId() == R.id.nav_message) {
                 intent = new Intent(Intent.ACTION_SEND);
@@ -823,10 +823,10 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         EventBus.getInstance().unregister(11, eventListener);
         EventBus.getInstance().unregister(12, eventListener);
         EventBus.getInstance().unregister(13, eventListener);
-        EventBus.getInstance().register(17, eventListener);
-        EventBus.getInstance().register(18, eventListener);
-        EventBus.getInstance().register(15, eventListener);
-        EventBus.getInstance().register(16, eventListener);
+        EventBus.getInstance().unregister(17, eventListener);
+        EventBus.getInstance().unregister(18, eventListener);
+        EventBus.getInstance().unregister(15, eventListener);
+        EventBus.getInstance().unregister(16, eventListener);
     }
 
     private class MainEventListener implements EventListener {
@@ -1008,7 +1008,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                     LogUtil.info(logTag, "loadLibrary ffmpegA6");
                                     System.loadLibrary("ffmpegA6");
                                     failedv6 = false;
-                                } catch (Exception e) {
+                                } catch (Throwable e) {
                                     e.printStackTrace();
                                     failedv6 = true;
                                 }
@@ -1024,7 +1024,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                     if (UserPrefs.getV7Md5(this).equalsIgnoreCase(md5)) {
                                         try {
                                             System.load(StoragePaths.getSoFilePath(1));
-                                        } catch (Exception e) {
+                                        } catch (Throwable e) {
                                             e.printStackTrace();
                                             MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR",
                                                     logTag);
@@ -1073,7 +1073,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                             tag.toString());
                     isContinue = false;
                 }
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 LogUtil.info("initEnviroment", "The load problem");
                 MobclickAgent.onEvent(this, "DEVICE_NOT_COMPATIBLE");
                 if (!VideoEditorApplication.isBetaVersion()) {
@@ -1141,15 +1141,18 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpURLConnection urlConnection = null;
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     if (Environment.getExternalStorageState().equals(
                             Environment.MEDIA_MOUNTED)) {
                         URL url = new URL(ConfigServer.getSoDownloadUrl(type));
-                        HttpURLConnection urlConnection = (HttpURLConnection) url
+                        urlConnection = (HttpURLConnection) url
                                 .openConnection();
                         urlConnection.connect();
                         final int filelength = urlConnection.getContentLength();
-                        InputStream is = urlConnection.getInputStream();
+                        is = urlConnection.getInputStream();
                         String libSo = "libffmpegv6.so";
                         if (type == 1) {
                             libSo = "libffmpegv6.so";
@@ -1157,7 +1160,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                             libSo = "libffmpegx86.so";
                         }
 
-                        FileOutputStream fileOutputStream = VideoEditorApplication
+                        fileOutputStream = VideoEditorApplication
                                 .getInstance().openFileOutput(libSo,
                                         Context.MODE_PRIVATE);
                         byte[] buffer = new byte[1024];
@@ -1197,13 +1200,13 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                 if (type == 1) {
                                     try {
                                         System.load(StoragePaths.getSoFilePath(type));
-                                    } catch (Exception e) {
+                                    } catch (Throwable e) {
                                         e.printStackTrace();
                                         MobclickAgent.onEvent(VideoEditorApplication.getAppContext(), "LOAD_LIB_FFMPEGV6_ERROR",
                                                 logTag);
                                         try {
                                             System.loadLibrary("ffmpeg");
-                                        } catch (Exception e2) {
+                                        } catch (Throwable e2) {
                                             e2.printStackTrace();
                                         }
                                     }
@@ -1257,6 +1260,24 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                             showSoDownloadDialog(type);
                         }
                     });
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    try {
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
                 }
             }
         }).start();
@@ -1390,14 +1411,21 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
         BufferedInputStream is = new BufferedInputStream(getResources()
                 .openRawResource(R.raw.elements));
 
-        int size = 32768;
-        byte[] bs = new byte[size];
-        int count = 0;
-        while ((count = is.read(bs)) > 0) {
-            os.write(bs, 0, count);
+        try {
+            int size = 32768;
+            byte[] bs = new byte[size];
+            int count = 0;
+            while ((count = is.read(bs)) > 0) {
+                os.write(bs, 0, count);
+            }
+            os.flush();
+        } finally {
+            try {
+                os.close();
+            } finally {
+                is.close();
+            }
         }
-        os.flush();
-        os.close();
     }
 
     private AuthReceiver authReceiver;
@@ -1412,10 +1440,10 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
 
         if (authReceiver == null) {
             authReceiver = new AuthReceiver();
+            IntentFilter filter = new IntentFilter(requestAuthAction);
+            LocalBroadcastManager.getInstance(this).registerReceiver(
+                    authReceiver, filter);
         }
-        IntentFilter filter = new IntentFilter(requestAuthAction);
-        LocalBroadcastManager.getInstance(this).registerReceiver(
-                authReceiver, filter);
 
         boolean isFirstInMainPage = firstResume;
         if (isFirstInMainPage) {
@@ -2403,7 +2431,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 } else {
                     viewPager.setCurrentItem(1);
                     setToolbarTitle(titles[1]);
-                    setSelectedTab(homeTabButton);
+                    setSelectedTab(tabButton);
                     onTabChanged(1);
                 }
             } else if (requestCode == 1) {

@@ -126,6 +126,24 @@ public class HomeJobsTest {
     }
 
     @Test
+    public void theDrawerHomeOfAUserStaysOnTheHomeScreen() {
+        VscUserinfoSession.setUserID(7);
+        try {
+            startHome();
+            host.idle(1000);
+            assertTrue(host.tap("Navigate up"));
+            host.idle(1000);
+            int opened = host.outside.size();
+            assertTrue(host.tap("nav_home"));
+            assertEquals(opened, host.outside.size());
+            assertTrue(host.top() instanceof MainActivity2);
+            assertEquals(1, host.depth());
+        } finally {
+            VscUserinfoSession.setUserID(0);
+        }
+    }
+
+    @Test
     public void aNewerVersionOnTheServerIsOfferedAndMarkedInTheSettings() throws Exception {
         ReplacementServer.setLatestVersion(99, "9.9", "Faster export");
         final MainActivity2 home = startHome();
