@@ -64,7 +64,7 @@ public class VideoCreator {
 
     static int outputType = 3;
 
-    static int muxFinished = 0;
+    static volatile int muxFinished = 0;
     /** Size (pixels) of the hardware encoder's input buffer once it is known; 0 before. */
     public static int encodeBufferSize = 0;
     static long last_progressTime = 0;
@@ -112,7 +112,7 @@ public class VideoCreator {
         clipIndex = 0;
         frameCount = 0;
 
-        for (int i = 0; i < 60; i += 2) {
+        for (int i = 0; i < 60; i++) {
             clipRealTime[i] = 0;
             //reset code for slidePic
             clipStartFrame[i] = 0;
@@ -148,15 +148,22 @@ public class VideoCreator {
         InputStream inputStream;
         // The whole resource is copied through a 32 KB buffer.
         OutputStream fos = new BufferedOutputStream(new FileOutputStream(outpath));
-        inputStream = new BufferedInputStream(context.getResources().openRawResource(
-                R.raw.test_audio));
-        byte[] buff = new byte[32768];
-        int len;
-        while ((len = inputStream.read(buff)) > 0) {
-            fos.write(buff, 0, len);
+        try {
+            inputStream = new BufferedInputStream(context.getResources().openRawResource(
+                    R.raw.test_audio));
+            try {
+                byte[] buff = new byte[32768];
+                int len;
+                while ((len = inputStream.read(buff)) > 0) {
+                    fos.write(buff, 0, len);
+                }
+                fos.flush();
+            } finally {
+                inputStream.close();
+            }
+        } finally {
+            fos.close();
         }
-        fos.flush();
-        fos.close();
     }
 
     /**
@@ -328,6 +335,7 @@ public class VideoCreator {
 
         // Progress 0 also restarts the elapsed-time clock in progressHandler.
         updateProgress(0, 1);
+        try {
         if (useTrim) {
             // the tools' export begins here (the engine's in RenderView.startOutput): trim 4, compress 6, MP3 7, multi-trim 5
             ExportCrashUtil.getInstance().begin(outputType == 1 ? 6 : outputType == 2 ? 7 : outputType == 5 ? 5 : 4, database);
@@ -369,7 +377,9 @@ public class VideoCreator {
         // Progress 100 with state 1 is sent before muxFinished is set, which stops the poll
         // thread.
         updateProgress(100, 1);
-        muxFinished = 1;
+        } finally {
+            muxFinished = 1;
+        }
         ExportCrashUtil.getInstance().reset();
 
         LogUtil.log("JNIMsg", "VideoCreator.mainExportEntry End~");
