@@ -494,14 +494,33 @@ public class VideoEditorApplication extends Application {
             try {
                 if (!target.exists()) {
                     InputStream in = getAssets().open("music/" + name);
-                    OutputStream out = new FileOutputStream(target);
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) > 0) {
-                        out.write(buf, 0, n);
+                    OutputStream out = null;
+                    boolean copied = false;
+                    try {
+                        out = new FileOutputStream(target);
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) > 0) {
+                            out.write(buf, 0, n);
+                        }
+                        out.close();
+                        out = null;
+                        copied = true;
+                    } finally {
+                        if (out != null) {
+                            try {
+                                out.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                        if (!copied) {
+                            target.delete();
+                        }
                     }
-                    out.close();
-                    in.close();
                 }
                 Map<String, String> info = new HashMap<String, String>();
                 info.put("fileName", name);
