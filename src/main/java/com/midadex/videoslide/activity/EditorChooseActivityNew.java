@@ -567,8 +567,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                                 uiHandler.sendEmptyMessage(2);
                             }
                         }).start();
-                    }
-                    if (!inputMode) {
+                    } else if (!inputMode) {
                         returnToEditor();
                     } else {
                         goToEditor(false);
@@ -820,7 +819,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
         Intent intent = new Intent();
         // The tool flow accepts only video from other apps.
         if (bottomShow.equals("false")) {
-            intent.setType("video/*;");
+            intent.setType("video/*");
         } else {
             intent.setType("video/*;image/*");
         }
