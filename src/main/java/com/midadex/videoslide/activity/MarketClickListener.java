@@ -1,5 +1,6 @@
 package com.midadex.videoslide.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -20,6 +21,10 @@ class MarketClickListener implements OnClickListener {
         // links is needed.
         Uri uri = Uri.parse("market://search?q=pname:" + VideoEditorApplication.appPackageName);
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-        activity.startActivity(intent);
+        try {
+            activity.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            // No app on the device handles market: links; nothing to open.
+        }
     }
 }
