@@ -236,24 +236,24 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
 
                         try {
 
-                            // The raw response is kept in a field and parsed again on the main
-                            // thread by messages 10 and 11. Message 2 also reads it to decide
-                            // whether the empty layout is shown. It is stored before retCode is
-                            // checked.
+                            // The raw response is kept in a field, and messages 10 and 11 also
+                            // carry their own copy, which they store and parse on the main
+                            // thread. Message 2 reads the field to decide whether the empty
+                            // layout is shown. It is stored before retCode is checked.
                             responseJson = response;
 
                             JSONObject jsonObject = new JSONObject(response);
                             // nextStartId is read before retCode is checked, so the paging cursor
                             // moves even when retCode is not 1. If the key is missing, getInt
-                            // throws, the JSONException is caught below and no message is sent to
+                            // throws, the JSONException is caught below and message 2 is sent to
                             // the handler.
                             startId = jsonObject.getInt("nextStartId");
                             if (jsonObject.getInt("retCode") == 1) {
                                 // 以当前的加载方式决定是首页还是更多
-                                if (MaterialSoundsActivity.this.loadMode == 0) {
-                                    messageHandler.sendEmptyMessage(10);
+                                if (loadMode == 0) {
+                                    messageHandler.obtainMessage(10, response).sendToTarget();
                                 } else {
-                                    messageHandler.sendEmptyMessage(11);
+                                    messageHandler.obtainMessage(11, response).sendToTarget();
                                 }
                             } else {
                                 LogUtil.log("MaterialMusicActivity", "获取失败,没有更新......");
@@ -262,6 +262,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            messageHandler.sendEmptyMessage(2);
                         }
 
                     }
@@ -284,6 +285,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
             switch (msg.what) {
                 case 10:// 获取素材列表
                     dismissLoading();
+                    responseJson = (String) msg.obj;
                     if (responseJson != null && !responseJson.equals("")) {
                         emptyLayout.setVisibility(View.GONE);
 
@@ -350,6 +352,7 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
 
                 case 11:// 加载更多
                     dismissLoading();
+                    responseJson = (String) msg.obj;
                     Gson gson = new Gson();
                     MaterialResult audio = gson.fromJson(responseJson, MaterialResult.class);
                     String resource_url = audio.getResource_url();
@@ -376,6 +379,10 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
 
                 case 2:// 访问服务器错误
                     dismissLoading();
+                    listView.hideMoreProgress();
+                    if (loadMode == 1) {
+                        pageIndex -= 1;
+                    }
                     // The empty layout appears only when no response has ever been stored and the
                     // list is empty. Otherwise the rows already shown stay and only the toast is
                     // given.
