@@ -152,7 +152,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 		{
 			ResolveInfo resolveInfo = (ResolveInfo) getIntent()
 					.getParcelableExtra("paramResolveInfo");
-			Uri uri = Uri.parse(videoPath);
+			Uri uri = Uri.fromFile(new File(videoPath));
 			ActivityInfo activityName = resolveInfo.activityInfo;
 			ComponentName comp = new ComponentName(
 					activityName.applicationInfo.packageName, activityName.name);
@@ -218,7 +218,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 		{
 			Uri uri = null;
 			
-			uri = Uri.parse(videoPath);
+			uri = Uri.fromFile(new File(videoPath));
 			ComponentName comp = new ComponentName("jp.naver.line.android", "jp.naver.line.android.activity.selectchat.SelectChatActivity");
 
 			Intent mIntent = new Intent(Intent.ACTION_SEND);
@@ -234,7 +234,7 @@ public class ShareBackgroundActivity extends BaseActivity{
 		}else if(shareChannel == 9)
 		{
 			Uri uri = null;
-uri = Uri.parse(videoPath);
+uri = Uri.fromFile(new File(videoPath));
 			ComponentName comp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
 
 			Intent mIntent = new Intent(Intent.ACTION_SEND);
@@ -387,7 +387,7 @@ uri = Uri.parse(videoPath);
 			Cursor cursor = resolver.query(
 					contentUri,
 					filePathColumn,
-					MediaStore.Video.Media.DATA + " LIKE ?",
+					MediaStore.Video.Media.DATA + " = ?",
 					new String[]{filePath},
 					null
 			);
