@@ -132,6 +132,9 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 		initViews();
 		initHandler();
 		initPlaylist();
+		if (null == playlist || playlist.size() == 0) {
+			return;
+		}
 		initSurfaces();
 
 		String uriStr = playlist.get(selectedIndex);
@@ -185,6 +188,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 					return;
 				}
 				EditorActivity.showStorageSwitchDialog(TrimMultiClipPreviewActivity.this, toastTextId, configType);
+				return;
 
 			} else {
 				String error_info = "Only one sd card~"
@@ -334,6 +338,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 	 */
 	protected void preparePlayer(boolean def, String path, SurfaceHolder holder) {
 		player = AbsMediaPlayer.getMediaPlayer(def);
+		startedPlayback = false;
 		player.setOnBufferingUpdateListener(this);
 		player.setOnCompletionListener(this);
 		player.setOnErrorListener(this);
@@ -565,7 +570,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 						if (!hasDuration) {
 							hasDuration = true;
 						}
-						currentTimeText.setText(SystemUtility.getTimeMinSecFormt(videoDuration));
+						currentTimeText.setText(SystemUtility.getTimeMinSecFormt(0));
 					}
 					startPlaybackIfReady();
 					break;
@@ -606,12 +611,12 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 						seekBar.setProgress(totalT);
 
 					}
-					// Once the player passes the clip's endTime, the time spent in that clip is
+					// Once the player passes the clip's endTime, the clip's duration is
 					// added to clipOffset and playback jumps to the next clip's start. After the
 					// last clip, it pauses, rewinds to the first clip's start and resets the index
 					// and offset, so currentClipIndex stays inside clips.
 					if (position >= outpoint) {
-						clipOffset = clipOffset + nowT;// 偏移算上集那段时间
+						clipOffset = clipOffset + clips.get(currentClipIndex).duration;// 偏移算上集那段时间
 						currentClipIndex++;
 						if (currentClipIndex < clips.size()) {
 							player.pause();
@@ -681,7 +686,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 					break;
 				// Seek message from the seek bar. msg.obj is a position on the joined timeline in
 				// ms, rounded to an int. The loop subtracts clip durations until the remainder
-				// goes negative, which finds the clip holding that position. For example, with
+				// is no longer positive, which finds the clip holding that position. For example, with
 				// durations 3000 and 5000, a value of 4500 gives clip 1, clipOffset 3000 and
 				// tempOffset 1500. A value of 1000 gives clip 0, offset 0 and tempOffset 1000.
 				case 5:
@@ -698,7 +703,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 						MediaClipTrim mct = clips.get(j);
 						remain = remain - mct.duration;
 
-						if (remain >= 0) {
+						if (remain > 0) {
 							ntime = ntime + mct.duration;
 							clipOffset = ntime;// 累计偏移
 							tempOffset = remain;
@@ -775,7 +780,8 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 	}
 
 	/**
-	 * Runs once. Playback starts at the current clip's startTime rather than at 0 in the source.
+	 * Runs once per prepared player (preparePlayer clears startedPlayback). Playback starts at the
+	 * current clip's startTime rather than at 0 in the source.
 	 */
 	protected void startPlaybackIfReady() {
 		if (startedPlayback) {
