@@ -108,7 +108,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
     private String contestTitle;
     Activity activity;
     private String contestDescription;
-    private static int descMode = 1;
+    private int descMode = 1;
     private String contestCover;
     private String offTime;
     private int isEnd;
@@ -636,7 +636,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                     }
                 }
                 break;
-            // descMode is static, so it is shared by all instances and outlives this screen. Mode
+            // descMode belongs to this screen instance and starts collapsed on each new screen. Mode
             // 1 is collapsed (3 lines, web view at 30% height) and mode 2 is expanded (wrap
             // content).
             case R.id.show_more:
@@ -774,7 +774,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
             public void onClick(View v) {
 
                 Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                intent.setType("video/*;");
+                intent.setType("video/*");
                 startActivityForResult(intent, 1002);
             }
         };
@@ -889,6 +889,13 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
 
     @Override
     public void onLoadMore() {
+        // While a refresh is pending, its cursor is reset to 0, so a load-more now would fetch
+        // page 1 again and append it.
+        if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED
+                && (currentTab == 1001 ? hotLoadMore : allLoadMore) == 0) {
+            listView.finishLoadMore();
+            return;
+        }
         if (NetworkUtil.isConnected(this)) {
             if (currentTab == 1001) {
                 // Three or fewer rows, including a lone placeholder, count as nothing more to
@@ -1002,6 +1009,8 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
      * onPostExecute on the main thread.
      */
     private class LoadVideosTask extends AsyncTask<Void, Void, String> {
+        private final int tab = currentTab;
+
         @Override
         protected void onPreExecute() {
 
@@ -1016,9 +1025,9 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                 requestJson.put("versionCode", VideoEditorApplication.versionCode);
                 requestJson.put("lang", VideoEditorApplication.languageCode);
                 requestJson.put("categoryId", contestId);
-                // currentTab is read when the task runs, not when it was queued; it picks both the
+                // The tab is captured when the task is created; it picks both the
                 // endpoint and which startId is sent.
-                if (currentTab == 1001) {
+                if (tab == 1001) {
                     requestJson.put("startId", hotStartId);
                     actionId = "/video/getCategoryVideoHotList.htm";
                 } else {
@@ -1056,8 +1065,8 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
 
         /**
          * The cursor is stored before retCode is checked, so a failed response still moves
-         * nextStartId. A missing or non-integer field throws JSONException, which is caught here,
-         * and then no message is posted.
+         * nextStartId. A missing or non-integer field throws JSONException, which is caught here
+         * and reported as failure 2.
          */
         protected void handleResult(final String result) {
             if (result != null) {
@@ -1066,7 +1075,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                     // assigned before any message is sent.
                     responseBody = result;
                     JSONObject jObject = new JSONObject(result);
-                    if (currentTab == 1001) {
+                    if (tab == 1001) {
                         hotStartId = jObject.getInt("nextStartId");
                     } else {
                         allStartId = jObject.getInt("nextStartId");
@@ -1074,7 +1083,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                     // retCode 1 is success. The loadMore flag picks replace (10/12) or append
                     // (11/13).
                     if (jObject.getInt("retCode") == 1) {
-                        if (currentTab == 1001) {
+                        if (tab == 1001) {
                             if (hotLoadMore == 0) {
                                 handler.sendEmptyMessage(10);
                             } else {
@@ -1093,6 +1102,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             } else {
                 LogUtil.log("VSContestVideoListActivity", "获取失败,没有更新......");

@@ -6,6 +6,7 @@ import static com.midadex.videoslide.community.support.Community.login;
 import static com.midadex.videoslide.community.support.Community.startApp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -73,6 +74,21 @@ public class CommunityContestTest {
         // Signed in without a YouTube channel: the page asks for Google sign-in.
         assertTrue(host.tap("ib_contest_fab"));
         assertTrue(host.screen(), host.screen().contains("Please sign in with Google to upload the video"));
+    }
+
+    /** Each contest page opens with its description folded; the first tap unfolds it. */
+    @Test
+    public void eachContestPageUnfoldsItsDescriptionOnTheFirstTap() throws Exception {
+        final AppHost host = startApp();
+        showContestTab(host);
+        for (String contest : new String[]{"Summer trip", "Best pet"}) {
+            assertTrue(host.tap(contest));
+            await(host, () -> host.find("show_more") != null);
+            assertNull(host.find("shrink_up"));
+            assertTrue(host.tap("show_more"));
+            assertNotNull(host.screen(), host.find("shrink_up"));
+            host.back();
+        }
     }
 
     /** An ended contest has no join button. */
