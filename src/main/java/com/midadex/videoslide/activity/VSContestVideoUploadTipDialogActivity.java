@@ -43,7 +43,7 @@ public class VSContestVideoUploadTipDialogActivity extends BaseActivity {
     private String cancelLabel = "";
     
     /**
-     * Always holds the most recently created dialog. onDestroy does not clear it.
+     * Holds the most recently created dialog. onDestroy clears it if it still points to that dialog.
      */
     public static VSContestVideoUploadTipDialogActivity instance;
 
@@ -83,6 +83,9 @@ public class VSContestVideoUploadTipDialogActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         unregisterListeners();
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     private void initViews() {
@@ -217,9 +220,10 @@ public class VSContestVideoUploadTipDialogActivity extends BaseActivity {
             // 19 rewrites the texts to the success version, but only on the horizontal buttons.
             // The vertical layout and the button click handlers are left unchanged.
             case 19:
-            	// cancelButton keeps the visibility set in initViews. If the dialog opened in the
-            	// uploading state, it stays hidden.
+            	// cancelButton is shown as well, so the dialog can be closed even if it opened in
+            	// the uploading state.
             	buttonLayout.setVisibility(View.VISIBLE);
+            	cancelButton.setVisibility(View.VISIBLE);
             	dialogTitle = getString(R.string.vsc_contest_video_upload_success_title);
                 dialogContent = String.format(getString(R.string.vsc_contest_video_upload_success_content), contestName);
                 dialogContentBelow = getString(R.string.vsc_contest_video_upload_success_content_tip);
