@@ -77,6 +77,9 @@ public class VSLikeListActivity extends BaseActivity implements
             
             case 2:
                 dismissLoading();
+                if (requestType == 1) {
+                    pageIndex -= 1;
+                }
                 listView.getSwipeToRefresh().setRefreshing(false);
                 listView.hideMoreProgress();
                 // A response that arrived with a non-success retCode still hides the empty view.
@@ -317,6 +320,7 @@ public class VSLikeListActivity extends BaseActivity implements
                 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
                 
             } else {
@@ -363,7 +367,8 @@ public class VSLikeListActivity extends BaseActivity implements
         // Another page is requested only while every page so far came back full. With pageSize 20,
         // 40 items at pageIndex 2 gives 40 / 20 = 2 >= 2, so page 3 is fetched; 35 items gives 1 <
         // 2, so loading stops.
-        if ((totalItemCount / pageSize) >= pageIndex) {
+        if ((totalItemCount / pageSize) >= pageIndex
+                && !(requestType == 0 && fetchTask != null && fetchTask.getStatus() != AsyncTask.Status.FINISHED)) {
             if (NetworkUtil.isConnected((context))) {
 
                 // The page counter goes up before the request, so a second scroll event during the
