@@ -77,11 +77,13 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 	private boolean windowFocused;
 	private boolean shareTipsShown;
 	/**
-	 * Static, so the value is shared by every instance in the process and outlives this screen. 1
+	 * Held per instance, so each screen starts with its own value. 1
 	 * means the description is collapsed and 2 means it is expanded. No other value is ever
 	 * assigned.
 	 */
-	private static int descState = 1;// 1:收起状态, 2:展开状态
+	private int descState = 1;// 1:收起状态, 2:展开状态
+	private boolean inForeground = false;
+	private boolean playPending = false;
 	private boolean isLoaded = false;
 	private boolean liked = false;
 	private DisplayImageOptions imageOptions = ImageOptionsFactory.createOptions(R.drawable.vsc_empty_photo, true, true, true);
@@ -159,7 +161,6 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			} else {
 				dismissLoading();
 			}
-			loadVideoInfo();
 		}
 	}
 
@@ -169,14 +170,20 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			usageTimer = new UsageTimer();
 		}
 		usageTimer.setStartTime(System.currentTimeMillis());
+		inForeground = true;
 		webView.onResume();
+		if (playPending) {
+			playPending = false;
+			playFirstVideo();
+		}
 		super.onResume();
 	}
 
 	@Override
 	protected void onPause() {
-		// Reloading resets the player page. When the reload finishes, onPageFinished runs the
-		// play() script again.
+		inForeground = false;
+		// Reloading resets the player page. When the reload finishes while the screen is
+		// paused, the play() script waits for onResume.
 		webView.reload();
 		webView.onPause();
 		super.onPause();
@@ -206,7 +213,7 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
-		windowFocused = true;
+		windowFocused = hasFocus;
 		if (!shareTipsShown && PrefUtil.shouldShowShareTips(this)) {
 			handler.postDelayed(new Runnable() {
 				@Override
@@ -302,7 +309,9 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			webSettings.setMediaPlaybackRequiresUserGesture(false);
 		}
 		webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-		webView.addJavascriptInterface(new ErrorReportBridge(), "errorReport");
+		if (Build.VERSION.SDK_INT >= 17) {
+			webView.addJavascriptInterface(new ErrorReportBridge(), "errorReport");
+		}
 		
 		webView.setVerticalScrollBarEnabled(false);
 		ViewGroup videoLayout = (ViewGroup) findViewById(R.id.videoLayout);
@@ -361,11 +370,19 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 			super.onPageFinished(view, url);
 			// The script plays the first <video> element in the page. If the page has none, the
 			// script fails inside the page and nothing reaches Java.
-			webView.loadUrl("javascript:(function(){" +
-					"var videos = document.getElementsByTagName('video');" +
-					"videos[0].play();" +
-					"})()");
+			if (inForeground) {
+				playFirstVideo();
+			} else {
+				playPending = true;
+			}
 		}
+	}
+
+	private void playFirstVideo() {
+		webView.loadUrl("javascript:(function(){" +
+				"var videos = document.getElementsByTagName('video');" +
+				"videos[0].play();" +
+				"})()");
 	}
 
 	@Override
@@ -384,10 +401,10 @@ public class VSVideoDetailActivity extends BaseActivity implements View.OnClickL
 	// 绑定显示视频信息
 	private void bindVideoData() {
 		descToggleIcon.setOnClickListener(this);
-		VideoEditorApplication.getImageLoader().displayImage(videoItem.getUser_icon_url(), portraitView, imageOptions);
-		portraitView.setOnClickListener(this);
-		shareIcon.setOnClickListener(this);
 		if (videoItem != null) {
+			VideoEditorApplication.getImageLoader().displayImage(videoItem.getUser_icon_url(), portraitView, imageOptions);
+			portraitView.setOnClickListener(this);
+			shareIcon.setOnClickListener(this);
 			titleView.setText(videoItem.getTitle());//设置头部标题
 			((TextView) findViewById(R.id.tv_video_title)).setText(videoItem.getTitle());
 			((TextView) findViewById(R.id.tv_video_visit_count)).setText(videoItem.getVisit_time()+""); //观看人数。
