@@ -311,6 +311,7 @@ public class VsCommunityLoginActivity extends BaseActivity implements
         new Thread(new Runnable() {
             @Override
             public void run() {
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
                     Map<String, Object> queryParams = new HashMap<String, Object>();
                     queryParams.put("requestId", requestId);
@@ -320,7 +321,6 @@ public class VsCommunityLoginActivity extends BaseActivity implements
                     queryParams.put("userFormId", userFormId);
                     queryParams.put("userFormDisplayName", EncodeUtil.encode(userFormDisplayName));
                     String boundRequestUrl = VSCommunityConfig.getSignUrl(VSCommunityConfig.BOUND_USER_INFO_URL, queryParams);
-                    HttpClient httpClient = new DefaultHttpClient();
                     httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 30 * 1000);
                     httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 30 * 1000);
                     HttpGet getRequest = new HttpGet(boundRequestUrl);
@@ -375,6 +375,8 @@ public class VsCommunityLoginActivity extends BaseActivity implements
                             ToastUtil.show(getString(R.string.vsc_account_bound_fail));
                         }
                     });
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
         }).start();
@@ -418,7 +420,7 @@ public class VsCommunityLoginActivity extends BaseActivity implements
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            handler.obtainMessage(1000, actionId, 0, getString(R.string.network_bad)).sendToTarget();
         }
         return;
 
