@@ -201,6 +201,8 @@ public class VsCommunityRegisterActivity extends BaseActivity implements
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			handler.obtainMessage(1000, actionID, 0, getString(R.string.network_bad))
+					.sendToTarget();
 		}
 	}
 
@@ -216,8 +218,8 @@ public class VsCommunityRegisterActivity extends BaseActivity implements
 				String url = String.format(VSCommunityConfig.photo_URL,
 						VscUserinfoSession.getUserID());
 				LogUtil.log("UploadUserIcon", url);
+				HttpClient client = new DefaultHttpClient();
 				try {
-					HttpClient client = new DefaultHttpClient();
 					HttpPost post = new HttpPost(url);
 					FilePart part = new FilePart("icon", iconFile);
 					part.setContentType("contentType=multipart/form-data");
@@ -243,6 +245,8 @@ public class VsCommunityRegisterActivity extends BaseActivity implements
 				} catch (Exception e) {
 					handler.obtainMessage(1002, 0, 0, "").sendToTarget();
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 			}
 

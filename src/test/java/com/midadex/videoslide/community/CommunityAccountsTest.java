@@ -14,6 +14,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.midadex.videoslide.R;
 import com.midadex.videoslide.activity.VsCommunityLoginActivity;
 import com.midadex.videoslide.activity.VsCommunityRegisterActivity;
 import com.midadex.videoslide.activity.VsCommunityUserFindPassWordActivity;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import app.main.MainActivity2;
 
@@ -110,6 +112,36 @@ public class CommunityAccountsTest {
         assertTrue(host.top() instanceof VsCommunityLoginActivity);
         assertEquals("Google sign-in failed", lastToast());
         assertEquals(0, VscUserinfoSession.getUserID());
+    }
+
+    /** With the server out of reach, logging in, signing up and asking for a new password each say so. */
+    @Test
+    public void theAccountScreensSayWhenTheServerIsOutOfReach() throws Exception {
+        final AppHost host = startApp();
+        ReplacementServer.stop();
+        final String bad = host.top().getString(R.string.network_bad);
+        host.start(VsCommunityLoginActivity.class, new Intent());
+        host.type("et_username", "ana@example.com");
+        host.type("et_password", "secret1");
+        assertToastAfterTap(host, "bt_login_submit", bad);
+
+        assertTrue(host.tap("vtn_next_text"));
+        host.type("et_regiter_email", "dan@example.com");
+        host.type("et_register_password", "danpass1");
+        assertToastAfterTap(host, "bt_register_submit", bad);
+
+        host.start(VsCommunityLoginActivity.class, new Intent());
+        assertTrue(host.tap("tv_findPassword"));
+        host.type("et_email", "ben@example.com");
+        assertToastAfterTap(host, "bt_vsc_submit", bad);
+        assertTrue(host.top() instanceof VsCommunityUserFindPassWordActivity);
+    }
+
+    private static void assertToastAfterTap(final AppHost host, String button, String toast) throws Exception {
+        final int shown = ShadowToast.shownToastCount();
+        assertTrue(host.tap(button));
+        await(host, () -> ShadowToast.shownToastCount() > shown);
+        assertEquals(toast, lastToast());
     }
 
     /** Job 1: a forgotten password is mailed anew; a signed-in user changes the password. */
