@@ -127,6 +127,8 @@ public class VsCommunityUserFindPassWordActivity extends BaseActivity implements
 			handler.obtainMessage(1000, actionID, 0, retMsg).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(1000, actionID, 0, getString(R.string.network_bad))
+					.sendToTarget();
 		}
 	}
 
