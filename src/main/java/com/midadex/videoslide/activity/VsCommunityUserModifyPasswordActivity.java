@@ -170,6 +170,7 @@ public class VsCommunityUserModifyPasswordActivity extends BaseActivity implemen
 			handler.obtainMessage(1000, actionID, 0, retMsg).sendToTarget();
 		} catch (Exception e) {
 			e.printStackTrace();
+			handler.obtainMessage(1000, actionID, 0, getString(R.string.network_bad)).sendToTarget();
 		}
 	}
 
