@@ -112,7 +112,7 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
                         }
                     } else {
                         ActivityCompat.requestPermissions(VsCommunityUserPageModifyActivity.this,
-                                new String[]{Manifest.permission.CAMERA}, 1);
+                                new String[]{Manifest.permission.CAMERA}, 2);
                     }
 
                     break;
@@ -436,8 +436,8 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
                 super.run();
                 String urlString = String.format(VSCommunityConfig.photo_URL, VscUserinfoSession.getUserID());
                 LogUtil.debug("UploadUserIcon", urlString);
+                HttpClient httpClient = new DefaultHttpClient();
                 try {
-                    HttpClient httpClient = new DefaultHttpClient();
                     HttpPost postRequest = new HttpPost(urlString);
 
                     File file = new File(path);
@@ -479,6 +479,8 @@ public class VsCommunityUserPageModifyActivity extends BaseActivity implements V
                     EventBus.getInstance().post(15, null);
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    httpClient.getConnectionManager().shutdown();
                 }
             }
 

@@ -94,5 +94,10 @@ public class CommunityUserPageTest {
         assertTrue(host.tap("OK"));
         await(host, () -> VsCommunityKeySharedPreferences.get(modify, "xvideoshoweditor_userIconName").contains("/user/icon/2.png"));
         assertEquals(1, ReplacementServer.received("/user/uploadIcon.htm").size());
+
+        // The camera asks for its permission first, and says so once it is allowed.
+        assertTrue(host.tap("iv_userinfoModify_icon"));
+        assertTrue(host.tap("rb_1"));
+        assertEquals("Camera allowed, tap again to take a photo", lastToast());
     }
 }
