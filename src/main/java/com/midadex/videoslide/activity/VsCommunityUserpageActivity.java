@@ -186,10 +186,12 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
         setContentView(rootView);
         bindViews();
 
-        headerView = inflater.inflate(R.layout.vsc_userpage_heards, null);
-        // The header takes list position 0, so each item's position is one past its index in
-        // videos.
-        listView.addHeaderView(headerView);
+        if (headerView == null) {
+            headerView = inflater.inflate(R.layout.vsc_userpage_heards, null);
+            // The header takes list position 0, so each item's position is one past its index in
+            // videos.
+            listView.addHeaderView(headerView);
+        }
 
         listView.setLoadMoreListen(this);
         listView.setOnItemClickListener(this);
@@ -310,6 +312,12 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
         if (NetworkUtil.isConnected(this)) {
             if (loadTask != null) {
                 loadTask.cancel(true);
+                // The cancelled fetch never reaches the handler, so the other mode's indicator ends here.
+                if (type == 0) {
+                    listView.finishLoadMore();
+                } else if (swipeRefreshLayout.isShown()) {
+                    swipeRefreshLayout.setRefreshing(false);
+                }
             }
             loadTask = new LoadVideoListTask();
             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[]{});
@@ -350,11 +358,12 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
     public void onLoadMore() {
         if (NetworkUtil.isConnected(this)) {
             // With pageSize 5, load-more starts only once at least 4 items are listed, so a short
-            // first page never pages. An empty last batch in moreVideos stops further paging; it
-            // is null before the first load-more.
+            // first page never pages. An empty last batch in moreVideos stops further paging until
+            // the next refresh, which sets it back to null.
             if (videos != null && videos.size() > pageSize - 2) {
 
-                if (moreVideos == null || moreVideos.size() != 0) {
+                if ((moreVideos == null || moreVideos.size() != 0)
+                        && !(loadMode == 0 && loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)) {
                     listView.startLoadMore();
                     pageIndex += 1;
                     loadMode = 1;
@@ -390,6 +399,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
                     // empty row if it has none.
                     videos = responseResult.getVideolist();
                     pageIndex = 1;
+                    moreVideos = null;
                     setupAdapter();
 
                     if (swipeRefreshLayout.isShown()) {
@@ -502,6 +512,7 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
             } else {
