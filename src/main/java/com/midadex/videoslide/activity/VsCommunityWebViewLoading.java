@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.util.DialogUtil;
+import com.midadex.videoslide.util.EncodeUtil;
 import com.midadex.videoslide.util.RequestIdUtil;
 import com.midadex.videoslide.util.StringUtil;
 import security.digest.util.hash.UrlSigner;
@@ -335,6 +337,11 @@ public class VsCommunityWebViewLoading extends BaseActivity implements View.OnCl
         	
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
+				 String host = Uri.parse(url).getHost();
+				 if (host != null && currentUrl != null && !host.equals(Uri.parse(currentUrl).getHost())) {
+					 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+					 return true;
+				 }
 				 view.loadUrl(url);
 				 return true;
 			}
@@ -479,6 +486,7 @@ public class VsCommunityWebViewLoading extends BaseActivity implements View.OnCl
     
     private void reloadTagList(int newTagId){
     	tagChanged= true;
+    	VSCommunityConfig.tagId = newTagId;
 	    loadVideoListPage();
 		loadUrlInWebView(currentUrl);
     }
@@ -516,7 +524,7 @@ public class VsCommunityWebViewLoading extends BaseActivity implements View.OnCl
         LogUtil.d("VsCommunityWebViewLoading " +" ChekVideoUrlResult=============>",
            String.format("lastestPlayUrl = %s,OriginId = %s,SourceFrom =%s,isNeedDelete()=%s",
            url,param.getOriginId(),param.getSourceFrom(),String.valueOf(param.isNeedDelete())));
-        if (url!=null && url.equals("")) {
+        if (url!=null && !url.equals("")) {
 			try {
 				url = URLEncoder.encode(url, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
@@ -740,7 +748,7 @@ private void openSearchFriendView(String key,boolean searchMode,boolean load){
 	 sf.requestId= RequestIdUtil.create();
 	 sf.keyword= key;
 	 sf.userId=VscUserinfoSession.getUserID();
-	 currentUrl = String.format(VSCommunityConfig.Loading_webView_url_SearchFriend, sf.loginId,sf.userId,sf.keyword,sf.requestId,sf.sign());
+	 currentUrl = String.format(VSCommunityConfig.Loading_webView_url_SearchFriend, sf.loginId,sf.userId,EncodeUtil.encode(sf.keyword),sf.requestId,sf.sign());
 	 if (load) {
 		 loadUrlInWebView(currentUrl);
 	 }

@@ -62,5 +62,12 @@ public class CommunityWebPagesTest {
         String detail = shadowOf(web).getLastLoadedUrl();
         assertTrue(detail, detail.contains("/web/videoDetail.htm?videoId=1001&"));
         assertTrue(fetch(detail).contains("Waves and sand"));
+
+        // the page's tag choice lists another contest's videos
+        bridge.reLoadVideoListWebViewPage(2);
+        host.idle(10);
+        String other = shadowOf(web).getLastLoadedUrl();
+        assertTrue(other, other.contains("/web/videoList.htm?tagId=2&"));
+        assertTrue(fetch(other).contains("My cat"));
     }
 }
