@@ -40,6 +40,10 @@ public class AudioMaterialAdapter extends BaseAdapter {
      * Row whose task was started last; -1 before any tap.
      */
     private int selectedPosition = -1;
+    /**
+     * Task that was started last; null before any tap.
+     */
+    private AudioPlayTask playingTask;
 
     private MaterialActionListener listener;
 
@@ -68,14 +72,9 @@ public class AudioMaterialAdapter extends BaseAdapter {
      * 停止正在播放的音乐
      */
     public void stopPlaying() {
-        // Only the last started task is stopped. getMaterial returns null if the list has since
-        // shrunk.
-        if (selectedPosition >= 0) {
-            Material material = getMaterial(selectedPosition);
-            AudioPlayTask task = playerMap.get(material);
-            if (task != null) {
-                task.stop();
-            }
+        // Only the last started task is stopped, even if the list has since been replaced.
+        if (playingTask != null) {
+            playingTask.stop();
         }
     }
 
@@ -160,6 +159,7 @@ public class AudioMaterialAdapter extends BaseAdapter {
                 v.setEnabled(false);
                 AudioPlayTask task = new AudioPlayTask(material, v, iconView, durationView);
                 playerMap.put(material, task);
+                playingTask = task;
                 // SERIAL_EXECUTOR runs tasks one at a time, so a new task starts only after the
                 // earlier ones finish.
                 task.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, "");
