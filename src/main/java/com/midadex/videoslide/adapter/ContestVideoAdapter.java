@@ -93,7 +93,7 @@ public class ContestVideoAdapter extends BaseAdapter {
         } else {
 
             ContestVideoHolder holder;
-            if (convertView == null) {
+            if (convertView == null || convertView.getTag() == null) {
                 holder = new ContestVideoHolder();
                 convertView = inflater.inflate(R.layout.adapter_vsc_video_item_new, parent, false);
                 holder.cover = (ImageView) convertView.findViewById(R.id.iv_vsc_video_cover);
