@@ -92,7 +92,7 @@ public class ContestWinVideoAdapter extends BaseAdapter {
         } else {
 
             ContestWinVideoHolder holder;
-            if (convertView == null) {
+            if (convertView == null || !(convertView.getTag() instanceof ContestWinVideoHolder)) {
                 holder = new ContestWinVideoHolder();
                 convertView = inflater.inflate(R.layout.adapter_vsc_contest_video_item_new, parent, false);
                 holder.cover = (ImageView) convertView.findViewById(R.id.iv_vsc_video_cover);
