@@ -135,9 +135,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 
     private void showRemoveDialog(final int position) {
         if (materials != null && position < materials.size()) {
-            if (selectedMaterial == null) {
-                selectedMaterial = materials.get(position);
-            }
+            selectedMaterial = materials.get(position);
             String message = "";
             switch (selectedMaterial.getMaterial_type()) {
                 case 1:
@@ -168,6 +166,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     final int realId = materials.get(position).getId();
+                    final int materialType = materials.get(position).getMaterial_type();
 
 
                     new Thread(new Runnable() {
@@ -179,7 +178,7 @@ public class EmojiSettingAdapter extends BaseAdapter {
 
                                 VideoEditorApplication.getInstance().taskList.remove(Integer.valueOf(realId));
                                 VideoEditorApplication.getInstance().getMaterialStateMap().remove(Integer.valueOf(realId));
-                                if (selectedMaterial.getMaterial_type() == 5) {
+                                if (materialType == 5) {
                                     EventBus.getInstance().post(7,position);
                                 } else {
                                     EventBus.getInstance().post(2,position);
