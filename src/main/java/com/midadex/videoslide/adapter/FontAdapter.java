@@ -91,8 +91,8 @@ public class FontAdapter extends BaseAdapter {
 
         if (fontPaths != null && fontPaths.size() > 0) {
             this.fontPaths.addAll(fontPaths);
-            notifyDataSetChanged();
         }
+        notifyDataSetChanged();
     }
 
     @Override
