@@ -132,8 +132,8 @@ public class FontListAdapter extends BaseAdapter {
 			holder.adContainer.setVisibility(View.GONE);
 			loadFont(font, holder.title, true);
 
-			// The state is read once here and also captured by the click listener below, so a
-			// click acts on the state from the last bind, not the current one.
+			// The state is read once here for the row display; the click listener reads the
+			// current state again when clicked.
 			FontStatus state = font.resolveStatus(activity);
 			// Order matters: getFont() is read before setFont, so the first call gets the font
 			// this recycled holder showed last and the second gets the new one.
@@ -313,6 +313,7 @@ public class FontListAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			// Acts only on clicks from the row's download button.
 			if (v == holder.downloadButton) {
+				state = font.resolveStatus(activity);
 				if (state == FontStatus.PREPARE || state == FontStatus.PROCESS) {
 					fontManager.b(font);
 				} else {
@@ -381,6 +382,7 @@ public class FontListAdapter extends BaseAdapter {
 	 * default was used.
 	 */
 	protected boolean loadFont(final FontInfo fontInfo, final TextView titleView, boolean doRetry) {
+		titleView.setTag(fontInfo);
 		if (new File(fontInfo.getZhLocalPath()).exists()) {
 			try {
 				titleView.setTypeface(Typeface.createFromFile(new File(fontInfo.getZhLocalPath())));
@@ -397,7 +399,9 @@ public class FontListAdapter extends BaseAdapter {
 
 				@Override
 				public void onTypefaceLoaded(String filePath, Typeface bitmap) {
-					loadFont(fontInfo, titleView, false);
+					if (titleView.getTag() == fontInfo) {
+						loadFont(fontInfo, titleView, false);
+					}
 				}
 
 				@Override
