@@ -125,6 +125,7 @@ public class FontSettingListAdapter extends BaseAdapter {
 	 * the file is missing, the callback calls loadFont again.
 	 */
 	protected boolean loadFont(final FontInfo fontInfo, final TextView titleView) {
+		titleView.setTag(fontInfo);
 		boolean isExist = new File(fontInfo.getZhLocalPath()).exists();
 		if (isExist) {
 			try {
@@ -141,7 +142,9 @@ public class FontSettingListAdapter extends BaseAdapter {
 
 				@Override
 				public void onTypefaceLoaded(String filePath, Typeface bitmap) {
-					loadFont(fontInfo, titleView);
+					if (titleView.getTag() == fontInfo) {
+						loadFont(fontInfo, titleView);
+					}
 				}
 
 				@Override
