@@ -73,7 +73,10 @@ public class HorizontalClipAdapter extends BaseAdapter {
                 case MotionEvent.ACTION_DOWN:
                     pressedIndex = (Integer) v.getTag();
                     // The DOWN event is kept so that a later long press can find the touched view.
-                    touchEvent = event;
+                    if (touchEvent != null) {
+                        touchEvent.recycle();
+                    }
+                    touchEvent = MotionEvent.obtain(event);
                     pressed = true;
                     break;
                 case MotionEvent.ACTION_UP:
@@ -202,6 +205,8 @@ public class HorizontalClipAdapter extends BaseAdapter {
             BitmapRotator.rotate(BitmapRotator.readRotation(imagePath), viewHolder.image);
         } else if (clip.mediaType == 1 && clip.rotate_changed) {
             BitmapRotator.rotate(clip.video_rotate, viewHolder.image);
+        } else {
+            BitmapRotator.rotate(0, viewHolder.image);
         }
         imageLoader.displayImage(imagePath, viewHolder.image, "hsview");
 
