@@ -62,6 +62,10 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
      * One binding per material. A row tap replaces any earlier binding for the same material.
      */
     private Map<Material, NativeAdBinder> adBindings;
+    /**
+     * Binding that was started last; null before any row tap.
+     */
+    private NativeAdBinder selectedBinding;
 
     public static interface OnMaterialClickListener {
         void onMaterialClick(MaterialAudioAdapter adapter, Material material);
@@ -70,9 +74,8 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
     private OnMaterialClickListener clickListener;
     private SoundsHistoryDao newMarkListener;
     /**
-     * Holder of the last tapped download button. downloadHandler reads this field when its message
-     * arrives, not when the tap happened. A second tap before then redirects the pending download
-     * to the newer row.
+     * Holder of the last tapped download button. Each download message carries the holder of its
+     * own tap, so downloadHandler does not read this field.
      */
     private ViewHolder clickedHolder;
     private String downloadUrl;
@@ -108,16 +111,12 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
     }
 
     /**
-     * Stops the binding of the previously selected row before a new one is started. It does
-     * nothing when no row is selected or the list has shrunk below that position.
+     * Stops the binding of the previously selected row before a new one is started, even if the
+     * list has since been replaced. It does nothing before the first row tap.
      */
     public void cancelSelectedLoader(){
-        if(selectedPosition>=0&&selectedPosition>=0&&selectedPosition<getCount()){
-            Material material= getMaterial(selectedPosition);
-            NativeAdBinder adBinding=adBindings.get(material);
-            if (adBinding!=null)
-                adBinding.stop();
-        }
+        if (selectedBinding!=null)
+            selectedBinding.stop();
     }
 
     /**
@@ -208,12 +207,18 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
             // Ad types 1 and 2 show only the ad layout and return early. No state, tags or
             // listeners are bound for those rows.
             if(item.getAdType()==1){
+                view.setOnClickListener(null);
+                view.setClickable(false);
+                holder.completeIcon.setOnClickListener(null);
                 FaceBookNativeAdForMaterialList.getInstace().ad.setAdListener(new AudioAdListener(this));
                 holder.materialLayout.setVisibility(View.GONE);
                 holder.adLayout.setVisibility(View.VISIBLE);
                 view.setTag(holder);
                 return view;
             }else if(item.getAdType()==2){
+                view.setOnClickListener(null);
+                view.setClickable(false);
+                holder.completeIcon.setOnClickListener(null);
                 holder.materialLayout.setVisibility(View.GONE);
                 holder.adLayout.setVisibility(View.VISIBLE);
                 view.setTag(holder);
@@ -313,6 +318,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                     break;
                 case 4:
                     holder.downloadButton.setVisibility(View.GONE);
+                    holder.completeIcon.setVisibility(View.GONE);
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateButton.setVisibility(View.VISIBLE);
                     holder.stateButton.setText("");
@@ -322,6 +328,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                     break;
                 case 5: {
                     holder.downloadButton.setVisibility(View.VISIBLE);
+                    holder.completeIcon.setVisibility(View.GONE);
                     LogUtil.d("MaterialAudioAdapterNew", "case1  iv_pause     holder.state = 5  itemposition为" + position);
                     holder.downloadButton.setVisibility(View.VISIBLE);
                     holder.stateButton.setText("");
@@ -395,6 +402,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                 v.setEnabled(false);
                 final NativeAdBinder newBinding=new NativeAdBinder(context, item, containerView, soundIcon);
                 adBindings.put(item,newBinding);
+                selectedBinding=newBinding;
                 newBinding.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, new String[]{""});
                 // The first tap clears the new mark and persists it through newMarkListener.
                 if (newIcon.getVisibility() == View.VISIBLE) {
@@ -413,6 +421,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
         switch (v.getId()) {
             case R.id.btn_download_material_item:
                  clickedHolder = (ViewHolder) v.getTag();
+                final ViewHolder tappedHolder = clickedHolder;
                 if (clickedHolder.newIcon.getVisibility() == View.VISIBLE) {
                     clickedHolder.newIcon.setVisibility(View.GONE);
                     newMarkListener.saveMaterial(clickedHolder.material);
@@ -463,6 +472,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                                     Bundle data = new Bundle();
                                     data.putInt("oldVerCode", 0);
                                     msg.setData(data);
+                                    msg.obj = tappedHolder;
                                     downloadHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -490,6 +500,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                                     Bundle data = new Bundle();
                                     data.putInt("oldVerCode", oldVerCode);
                                     msg.setData(data);
+                                    msg.obj = tappedHolder;
                                     downloadHandler.sendMessage(msg);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -509,9 +520,11 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
                     clickedHolder.processButton.setText(context.getResources().getString(R.string.material_pause_state));
                     SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId());
                     LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean" + siteInfoBean);
-                    LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
-                    LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
-                    VideoEditorApplication.getInstance().downloadService.pauseDownload(siteInfoBean);
+                    if (siteInfoBean != null) {
+                        LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.materialID " + siteInfoBean.materialID);
+                        LogUtil.d("MaterialAudioAdapterNew", "siteInfoBean.state " + siteInfoBean.state);
+                        VideoEditorApplication.getInstance().downloadService.pauseDownload(siteInfoBean);
+                    }
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId(), 5);
 
                 } else if (clickedHolder.state == 5) {//如果点击的暂停状态，就启动下载
@@ -558,18 +571,19 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    ViewHolder downloadHolder = (ViewHolder) msg.obj;
                     LogUtil.d("MaterialAudioAdapterNew", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    LogUtil.d("MaterialAudioAdapterNew", "holder1.state" + clickedHolder.state);
-                    if (downloadMaterial(clickedHolder.material, clickedHolder.material.getMaterial_name(), clickedHolder.state, msg.getData().getInt("oldVerCode", 0))) {
+                    LogUtil.d("MaterialAudioAdapterNew", "holder1.state" + downloadHolder.state);
+                    if (downloadMaterial(downloadHolder.material, downloadHolder.material.getMaterial_name(), downloadHolder.state, msg.getData().getInt("oldVerCode", 0))) {
                         if(fromPushMessage){
                             com.umeng.analytics.MobclickAgent.onEvent(context,"MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
                         }
                         // The row switches to downloading at 0% only when the download manager
                         // accepted the task.
-                        clickedHolder.state = 1;
-                        clickedHolder.stateButton.setVisibility(View.VISIBLE);
-                        clickedHolder.processButton.setVisibility(View.VISIBLE);
-                        clickedHolder.processButton.setText("0%");
+                        downloadHolder.state = 1;
+                        downloadHolder.stateButton.setVisibility(View.VISIBLE);
+                        downloadHolder.processButton.setVisibility(View.VISIBLE);
+                        downloadHolder.processButton.setText("0%");
                     }
                     break;
                 default:
