@@ -167,6 +167,8 @@ public class MaterialCategoryAdapter extends BaseAdapter {
                 } else {
                     viewHolder.marker.setVisibility(View.GONE);
                 }
+            } else {
+                viewHolder.marker.setVisibility(View.GONE);
             }
         }
         return convertView;
