@@ -362,6 +362,7 @@ public class MaterialListAdapter extends BaseAdapter implements
                         );
                         //完成
                         holder.downloadStateButton.setVisibility(View.GONE);
+                        holder.downloadButton.setVisibility(View.GONE);
                         holder.processText.setVisibility(View.GONE);
                         holder.state = 3;
                         holder.completeButton.setVisibility(View.VISIBLE);
@@ -499,12 +500,14 @@ public class MaterialListAdapter extends BaseAdapter implements
                 // The worker thread only posts message 1 to updateHandler. The download itself
                 // starts in handleMessage. oldVerCode 0 marks a fresh download rather than an
                 // update.
+                final ViewHolder holder = currentHolder;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Message msg = Message.obtain();
                             msg.what = 1;
+                            msg.obj = holder;
                             Bundle data = new Bundle();
                             data.putInt("oldVerCode", 0);
                             msg.setData(data);
@@ -527,12 +530,14 @@ public class MaterialListAdapter extends BaseAdapter implements
                 // Passes the installed version to the server so it can build an update from it.
                 // With no stored record the update is requested from version 0.
                 final int oldVerCode = siteInfoBean != null ? siteInfoBean.materialVerCode : 0;
+                final ViewHolder holder = currentHolder;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
                         try {
                             Message msg = Message.obtain();
                             msg.what = 1;
+                            msg.obj = holder;
                             Bundle data = new Bundle();
                             data.putInt("oldVerCode", oldVerCode);
                             msg.setData(data);
@@ -596,13 +601,14 @@ public class MaterialListAdapter extends BaseAdapter implements
     @SuppressLint("HandlerLeak")
 	private Handler updateHandler = new Handler() {
         // Runs on the thread that created the adapter, since the Handler is built without an
-        // explicit Looper. It reads currentHolder when the message is handled, not when it was
-        // sent, so a second click in between redirects the download to the newer row.
+        // explicit Looper. It takes the row carried by the message, so each download goes to
+        // the row that was clicked when the message was sent.
         public void handleMessage(android.os.Message msg) {
 
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    currentHolder = (ViewHolder) msg.obj;
                     LogUtil.debug("ThemeListViewAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
                     LogUtil.debug("ThemeListViewAdapter", "holder1.state" + currentHolder.state);
                     // The row switches to downloading at "0%" only when downloadMaterial reports
