@@ -326,6 +326,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         // 已下载 状态
                         LogUtil.log("ThemeListViewAdapter", "default" + "  View.GONE" + "    holder.state = 3    itemposition为"+position);
                         holder.downloadStateButton.setVisibility(View.GONE);
+                        holder.downloadButton.setVisibility(View.GONE);
                         holder.processButton.setVisibility(View.GONE);
                         holder.state = 3;
                         holder.completeIcon.setVisibility(View.VISIBLE);
@@ -353,9 +354,8 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
     public void onClick(View v){
         switch (v.getId()) {
             case R.id.btn_download_material_item:
-                // clickedHolder is a single field shared by all rows. The handler reads it later,
-                // so it acts on whichever row was clicked most recently, not necessarily the one
-                // that queued the message.
+                // clickedHolder is a single field shared by all rows. The download branches copy
+                // the row's holder, material and state into the queued message.
                 clickedHolder = (MaterialViewHolder) v.getTag();
                 // Pro materials block users without pro only when starting a fresh download (state
                 // 0) or an update (state 4). Pausing or resuming a download that has already
@@ -411,11 +411,15 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
+                    Object[] queued = (Object[]) msg.obj;
+                    MaterialViewHolder queuedHolder = (MaterialViewHolder) queued[0];
+                    Material queuedMaterial = (Material) queued[1];
+                    int queuedState = (Integer) queued[2];
                     LogUtil.log("ThemeListViewAdapter", "msg.getData().getIntoldVerCode" + msg.getData().getInt("oldVerCode", 0));
-                    LogUtil.log("ThemeListViewAdapter", "holder1.state" + clickedHolder.state);
+                    LogUtil.log("ThemeListViewAdapter", "holder1.state" + queuedState);
                     // oldVerCode comes from the message bundle. It is 0 for a fresh download and
                     // the stored version for an update.
-                    if (downloadMaterial(clickedHolder.material, clickedHolder.material.getMaterial_name(), clickedHolder.state, msg.getData().getInt("oldVerCode", 0))) {
+                    if (downloadMaterial(queuedMaterial, queuedMaterial.getMaterial_name(), queuedState, msg.getData().getInt("oldVerCode", 0))) {
                         // The push analytics event is sent only when the adapter was created with
                         // fromPush true.
                         if(MaterialListAdapter2.this.fromPush) {
@@ -423,10 +427,12 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         }
                         // The row switches to loading at 0% only when startDownload reports
                         // success. On failure the row keeps its previous state.
-                        clickedHolder.state = 1;
-                        clickedHolder.downloadStateButton.setVisibility(View.VISIBLE);
-                        clickedHolder.processButton.setVisibility(View.VISIBLE);
-                        clickedHolder.processButton.setText("0%");
+                        if (queuedHolder.material == queuedMaterial) {
+                            queuedHolder.state = 1;
+                            queuedHolder.downloadStateButton.setVisibility(View.VISIBLE);
+                            queuedHolder.processButton.setVisibility(View.VISIBLE);
+                            queuedHolder.processButton.setText("0%");
+                        }
                     }
                     break;
 
@@ -470,6 +476,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
             }
         } else if (clickedHolder.state == 0 ) {
             if (NetworkUtil.isConnected(context)) {
+                final Object[] queued = {clickedHolder, clickedHolder.material, clickedHolder.state};
                 // 开始下载
                 new Thread(
                         new Runnable() {
@@ -484,6 +491,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("oldVerCode", oldVerCode);
                                     message.setData(bundle);
+                                    message.obj = queued;
                                     handler.sendMessage(message);//不需要oldVerCode 传0；
 
                                 } catch (Exception e) {
@@ -504,6 +512,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                 // record exists.
                 SiteInfoBean p = VideoEditorApplication.getInstance().downloadService.database.findSiteInfo(clickedHolder.material.getId());
                 final int oldVerCode = p != null ? p.materialVerCode : 0;
+                final Object[] queued = {clickedHolder, clickedHolder.material, clickedHolder.state};
 
                 new Thread(
                         new Runnable() {
@@ -516,6 +525,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                                     Bundle bundle = new Bundle();
                                     bundle.putInt("oldVerCode", oldVerCode);
                                     message.setData(bundle);
+                                    message.obj = queued;
                                     handler.sendMessage(message);
 
                                 } catch (Exception e) {
