@@ -411,10 +411,10 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 		switch (v.getId()) {
 		// A tap on a row's cover; its tag is the row's ViewHolder, set in getView.
 		case R.id.iv_cover_material_item:
-			// currentHolder is a single field shared with the worker threads and the handler
-			// below. The download that finally starts is for whichever holder was clicked most
-			// recently when the message is handled.
+			// currentHolder is a single field; the worker threads and the handler below use the
+			// holder captured for this click, carried in the message.
 			currentHolder = (ViewHolder) v.getTag();
+			final ViewHolder clickedHolder = currentHolder;
 			// Pro materials are blocked for non-pro users. The upgrade prompt replaces any
 			// download action.
 			if (currentHolder.material.getIs_pro() == 1) {
@@ -489,18 +489,19 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 						new Thread(new Runnable() {
 							public void run() {
 								try {
-									currentHolder.downloadUrl = materialUrl
+									clickedHolder.downloadUrl = materialUrl
 											+ "lang="
 											+ VideoEditorApplication.languageCode
 											+ "&osType=1&materialId="
-											+ currentHolder.material.getId()
+											+ clickedHolder.material.getId()
 											+ "&verCode="
 											+ 0
 											+ "&newVerCode="
-											+ currentHolder.material.getVer_code()
+											+ clickedHolder.material.getVer_code()
 											+ "&pkgname=com.obsavel.videoeditor";
 									Message msg = Message.obtain();
 									msg.what = 1;
+									msg.obj = clickedHolder;
 									Bundle bundle = new Bundle();
 									bundle.putInt("oldVerCode", 0);
 									msg.setData(bundle);
@@ -537,18 +538,19 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 							public void run() {
 								try {
 
-									currentHolder.downloadUrl = materialUrl
+									clickedHolder.downloadUrl = materialUrl
 											+ "lang="
 											+ VideoEditorApplication.languageCode
 											+ "&osType=1&materialId="
-											+ currentHolder.material.getId()
+											+ clickedHolder.material.getId()
 											+ "&verCode="
 											+ oldVerCode1
 											+ "&newVerCode="
-											+ currentHolder.material.getVer_code();
+											+ clickedHolder.material.getVer_code();
 
 									Message msg = Message.obtain();
 									msg.what = 1;
+									msg.obj = clickedHolder;
 									Bundle bundle = new Bundle();
 									bundle.putInt("oldVerCode", oldVerCode1);
 									msg.setData(bundle);
@@ -749,14 +751,15 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 
 			switch (msg.what) {
 			case 1:
+				ViewHolder clickedHolder = (ViewHolder) msg.obj;
 
 				LogUtil.debug("MaterialListViewAdapter", "msg.getData().getIntoldVerCode"
 						+ msg.getData().getInt("oldVerCode", 0));
 				LogUtil.debug("MaterialListViewAdapter", "holder1.state"
-						+ currentHolder.state);
-				if (downloadMaterial(currentHolder.material,
-						currentHolder.material.getMaterial_name(),
-						currentHolder.state,
+						+ clickedHolder.state);
+				if (downloadMaterial(clickedHolder.material,
+						clickedHolder.material.getMaterial_name(),
+						clickedHolder.state,
 						msg.getData().getInt("oldVerCode", 0))) {
 					// The push-message event is sent only when the adapter was created with
 					// fromPushMessage set, and only for a successful start.
@@ -767,7 +770,7 @@ public class MaterialListAdapter3 extends BaseAdapter implements
 					}
 					// The row is marked as downloading only after startDownload has accepted the
 					// task.
-					currentHolder.state = 1;
+					clickedHolder.state = 1;
 				}
 
 				break;
