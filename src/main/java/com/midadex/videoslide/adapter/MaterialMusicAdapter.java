@@ -146,7 +146,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 	/**
 	 * The no-argument Handler binds to the looper of the thread that creates the adapter. Worker
 	 * threads post here so the task is added and the views are touched on that thread.
-	 * selectedHolder is read when the message is handled, not when the click happened.
+	 * The clicked holder and item travel with the message, so they are the ones from the click.
 	 */
 	private Handler downloadHandler = new Handler() {
 		@Override
@@ -154,15 +154,20 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 			super.handleMessage(msg);
 			switch(msg.what) {
 			case 1:// 请求下载素材
-				if(downloadMaterial(selectedHolder.item, selectedHolder.item.getMaterial_name(), selectedHolder.state,
+				Object[] clicked = (Object[]) msg.obj;
+				ViewHolder clickedHolder = (ViewHolder) clicked[0];
+				Material clickedItem = (Material) clicked[1];
+				if(downloadMaterial(clickedItem, clickedItem.getMaterial_name(), msg.arg1,
 						msg.getData().getInt("oldVerCode", 0))) {
 					if(fromPushMessage) {
 						MobclickAgent.onEvent(context, "MATERIAL_DOWNLOAD_FROM_PUSH_MESSAGE");
 					}
-					selectedHolder.state = 1;
-					selectedHolder.stateButton.setVisibility(View.VISIBLE);
-					selectedHolder.processButton.setVisibility(View.VISIBLE);
-					selectedHolder.processButton.setText("0%");
+					if(clickedHolder.item == clickedItem) {
+						clickedHolder.state = 1;
+						clickedHolder.stateButton.setVisibility(View.VISIBLE);
+						clickedHolder.processButton.setVisibility(View.VISIBLE);
+						clickedHolder.processButton.setText("0%");
+					}
 				}
 				break;
 			}
@@ -401,6 +406,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 			case 5:// 暂停状态
 			{
 				holder.downloadButton.setVisibility(View.VISIBLE);
+				holder.completeIcon.setVisibility(View.GONE);
 				LogUtil.debug("MaterialMusicAdapter", "case1  iv_pause     holder.state = 5  itemposition为" + position);
 				holder.downloadButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setText("");
@@ -430,6 +436,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 				break;
 			case 4:// 更新中
 				holder.downloadButton.setVisibility(View.GONE);
+				holder.completeIcon.setVisibility(View.GONE);
 				holder.downloadButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setText("");
@@ -550,17 +557,21 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 
 					// The worker thread only builds requestUrl and posts message 1. The download
 					// task itself is queued in downloadHandler.
+					final ViewHolder clickedHolder = selectedHolder;
+					final Material clickedItem = selectedHolder.item;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 
-								selectedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode
-										+ "&osType=1&materialId=" + selectedHolder.item.getId() + "&verCode=" + 0
-										+ "&newVerCode=" + selectedHolder.item.getVer_code();
+								clickedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode
+										+ "&osType=1&materialId=" + clickedItem.getId() + "&verCode=" + 0
+										+ "&newVerCode=" + clickedItem.getVer_code();
 
 								Message msg = Message.obtain();
 								msg.what = 1;
+								msg.obj = new Object[] { clickedHolder, clickedItem };
+								msg.arg1 = 0;
 								Bundle data = new Bundle();
 								data.putInt("oldVerCode", 0);
 								msg.setData(data);
@@ -589,17 +600,21 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 						verCode = siteInfoBean.materialVerCode;
 					}
 					final int finalsiteInfoBeanverCode = verCode;
+					final ViewHolder clickedHolder = selectedHolder;
+					final Material clickedItem = selectedHolder.item;
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							try {
 
-								selectedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode
-										+ "&osType=1&materialId=" + selectedHolder.item.getId() + "&verCode="
-										+ finalsiteInfoBeanverCode + "&newVerCode=" + selectedHolder.item.getVer_code();
+								clickedHolder.requestUrl = downloadUrl + "&lang=" + VideoEditorApplication.languageCode
+										+ "&osType=1&materialId=" + clickedItem.getId() + "&verCode="
+										+ finalsiteInfoBeanverCode + "&newVerCode=" + clickedItem.getVer_code();
 
 								Message msg = Message.obtain();
 								msg.what = 1;
+								msg.obj = new Object[] { clickedHolder, clickedItem };
+								msg.arg1 = 4;
 								Bundle data = new Bundle();
 								data.putInt("oldVerCode", finalsiteInfoBeanverCode);
 								msg.setData(data);
