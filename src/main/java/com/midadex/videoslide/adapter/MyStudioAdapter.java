@@ -200,6 +200,7 @@ public class MyStudioAdapter extends BaseAdapter {
 			holder.moreMenu.setTag(R.id.iv_share, position);
 			holder.shareButton.setVisibility(View.VISIBLE);
 			holder.shareButton.setTag(R.id.iv_share, path);
+			holder.shareButton.setTag(R.id.iv_state_icon, position);
 		}
 
 		ShareViewHolder shareHolder = null;
