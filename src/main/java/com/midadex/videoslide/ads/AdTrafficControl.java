@@ -343,7 +343,7 @@ public class AdTrafficControl {
 			}else{
 				isShowTips = true;
 			}		
-		}else if(pageName.equals(STICKER_PAGE)&&stickerSelectActivityShuffle!=null){
+		}else if(pageName.equals(STICKERSELECT_PAGE)&&stickerSelectActivityShuffle!=null){
 			int locaOnclick = getLocalOnclickCount(context, pageName);
 			int interval_time = stickerSelectActivityShuffle.getInterval_time();
 			if(locaOnclick==0){
@@ -522,10 +522,11 @@ public class AdTrafficControl {
 
 	
     /**
-     * Clears coooling after Cooling_time on a separate thread. If that thread is interrupted, the
-     * flag stays as it was.
+     * Sets coooling, then clears it after Cooling_time on a separate thread. If that thread is
+     * interrupted, the flag stays set.
      */
     private void startCooling() {
+		coooling = true;
 		new Thread(){
 		    public void run() {
 		         super.run();
@@ -695,7 +696,7 @@ public class AdTrafficControl {
 					String materialChannel = getmShuffleAdResponse().getMaterial_store_channel_name();
 					LogUtil.d("ADSShare", "materialChannel"+materialChannel);
 					
-					MobclickAgent.onEvent(mContext, "ADS_MATERIAL_CHANNEL_REQUEST", "请求成功，配比广告为 ："+exitChannel);
+					MobclickAgent.onEvent(mContext, "ADS_MATERIAL_CHANNEL_REQUEST", "请求成功，配比广告为 ："+materialChannel);
 					UserPrefs.setMaterialStoreChannel(mContext, materialChannel);
 					if(!TextUtils.isEmpty(materialChannel)){
 						initMaterialStoreAd(materialChannel,mContext,true);
@@ -1108,9 +1109,12 @@ public class AdTrafficControl {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
 			byte[] bitmapByte = baos.toByteArray();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(bitmapByte);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(bitmapByte);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			// Records the saved path under a per-page key. Page values outside these five are
 			// written to disk but not recorded.
 			if(page.equals(MAIN_PAGE)){
