@@ -4,7 +4,9 @@ import app.main.MainActivity2;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -26,7 +28,7 @@ public class FacebookAdDoubleClickAd {
     private TextView tv_ad_paper;
     /**
      * Static so the close and exit listeners can dismiss it without the instance; it is created
-     * once, with the first context passed to show.
+     * again whenever show is given a different context.
      */
     static Dialog dialog ;
     private boolean isLoadSuccess = false;
@@ -49,8 +51,14 @@ public class FacebookAdDoubleClickAd {
     public void initDoubleAd(MainActivity2 paramActivity){
     }
     public void show(Context ctx) {
-        // The dialog is reused on later calls and stays bound to that first context.
-        if (dialog == null) {
+        if (rootView == null) {
+            return;
+        }
+        // The dialog is reused on later calls with the same context and rebuilt for a new one.
+        if (dialog == null || ((ContextThemeWrapper) dialog.getContext()).getBaseContext() != ctx) {
+            if (rootView.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
             dialog = new Dialog(ctx, R.style.exit_ad_dialog);
         }
         // Content is reset to rootView on every call; it is shown only when not already visible.
