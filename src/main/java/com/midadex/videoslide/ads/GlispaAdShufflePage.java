@@ -102,7 +102,7 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 	}
 
 	@Override
-	public boolean onCliclAdItem() {
+	public synchronized boolean onCliclAdItem() {
 		if (nativeAdsList == null || nativeAdsList.size() == 0 || nativeAdsList.size() < getCurrentPosition() ||
 				mContext ==null){
 			//一项adApp的数据都没有
@@ -179,8 +179,8 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 		Thread getThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT);
 					httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT);
 					LogUtil.debug(TAG, "callBackToGlispaurl为"+backUrl);
@@ -192,6 +192,8 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -227,6 +229,8 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 				fetchEntity.setDevice(device);
 				Gson gson = new Gson();
 				HttpClient httpClient = new DefaultHttpClient();
+				httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT);
+				httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT);
 				String contxt = gson.toJson(fetchEntity);
 				LogUtil.debug(TAG, "contxt为" + contxt);
 				HttpPost httpPost = new HttpPost(AD_URL);
@@ -245,9 +249,11 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 							for (int i = 0; i < nativeAdsList_new.size(); i++) {
 								nativeAdsList_new.get(i).setAdTime(TimeUtil.currentTime());
 							}
-							nativeAdsList.addAll(nativeAdsList_new);
-							setLoadState(STATE_LOAD_SUCCESSFUL);
-							parseAdAppInfosFormCampaigns(nativeAdsList);
+							synchronized (GlispaAdShufflePage.this) {
+								nativeAdsList.addAll(nativeAdsList_new);
+								setLoadState(STATE_LOAD_SUCCESSFUL);
+								parseAdAppInfosFormCampaigns(nativeAdsList);
+							}
 						}else {
 							setLoadState(STATE_LOAD_IDLE);
 						}
@@ -257,6 +263,8 @@ public class GlispaAdShufflePage implements AppShufflePageTrafficControl.AdVerti
 				} catch (Exception e) {
 					e.printStackTrace();
 					setLoadState(STATE_LOAD_IDLE);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
