@@ -109,7 +109,7 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 	}
 
 	@Override
-	public boolean onCliclAdItem() {
+	public synchronized boolean onCliclAdItem() {
 		if (nativeAdsList == null || nativeAdsList.size() == 0 || nativeAdsList.size() < getCurrentPosition() ||
 				mContext ==null){
 			//一项adApp的数据都没有
@@ -184,8 +184,8 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 		Thread getThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
+				HttpClient httpClient = new DefaultHttpClient();
 				try {
-					HttpClient httpClient = new DefaultHttpClient();
 					httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT);
 					httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT);
 					HttpGet httpGet = new HttpGet(callbackurl);
@@ -196,6 +196,8 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
@@ -230,6 +232,8 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 				fetchEntity.setDevice(device);
 				Gson gson = new Gson();
 				HttpClient httpClient = new DefaultHttpClient();
+				httpClient.getParams().setParameter(HttpConnectionParams.CONNECTION_TIMEOUT, TIME_OUT);
+				httpClient.getParams().setParameter(HttpConnectionParams.SO_TIMEOUT, TIME_OUT);
 				String contxt = gson.toJson(fetchEntity);
 				LogUtil.debug(TAG,"contxt为"+contxt);
 				HttpPost httpPost = new HttpPost(AD_URL);
@@ -247,9 +251,11 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 							for (int i = 0; i < nativeAdsList_new.size(); i++) {
 								nativeAdsList_new.get(i).setAdTime(TimeUtil.currentTime());
 							}
-							nativeAdsList.addAll(nativeAdsList_new);
-							setLoadState(STATE_LOAD_SUCCESSFUL);
-							parseAdAppInfosFormCampaigns(nativeAdsList);
+							synchronized (GlispaAdWall.this) {
+								nativeAdsList.addAll(nativeAdsList_new);
+								setLoadState(STATE_LOAD_SUCCESSFUL);
+								parseAdAppInfosFormCampaigns(nativeAdsList);
+							}
 						} else {
 							setLoadState(STATE_LOAD_IDLE);
 							EventBus.getInstance().post(10, null);
@@ -262,6 +268,8 @@ public class GlispaAdWall implements AppWallTrafficControl.AdVertisingWallDataLi
 					e.printStackTrace();
 					setLoadState(STATE_LOAD_IDLE);
 					EventBus.getInstance().post(10, null);
+				} finally {
+					httpClient.getConnectionManager().shutdown();
 				}
 			}
 		});
