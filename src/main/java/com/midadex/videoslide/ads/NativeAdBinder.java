@@ -78,6 +78,13 @@ public class NativeAdBinder extends AsyncTask<String, Void, MediaPlayer> {
 		showPlaying(true);
 	}
 
+	@Override
+	protected void onCancelled(MediaPlayer mp) {
+		if (mp != null) {
+			mp.release();
+		}
+	}
+
 	public void stop() {
 		stopped = true;
 		cancel(false);
