@@ -48,17 +48,19 @@ public class BitmapUtils {
         // a non-null bitmap with a non-empty path is recycled.
         if (path == null || path.equalsIgnoreCase(""))
             return;
+        BufferedOutputStream os = null;
         try {
             File file = new File(path);
-            BufferedOutputStream os = new BufferedOutputStream(
+            os = new BufferedOutputStream(
                     new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.PNG, 30, os);
             os.flush();
-            os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
         }
 
         // Runs whether or not the write succeeded.
@@ -74,22 +76,34 @@ public class BitmapUtils {
             return;
         if (path == null || path.equalsIgnoreCase(""))
             return;
+        BufferedOutputStream os = null;
         try {
             File file = new File(path);
-            BufferedOutputStream os = new BufferedOutputStream(
+            os = new BufferedOutputStream(
                     new FileOutputStream(file));
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, os);
             os.flush();
-            os.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(os);
         }
 
         // As in saveBitmapLowQuality, the bitmap is recycled even after a failed write.
         if (bitmap != null && !bitmap.isRecycled()) {
             bitmap.recycle();
+        }
+    }
+
+    private static void closeQuietly(OutputStream os) {
+        if (os == null)
+            return;
+        try {
+            os.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
