@@ -44,7 +44,14 @@ public class FileUtils {
         }catch(Exception e) {
         	 LogUtil.log(null, "复制单个文件操作出错");
              e.printStackTrace();
-        } 
+        } finally {
+        	if (in != null) {
+        		try { in.close(); } catch (Exception e) { e.printStackTrace(); }
+        	}
+        	if (out != null) {
+        		try { out.close(); } catch (Exception e) { e.printStackTrace(); }
+        	}
+        }
  
       
     }
