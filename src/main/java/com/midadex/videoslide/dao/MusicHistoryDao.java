@@ -73,12 +73,12 @@ public class MusicHistoryDao extends DatabaseHelper {
      */
     public void deleteMusic(String path) {
         // Deletes every row whose path matches and does nothing when none match. Unlike saveMusic,
-        // it never creates the table, and rawQuery runs before the try, so a failure there reaches
-        // the caller.
+        // it never creates the table; a failed query is printed and swallowed.
         SQLiteDatabase db = getDatabase();
         String sql = "select * from music_history where path=?";
-        Cursor c = db.rawQuery(sql, new String[]{String.valueOf(path)});
+        Cursor c = null;
         try {
+            c = db.rawQuery(sql, new String[]{String.valueOf(path)});
             if (c.getCount() >= 1) {
                 c.moveToFirst();
                 db.delete("music_history", " path = ? ",
