@@ -136,6 +136,10 @@ public class ContestFragment extends BaseFragment implements
         // The homepage request starts as soon as the view exists, before the page is visible, so
         // that loadInitialData can often use the cached result.
         requestHomepageData();
+        if (visibleToUser && !dataLoaded) {
+            dataLoaded = true;
+            loadInitialData();
+        }
         return rootView;
     }
 
@@ -167,8 +171,9 @@ public class ContestFragment extends BaseFragment implements
         if (isVisibleToUser) {
             visibleToUser = true;
             // dataLoaded is set before loading, so the initial load is tried once per view
-            // lifetime. The check on context skips calls that arrive before onAttach.
-            if (!dataLoaded && context != null) {
+            // lifetime. Calls that arrive before the view exists are skipped, and onCreateView
+            // loads instead.
+            if (!dataLoaded && context != null && viewCreated) {
                 dataLoaded = true;
                 loadInitialData();
             }
