@@ -257,7 +257,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (selectMode) {
+                if (selectMode && position < draftList.size()) {
                     // The long press returns false, so the same press also arrives here as a
                     // click. The row that started select mode is skipped once so it is not toggled
                     // straight off. After that, selectedPosition is set to -1 so later clicks on
@@ -290,7 +290,7 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!selectMode) {
+                if (!selectMode && position < draftList.size()) {
                     // Vibrates for 50 ms; this needs the VIBRATE permission.
                     Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
                     vibrator.vibrate(50);
@@ -1009,10 +1009,10 @@ public class DraftBoxFragment extends Fragment implements OnClickListener {
             @Override
             public void run() {
                 try {
-                    // The adapter already holds the list with the selection removed. If a full
-                    // page plus ad still remained, pageCount is recounted; otherwise paging is
-                    // turned off.
-                    if ((adapter.getCount() + 1) >= (pageSize + adOffset)) {
+                    // The adapter already holds the list with the selection removed. If the rows
+                    // before removal filled a page plus ad, pageCount is recounted; otherwise
+                    // paging is turned off.
+                    if ((adapter.getCount() + mList.size()) >= (pageSize + adOffset)) {
                         int draftNum = db.getDraftCount();
                         pageCount = (draftNum % pageSize) == 0 ? draftNum / pageSize : (draftNum / pageSize + 1);//重新计算分页
                     } else {

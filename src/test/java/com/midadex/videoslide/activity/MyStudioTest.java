@@ -257,7 +257,15 @@ public class MyStudioTest {
         assertEquals(1, ((android.support.v4.view.ViewPager) studio.findViewById(R.id.vp_studio)).getCurrentItem());
         assertEquals(10, list.getAdapter().getCount());
 
-        list.setSelection(list.getCount() - 1);
+        // a long press on the row that shows the next page loading selects nothing (as the host
+        // delivers a long press on a list row)
+        waitFor("next page loading", () -> {
+            list.setSelection(list.getCount() - 1);
+            return list.getFooterViewsCount() > 0;
+        });
+        int footer = list.getCount() - 1;
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(footer, null, list), footer, -1);
+        assertEquals(View.GONE, ((View) list.getParent()).findViewById(R.id.rl_bottom).getVisibility());
         waitFor("second page", () -> {
             list.setSelection(list.getCount() - 1);
             return list.getAdapter().getCount() == 12;
