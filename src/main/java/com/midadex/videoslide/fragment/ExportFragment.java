@@ -350,7 +350,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                     // the row stays selected. It is then reset to -1, and later taps toggle
                     // normally.
                     if (selectedIndex != position) {
-                        if (allItems.get(position).get("isSelect").equals("1")) {
+                        if ("1".equals(allItems.get(position).get("isSelect"))) {
                             selectView.findViewById(R.id.selectBackView).setVisibility(View.GONE);
                             allItems.get(position).put("isSelect", "0");
                             selectedItems.remove(allItems.get(position));
@@ -426,6 +426,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
         String path = StoragePaths.getOutputPath(1);
         File folder = new File(path);
 
+        allItems.clear();
         scanVideos(allItems, folder);
 
         if (VideoEditorApplication.draftPathEnabled) {
@@ -506,21 +507,24 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
         //remove invalid video files in the background, once per process
         if (!filterScheduled) {
             filterScheduled = true;
+            final List<HashMap<String, String>> snapshot = new ArrayList<HashMap<String, String>>(allItems);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
 
-                        if (allItems != null && VideoEditorApplication.shouldCheckVideos()) {
+                        if (snapshot != null && VideoEditorApplication.shouldCheckVideos()) {
                             boolean delete = false;
+                            final List<HashMap<String, String>> removed = new ArrayList<HashMap<String, String>>();
 
                             // Only entries whose adType is "0" (scanned files) are checked, so ad
                             // rows are always kept. Checking stops once 20 entries have been kept,
                             // and every later entry is kept unchecked.
                             List<HashMap<String, String>> items = new ArrayList<HashMap<String, String>>();
-                            for (HashMap<String, String> item : allItems) {
+                            for (HashMap<String, String> item : snapshot) {
                                 if (items.size() < 20 && item.get("adType") != null && item.get("adType").equals("0") && !DeviceUtil.isVideoValid(item.get("path"))) {
                                     FileUtil.deleteFile(item.get("path"));
+                                    removed.add(item);
                                     if (!delete) {
                                         delete = true;
                                     }
@@ -530,15 +534,17 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                             }
 
                             if (delete) {
-                                // The filtered list replaces allItems only when a file was
-                                // deleted. The adapter update is posted so it runs on the UI
+                                // The deleted entries are removed from allItems only when a file
+                                // was deleted. The update is posted so it runs on the UI
                                 // thread.
-                                allItems = items;
-                                if (exportListView != null && exportAdapter != null) {
-                                    exportListView.post(new Runnable() {
+                                if (uiHandler != null) {
+                                    uiHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            exportAdapter.setItems(allItems);
+                                            allItems.removeAll(removed);
+                                            if (exportAdapter != null) {
+                                                exportAdapter.setItems(allItems);
+                                            }
                                         }
                                     });
                                 }
@@ -679,6 +685,9 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                         // the list. exitEditMode then clears the selection.
                         for (HashMap<String, String> item : selectedItems) {
                             String path = item.get("path");
+                            if (path == null) {
+                                continue;
+                            }
                             FileUtil.deleteFile(path);
                             allItems.remove(item);
                             ClipLoadTask clipLoadTask = new ClipLoadTask(activity, new File(path));
