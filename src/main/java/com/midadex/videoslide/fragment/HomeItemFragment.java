@@ -489,7 +489,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 				if (recordPath != null && !"".equals(recordPath)) {
 					addClipAndOpenEditor(recordPath);
 					savedState.putString("recordPath", "");
-					recordHandled = false;
+					recordHandled = true;
 				}
 			}
 		}
@@ -1174,6 +1174,8 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 		super.onDestroy();
 		if (advAdapter != null) {
 			advAdapter.destroy();
+		} else {
+			unregisterAdRefresh();
 		}
 	}
 
