@@ -157,7 +157,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
         // Cleared on every attach, so a reattached fragment fetches again the next time it becomes
         // visible.
         requested = false;
-        context = this.activity;
+        context = activity;
         this.activity = activity;
         handler = new Handler();
         super.onAttach(activity);
