@@ -136,6 +136,9 @@ public class MaterialStickerFragment2 extends Fragment implements EventListener 
                     activity = getActivity();
                 }
             }
+            if (loadingDialog != null && !activity.isFinishing()) {
+                loadingDialog.show();
+            }
             loadMaterials(new LoadCallback() {
                 @Override
                 public void onSuccess(Object result) {
