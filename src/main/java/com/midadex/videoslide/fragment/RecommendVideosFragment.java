@@ -463,10 +463,8 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
             return;
         loading = true;
 
-        // Page 1 starts from an empty list, so a refresh replaces the items instead of appending
-        // to them.
+        // Page 1 replaces the items instead of appending to them, once its response has arrived.
         if (pageNum == 1) {
-            videos.clear();
 
             if (showProgressWheel) {
                 handler.post(new Runnable() {
@@ -554,6 +552,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                     // Page 1 builds a new adapter over the fragment's own videos list. Later pages
                     // append to that same list and only notify the adapter.
                     if (page <= 1) {
+                        videos.clear();
                         videos.addAll(newVideos);
                         adapter = new RecommendVideosAdapter(activity);
                         adapter.setVideos(videos);
@@ -1104,11 +1103,11 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
                 // 判断点赞颜色
                 if (recommendVideo.getLikeState() == -1) {
                     // -1 means the like state has not been read yet. It is looked up from
-                    // likeManager once, and in the same step the like count string is raised by
-                    // one; for example "12" becomes "13". This needs a decimal integer string.
+                    // likeManager once, and in the same step the like count string is normalised;
+                    // for example "012" becomes "12". This needs a decimal integer string.
                     recommendVideo.setLikeState(likeManager.getLikeState(recommendVideo.video.getVideoUrl(),
                             recommendVideo.user.getUserId(), recommendVideo.user.getUserName()));
-                    recommendVideo.video.setLikeCount(Integer.valueOf(recommendVideo.video.getLikeCount()) + 1 + "");
+                    recommendVideo.video.setLikeCount(Integer.valueOf(recommendVideo.video.getLikeCount()) + "");
                 }
 
                 if (recommendVideo.getLikeState() == 1) {

@@ -49,23 +49,30 @@ public class RecommendVideosFragmentTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void featuredVideosLoadAndAreLikedAfterSignIn() throws Exception {
-        ReplacementServer.start();
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    private static RecommendVideosFragment showPage(FragmentActivity activity) throws InterruptedException {
         RecommendVideosFragment page = new RecommendVideosFragment();
         page.setRequestType(ConfigServer.REQUEST_TYPE_RECOMMENT);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
         page.setUserVisibleHint(true);
-
         SuperListview list = page.getView().findViewById(R.id.recommendvideo_listview);
         await(() -> list.getList().getAdapter() != null && list.getList().getAdapter().getCount() > 0);
+        return page;
+    }
+
+    @Test
+    public void featuredVideosLoadAndAreLikedAfterSignIn() throws Exception {
+        ReplacementServer.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommendVideosFragment page = showPage(activity);
+        SuperListview list = page.getView().findViewById(R.id.recommendvideo_listview);
         ListAdapter adapter = list.getList().getAdapter();
         View row = adapter.getView(0, null, list.getList());
         String user = ((TextView) row.findViewById(R.id.username)).getText().toString();
         assertTrue(user.length() > 0);
         TextView likes = row.findViewById(R.id.tx_video_like);
         String before = likes.getText().toString();
+        // the most liked video first, with the server's count
+        assertEquals("7 likes", before);
 
         // not signed in: the like opens the sign-in page on the token address
         row.findViewById(R.id.bt_video_like_layout).performClick();
@@ -110,5 +117,30 @@ public class RecommendVideosFragmentTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("http"));
+    }
+
+    @Test
+    public void aRefreshKeepsTheRowsUntilTheFirstPageIsBack() throws Exception {
+        ReplacementServer.start();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommendVideosFragment page = showPage(activity);
+        SuperListview list = page.getView().findViewById(R.id.recommendvideo_listview);
+        ListAdapter shown = list.getList().getAdapter();
+        int rows = shown.getCount();
+        // a refresh waits while a later page is on its way; the one taken keeps the rows shown
+        long asked = firstPageRequests();
+        for (int i = 0; i < 100 && firstPageRequests() == asked; i++) {
+            page.onRefresh();
+            assertEquals(rows, list.getList().getAdapter().getCount());
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        await(() -> list.getList().getAdapter() != shown);
+        assertEquals(rows, list.getList().getAdapter().getCount());
+    }
+
+    private static long firstPageRequests() {
+        return ReplacementServer.received("/video/getFeaturedVideoList.htm").stream()
+                .filter(body -> body.contains("\"page\":1")).count();
     }
 }
