@@ -187,7 +187,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
             }
         } else {
             // A cancelled AsyncTask does not run onPostExecute. Only the newest request reaches
-            // the handler, so a refresh replaces a pending load-more and the other way round.
+            // the handler, so a refresh replaces a pending load-more.
             if (loadTask != null) {
                 loadTask.cancel(true);
             }
@@ -247,7 +247,11 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                     break;
                 case 2:
                     hideProgress();
-                    if (responseJson != null && !responseJson.equals("")) {
+                    if (loadMode == 1) {
+                        pageNumber--;
+                        recommendList.hideMoreProgress();
+                    }
+                    if (adapter != null && adapter.getCount() > 0) {
                         emptyView.setVisibility(View.GONE);
                     } else {
                         // On failure the empty view appears only when nothing is listed, so
@@ -291,7 +295,8 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
         // Integer division. With pageSize 20 and pageNumber 1, totalSize 20 gives 1 >= 1 and page
         // 2 is requested. If page 2 brings only 15 items, totalSize 35 gives 1 < 2 and no more
         // pages are requested.
-        if (totalSize / pageSize >= pageNumber) {
+        if (totalSize / pageSize >= pageNumber
+            && !(loadMode == 0 && loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED)) {
             if (NetworkUtil.isConnected(context)) {
                 // Incremented before the request starts. The server pages by startId; pageNumber
                 // only gates further load-more calls.
@@ -367,8 +372,8 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
             if (result != null) {
                 try {
                     // Stored before parsing because the handler parses this same string.
-                    // nextStartId is updated even when retCode is not 1. A JSONException sends no
-                    // handler message.
+                    // nextStartId is updated even when retCode is not 1. A JSONException is
+                    // reported as a failed request.
                     responseJson = result;
                     JSONObject data2 = new JSONObject(result);
                     nextStartId = data2.getInt("nextStartId");
@@ -386,6 +391,7 @@ public class RecommendVideosNewFragment extends BaseFragment implements SwipeRef
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             } else {
                 LogUtil.e("RecommendVideosNewFragment", "获取失败,没有更新......");
