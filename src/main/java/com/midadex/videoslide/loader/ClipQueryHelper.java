@@ -13,6 +13,7 @@ import com.midadex.videoslide.tool.ImageFolder;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -50,7 +51,25 @@ public class ClipQueryHelper {
         for (ImageFolder folder : result) {
             Collections.sort(folder.imageList, new ImageDateComparator());
         }
+        Collections.sort(result, new Comparator<ImageFolder>() {
+            @Override
+            public int compare(ImageFolder a, ImageFolder b) {
+                long na = newest(a);
+                long nb = newest(b);
+                return na > nb ? -1 : (na < nb ? 1 : 0);
+            }
+        });
         return result;
+    }
+
+    private static long newest(ImageFolder folder) {
+        long max = Long.MIN_VALUE;
+        for (ImageDetailInfo info : folder.imageList) {
+            if (info.modifiedTime > max) {
+                max = info.modifiedTime;
+            }
+        }
+        return max;
     }
 
     private static void collect(ContentResolver resolver, Uri uri, boolean video, String onlyPath,
