@@ -116,6 +116,7 @@ public class MaterialDownloadManager {
             }
             int code = conn.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                conn.disconnect();
                 throw new IOException("HTTP " + code);
             }
             if (code == HttpURLConnection.HTTP_OK) {
@@ -236,6 +237,11 @@ public class MaterialDownloadManager {
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File out = new File(target, entry.getName());
+                String base = target.getCanonicalPath();
+                String path = out.getCanonicalPath();
+                if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                    throw new IOException("Bad zip entry: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     out.mkdirs();
                     continue;
