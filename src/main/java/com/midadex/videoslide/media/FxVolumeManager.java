@@ -46,8 +46,8 @@ public class FxVolumeManager {
         return instance;
     }
 
-    private boolean voiceGradualActive = false;
-    private boolean musicGradualActive = false;
+    private volatile boolean voiceGradualActive = false;
+    private volatile boolean musicGradualActive = false;
 
     private RenderView player = null;
 
@@ -441,7 +441,7 @@ public class FxVolumeManager {
                     int curTime = 0;
                     // The output length is read once, when the thread starts.
                     int videoTotalTime = (int) (FxVolumeManager.this.player.getTotalOutputTime()*1000f);
-                    while ((type != 1 || musicGradualActive) && (type != 2 || !voiceGradualActive)) {
+                    while ((type != 1 || musicGradualActive) && (type != 2 || voiceGradualActive)) {
                         if (FxVolumeManager.this.player != null && player != null) {
                             int rendTime = (int) (1000 * FxVolumeManager.this.player.getRenderTime());
                             // The fade stops once the render position leaves the sound's
