@@ -85,8 +85,8 @@ public class TextRangeSeekBar<T extends Number> extends ImageView {
             setSelectedMaxValue((T) new Float(a.getFloat(3, 100)));
             a.recycle();
         }
-        // screenWidth is set only in this constructor. With the other constructor it stays 0, and
-        // xToNormalized then always returns 0.
+        // screenWidth is set only in this constructor. xToNormalized measures against the view
+        // width, so it does not depend on it.
         screenWidth = getResources().getDisplayMetrics().widthPixels;
         progressColor = getResources().getColor(
                 R.color.seekbar_progress_bg);
@@ -286,15 +286,16 @@ public class TextRangeSeekBar<T extends Number> extends ImageView {
         return (float) (padding + norm * (getWidth() - 2 * padding));
     }
 
-    // Maps a touch x to a normalized value, measured against the screen width.
+    // Maps a touch x to a normalized value, measured against the view width.
     public double xToNormalized(float x) {
-        // Guards against a zero or negative divisor. Example: screenWidth 1080, padding 20 and x
+        // Guards against a zero or negative divisor. Example: width 1080, padding 20 and x
         // 560 give 540 / 1040, about 0.52.
-        if (screenWidth <= padding * 2) {
+        int width = getWidth();
+        if (width <= padding * 2) {
             return 0d;
         } else {
             return Math.min(1d,
-                    Math.max(0d, (x - padding) / (screenWidth - padding * 2)));
+                    Math.max(0d, (x - padding) / (width - padding * 2)));
         }
     }
 
