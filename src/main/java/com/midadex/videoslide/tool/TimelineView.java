@@ -158,11 +158,11 @@ public abstract class TimelineView extends View {
                              int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
-        viewWidth = getWidth();
+        viewWidth = getMeasuredWidth();
 
         // Leaves a 5 dp strip below the drawing area, matching topInset above it. Example: height
         // 110 at density 2 gives drawHeight 100, topInset 10, thumbnailHeight 90.
-        drawHeight = (int) (getHeight() - displayMetrics.density * 5);
+        drawHeight = (int) (getMeasuredHeight() - displayMetrics.density * 5);
         centerX = viewWidth / 2;
         centerY = (int) (((float) drawHeight + topInset) / 2);
 
@@ -338,7 +338,7 @@ public abstract class TimelineView extends View {
 
         if (remainderWidth > 0) {
             thumbnailCount++;
-            remainderRatio = remainderWidth / thumbnailWidth;
+            remainderRatio = (float) remainderWidth / thumbnailWidth;
         }
         // decodeThumbnail also sets lastThumbnail when remainderWidth > 0, so it must run before
         // the list is filled below.
@@ -383,12 +383,14 @@ public abstract class TimelineView extends View {
     public synchronized int[] getBitmapIndex() {
         MediaClip clip = null;
         thumbnailIndex++;
-        // Moves to the next clip once this slot's start time, index * thumbnailSpanMsec, has
-        // passed the current clip's timeline end and is still within durationMsec. Example: the
-        // first clip is 3000 ms and the slot is 2. Since 4001 > 3000, clipIndex becomes 1,
-        // previousEndMsec becomes 3000, and accumulatedMsec grows by clip 1's length.
-        if (((thumbnailIndex * thumbnailSpanMsec + 1) > accumulatedMsec)
-                && ((thumbnailIndex * thumbnailSpanMsec) <= durationMsec)) {
+        // Moves on, clip by clip, while this slot's start time, index * thumbnailSpanMsec, has
+        // passed the current clip's timeline end, is still within durationMsec and a later clip
+        // exists. Example: the first clip is 3000 ms and the slot is 2. Since 4001 > 3000,
+        // clipIndex becomes 1, previousEndMsec becomes 3000, and accumulatedMsec grows by clip
+        // 1's length.
+        while (((thumbnailIndex * thumbnailSpanMsec + 1) > accumulatedMsec)
+                && ((thumbnailIndex * thumbnailSpanMsec) <= durationMsec)
+                && (clipIndex < (clipCount - 1))) {
             clipIndex++;
             if (clipIndex < clipCount) {
                 clip = clips.get(clipIndex);
@@ -409,6 +411,7 @@ public abstract class TimelineView extends View {
                     lastClipAppended = true;
                     clipIndex--;
                     String previousPath = clips.get(clipIndex).path;
+                    break;
                 }
             }
         }
@@ -472,6 +475,9 @@ public abstract class TimelineView extends View {
                 int height = originalBitmap.getHeight();
                 // small enough already: hand back the decoded frame itself
                 if (targetWidth >= width && targetHeight >= height) {
+                    if (remainderWidth > 0) {
+                        lastThumbnail = originalBitmap;
+                    }
                     return originalBitmap;
                 }
                 float scaleWidth = (float) targetWidth / width;
@@ -523,7 +529,12 @@ public abstract class TimelineView extends View {
                 MediaClip clip = null;
                 int targetWidth = thumbnailWidth;
                 int targetHeight = thumbnailHeight;
-                int[] values = getBitmapIndex();
+                int[] values;
+                float previousEnd;
+                synchronized (TimelineView.this) {
+                    values = getBitmapIndex();
+                    previousEnd = previousEndMsec;
+                }
                 int thumbnailIndex = values[0];
                 int clipIndex = values[1];
 
@@ -532,20 +543,22 @@ public abstract class TimelineView extends View {
                         clip = clips.get(clipIndex);
                         String path = clip.path;
                         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            retriever.setDataSource(path);
                             // Maps the slot to a time inside the clip: the middle of the slot's
                             // 2000 ms span, minus where the clip starts on the timeline, plus the
                             // clip's own startTime, in microseconds. Example: slot 2,
                             // previousEndMsec 3000, appendRemainderMsec 0, startTime 0 gives (4000
                             // + 1000 - 3000) * 1000 = 2,000,000 µs.
                             long usec = (long) (thumbnailSpanMsec * thumbnailIndex + 1000
-                                    - previousEndMsec - appendRemainderMsec + clip.startTime) * 1000;
+                                    - previousEnd - appendRemainderMsec + clip.startTime) * 1000;
                             // Once the appended clip has been reached, every later video frame
                             // comes from 100 ms before clip.endTime.
                             if (lastClipAppended) {
                                 usec = (clip.endTime - 100) * 1000;
                             }
-                            originalBitmap = retriever.getFrameAtTime(usec);
+                            synchronized (TimelineView.this) {
+                                retriever.setDataSource(path);
+                                originalBitmap = retriever.getFrameAtTime(usec);
+                            }
                             if (originalBitmap != null && clip.isFFRotation && clip.video_rotate != 0) {
                                 originalBitmap = BitmapRotator.rotate(
                                         clip.video_rotate, originalBitmap, true);
@@ -579,7 +592,10 @@ public abstract class TimelineView extends View {
                             targetWidth = targetHeight;
                             targetHeight = temp;
                         }
-                        if (originalBitmap == null) return;
+                        if (originalBitmap == null) {
+                            startDecodeWorkerOne();
+                            return;
+                        }
                         int width = originalBitmap.getWidth();
                         int height = originalBitmap.getHeight();
                         if (targetWidth < width || targetHeight < height) {
@@ -619,11 +635,23 @@ public abstract class TimelineView extends View {
                             // Replaces this slot's placeholder, tells the handler to redraw, then
                             // starts a new thread for the next slot.
                             thumbnails.set(thumbnailIndex, thumbnail);
+                            // Only the stored crop is kept; the intermediates are released.
+                            if (bitmapAfterScale != thumbnail && !bitmapAfterScale.isRecycled()) {
+                                bitmapAfterScale.recycle();
+                            }
+                            if (originalBitmap != thumbnail && !originalBitmap.isRecycled()) {
+                                originalBitmap.recycle();
+                            }
+                            handler.sendEmptyMessage(10);
+                            startDecodeWorkerOne();
+                        } else {
+                            thumbnails.set(thumbnailIndex, originalBitmap);
                             handler.sendEmptyMessage(10);
                             startDecodeWorkerOne();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        startDecodeWorkerOne();
                     }
                 } else {
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
@@ -632,12 +660,14 @@ public abstract class TimelineView extends View {
                     if (thumbnail != null && !thumbnail.isRecycled()) {
                         thumbnail.recycle();
                     }
-                    firstWorkerDone = true;
-                    // The three workers share one retriever. Only the last one to run out of slots
-                    // releases it.
-                    if (retriever != null && secondWorkerDone && thirdWorkerDone) {
-                        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-                        retriever = null;
+                    synchronized (TimelineView.this) {
+                        firstWorkerDone = true;
+                        // The three workers share one retriever. Only the last one to run out of slots
+                        // releases it.
+                        if (retriever != null && secondWorkerDone && thirdWorkerDone) {
+                            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                            retriever = null;
+                        }
                     }
                 }
             }
@@ -654,7 +684,12 @@ public abstract class TimelineView extends View {
                 MediaClip clip = null;
                 int targetWidth = thumbnailWidth;
                 int targetHeight = thumbnailHeight;
-                int[] values = getBitmapIndex();
+                int[] values;
+                float previousEnd;
+                synchronized (TimelineView.this) {
+                    values = getBitmapIndex();
+                    previousEnd = previousEndMsec;
+                }
                 int thumbnailIndex = values[0];
                 int clipIndex = values[1];
 
@@ -663,14 +698,16 @@ public abstract class TimelineView extends View {
                         clip = clips.get(clipIndex);
                         String path = clip.path;
                         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            retriever.setDataSource(path);
                             // Same slot-to-time mapping as the first worker.
                             long usec = (long) (thumbnailSpanMsec * thumbnailIndex + 1000
-                                    - previousEndMsec - appendRemainderMsec + clip.startTime) * 1000;
+                                    - previousEnd - appendRemainderMsec + clip.startTime) * 1000;
                             if (lastClipAppended) {
                                 usec = (clip.endTime - 100) * 1000;
                             }
-                            originalBitmap = retriever.getFrameAtTime(usec);
+                            synchronized (TimelineView.this) {
+                                retriever.setDataSource(path);
+                                originalBitmap = retriever.getFrameAtTime(usec);
+                            }
                             if (originalBitmap != null && clip.isFFRotation && clip.video_rotate != 0) {
                                 originalBitmap = BitmapRotator.rotate(
                                         clip.video_rotate, originalBitmap, true);
@@ -699,7 +736,10 @@ public abstract class TimelineView extends View {
                             targetWidth = targetHeight;
                             targetHeight = temp;
                         }
-                        if (originalBitmap == null) return;
+                        if (originalBitmap == null) {
+                            startDecodeWorkerTwo();
+                            return;
+                        }
                         int width = originalBitmap.getWidth();
                         int height = originalBitmap.getHeight();
                         if (targetWidth < width || targetHeight < height) {
@@ -729,11 +769,23 @@ public abstract class TimelineView extends View {
                                 thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, remainderWidth, thumbnail.getHeight());
                             }
                             thumbnails.set(thumbnailIndex, thumbnail);
+                            // Only the stored crop is kept; the intermediates are released.
+                            if (bitmapAfterScale != thumbnail && !bitmapAfterScale.isRecycled()) {
+                                bitmapAfterScale.recycle();
+                            }
+                            if (originalBitmap != thumbnail && !originalBitmap.isRecycled()) {
+                                originalBitmap.recycle();
+                            }
+                            handler.sendEmptyMessage(10);
+                            startDecodeWorkerTwo();
+                        } else {
+                            thumbnails.set(thumbnailIndex, originalBitmap);
                             handler.sendEmptyMessage(10);
                             startDecodeWorkerTwo();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        startDecodeWorkerTwo();
                     }
                 } else {
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
@@ -742,10 +794,12 @@ public abstract class TimelineView extends View {
                     if (thumbnail != null && !thumbnail.isRecycled()) {
                         thumbnail.recycle();
                     }
-                    secondWorkerDone = true;
-                    if (retriever != null && firstWorkerDone && thirdWorkerDone) {
-                        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-                        retriever = null;
+                    synchronized (TimelineView.this) {
+                        secondWorkerDone = true;
+                        if (retriever != null && firstWorkerDone && thirdWorkerDone) {
+                            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                            retriever = null;
+                        }
                     }
                 }
             }
@@ -762,7 +816,12 @@ public abstract class TimelineView extends View {
                 MediaClip clip = null;
                 int targetWidth = thumbnailWidth;
                 int targetHeight = thumbnailHeight;
-                int[] values = getBitmapIndex();
+                int[] values;
+                float previousEnd;
+                synchronized (TimelineView.this) {
+                    values = getBitmapIndex();
+                    previousEnd = previousEndMsec;
+                }
                 int thumbnailIndex = values[0];
                 int clipIndex = values[1];
 
@@ -771,14 +830,16 @@ public abstract class TimelineView extends View {
                         clip = clips.get(clipIndex);
                         String path = clip.path;
                         if (clip.mediaType == VideoEditData.VIDEO_TYPE) {
-                            retriever.setDataSource(path);
                             // Same slot-to-time mapping as the first worker.
                             long usec = (long) (thumbnailSpanMsec * thumbnailIndex + 1000
-                                    - previousEndMsec - appendRemainderMsec + clip.startTime) * 1000;
+                                    - previousEnd - appendRemainderMsec + clip.startTime) * 1000;
                             if (lastClipAppended) {
                                 usec = (clip.endTime - 100) * 1000;
                             }
-                            originalBitmap = retriever.getFrameAtTime(usec);
+                            synchronized (TimelineView.this) {
+                                retriever.setDataSource(path);
+                                originalBitmap = retriever.getFrameAtTime(usec);
+                            }
                             if (originalBitmap != null && clip.isFFRotation && clip.video_rotate != 0) {
                                 originalBitmap = BitmapRotator.rotate(
                                         clip.video_rotate, originalBitmap, true);
@@ -807,7 +868,10 @@ public abstract class TimelineView extends View {
                             targetWidth = targetHeight;
                             targetHeight = temp;
                         }
-                        if (originalBitmap == null) return;
+                        if (originalBitmap == null) {
+                            startDecodeWorkerThree();
+                            return;
+                        }
                         int width = originalBitmap.getWidth();
                         int height = originalBitmap.getHeight();
                         if (targetWidth < width || targetHeight < height) {
@@ -837,11 +901,23 @@ public abstract class TimelineView extends View {
                                 thumbnail = Bitmap.createBitmap(thumbnail, 0, 0, remainderWidth, thumbnail.getHeight());
                             }
                             thumbnails.set(thumbnailIndex, thumbnail);
+                            // Only the stored crop is kept; the intermediates are released.
+                            if (bitmapAfterScale != thumbnail && !bitmapAfterScale.isRecycled()) {
+                                bitmapAfterScale.recycle();
+                            }
+                            if (originalBitmap != thumbnail && !originalBitmap.isRecycled()) {
+                                originalBitmap.recycle();
+                            }
+                            handler.sendEmptyMessage(10);
+                            startDecodeWorkerThree();
+                        } else {
+                            thumbnails.set(thumbnailIndex, originalBitmap);
                             handler.sendEmptyMessage(10);
                             startDecodeWorkerThree();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        startDecodeWorkerThree();
                     }
                 } else {
                     if (originalBitmap != null && !originalBitmap.isRecycled()) {
@@ -850,10 +926,12 @@ public abstract class TimelineView extends View {
                     if (thumbnail != null && !thumbnail.isRecycled()) {
                         thumbnail.recycle();
                     }
-                    thirdWorkerDone = true;
-                    if (retriever != null && firstWorkerDone && secondWorkerDone) {
-                        try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-                        retriever = null;
+                    synchronized (TimelineView.this) {
+                        thirdWorkerDone = true;
+                        if (retriever != null && firstWorkerDone && secondWorkerDone) {
+                            try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+                            retriever = null;
+                        }
                     }
                 }
             }

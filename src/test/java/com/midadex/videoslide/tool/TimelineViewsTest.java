@@ -81,15 +81,12 @@ public class TimelineViewsTest {
         project.getClipArray().add(clip);
     }
 
-    /** Lays the view out twice, since onMeasure reads the size of the previous layout. */
+    /** Lays the view out once at 320 x 110 and loads the project. */
     private <T extends TimelineView> T host(T view) {
         new FrameLayout(context).addView(view);
-        for (int i = 0; i < 2; i++) {
-            view.forceLayout();
-            view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
-            view.layout(0, 0, 320, 110);
-        }
+        view.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(110, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 320, 110);
         view.loadDatabase(project, project.getTotalDuration());
         return view;
     }
