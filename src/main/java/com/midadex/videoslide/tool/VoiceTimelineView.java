@@ -151,8 +151,8 @@ public class VoiceTimelineView extends TimelineView {
                 } else if (touchState == TouchMode.SLIDE && selectedEntity != null) {
                     // Makes the next ACTION_UP report onSlideEnded.
                     isDragging = true;
-                    // while a handle is held, the move ends here
-                    if (touchState == TouchMode.SLIDE) {
+                    // without a handle held, the move ends here
+                    if (dragSide == null) {
                         break;
                     }
                     if (column < sideZoneWidth && distance < 0)  {
@@ -467,6 +467,7 @@ public class VoiceTimelineView extends TimelineView {
                 MediaPlayer mediaPlayer = MediaPlayer.create(context, voiceUri);
                 if (mediaPlayer != null) {
                     int msec = mediaPlayer.getDuration();
+                    mediaPlayer.release();
                     selectedEntity.duration = msec;
                     selectedEntity.gVideoEndTime = selectedEntity.gVideoStartTime + msec;
                 }
@@ -560,6 +561,7 @@ public class VoiceTimelineView extends TimelineView {
                 MediaPlayer mediaPlayer = MediaPlayer.create(context, uri);
                 if (mediaPlayer != null) {
                     int msec = mediaPlayer.getDuration();
+                    mediaPlayer.release();
                     selectedEntity.duration = msec;
                     selectedEntity.gVideoEndTime = (selectedEntity.gVideoStartTime + msec);
                     selectedEntity.end_time = (selectedEntity.gVideoEndTime - selectedEntity.gVideoStartTime);
