@@ -1737,6 +1737,7 @@ public class DialogHelper {
 
 		ListView lv = (ListView) dialog.findViewById(R.id.dialog_listview);
 		lv.setAdapter(contentAdapter);
+		lv.setOnItemClickListener(listener);
 
 		Button okBt = (Button) dialog.findViewById(R.id.bt_dialog_ok);
 		okBt.setOnClickListener(new View.OnClickListener() {
