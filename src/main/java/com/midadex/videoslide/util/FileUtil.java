@@ -158,12 +158,15 @@ public class FileUtil {
     /** Copies a raw resource to path. */
     public static void copyRawResource(Context context, String path, int resId) throws IOException {
         InputStream in = context.getResources().openRawResource(resId);
-        OutputStream out = new FileOutputStream(path);
+        OutputStream out = null;
         try {
+            out = new FileOutputStream(path);
             copyStream(in, out);
         } finally {
             in.close();
-            out.close();
+            if (out != null) {
+                out.close();
+            }
         }
     }
 
