@@ -169,10 +169,10 @@ public class TrimSeekBar extends View {
 			bottomY = getHeight() - 5 * displayMetrics.density;
 			centerY = (int) ((bottomY + topMargin) / 2f);
 			leftBound = edgeInset;
-			// The right bound mirrors the left inset against the screen width, not the view width.
-			// With 40 px thumbs on a 1080 px screen: leftBound is 20, rightBound is 1060, and
+			// The right bound mirrors the left inset against the view width.
+			// With 40 px thumbs on a 1080 px view: leftBound is 20, rightBound is 1060, and
 			// frameWidth is (1060-20)/10 = 104.
-			rightBound = displayMetrics.widthPixels - leftBound;
+			rightBound = viewWidth - leftBound;
 			float startPadding = leftBound - handleWidthDp * displayMetrics.density;
 			progressRect = new RectF(startPadding, topMargin, startPadding + handleWidthDp * displayMetrics.density, bottomY);
 
@@ -270,7 +270,7 @@ public class TrimSeekBar extends View {
 		try {
 			retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
-			src = retriever.getFrameAtTime((long) (frameIntervalMs * 0.5));
+			src = retriever.getFrameAtTime((long) (frameIntervalMs * 0.5 * 1000));
 
 			if (src == null) {
 				// This is the fallback when the retriever gives no frame at that time.
@@ -336,7 +336,7 @@ public class TrimSeekBar extends View {
 				Bitmap scaled = null;
 				if (index < BITMAP_ITEM) {
 					try {
-						frame = retriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
+						frame = retriever.getFrameAtTime((long) ((frameIntervalMs * index + frameIntervalMs * 0.5) * 1000));
 
 						if (frame != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
 							frame = BitmapRotator.rotate(mediaClip.video_rotate, frame, true);
@@ -376,30 +376,32 @@ public class TrimSeekBar extends View {
 								// invalidate the view itself.
 								handler.sendEmptyMessage(10);
 
-								// A fresh thread claims the next slot only after this one is
-								// stored. Each loader chain works through slots one at a time
-								// until the counter reaches BITMAP_ITEM.
-								spawnFrameLoaderA();
-
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-
-				} else {
-					if (scaled != null && !scaled.isRecycled()) {
+					// Only the stored crop is kept; the intermediates are released.
+					Bitmap kept = frames.get(index);
+					if (scaled != null && scaled != kept && !scaled.isRecycled()) {
 						scaled.recycle();
 					}
-					if (frame != null && !frame.isRecycled()) {
+					if (frame != null && frame != kept && !frame.isRecycled()) {
 						frame.recycle();
 					}
-					loaderADone = true;
-					// Whichever loader finishes last releases the shared retriever. The other two
-					// flags show whether the rest are still reading from it.
-					if (retriever != null && (loaderBDone && loaderCDone)) {
-						try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-						retriever = null;
+					// A fresh thread claims the next slot only after this one is done,
+					// whether or not a frame was stored.
+					spawnFrameLoaderA();
+
+				} else {
+					synchronized (TrimSeekBar.this) {
+						loaderADone = true;
+						// Whichever loader finishes last releases the shared retriever. The other two
+						// flags show whether the rest are still reading from it.
+						if (retriever != null && (loaderBDone && loaderCDone)) {
+							try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+							retriever = null;
+						}
 					}
 				}
 			}
@@ -415,7 +417,7 @@ public class TrimSeekBar extends View {
 				Bitmap scaled = null;
 				if (index < BITMAP_ITEM) {
 					try {
-						frame = retriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
+						frame = retriever.getFrameAtTime((long) ((frameIntervalMs * index + frameIntervalMs * 0.5) * 1000));
 
 						if (frame != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
 							frame = BitmapRotator.rotate(mediaClip.video_rotate, frame, true);
@@ -447,25 +449,27 @@ public class TrimSeekBar extends View {
 
 								handler.sendEmptyMessage(10);
 
-								spawnFrameLoaderB();
-
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-				} else {
-
-					if (scaled != null && !scaled.isRecycled()) {
+					Bitmap kept = frames.get(index);
+					if (scaled != null && scaled != kept && !scaled.isRecycled()) {
 						scaled.recycle();
 					}
-					if (frame != null && !frame.isRecycled()) {
+					if (frame != null && frame != kept && !frame.isRecycled()) {
 						frame.recycle();
 					}
-					loaderBDone = true;
-					if (retriever != null && (loaderADone && loaderCDone)) {
-						try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-						retriever = null;
+					spawnFrameLoaderB();
+				} else {
+
+					synchronized (TrimSeekBar.this) {
+						loaderBDone = true;
+						if (retriever != null && (loaderADone && loaderCDone)) {
+							try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+							retriever = null;
+						}
 					}
 				}
 			}
@@ -481,7 +485,7 @@ public class TrimSeekBar extends View {
 				Bitmap scaled = null;
 				if (index < BITMAP_ITEM) {
 					try {
-						frame = retriever.getFrameAtTime((long) (frameIntervalMs * index + frameIntervalMs * 0.5));
+						frame = retriever.getFrameAtTime((long) ((frameIntervalMs * index + frameIntervalMs * 0.5) * 1000));
 
 						if (frame != null && mediaClip.isFFRotation && mediaClip.video_rotate != 0) {
 							frame = BitmapRotator.rotate(mediaClip.video_rotate, frame, true);
@@ -514,26 +518,28 @@ public class TrimSeekBar extends View {
 
 								handler.sendEmptyMessage(10);
 
-								spawnFrameLoaderC();
-
 							}
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 
 					}
-				} else {
-
-					if (scaled != null && !scaled.isRecycled()) {
+					Bitmap kept = frames.get(index);
+					if (scaled != null && scaled != kept && !scaled.isRecycled()) {
 						scaled.recycle();
 					}
-					if (frame != null && !frame.isRecycled()) {
+					if (frame != null && frame != kept && !frame.isRecycled()) {
 						frame.recycle();
 					}
-					loaderCDone = true;
-					if (retriever != null && (loaderADone && loaderBDone)) {
-						try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
-						retriever = null;
+					spawnFrameLoaderC();
+				} else {
+
+					synchronized (TrimSeekBar.this) {
+						loaderCDone = true;
+						if (retriever != null && (loaderADone && loaderBDone)) {
+							try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
+							retriever = null;
+						}
 					}
 				}
 			}
