@@ -141,6 +141,9 @@ public class VSCommunityRequest {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            _ApiInterFaceCallBack = callbackTable.get(actionID);
+                            if(_ApiInterFaceCallBack != null)
+                                _ApiInterFaceCallBack.VideoShowActionApiCallBake("",0,"");
                         }
                     }
                 });
@@ -159,7 +162,6 @@ public class VSCommunityRequest {
                                 _ApiInterFaceCallBack.VideoShowActionApiCallBake("",0,"");
                             }
                             else {
-                                Thread.currentThread().stop();
 
                                 JSONObject jb = new JSONObject(result);
                                 doCallBack(jb.getString("actionId"), Integer.valueOf(jb.getString("retCode")), result);

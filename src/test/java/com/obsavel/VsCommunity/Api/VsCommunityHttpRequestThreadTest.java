@@ -44,6 +44,8 @@ public class VsCommunityHttpRequestThreadTest {
                 int status = 200;
                 if (path.equals("/user/forgetPswd.htm")) {
                     reply = "{\"actionId\":\"/user/forgetPswd.htm\",\"retCode\":\"1\",\"retMsg\":\"sent\"}";
+                } else if (path.equals("/user/getFocus.htm")) {
+                    reply = "<html>busy</html>";
                 } else if (path.equals("/user/updatePassword.htm")) {
                     reply = "{\"actionId\":\"/user/updatePassword.htm\",\"retCode\":\"2\",\"retMsg\":\"wrong password\"}";
                 } else {
@@ -121,5 +123,12 @@ public class VsCommunityHttpRequestThreadTest {
         assertEquals("", r[0]);
         assertEquals(0, r[1]);
         assertEquals("", r[2]);
+    }
+
+    @Test
+    public void aReplyThatIsNotJsonReachesTheCallerAsFailure() throws Exception {
+        Object[] r = send("/user/getFocus.htm");
+        assertEquals("", r[0]);
+        assertEquals(0, r[1]);
     }
 }
