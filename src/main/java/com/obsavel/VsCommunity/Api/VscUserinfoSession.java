@@ -56,6 +56,9 @@ public class VscUserinfoSession {
 
     public static void setLoginRequestId(String id) {
         loginRequestId = id;
+        if (context() != null) {
+            VsCommunityKeySharedPreferences.put(context(), KEY_LOGIN_ID, id);
+        }
     }
 
     /** Signs the user out: this run's values and the saved user and login ids, name and icon. */
