@@ -86,6 +86,7 @@ public class HotVideoDataparam {
 			// failure still leaves the new count in place even though null is returned.
 			int messageCount = dataObject.getInt("messageCount");
 			VscUserinfoSession.setUnReadMessageCount(messageCount);
+			hotVideoParam.setMessageCount(messageCount);
 			for (int i = 0; i < subjectsLength; i++) {
 				JSONObject subjectObjects = subjects.getJSONObject(i);
 				Subject su = new Subject();
