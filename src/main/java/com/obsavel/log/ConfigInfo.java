@@ -128,15 +128,14 @@ public class ConfigInfo {
                     conn.setRequestMethod("POST");
                     conn.setRequestProperty("Content-Type", "application/zip");
                     conn.setFixedLengthStreamingMode(zip.length());
-                    OutputStream out = conn.getOutputStream();
-                    InputStream in = new FileInputStream(zip);
-                    byte[] buf = new byte[8192];
-                    int n;
-                    while ((n = in.read(buf)) != -1) {
-                        out.write(buf, 0, n);
+                    try (OutputStream out = conn.getOutputStream();
+                         InputStream in = new FileInputStream(zip)) {
+                        byte[] buf = new byte[8192];
+                        int n;
+                        while ((n = in.read(buf)) != -1) {
+                            out.write(buf, 0, n);
+                        }
                     }
-                    in.close();
-                    out.close();
                     ok = conn.getResponseCode() == HttpURLConnection.HTTP_OK;
                 } catch (Exception e) {
                     LogUtil.e(TAG, "upload: " + e);
