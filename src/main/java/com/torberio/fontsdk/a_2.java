@@ -89,13 +89,18 @@ public class a_2 {
           String url = SdkConfig.getInstance().getServerUrl() + "/font/list?country="
               + URLEncoder.encode(country, "UTF-8") + "&platform=" + SdkConfig.getInstance().getPlatform();
           HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-          connection.setConnectTimeout(15000);
-          connection.setReadTimeout(30000);
-          int code = connection.getResponseCode();
-          EventReporter.reportCloudNetStatus(code);
-          InputStream input = code < 400 ? connection.getInputStream() : connection.getErrorStream();
-          String reply = input == null ? "" : new String(readAll(input), StandardCharsets.UTF_8);
-          connection.disconnect();
+          int code;
+          String reply;
+          try {
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(30000);
+            code = connection.getResponseCode();
+            EventReporter.reportCloudNetStatus(code);
+            InputStream input = code < 400 ? connection.getInputStream() : connection.getErrorStream();
+            reply = input == null ? "" : new String(readAll(input), StandardCharsets.UTF_8);
+          } finally {
+            connection.disconnect();
+          }
           String text = StringCodec.decode(reply);
           if (code == HttpURLConnection.HTTP_OK && text.trim().startsWith("[")) {
             final ArrayList fonts = FontManager.parseFontList(context, text);
