@@ -334,13 +334,14 @@ public class FontManager
 
           BufferedWriter writer = null;
           try {
-            // Overwrites any existing .meta. A write failure is only printed, so the font is left
-            // without a .meta and resolveStatus reports ONLINE once no task exists for its URL.
+            // Overwrites any existing .meta. A write failure is printed and rethrown, so saveFont
+            // fails as it does for any other error.
             writer = new BufferedWriter(new FileWriter(metaPath));
             writer.write(meta.toString());
           }
           catch (IOException e) {
             e.printStackTrace();
+            throw e;
           } finally {
             DownloadTask.closeQuietly(writer);
           }
