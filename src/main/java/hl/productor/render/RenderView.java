@@ -924,6 +924,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 	                            }
 
 								v0 = videoTrackHolder.obtain(clip.clipEntity0);
+								if(v0 != null) {
 								v0.cached = false;
 								float vvol = -1;
 								ArrayList<MusicClip> bgms = md.getMusicList();
@@ -950,6 +951,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 								else
 								{
 									v0.setVolume(1.0f, false);
+								}
 								}
 							}
 
@@ -1114,6 +1116,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 
 		if (vt == null || renderer == null) {
 			LogUtil.d(null, TAG + ".initData return-4");
+			initDataRunning = false;
 			return;
 		}
 
@@ -1237,6 +1240,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			reloadStart = -1;
 			reloadEnd = -1;
 			reloadClips();
+			return;
 		} else {
 			LogUtil.d(null, TAG
 					+ ".initData reload clips finished~" + " isThread:" + isThread);
@@ -2136,7 +2140,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 				outputCurrentTime = outputCurrentTime + 0.04f;
 				outputCurrentTime = MathUtil.round(outputCurrentTime, 2, 4);
 
-				LogUtil.d("JNIMsg", "EndRender output_current_time2:" + outputCurrentTime + " renderFlags.length:"+renderFlags.length);
+				LogUtil.d("JNIMsg", "EndRender output_current_time2:" + outputCurrentTime + " renderFlags.length:"+(renderFlags != null ? String.valueOf(renderFlags.length) : "null"));
 
 				// 不需要重新渲染的帧直接重复编码上一帧
 				if(renderFlags != null && !EditorConfig.isHardwareEncode)
