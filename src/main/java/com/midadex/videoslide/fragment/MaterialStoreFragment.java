@@ -245,6 +245,9 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
                 case 2:
                     dismissLoading();
                     listView.hideMoreProgress();
+                    if (loadMode == 1) {
+                        pageIndex--;
+                    }
                     listView.getSwipeToRefresh().setRefreshing(false);
                     if (responseJson == null && adapter.getCount() == 0) {
                         noDataLayout.setVisibility(View.VISIBLE);
