@@ -4,7 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.view.ContextThemeWrapper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -147,11 +149,14 @@ public abstract class BaseExitHomeAds {
 	}
 
 	/**
-	 * The dialog is created once with the first context; later contexts are ignored. The content
-	 * is set again on every call, and show() is skipped while it is already showing.
+	 * The dialog is reused on later calls with the same context and created again for a new one.
+	 * The content is set again on every call, and show() is skipped while it is already showing.
 	 */
 	public void show(Context context) {
-		if (dialog == null) {
+		if (dialog == null || ((ContextThemeWrapper) dialog.getContext()).getBaseContext() != context) {
+			if (rootView.getParent() != null) {
+				((ViewGroup) rootView.getParent()).removeView(rootView);
+			}
 			dialog = new Dialog(context, R.style.exit_home_ad_dialog);
 		}
 		dialog.setContentView(rootView);
