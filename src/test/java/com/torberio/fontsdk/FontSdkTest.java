@@ -55,7 +55,7 @@ public class FontSdkTest {
     server.createContext("/fontzip/", exchange -> send(exchange, 404, "missing".getBytes()));
     server.start();
     System.setProperty(ConfigServer.BASE_URL_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-    a_2.init(RuntimeEnvironment.getApplication());
+    FontSdk.init(RuntimeEnvironment.getApplication());
   }
 
   @After
@@ -75,7 +75,7 @@ public class FontSdkTest {
     assertEquals(FontStatus.ONLINE, font.resolveStatus(RuntimeEnvironment.getApplication()));
 
     AtomicReference<Typeface> typeface = new AtomicReference<>();
-    a_2.a().a(new TypefaceListener() {
+    FontSdk.getInstance().requestTypeface(new TypefaceListener() {
       public void onTypefaceLoaded(String id, Typeface loaded) {
         typeface.set(loaded);
       }
@@ -84,19 +84,19 @@ public class FontSdkTest {
       }
     }, font);
     Recorder recorder = new Recorder();
-    a_2.a().a(recorder, font);
+    FontSdk.getInstance().downloadFont(recorder, font);
     assertEquals("success F1", await(recorder.result));
     assertTrue(recorder.lastTotal > 0);
     assertNotNull(await(typeface));
 
     assertEquals(FontStatus.LOCAL, font.resolveStatus(RuntimeEnvironment.getApplication()));
     assertNotNull(font.createTypeface());
-    List<FontInfo> installed = a_2.a().c();
+    List<FontInfo> installed = FontSdk.getInstance().getInstalledFonts();
     assertEquals(1, installed.size());
     assertEquals("Sample", installed.get(0).getFontName());
 
-    a_2.a().c(installed.get(0));
-    assertEquals(0, a_2.a().c().size());
+    FontSdk.getInstance().deleteFont(installed.get(0));
+    assertEquals(0, FontSdk.getInstance().getInstalledFonts().size());
     assertEquals(FontStatus.ONLINE, font.resolveStatus(RuntimeEnvironment.getApplication()));
   }
 
@@ -104,7 +104,7 @@ public class FontSdkTest {
   public void serverErrorsReachTheListeners() {
     listReply = "{\"error_code\":7,\"error_msg\":\"no fonts\"}";
     AtomicReference<String> failure = new AtomicReference<>();
-    a_2.a().a(new FontListListener() {
+    FontSdk.getInstance().requestFontList(new FontListListener() {
       public void onSuccess(Object fonts) {
         failure.set("success");
       }
@@ -118,7 +118,7 @@ public class FontSdkTest {
     listReply = "[{\"fontIdNo\":\"F3\",\"fontName\":\"Gone\",\"fontDownloadUrl\":\"x\"}]";
     FontInfo font = requestList().get(0);
     Recorder recorder = new Recorder();
-    a_2.a().a(recorder, font);
+    FontSdk.getInstance().downloadFont(recorder, font);
     assertEquals("failed F3 2 connect failed", await(recorder.result));
     assertEquals(FontStatus.FAIL, font.resolveStatus(RuntimeEnvironment.getApplication()));
   }
@@ -126,7 +126,7 @@ public class FontSdkTest {
   @SuppressWarnings("unchecked")
   private List<FontInfo> requestList() {
     AtomicReference<Object> result = new AtomicReference<>();
-    a_2.a().a(new FontListListener() {
+    FontSdk.getInstance().requestFontList(new FontListListener() {
       public void onSuccess(Object fonts) {
         result.set(fonts);
       }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.activity.ActivityLauncher;
 import com.midadex.videoslide.util.SongIdUtil;
-import com.torberio.fontsdk.a_2;
+import com.torberio.fontsdk.FontSdk;
 import com.torberio.fontsdk.model.FontInfo;
 import com.torberio.fontsdk.listener.TypefaceListener;
 
@@ -42,7 +42,7 @@ public class FontAdapter extends BaseAdapter {
     }
 
     private int selectedPosition = -1;
-    private a_2 fontManager;
+    private FontSdk fontManager;
 
     public FontAdapter(Context context, int itemWidth, PopupWindow mPopWindow) {
         this.context = context;
@@ -50,7 +50,7 @@ public class FontAdapter extends BaseAdapter {
 
         this.popupWindow = mPopWindow;
 
-        fontManager = a_2.a();
+        fontManager = FontSdk.getInstance();
         fontPaths = new ArrayList<String>();
         fontItems = new ArrayList<FontInfo>();
     }
@@ -78,7 +78,7 @@ public class FontAdapter extends BaseAdapter {
 
         if (fontItems != null) {
             fontItems.clear();
-            List<FontInfo> font = this.fontManager.c();
+            List<FontInfo> font = this.fontManager.getInstalledFonts();
 
             fontItems.addAll(font);
 
@@ -189,7 +189,7 @@ public class FontAdapter extends BaseAdapter {
             isOk = false;
             text.setTypeface(Typeface.DEFAULT);
             // retry once the font file has been fetched
-            a_2.a().a(new TypefaceListener() {
+            FontSdk.getInstance().requestTypeface(new TypefaceListener() {
                 @Override
                 public void onTypefaceLoaded(String fontId, Typeface typeface) {
                     applyTypeface(info, text);

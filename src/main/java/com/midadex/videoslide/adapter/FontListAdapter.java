@@ -20,7 +20,7 @@ import com.midadex.videoslide.ads.AdUtil;
 import com.midadex.videoslide.ads.FaceBookNativeAdForMaterialList;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.tool.LogUtil;
-import com.torberio.fontsdk.a_2;
+import com.torberio.fontsdk.FontSdk;
 import com.torberio.fontsdk.model.FontInfo;
 import com.torberio.fontsdk.model.FontStatus;
 import com.torberio.fontsdk.listener.ApkDownloadListener;
@@ -40,11 +40,11 @@ public class FontListAdapter extends BaseAdapter {
 
 	private ArrayList<Material> materials = new ArrayList<Material>();
 
-	private a_2 fontManager;
+	private FontSdk fontManager;
 
 	public FontListAdapter(Activity activity) {
 		this.activity = activity;
-		fontManager = a_2.a();
+		fontManager = FontSdk.getInstance();
 	}
 
 	@Override
@@ -137,9 +137,9 @@ public class FontListAdapter extends BaseAdapter {
 			FontStatus state = font.resolveStatus(activity);
 			// Order matters: getFont() is read before setFont, so the first call gets the font
 			// this recycled holder showed last and the second gets the new one.
-			a_2.a().c(holder, holder.getFont());
+			FontSdk.getInstance().removeFontListener(holder, holder.getFont());
 			holder.setFont(font);
-			a_2.a().b(holder, font);
+			FontSdk.getInstance().addFontListener(holder, font);
 
 			// LOCAL or SUCCESS shows only the complete icon. PREPARE and PROCESS show a percent,
 			// PAUSE shows the pause text, and any other state shows the download text.
@@ -315,10 +315,10 @@ public class FontListAdapter extends BaseAdapter {
 			if (v == holder.downloadButton) {
 				state = font.resolveStatus(activity);
 				if (state == FontStatus.PREPARE || state == FontStatus.PROCESS) {
-					fontManager.b(font);
+					fontManager.pauseDownload(font);
 				} else {
 					if (font.getJumpType() == 2) {
-						a_2.a().a(font);
+						FontSdk.getInstance().openFontApp(font);
 					} else {
 						if (font.isSdkSupported()) {
 							// The row is switched to 0% before the holder is handed to
@@ -329,12 +329,12 @@ public class FontListAdapter extends BaseAdapter {
 							holder.stateButton.setText("");
 							holder.progressButton.setVisibility(View.VISIBLE);
 							holder.progressButton.setText("0%");
-							fontManager.a(holder, font);
+							fontManager.downloadFont(holder, font);
 						} else {
 							// The callback passed here has only empty bodies, so nothing in this
 							// row changes through it.
-							if (fontManager.d() > 0) {
-								fontManager.a(new ApkDownloadListener() {
+							if (fontManager.fontAppsToFetch() > 0) {
+								fontManager.downloadFontApp(new ApkDownloadListener() {
 									@Override
 									public void onStart(String key) {
 									}
@@ -395,7 +395,7 @@ public class FontListAdapter extends BaseAdapter {
 			// With no file, the title uses the default typeface for now. The callback calls
 			// loadFont again once fontManager reports a typeface.
 			titleView.setTypeface(Typeface.DEFAULT);
-			fontManager.a(new TypefaceListener(){
+			fontManager.requestTypeface(new TypefaceListener(){
 
 				@Override
 				public void onTypefaceLoaded(String filePath, Typeface bitmap) {

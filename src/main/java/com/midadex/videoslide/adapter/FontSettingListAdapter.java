@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.util.DialogHelper;
-import com.torberio.fontsdk.a_2;
+import com.torberio.fontsdk.FontSdk;
 import com.torberio.fontsdk.model.FontInfo;
 import com.torberio.fontsdk.listener.TypefaceListener;
 
@@ -27,13 +27,13 @@ public class FontSettingListAdapter extends BaseAdapter {
 
 	private Activity activity;
 	private ArrayList<FontInfo> fonts = new ArrayList<FontInfo>();
-	private a_2 fontManager;
+	private FontSdk fontManager;
 
 	private Dialog settingDialog = null;
 
 	public FontSettingListAdapter(Activity activity) {
 		this.activity = activity;
-		fontManager = a_2.a();
+		fontManager = FontSdk.getInstance();
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class FontSettingListAdapter extends BaseAdapter {
 				true, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						a_2.a().c(font);
+						FontSdk.getInstance().deleteFont(font);
 						// The bounds are checked again on confirm, because the list can change
 						// while the dialog is open.
 						if (position > -1 && position < fonts.size()) {
@@ -138,7 +138,7 @@ public class FontSettingListAdapter extends BaseAdapter {
 			return true;
 		} else {
 			titleView.setTypeface(Typeface.DEFAULT);
-			a_2.a().a(new TypefaceListener(){
+			FontSdk.getInstance().requestTypeface(new TypefaceListener(){
 
 				@Override
 				public void onTypefaceLoaded(String filePath, Typeface bitmap) {

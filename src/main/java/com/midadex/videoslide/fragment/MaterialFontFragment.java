@@ -42,7 +42,7 @@ import com.midadex.videoslide.tool.ToastUtil;
 import com.midadex.videoslide.util.DeviceUtil;
 import com.midadex.videoslide.util.NetworkUtil;
 import com.midadex.videoslide.util.superlistviewandgridview.SuperListview;
-import com.torberio.fontsdk.a_2;
+import com.torberio.fontsdk.FontSdk;
 import com.torberio.fontsdk.model.FontInfo;
 
 import java.util.ArrayList;
@@ -330,7 +330,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                 } else {
                     countryCode = "us";
                 }
-                a_2.a().a(new com.torberio.fontsdk.listener.FontListListener() {
+                FontSdk.getInstance().requestFontList(new com.torberio.fontsdk.listener.FontListListener() {
 
                     @Override
                     public void onSuccess(Object o) {

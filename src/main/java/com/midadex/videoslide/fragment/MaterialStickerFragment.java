@@ -17,7 +17,7 @@ import com.midadex.videoslide.adapter.FontSettingListAdapter;
 import com.midadex.videoslide.gsonentity.Material;
 import com.midadex.videoslide.tool.LogUtil;
 import com.midadex.videoslide.tool.LoadingDialog;
-import com.torberio.fontsdk.a_2;
+import com.torberio.fontsdk.FontSdk;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +73,7 @@ public class MaterialStickerFragment extends Fragment {
      */
     private void refreshAdapter() {
         if (viewCreated && userVisible) {
-            List fontInfoList = a_2.a().c();
+            List fontInfoList = FontSdk.getInstance().getInstalledFonts();
             adapter.clear();
             adapter.addFonts(fontInfoList);
             adapter.notifyDataSetChanged();

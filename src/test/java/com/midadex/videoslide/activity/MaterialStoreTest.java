@@ -32,7 +32,7 @@ import com.midadex.videoslide.media.StoragePaths;
 import com.midadex.videoslide.server.ReplacementServer;
 import com.midadex.videoslide.support.AppHost;
 import com.midadex.videoslide.util.superlistviewandgridview.SuperListview;
-import com.torberio.fontsdk.a_2;
+import com.torberio.fontsdk.FontSdk;
 import com.torberio.fontsdk.model.FontInfo;
 
 import org.junit.Before;
@@ -300,8 +300,8 @@ public class MaterialStoreTest {
         open(MaterialCategoryActivity.class, intent);
         waitFor(() -> host.find("Clock") != null);
         host.tap("btn_download_material_item");
-        waitFor(() -> a_2.a().c().size() == 1);
-        FontInfo font = a_2.a().c().get(0);
+        waitFor(() -> FontSdk.getInstance().getInstalledFonts().size() == 1);
+        FontInfo font = FontSdk.getInstance().getInstalledFonts().get(0);
         assertNotNull(font.createTypeface());
 
         // the text editor's font list: installed fonts by their file, then "more fonts"
@@ -322,6 +322,6 @@ public class MaterialStoreTest {
         assertTrue(host.tap("rl_remove_font_setting_item"));
         String screen = host.screen();
         assertTrue(screen, host.tap("bt_dialog_ok"));
-        assertTrue(screen + host.screen(), a_2.a().c().isEmpty());
+        assertTrue(screen + host.screen(), FontSdk.getInstance().getInstalledFonts().isEmpty());
     }
 }

@@ -44,11 +44,11 @@ import java.util.Map;
  * Entry point of the font SDK: the cloud font list, downloads with their listeners, installed
  * fonts, their typefaces and the font app. Every callback runs on the main thread.
  */
-public class a_2 {
+public class FontSdk {
   /** The font app, which installs the fonts the SDK cannot download itself. */
   private static final String FONT_APP_PACKAGE = "com.torberio.font";
 
-  private static a_2 instance;
+  private static FontSdk instance;
 
   private final Context context;
   private final Handler handler = new Handler(Looper.getMainLooper());
@@ -57,19 +57,19 @@ public class a_2 {
   /** Typeface requests of fonts not installed yet, answered once the font is installed. */
   private final Map<String, List<TypefaceListener>> pendingTypefaces = new HashMap<>();
 
-  private a_2(Context context) {
+  private FontSdk(Context context) {
     this.context = context.getApplicationContext();
     FontPaths.init(this.context);
   }
 
-  /** Starts the SDK with a context; a() does it with the application's context otherwise. */
+  /** Starts the SDK with a context; getInstance() does it with the application's context otherwise. */
   public static synchronized void init(Context context) {
     if (instance == null) {
-      instance = new a_2(context);
+      instance = new FontSdk(context);
     }
   }
 
-  public static synchronized a_2 a() {
+  public static synchronized FontSdk getInstance() {
     if (instance == null) {
       init(VideoEditorApplication.getAppContext());
     }
@@ -81,7 +81,7 @@ public class a_2 {
    * The reply is StringCodec-encoded: a JSON array of fonts, or an object with error_code and
    * error_msg.
    */
-  public void a(final FontListListener listener, final String country) {
+  public void requestFontList(final FontListListener listener, final String country) {
     new Thread(new Runnable() {
       public void run() {
         String message;
@@ -129,7 +129,7 @@ public class a_2 {
   }
 
   /** The installed fonts, read from the .meta files of the font folder. */
-  public List<FontInfo> c() {
+  public List<FontInfo> getInstalledFonts() {
     List<FontInfo> fonts = new ArrayList<>();
     File[] files = new File(FontPaths.fontDir).listFiles();
     if (files == null) {
@@ -152,8 +152,8 @@ public class a_2 {
   }
 
   /** Downloads and installs a font, reporting to listener and every listener added for it. */
-  public void a(FontListener listener, FontInfo font) {
-    b(listener, font);
+  public void downloadFont(FontListener listener, FontInfo font) {
+    addFontListener(listener, font);
     listener.onStart(font.getFontIdNo());
     String url = font.getDownloadUrlAlt();
     String archivePath = FontPaths.fontDir + DownloadTask.fileNameOf(url) + "." + SdkConfig.getInstance().getFileExtension();
@@ -161,24 +161,24 @@ public class a_2 {
   }
 
   /** Adds a listener to the downloads of a font. */
-  public synchronized void b(FontListener listener, FontInfo font) {
+  public synchronized void addFontListener(FontListener listener, FontInfo font) {
     job(font).addListener(listener);
   }
 
   /** Removes a listener from the downloads of a font; a null font is ignored. */
-  public synchronized void c(FontListener listener, FontInfo font) {
+  public synchronized void removeFontListener(FontListener listener, FontInfo font) {
     if (font != null && jobs.containsKey(font.getFontIdNo())) {
       jobs.get(font.getFontIdNo()).removeListener(listener);
     }
   }
 
   /** Pauses the download of a font. */
-  public void b(FontInfo font) {
+  public void pauseDownload(FontInfo font) {
     DownloadManager.getInstance(context).pause(font.getDownloadUrlAlt());
   }
 
   /** Deletes an installed font: its download, archive, font files and .meta. */
-  public void c(FontInfo font) {
+  public void deleteFont(FontInfo font) {
     String url = font.getDownloadUrlAlt();
     DownloadManager.getInstance(context).cancel(url);
     String name = DownloadTask.fileNameOf(url);
@@ -193,7 +193,7 @@ public class a_2 {
   }
 
   /** Opens the app of a font with jump type 2, or its store page when it is not installed. */
-  public void a(FontInfo font) {
+  public void openFontApp(FontInfo font) {
     Intent intent = context.getPackageManager().getLaunchIntentForPackage(font.getPackageName());
     if (intent == null) {
       intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + font.getPackageName()));
@@ -210,7 +210,7 @@ public class a_2 {
    * Gives the typeface of a font: at once when it is installed, else once its download is
    * installed.
    */
-  public synchronized void a(final TypefaceListener listener, final FontInfo font) {
+  public synchronized void requestTypeface(final TypefaceListener listener, final FontInfo font) {
     if (font.resolveStatus(context) == FontStatus.LOCAL) {
       deliverTypeface(listener, font);
       return;
@@ -224,7 +224,7 @@ public class a_2 {
   }
 
   /** The number of font app packages to fetch: 1 while the font app is not installed. */
-  public int d() {
+  public int fontAppsToFetch() {
     try {
       context.getPackageManager().getPackageInfo(FONT_APP_PACKAGE, 0);
       return 0;
@@ -234,7 +234,7 @@ public class a_2 {
   }
 
   /** Downloads the font app package from <server>/fontAPK/<package>.apk into the data folder. */
-  public void a(final ApkDownloadListener listener) {
+  public void downloadFontApp(final ApkDownloadListener listener) {
     final String url = SdkConfig.getInstance().getServerUrl() + "/fontAPK/" + FONT_APP_PACKAGE + ".apk";
     DownloadManager.getInstance(context).start(url, FontPaths.dataDir + FONT_APP_PACKAGE + ".apk", null, new DownloadListener() {
       public void onDownloadPrepare() {
@@ -326,7 +326,7 @@ public class a_2 {
       }
       super.onDownloadSuccess(task, info);
       List<TypefaceListener> waiting;
-      synchronized (a_2.this) {
+      synchronized (FontSdk.this) {
         waiting = pendingTypefaces.remove(font.getFontIdNo());
       }
       if (waiting != null) {
