@@ -2,7 +2,7 @@ package com.midadex.videoslide.ads;
 
 import android.content.Context;
 
-import com.duapps.ad.c_2;
+import com.duapps.ad.DuNativeAd;
 
 /**
  * Eagerly created single instance; the private constructor keeps it the only one.
@@ -31,7 +31,7 @@ public class BaiDuIncentiveAds {
         this.isLoaded = isLoaded;
     }
 
-    public c_2 getNativeAd() {
+    public DuNativeAd getNativeAd() {
         return null;
     }
 
@@ -44,14 +44,14 @@ public class BaiDuIncentiveAds {
     }
 
     /**
-     * Loads one incentive ad; BaiDuIncentiveAds$1 hears the result and, on the first failures,
+     * Loads one incentive ad; BaiDuIncentiveAdListener hears the result and, on the first failures,
      * hands the incentive channel on to PingStart.
      */
     public void initAds(Context context) {
         mContext = context;
         isFirstInit++;
-        c_2 ad = new c_2(context);
-        ad.setListener(new BaiDuIncentiveAds$1(this));
+        DuNativeAd ad = new DuNativeAd(context);
+        ad.setListener(new BaiDuIncentiveAdListener(this));
         ad.load();
     }
 

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * Created on first call and reused. initNativeAd loads the pool through a NativeAdsManager whose
- * listener (FaceBookNativeAdForEditorChoose$1) fills adList; getNextNativeAd always returns null.
+ * listener (FaceBookNativeAdForEditorChooseListener) fills adList; getNextNativeAd always returns null.
  */
 public class FaceBookNativeAdForEditorChoose {
     private static FaceBookNativeAdForEditorChoose mFaceBookNativeAd;
@@ -30,7 +30,7 @@ public class FaceBookNativeAdForEditorChoose {
         String placementId = ad_count == AdsInitUtil.PLACEMENT_ID_VERSION_LABS ? PLACEMENT_ID_LABS
                 : ad_count == AdsInitUtil.PLACEMENT_ID_VERSION_LITE ? PLACEMENT_ID_LITE : PLACEMENT_ID_NORMAL;
         nativeAdsManager = new NativeAdsManager(mContext, placementId, AD_NUMBER);
-        nativeAdsManager.setListener(new FaceBookNativeAdForEditorChoose$1(this));
+        nativeAdsManager.setListener(new FaceBookNativeAdForEditorChooseListener(this));
         nativeAdsManager.loadAds();
     }
 

@@ -1,6 +1,5 @@
-// Stand-in for the DU Apps ad SDK (com.duapps.ad, names as the app uses them): the SDK is not
-// rebuilt; no native ad is ever handed out: a load ends in the network's no-fill error, reported
-// on the main looper.
+// Stand-in for the DU Apps ad SDK (com.duapps.ad): the SDK is not rebuilt; no native ad is
+// ever handed out: a load ends in the network's no-fill error, reported on the main looper.
 package com.duapps.ad;
 
 import android.content.Context;
@@ -10,13 +9,13 @@ import android.os.Looper;
 /**
  * A native ad of the network.
  */
-public class c_2 {
-    private b_2 listener;
+public class DuNativeAd {
+    private DuAdListener listener;
 
-    public c_2(Context context) {
+    public DuNativeAd(Context context) {
     }
 
-    public void setListener(b_2 listener) {
+    public void setListener(DuAdListener listener) {
         this.listener = listener;
     }
 
@@ -25,7 +24,7 @@ public class c_2 {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(c_2.this, new a_2("No fill"));
+                    listener.onError(DuNativeAd.this, new DuAdError("No fill"));
                 }
             }
         });

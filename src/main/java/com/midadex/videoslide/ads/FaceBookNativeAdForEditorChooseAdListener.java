@@ -7,14 +7,14 @@ import com.umeng.analytics.MobclickAgent;
 import com.midadex.videoslide.tool.LogUtil;
 
 /**
- * Per-ad listener. Only clicks are passed to c_2.a with an event name; load and error are just
- * logged.
+ * Per-ad listener. Only clicks are passed to MobclickAgent.onEvent with an event name; load and
+ * error are just logged.
  */
-class FaceBookNativeAdForEditorChoose$2 implements AdListener
+class FaceBookNativeAdForEditorChooseAdListener implements AdListener
         {
-            final FaceBookNativeAdForEditorChoose this$0;
-            FaceBookNativeAdForEditorChoose$2(FaceBookNativeAdForEditorChoose adForEditorChoose) {
-                this$0 = adForEditorChoose;
+            final FaceBookNativeAdForEditorChoose owner;
+            FaceBookNativeAdForEditorChooseAdListener(FaceBookNativeAdForEditorChoose adForEditorChoose) {
+                owner = adForEditorChoose;
             }
             
             @Override
@@ -30,7 +30,7 @@ class FaceBookNativeAdForEditorChoose$2 implements AdListener
             @Override
             public void onAdClicked(Ad ad) {
                 LogUtil.v("FaceBookNativeAdForEditorChoose", "Ad Clicked");
-                MobclickAgent.onEvent(this$0.mContext,
+                MobclickAgent.onEvent(owner.mContext,
                         "CLICK_FACEBOOK_NATIVEAD_IN_EDITORCHOOSE");
             }
         }

@@ -4,10 +4,10 @@ package com.midadex.videoslide.ads;
  * Runnable that calls initNativeAd on the shared instance with the parent's context, not on
  * parent.owner.
  */
-class PingStartNativeAdForMaterialList$1$1 implements Runnable {
-    final PingStartNativeAdForMaterialList$1 parent;
+class PingStartMaterialListRunnable implements Runnable {
+    final PingStartMaterialListContext parent;
 
-    PingStartNativeAdForMaterialList$1$1(PingStartNativeAdForMaterialList$1 parent) {
+    PingStartMaterialListRunnable(PingStartMaterialListContext parent) {
         this.parent = parent;
     }
 

@@ -5,11 +5,11 @@ import android.content.Context;
 /**
  * Holds the owner and context for the nested Runnable; it has no behavior of its own.
  */
-class PingStartNativeAdForMaterialList$1 {
+class PingStartMaterialListContext {
     final PingStartNativeAdForMaterialList owner;
     final Context context;
 
-    PingStartNativeAdForMaterialList$1(PingStartNativeAdForMaterialList owner, Context context) {
+    PingStartMaterialListContext(PingStartNativeAdForMaterialList owner, Context context) {
         this.owner = owner;
         this.context = context;
     }
