@@ -183,7 +183,7 @@ public class FxVolumeManager {
      * only if the summed clip lengths plus 10 fall short of the output length. Example: output
      * 60000 and one clip 0-50000 gives true, while a clip 0-59995 gives 60005, which is not below
      * 60000, so false. Overlapping clips are summed twice. Each branch passes its own event name
-     * to c_2.a.
+     * to MobclickAgent.onEvent.
      */
     public boolean hasVolumeConflict() {
         boolean conflict = false;

@@ -35,7 +35,7 @@ import java.util.Comparator;
 public class YoutubeVideoQueryService extends Service {
     /**
      * Set to the service itself in onCreate. The handler and the callbacks use it to start
-     * activities and for the c_2.a call.
+     * activities and for the MobclickAgent.onEvent call.
      */
     private Context context;
 
@@ -100,7 +100,8 @@ public class YoutubeVideoQueryService extends Service {
                 }
                 break;
                 // what 3 means the upload finished but reporting it failed. It opens the same
-                // dialog as case 1 with a different notification text, and makes no c_2.a call.
+                // dialog as case 1 with a different notification text, and makes no
+                // MobclickAgent.onEvent call.
                 case 3: {
                     showNotification(
                             getResources().getString(R.string.vsc_contest_video_is_uploaded_success_but_report_fail),
