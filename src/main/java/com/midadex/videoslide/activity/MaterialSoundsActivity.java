@@ -600,13 +600,12 @@ public class MaterialSoundsActivity extends BaseActivity implements SwipeRefresh
     }
 
     @Override
-    public void onLoadMore(int firstVisibleIndex, int count, int total) {
+    public void onLoadMore(int totalItemCount, int itemsBeforeMore, int firstVisibleItem) {
 
-        // Paging gate. With pageSize 50 and pageIndex 1, a first visible row of 49 gives 49/50 = 0
-        // and only hides the spinner, while row 50 gives 1 >= 1 and requests page 2. After that,
-        // pageIndex is 2 and row 100 is needed. The ad row inserted into the first page is counted
-        // like any other row.
-        if (firstVisibleIndex / pageSize >= pageIndex) {
+        // Paging gate. With pageSize 50 and pageIndex 1, 49 rows give 49/50 = 0 and only hide the
+        // spinner, while 50 rows give 1 >= 1 and request page 2. After that, pageIndex is 2 and 100
+        // rows are needed. The ad row inserted into the first page is counted like any other row.
+        if (totalItemCount / pageSize >= pageIndex) {
             if (NetworkUtil.isConnected(activity)) {
                 pageIndex = pageIndex + 1;
                 listView.showMoreProgress();

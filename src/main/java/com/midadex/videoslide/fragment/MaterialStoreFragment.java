@@ -328,10 +328,10 @@ public abstract class MaterialStoreFragment extends BaseFragment implements Swip
     }
 
     @Override
-    public void onLoadMore(int firstVisibleIndex, int count, int total) {
+    public void onLoadMore(int totalItemCount, int itemsBeforeMore, int firstVisibleItem) {
         // As in the sound list: the next page once the rows of the pages shown so far are
         // reached, while the server gives a next startId.
-        if (startId > 0 && firstVisibleIndex / pageSize >= pageIndex) {
+        if (startId > 0 && totalItemCount / pageSize >= pageIndex) {
             pageIndex++;
             loadMode = 1;
             listView.showMoreProgress();

@@ -647,7 +647,7 @@ public class RecommendVideosFragment extends BaseFragment implements SwipeRefres
     }
 
     @Override
-    public void onLoadMore(int firstItem, int visibleCount, int totalCount) {
+    public void onLoadMore(int totalItemCount, int itemsBeforeMore, int firstVisibleItem) {
         listView.showMoreProgress();
         // currentPage changes only after a successful load, so a failed page is requested again on
         // the next load-more.
