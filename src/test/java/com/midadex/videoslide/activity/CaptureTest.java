@@ -59,7 +59,7 @@ public class CaptureTest {
         throw new AssertionError("nothing recorded");
     }
 
-    /** Job 4: the chooser's record button opens the camera, whose clip joins the project. */
+    /** The chooser's record button opens the camera, whose clip joins the project. */
     @Test
     public void recordedClipJoinsTheProject() throws Exception {
         ClipChooser.startApp(host);

@@ -34,7 +34,7 @@ public class ChooseClipsTest {
         DeviceMedia.video("Movies", "m.mp4", 320, 240, 4000);
     }
 
-    /** Job 1: folders of the device's media, a tap toggles a clip, Next opens the editor. */
+    /** Folders of the device's media, a tap toggles a clip, Next opens the editor. */
     @Test
     public void tappedPhotosBecomeTheProjectThatTheEditorOpens() {
         ClipChooser.startApp(host);

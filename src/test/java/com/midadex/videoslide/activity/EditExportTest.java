@@ -26,7 +26,7 @@ import java.util.HashMap;
 @Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
 public class EditExportTest {
 
-    /** Job 2: the editor plays the chosen project and exports it, then shares the file. */
+    /** The editor plays the chosen project and exports it, then shares the file. */
     @Test
     public void exportsTheProjectIntoTheOutputFolderAndOpensShare() throws Exception {
         AppHost host = new AppHost();

@@ -148,7 +148,7 @@ public class MyStudioTest {
         assertTrue("menu entry " + text + "\n" + host.screen(), host.tap(text));
     }
 
-    /** Job 1: the drafts are listed newest first; one opens in the editor, one is shared, renamed, deleted, several are deleted. */
+    /** The drafts are listed newest first; one opens in the editor, one is shared, renamed, deleted, several are deleted. */
     @Test
     public void draftsAreListedOpenedSharedRenamedAndDeleted() throws Exception {
         launch();
@@ -282,7 +282,7 @@ public class MyStudioTest {
         assertEquals(db.loadDraft(db.findByFilePath(expected.filePath)).getMediaDatabase().projectId, shared.projectId);
     }
 
-    /** Job 2: the output folder's videos are listed newest first; one plays, one is shared, renamed, deleted. */
+    /** The output folder's videos are listed newest first; one plays, one is shared, renamed, deleted. */
     @Test
     public void videosAreListedPlayedSharedRenamedAndDeleted() throws Exception {
         launch();

@@ -40,7 +40,7 @@ import app.main.MainActivity2;
 import org.xvideo.videoeditor.database.MediaDatabase;
 import hl.productor.fxlib.EditorConfig;
 
-/** Job 1: the settings screen, opened from the home screen's drawer. */
+/** The settings screen, opened from the home screen's drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = {"app.main", "com.midadex.videoslide"})
 public class SettingsTest {

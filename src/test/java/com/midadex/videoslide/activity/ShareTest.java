@@ -35,7 +35,7 @@ public class ShareTest {
         video = ((ShareActivity) host.top()).getVideoPath();
     }
 
-    /** Job 3: sending the video to another app, then the result page with its details. */
+    /** Sending the video to another app, then the result page with its details. */
     @Test
     public void sendsTheVideoToAnAppThenShowsTheResult() {
         assertTrue(host.tap("btn_share_apps"));

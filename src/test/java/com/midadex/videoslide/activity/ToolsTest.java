@@ -51,7 +51,7 @@ public class ToolsTest {
         ClipChooser.pick(host, video);
     }
 
-    /** Job 5: trim picks a video in the chooser's tool mode and exports it through Share. */
+    /** Trim picks a video in the chooser's tool mode and exports it through Share. */
     @Test
     public void trimExportsThePickedVideoIntoTheOutputFolder() throws Exception {
         pickFor("btn_fast_trim");

@@ -41,7 +41,7 @@ public class CommunityAccountsTest {
         ReplacementServer.stop();
     }
 
-    /** Job 1: sign up from the login screen, then log in with the e-mail and the password typed there. */
+    /** Sign up from the login screen, then log in with the e-mail and the password typed there. */
     @Test
     public void signsUpThenLogsInThroughTheServer() throws Exception {
         final AppHost host = startApp();
@@ -71,7 +71,7 @@ public class CommunityAccountsTest {
         assertEquals(3, VscUserinfoSession.getUserID());
     }
 
-    /** Job 1: the drawer names the logged-in user; after Settings > Log out a like asks for a login again. */
+    /** The drawer names the logged-in user; after Settings > Log out a like asks for a login again. */
     @Test
     public void logsOutInTheSettingsAndALikeAsksForALoginAgain() throws Exception {
         final AppHost host = startApp();
@@ -144,7 +144,7 @@ public class CommunityAccountsTest {
         assertEquals(toast, lastToast());
     }
 
-    /** Job 1: a forgotten password is mailed anew; a signed-in user changes the password. */
+    /** A forgotten password is mailed anew; a signed-in user changes the password. */
     @Test
     public void resetsAndChangesThePassword() throws Exception {
         final AppHost host = startApp();

@@ -44,7 +44,7 @@ public class CommunityContestTest {
         return host.screen();
     }
 
-    /** Job 3: the contest tab lists the contests; one opens with its videos; joining needs a login. */
+    /** The contest tab lists the contests; one opens with its videos; joining needs a login. */
     @Test
     public void listsContestsOpensOneAndJoinAsksForLogin() throws Exception {
         final AppHost host = startApp();

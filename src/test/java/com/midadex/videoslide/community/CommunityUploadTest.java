@@ -58,7 +58,7 @@ public class CommunityUploadTest {
         assertTrue(host.screen(), host.screen().contains("Choose from my videos"));
     }
 
-    /** Job 6: a contest page's Join asks for the Google account to upload with, then a video of my studio is entered. */
+    /** A contest page's Join asks for the Google account to upload with, then a video of my studio is entered. */
     @Test
     public void joinsOnTheContestPageWithAVideoOfMyStudio() throws Exception {
         final AppHost host = startApp();
@@ -73,7 +73,7 @@ public class CommunityUploadTest {
         assertTrue(tip.getStringExtra("video_share_url").startsWith("https://www.youtube.com/watch?v="));
     }
 
-    /** Job 6: a new video made from the contest's Join is uploaded to it once exported. */
+    /** A new video made from the contest's Join is uploaded to it once exported. */
     @Test
     public void aNewVideoMadeForTheContestIsEnteredWhenExported() throws Exception {
         final AppHost host = startApp();
@@ -88,7 +88,7 @@ public class CommunityUploadTest {
         assertEquals(1, ReplacementServer.received("/contest/uploadVideo.htm").size());
     }
 
-    /** Job 6: after an export outside a contest the share screen offers the running contests; the video joins the one shown checked. */
+    /** After an export outside a contest the share screen offers the running contests; the video joins the one shown checked. */
     @Test
     public void theShareScreenOffersTheRunningContestsAndEntersTheCheckedOne() throws Exception {
         final AppHost host = startApp();

@@ -44,7 +44,7 @@ public class CommunityUserPageTest {
         ReplacementServer.stop();
     }
 
-    /** Job 2: the drawer header opens the own page (profile and videos); the profile is edited there. */
+    /** The drawer header opens the own page (profile and videos); the profile is edited there. */
     @Test
     public void showsTheOwnPageAndEditsNicknameAndAvatar() throws Exception {
         final AppHost host = startApp();

@@ -48,7 +48,7 @@ public class CommunityVideoTest {
         return ((TextView) host.find(id)).getText().toString();
     }
 
-    /** Job 4: a featured video plays in its detail page; it is reported, another is liked; visits count. */
+    /** A featured video plays in its detail page; it is reported, another is liked; visits count. */
     @Test
     public void featuredVideosAreReportedLikedAndListedAsLiked() throws Exception {
         final AppHost host = startApp();

@@ -39,7 +39,7 @@ public class CommunityWebPagesTest {
         }
     }
 
-    /** Job 5: a contest's video list page; its link asks the app, through the bridge, for the video's page. */
+    /** A contest's video list page; its link asks the app, through the bridge, for the video's page. */
     @Test
     public void videoListPageOpensTheVideoPageThroughTheBridge() throws Exception {
         final AppHost host = startApp();

@@ -39,7 +39,7 @@ import java.util.TimeZone;
 
 import hl.productor.fxlib.EditorConfig;
 
-/** Jobs 4 and 5 from the system's side: boot, the hourly alarm, the referrer and app installs. */
+/** From the system's side: boot, the hourly alarm, the referrer and app installs. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardsAndInstallsTest {
 
