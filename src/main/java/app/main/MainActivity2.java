@@ -623,7 +623,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             Bundle bundle = new Bundle();
             bundle.putSerializable("serializableImgData", mediaDatabase);
             ve_intent.putExtras(bundle);
-            selectedList.add(((MediaClip) mediaDatabase.getClipArray().get(0)).path);
+            selectedList.add(mediaDatabase.getClipArray().get(0).path);
             ve_intent.putExtra("selected",
                     0);
             ve_intent.putExtra("playlist", selectedList);
@@ -2104,7 +2104,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
             setTabCount(3);
         }
 
-        int screenWidth = (int) Tools.getScreenSize(this)[0];
+        int screenWidth = Tools.getScreenSize(this)[0];
         tabWidth = screenWidth / getTabCount() - paddingPx * 2;
     }
 
@@ -2550,7 +2550,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                 BaseDialog warpDialog = (BaseDialog) DialogHelper
                         .showListDialog(context, getString(R.string.app_name) + " " + DeviceUtil.getVersionName(context), adapter,
                                 null);
-                BaseDialog wrapDialog = (BaseDialog) warpDialog;
+                BaseDialog wrapDialog = warpDialog;
                 wrapDialog.setOutsideCancelable(wrapDialog, false);
                 wrapDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -1063,7 +1063,7 @@ public class VideoCreator {
                             // Example: 150 of 600 frames gives 25.
                             if (mProgress > 0) {
                                 if (mProgress < output_frameCnt) {
-                                    updateProgress((int) ((mProgress * 100) / output_frameCnt), 1);
+                                    updateProgress((mProgress * 100) / output_frameCnt, 1);
                                 }
                             }
                             Thread.sleep(200);

@@ -228,7 +228,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 							try {
 								long avaiableRom = 0;
 								avaiableRom = Tools.getFreeSpaceKb(romType);
-								float currentTime_ = outputCurrentTime > totalTime ? (float) (outputCurrentTime - 0.04f) : outputCurrentTime;
+								float currentTime_ = outputCurrentTime > totalTime ? outputCurrentTime - 0.04f : outputCurrentTime;
 								debugTest =
 										"progress:" + msg.what + "/" + "100" + "\n" +
 												"Time/totalTime:" + MathUtil.round(currentTime_, 2, 0) + "/" + MathUtil.round(totalTime, 2, 0) + "\n" +
@@ -2606,14 +2606,14 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 			if (Math.max(outVideoWidth, outVideoHeight) > Math.max(maxInputVideoWidth, maxInputVideoHeight)) {
 				if (outVideoWidth > outVideoHeight) {
 					outVideoHeight = (outVideoHeight * Math.max(maxInputVideoWidth, maxInputVideoHeight) / outVideoWidth);
-					outVideoHeight = ((int) (outVideoHeight / 8)) * 8;
+					outVideoHeight = (outVideoHeight / 8) * 8;
 					outVideoWidth = (Math.max(maxInputVideoWidth, maxInputVideoHeight));
-					outVideoWidth = ((int) (outVideoWidth / 8)) * 8;
+					outVideoWidth = (outVideoWidth / 8) * 8;
 				} else if (outVideoHeight > outVideoWidth) {
 					outVideoWidth = (outVideoWidth * Math.max(maxInputVideoWidth, maxInputVideoHeight) / outVideoHeight);
-					outVideoWidth = ((int) (outVideoWidth / 8)) * 8;
+					outVideoWidth = (outVideoWidth / 8) * 8;
 					outVideoHeight = (Math.max(maxInputVideoWidth, maxInputVideoHeight));
-					outVideoHeight = ((int) (outVideoHeight / 8)) * 8;
+					outVideoHeight = (outVideoHeight / 8) * 8;
 				}
 				LogUtil.d("JNIMsg", "max(outputWidth, outputHeight) > max(maxInputVideoWidth, " +
                         "maxInputVideoHeight)" +

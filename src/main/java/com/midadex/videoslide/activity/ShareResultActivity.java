@@ -215,7 +215,7 @@ public class ShareResultActivity extends BaseActivity {
 		videoLayout = (RelativeLayout) findViewById(R.id.share_video_lay);
 		videoFrame = (ImageView) findViewById(R.id.share_video_frame);
 		
-		int ivSize = (int) Tools.getScreenSize(this)[0] * 5 / 7;
+		int ivSize = Tools.getScreenSize(this)[0] * 5 / 7;
 		LinearLayout.LayoutParams videoLP = new LinearLayout.LayoutParams(ivSize,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		videoLP.gravity = Gravity.CENTER;
@@ -279,7 +279,7 @@ public class ShareResultActivity extends BaseActivity {
 			} else {
 				if (null != mediaDatabase) {
 					// Uses the first clip's path. An empty clip array throws here.
-					imageLoader.displayImage(((MediaClip) mediaDatabase.getClipArray().get(0)).path,
+					imageLoader.displayImage(mediaDatabase.getClipArray().get(0).path,
 							videoFrame, 
 							"hsview_big");
 				}

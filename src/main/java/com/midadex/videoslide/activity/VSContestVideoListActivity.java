@@ -460,7 +460,7 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
     private void initViews() {
         setContentView(rootView);
         backLayout = (RelativeLayout) findViewById(R.id.vtn_back);
-        View leftArrowImage = (View) findViewById(R.id.iv_back_arrow);
+        View leftArrowImage = findViewById(R.id.iv_back_arrow);
         leftArrowImage.setVisibility(View.VISIBLE);
         titleView = (TextView) findViewById(R.id.tv_title);
         listView = (LoadMoreListView) rootView.findViewById(R.id.listview);
@@ -499,8 +499,8 @@ public class VSContestVideoListActivity extends BaseActivity implements SwipeRef
         hotVideosText = (TextView) findViewById(R.id.bt_hot_videos);
         hotVideosText.setTextColor(0xFFDD6D6F);
         allVideosText = (TextView) findViewById(R.id.bt_all_videos);
-        allVideosLine  = (View)findViewById(R.id.bt_all_videos_line);
-        hotVideosLine = (View)findViewById(R.id.bt_hot_videos_line);
+        allVideosLine  = findViewById(R.id.bt_all_videos_line);
+        hotVideosLine = findViewById(R.id.bt_hot_videos_line);
         hotVideosLayout = (LinearLayout)findViewById(R.id.bt_hot_videos_layout);
         allVideosLayout = (LinearLayout)findViewById(R.id.bt_all_videos_layout);
 

@@ -163,7 +163,7 @@ public class MaterialAudioAdapter extends BaseAdapter implements OnClickListener
     }
 
     public Material getMaterial(int position) {
-        return (Material) materials.get(position);
+        return materials.get(position);
     }
 
 

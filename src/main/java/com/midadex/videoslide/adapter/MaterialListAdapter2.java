@@ -218,7 +218,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                 // A material with no entry in the state map is treated as state 0, which shows the
                 // download prompt.
                 if (VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId()) != null) {
-                    i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId());
+                    i = VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId());
                     LogUtil.log("ThemeListViewAdapter", "not null" + "   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + i);
                 }else{
                     LogUtil.log("ThemeListViewAdapter", "null" + "   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId() + ";  i" + 0);
@@ -241,7 +241,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         int mAssetsState = -1;
                         // -1 stands for "no task in the task list", so it never matches state 6.
                         if (VideoEditorApplication.getInstance().taskList.get(item.getId()) != null) {
-                            mAssetsState = ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId())).state;
+                            mAssetsState = VideoEditorApplication.getInstance().taskList.get(item.getId()).state;
                         }
                         // Task state 6 shows the pause text but leaves holder.state at 0. A click
                         // still resumes the task, because onDownloadClicked checks for task state
@@ -255,7 +255,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                             SiteInfoBean siteInfoBean;
                             holder.processButton.setVisibility(View.VISIBLE);
                             holder.processButton.setText(context.getResources().getString(R.string.material_pause_state));
-                            siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId());
+                            siteInfoBean = VideoEditorApplication.getInstance().taskList.get(item.getId());
                         } else {
                             holder.downloadButton.setVisibility(View.VISIBLE);
                             holder.completeIcon.setVisibility(View.GONE);
@@ -264,7 +264,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                             holder.downloadStateButton.setText("");
                             holder.state = 1;
                             holder.processButton.setVisibility(View.VISIBLE);
-                            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId());
+                            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(item.getId());
                             if(null!=siteInfoBean) {
                                 File f = new File(siteInfoBean.sFilePath + File.separator + siteInfoBean.sFileName);
                                 // The length of the partial file on disk takes priority. The
@@ -318,7 +318,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                         holder.processButton.setText(context.getResources().getString(R.string.material_pause_state));
                         holder.state = 5;
                         holder.processButton.setVisibility(View.VISIBLE);
-                        SiteInfoBean siteInfoBean1 = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(item.getId());
+                        SiteInfoBean siteInfoBean1 = VideoEditorApplication.getInstance().taskList.get(item.getId());
                         break;
                     // Any state value outside 0 to 5 is displayed as downloaded and stored as
                     // state 3.
@@ -451,17 +451,17 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
         }
 
         if (VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()) != null) {
-            LogUtil.log("ThemeListViewAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId())).state);
+            LogUtil.log("ThemeListViewAdapter", "VideoEditorApplication.getInstance().taskList.get(holder1.item.getId()).state" + VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()).state);
         }
 
         // This check comes before the holder.state branches. Any material whose task is at state 6
         // is resumed instead of restarted, unless the row already shows as downloaded (state 3).
-        if (VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()) != null && ((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId())).state == 6 && clickedHolder.state != 3) {
+        if (VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()) != null && VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()).state == 6 && clickedHolder.state != 3) {
             LogUtil.log("ThemeListViewAdapter", "holder1.item.getId()" + clickedHolder.material.getId());
             LogUtil.log("ThemeListViewAdapter", "holder1.state" + clickedHolder.state);
             LogUtil.log("ThemeListViewAdapter", "state == 6");
             if (NetworkUtil.isConnected(context)) {
-                SiteInfoBean p = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId());
+                SiteInfoBean p = VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId());
                 // The state map is set to 1 before resuming, so a later getView draws this row
                 // with progress instead of the paused text.
                 VideoEditorApplication.getInstance().getMaterialStateMap().put(p.materialID, 1);
@@ -555,7 +555,7 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
             clickedHolder.processButton.setVisibility(View.INVISIBLE);
             clickedHolder.processButton.setText(context.getResources()
                     .getString(R.string.material_pause_state));
-            SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance()
+            SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance()
                     .taskList.get(clickedHolder.material.getId());
             LogUtil.log("ThemeListViewAdapter", "siteInfoBean" + siteInfoBean);
 
@@ -579,11 +579,11 @@ public class MaterialListAdapter2 extends BaseAdapter implements View.OnClickLis
                     clickedHolder.downloadStateButton.setVisibility(View.VISIBLE);
                     clickedHolder.downloadStateButton.setText("");
                     clickedHolder.processButton.setVisibility(View.VISIBLE);
-                    SiteInfoBean siteInfoBean = (SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId());
+                    SiteInfoBean siteInfoBean = VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId());
                     clickedHolder.processButton.setText(siteInfoBean.getProgressText() + "%");
 
                     VideoEditorApplication.getInstance().getMaterialStateMap().put(clickedHolder.material.getId(), 1);
-                    MaterialDownloadManager.resumeDownload((SiteInfoBean) VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()), context);
+                    MaterialDownloadManager.resumeDownload(VideoEditorApplication.getInstance().taskList.get(clickedHolder.material.getId()), context);
                 }
             } else {
                 ToastUtil.show(R.string.network_connect_error, -1, 0);

@@ -333,7 +333,7 @@ public class MaterialMusicAdapter extends BaseAdapter implements View.OnClickLis
 			int i;
 			// Materials missing from the state map are treated as state 0, meaning not downloaded.
 			if(VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId()) != null) {
-				i = (Integer) VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId());
+				i = VideoEditorApplication.getInstance().getMaterialStateMap().get(item.getId());
 				LogUtil.debug(
 						"MaterialMusicAdapter",
 						"not null   getMaterial_name" + item.getMaterial_name() + ";   material_id" + item.getId()

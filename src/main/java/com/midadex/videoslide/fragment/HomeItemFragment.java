@@ -224,11 +224,11 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 				ImageView iv = (ImageView) rl.findViewById(R.id.grid_iv);
 				ImageView ivNew = (ImageView) rl.findViewById(R.id.grid_new);
 				TextView tv = (TextView) rl.findViewById(R.id.grid_tv);
-				View rightLine = (View) rl.findViewById(R.id.grid_right_line);
-				View rightBottomLine = (View) rl.findViewById(R.id.grid_right_bottom_line);
-				View bottomLine = (View) rl.findViewById(R.id.grid_bottom_line);
-				View bottomLeftLine = (View) rl.findViewById(R.id.grid_bottom_left_line);
-				View bottomRightLine = (View) rl.findViewById(R.id.grid_bottom_right_line);
+				View rightLine = rl.findViewById(R.id.grid_right_line);
+				View rightBottomLine = rl.findViewById(R.id.grid_right_bottom_line);
+				View bottomLine = rl.findViewById(R.id.grid_bottom_line);
+				View bottomLeftLine = rl.findViewById(R.id.grid_bottom_left_line);
+				View bottomRightLine = rl.findViewById(R.id.grid_bottom_right_line);
 
 				// These fields are overwritten on every getView call. Each copy starts from the
 				// inflated view's params, so margins never build up across cells.

@@ -349,7 +349,7 @@ public class MaterialFontFragment extends BaseFragment implements SwipeRefreshLa
                         materials = new ArrayList<Material>();
                         for (int i = 0; i < fonts.size(); i++) {
                             Material m = new Material();
-                            m.setFont((FontInfo) fonts.get(i));
+                            m.setFont(fonts.get(i));
                             m.setAdType(0);
                             materials.add(m);
                         }

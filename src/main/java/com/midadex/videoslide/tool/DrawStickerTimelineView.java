@@ -240,7 +240,7 @@ public class DrawStickerTimelineView extends TimelineView {
                 // Width 250 with thumbnailWidth 100 gives fullCount 2 and remainder 50. Tiles are
                 // counted back from the end of thumbnails.
                 int showThumbnailWidth = Math.round(thumbnailRight - thumbnailLeft - remainderWidth);
-                int fullCount = (int)showThumbnailWidth / thumbnailWidth;
+                int fullCount = showThumbnailWidth / thumbnailWidth;
                 // 左边的图片等于0是，右边的图片刚好最后一张
                 int shownCount = remainderWidth > 0 ? fullCount + 1 : fullCount;
                 float remainder = showThumbnailWidth % thumbnailWidth;

@@ -179,7 +179,7 @@ public class VoiceTimelineView extends TimelineView {
                             distance += times * edgeZoneWidth;
                         }
                         if (listener != null) {
-                            SoundEntity entityAt = getEntityAt((int) pixelsToMsec(timelinePosition));
+                            SoundEntity entityAt = getEntityAt(pixelsToMsec(timelinePosition));
                             listener.onTimeChanged(getTimeline());
                             listener.onEntitySelected(entityAt);
                         }
