@@ -1693,7 +1693,7 @@ public class RenderView implements SurfaceTexture.OnFrameAvailableListener, Rend
 						EditorConfig.waitVideoData = false;
 					} else {
 						float renderTime = renderer.getRenderTime();
-						Integer index = Integer.valueOf(testClass.getClipIndex(renderTime));
+						int index = testClass.getClipIndex(renderTime);
 						LogUtil.d(null, "@@@@@@@"+ " index:"+index);
 						MediaClip2 clip = testClass.getMediaDatabase().getClipArray().get(index);
 						boolean isDisableUpdateRenderTime=false;

@@ -200,9 +200,9 @@ public class VSContestVideoUploadTipDialogActivity extends BaseActivity {
      * falls to default.
      */
     private void registerListeners() {
-        EventBus.getInstance().register(Integer.valueOf(21), eventListener);
-        EventBus.getInstance().register(Integer.valueOf(19), eventListener);
-        EventBus.getInstance().register(Integer.valueOf(20), eventListener);
+        EventBus.getInstance().register(21, eventListener);
+        EventBus.getInstance().register(19, eventListener);
+        EventBus.getInstance().register(20, eventListener);
     }
 
     private void unregisterListeners() {

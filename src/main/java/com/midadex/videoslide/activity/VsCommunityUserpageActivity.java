@@ -611,11 +611,11 @@ public class VsCommunityUserpageActivity extends BaseActivity implements SwipeRe
 
     private void registerEvents() {
 
-        EventBus.getInstance().register(Integer.valueOf(15), eventListener);
+        EventBus.getInstance().register(15, eventListener);
 
-        EventBus.getInstance().register(Integer.valueOf(14), eventListener);
+        EventBus.getInstance().register(14, eventListener);
 
-        EventBus.getInstance().register(Integer.valueOf(16), eventListener);
+        EventBus.getInstance().register(16, eventListener);
 
     }
 

@@ -399,7 +399,7 @@ public class ContestFragment extends BaseFragment implements
 
             // The tag must be an Integer list position set on the row view, or the unboxing
             // throws. Positions count the tips row, so they index straight into contests.
-            int position = (int) (Integer) paramView.getTag();
+            int position = (Integer) paramView.getTag();
             if (tipsDeleted) {
                 openContest(position);
             } else {

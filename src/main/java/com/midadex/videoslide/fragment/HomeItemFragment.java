@@ -353,7 +353,7 @@ public class HomeItemFragment extends BaseFragment implements View.OnClickListen
 	}
 
 	private void registerAdRefresh() {
-		EventBus.getInstance().register(Integer.valueOf(22), adRefreshListener);
+		EventBus.getInstance().register(22, adRefreshListener);
 	}
 
 	private void unregisterAdRefresh() {
