@@ -1167,8 +1167,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                         int bufferlength = 0;
                         int total = 0;
                         while ((bufferlength = is.read(buffer)) != -1) {
-                            int len3 = bufferlength;
-                            total += len3;
+                            total += bufferlength;
                             downloadProgressValue = (int) ((float) total
                                     / filelength * 100);
                             finishHandler.post(new Runnable() {
@@ -1179,7 +1178,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                             .setProgress(downloadProgressValue);
                                 }
                             });
-                            fileOutputStream.write(buffer, 0, len3);
+                            fileOutputStream.write(buffer, 0, bufferlength);
                         }
                         finishHandler.post(new Runnable() {
                             @Override

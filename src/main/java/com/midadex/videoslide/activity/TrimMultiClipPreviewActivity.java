@@ -674,8 +674,7 @@ public class TrimMultiClipPreviewActivity extends BaseActivity implements View.O
 					AbsMediaPlayer surfaceMaster = (AbsMediaPlayer) msg.obj;
 					SurfaceView surface = (isDefPlayer(surfaceMaster) ? defSurfaceView : vlcSurfaceView);
 
-					int e = displayMode;
-					adjustVideoSize(surfaceMaster, surface, e);
+					adjustVideoSize(surfaceMaster, surface, displayMode);
 
 					break;
 				case 16387:// 错误信息

@@ -55,8 +55,6 @@ public class MaterialCategoryAdapter extends BaseAdapter {
 
 
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int screenWidth = dm.widthPixels;
-        int screenHeight = dm.heightPixels;
         int space = context.getResources().getDimensionPixelSize(R.dimen.material_category_space);
         // Two tiles per row with three gaps, each tile at a 522:408 aspect ratio. For example, a
         // width of 1080 with space 20 gives (1080 - 60) / 2 = 510 wide and 510 * 408 / 522 = 398
