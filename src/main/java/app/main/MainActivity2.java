@@ -1772,7 +1772,7 @@ public class MainActivity2 extends BaseActivity implements ViewPager.OnPageChang
                                         ConfigInfo.uploadZip(exportHandler, zipFileName, crash_progress);
                                     }
                                     break;
-                                case 8:
+                                case ConfigInfo.MSG_UPLOAD_END:
                                     LogUtil.info("LogcatHelper", "LogcatHelper.LOGCAT_PROGRESS_UPLOAD_END");
                                     try {
                                         if (msg.obj != null) {

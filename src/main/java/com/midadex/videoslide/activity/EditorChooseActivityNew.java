@@ -454,7 +454,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
                             // The cap of 500 includes clips already present and counts each item
                             // handled. For example, with 498 clips only two more items are
                             // processed.
-                            if (clipSize >= 500) {//片段数量限制
+                            if (clipSize >= MediaDatabase.MAX_CLIPS) {//片段数量限制
                                 break;
                             }
                             // In the main flow this toggles, so items already selected in this

@@ -316,14 +316,14 @@ public class FontInfo
         // Map the download task state to a font status
         int state = info.getState();
         // Any state value not listed here gives FAIL.
-        if ((state != 0) && (state != 1)) {
-          if ((state == 2) || (state == 5)) {
+        if ((state != DownloadInfo.STATE_NEW) && (state != DownloadInfo.STATE_WAIT)) {
+          if ((state == DownloadInfo.STATE_CONNECT) || (state == DownloadInfo.STATE_RUNNING)) {
             return FontStatus.PROCESS;
           }
-          if (state == 3) {
+          if (state == DownloadInfo.STATE_PAUSED) {
             return FontStatus.PAUSE;
           }
-          if (state == 7) {
+          if (state == DownloadInfo.STATE_DONE) {
             return FontStatus.SUCCESS;
           }
 
