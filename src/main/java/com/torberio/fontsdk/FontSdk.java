@@ -155,7 +155,7 @@ public class FontSdk {
   public void downloadFont(FontListener listener, FontInfo font) {
     addFontListener(listener, font);
     listener.onStart(font.getFontIdNo());
-    String url = font.getDownloadUrlAlt();
+    String url = font.getDownloadUrl();
     String archivePath = FontPaths.fontDir + DownloadTask.fileNameOf(url) + "." + SdkConfig.getInstance().getFileExtension();
     DownloadManager.getInstance(context).start(url, archivePath, font, job(font));
   }
@@ -174,12 +174,12 @@ public class FontSdk {
 
   /** Pauses the download of a font. */
   public void pauseDownload(FontInfo font) {
-    DownloadManager.getInstance(context).pause(font.getDownloadUrlAlt());
+    DownloadManager.getInstance(context).pause(font.getDownloadUrl());
   }
 
   /** Deletes an installed font: its download, archive, font files and .meta. */
   public void deleteFont(FontInfo font) {
-    String url = font.getDownloadUrlAlt();
+    String url = font.getDownloadUrl();
     DownloadManager.getInstance(context).cancel(url);
     String name = DownloadTask.fileNameOf(url);
     String[] paths = {
@@ -316,7 +316,7 @@ public class FontSdk {
     @Override
     public void onDownloadSuccess(DownloadTask task, DownloadInfo info) {
       FontInfo font = (FontInfo) info.getTag();
-      DownloadManager.getInstance(context).removeTask(font.getDownloadUrlAlt());
+      DownloadManager.getInstance(context).removeTask(font.getDownloadUrl());
       try {
         FontManager.saveFont(font);
       } catch (Exception e) {

@@ -71,7 +71,7 @@ public class FontSdkTest {
     List<FontInfo> fonts = requestList();
     assertEquals(1, fonts.size());
     FontInfo font = fonts.get(0);
-    assertEquals(System.getProperty(ConfigServer.BASE_URL_PROPERTY) + "fontzip/F1.zip", font.getDownloadUrlAlt());
+    assertEquals(System.getProperty(ConfigServer.BASE_URL_PROPERTY) + "fontzip/F1.zip", font.getDownloadUrl());
     assertEquals(FontStatus.ONLINE, font.resolveStatus(RuntimeEnvironment.getApplication()));
 
     AtomicReference<Typeface> typeface = new AtomicReference<>();

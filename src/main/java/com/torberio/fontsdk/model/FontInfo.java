@@ -254,7 +254,7 @@ public class FontInfo
     return this.sortOrder;
   }
 
-  public String getDownloadUrlAlt() {
+  public String getDownloadUrl() {
     return this.downloadUrl; } 
   public String getAliases() { return this.aliases; } 
   public String getPreviewTextTtf() { return this.previewTextTtf; } 
@@ -264,7 +264,7 @@ public class FontInfo
    * Download progress in percent, read from this font's download task; 0 without a task.
    */
   public int getProgress() {
-    DownloadTask task = DownloadManager.getInstance(null).getTask(getDownloadUrlAlt());
+    DownloadTask task = DownloadManager.getInstance(null).getTask(getDownloadUrl());
     if ((task == null) || (task.getInfo().getTotalSize() <= 0L)) {
       return 0;
     }
@@ -287,8 +287,8 @@ public class FontInfo
    * task with null info gives ERROR.
    */
   public FontStatus resolveStatus(Context context) {
-    if (getDownloadUrlAlt() != null) {
-      DownloadTask task = DownloadManager.getInstance(context).getTask(getDownloadUrlAlt());
+    if (getDownloadUrl() != null) {
+      DownloadTask task = DownloadManager.getInstance(context).getTask(getDownloadUrl());
       if ((task == null)) {
         // These names must match what saveFont writes: fontDir plus name plus "-zh.ttf" or
         // "-en.ttf". Either file existing is enough to go on to the .meta check.
@@ -300,11 +300,11 @@ public class FontInfo
           return FontStatus.ONLINE;
         }
         // A saved .meta file marks the font as installed locally
-        if (new File(FontPaths.fontDir + DownloadTask.fileNameOf(getDownloadUrlAlt()).trim() + ".meta").exists()) {
+        if (new File(FontPaths.fontDir + DownloadTask.fileNameOf(getDownloadUrl()).trim() + ".meta").exists()) {
           // The .meta name uses the trimmed file name but the archive path uses the untrimmed one,
           // the same split saveFont uses, so both must change together. Returning LOCAL also
           // overwrites the three local paths.
-          setFontLocalPath(FontPaths.fontDir + DownloadTask.fileNameOf(getDownloadUrlAlt()) + "." + SdkConfig.getInstance().getFileExtension());
+          setFontLocalPath(FontPaths.fontDir + DownloadTask.fileNameOf(getDownloadUrl()) + "." + SdkConfig.getInstance().getFileExtension());
           setZhLocalPath(zhPath);
           setEnLocalPath(enPath);
           return FontStatus.LOCAL;

@@ -60,7 +60,7 @@ public class FontManager
       font.setFontName(jsonObject.getString("name"));
       // optString gives "" for a missing key, which marks the font as not sdk-supported.
       font.setDownloadUrl(jsonObject.optString("fontDownloadUrl"));
-      if ((font.getDownloadUrlAlt() != null) && (!"".equals(font.getDownloadUrlAlt().trim())))
+      if ((font.getDownloadUrl() != null) && (!"".equals(font.getDownloadUrl().trim())))
         font.setSdkSupported(true);
       else {
         font.setSdkSupported(false);
@@ -270,8 +270,8 @@ public class FontManager
     // Exception with a fixed message and no cause attached.
     try {
       String fontDir = FontPaths.fontDir;
-      String fileName = DownloadTask.fileNameOf(font.getDownloadUrlAlt());
-      String trimmedFileName = DownloadTask.fileNameOf(font.getDownloadUrlAlt()).trim();
+      String fileName = DownloadTask.fileNameOf(font.getDownloadUrl());
+      String trimmedFileName = DownloadTask.fileNameOf(font.getDownloadUrl()).trim();
       String archivePath = fontDir + fileName + "." + SdkConfig.getInstance().getFileExtension();
       if (font != null) {
         File archiveFile = new File(archivePath);
@@ -313,7 +313,7 @@ public class FontManager
           meta.put("name", font.getFontName());
           meta.put("zipSize", font.getFontSize());
           meta.put("userName", font.getUserName());
-          meta.put("fontDownloadUrl", font.getDownloadUrlAlt());
+          meta.put("fontDownloadUrl", font.getDownloadUrl());
           meta.put("backupUrl", font.getBackupUrl());
           meta.put("preview", font.getThumbnailUrl());
           meta.put("hot", font.isHot());
@@ -327,7 +327,7 @@ public class FontManager
           meta.put("enLocalPath", font.getEnLocalPath());
           meta.put("thumbnailLocalPath", font.getThumbnailLocalPath());
           meta.put("downloadfromfontmanager", false);
-          meta.put("downloadurl", font.getDownloadUrlAlt());
+          meta.put("downloadurl", font.getDownloadUrl());
           meta.put("ft_sdk_support", font.getSdkSupportLevel());
           meta.put("aliases", font.getAliases());
           meta.put("preview_text_ttf", font.getPreviewTextTtf());
@@ -390,7 +390,7 @@ public class FontManager
         if (font == null)
           continue;
         // parseFontJson always builds a non-empty URL, so list entries are always sdk-supported.
-        if ((font.getDownloadUrlAlt() != null) && (!"".equals(font.getDownloadUrlAlt().trim())))
+        if ((font.getDownloadUrl() != null) && (!"".equals(font.getDownloadUrl().trim())))
           font.setSdkSupported(true);
         else font.setSdkSupported(false);
 
