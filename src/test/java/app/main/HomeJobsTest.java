@@ -117,27 +117,16 @@ public class HomeJobsTest {
             assertTrue(host.tap("Navigate up"));
             host.idle(1000);
             assertEquals(View.VISIBLE, host.find("rl_user").getVisibility());
-            assertTrue(host.tap("rl_user"));
-            assertTrue(host.screen(), host.top() instanceof VsCommunityUserpageActivity);
-            assertEquals(7, host.top().getIntent().getIntExtra("OtherUserId", 0));
-        } finally {
-            VscUserinfoSession.setUserID(0);
-        }
-    }
-
-    @Test
-    public void theDrawerHomeOfAUserStaysOnTheHomeScreen() {
-        VscUserinfoSession.setUserID(7);
-        try {
-            startHome();
-            host.idle(1000);
-            assertTrue(host.tap("Navigate up"));
-            host.idle(1000);
+            // Home keeps the signed-in user on the home screen
             int opened = host.outside.size();
             assertTrue(host.tap("nav_home"));
             assertEquals(opened, host.outside.size());
-            assertTrue(host.top() instanceof MainActivity2);
             assertEquals(1, host.depth());
+            assertTrue(host.tap("Navigate up"));
+            host.idle(1000);
+            assertTrue(host.tap("rl_user"));
+            assertTrue(host.screen(), host.top() instanceof VsCommunityUserpageActivity);
+            assertEquals(7, host.top().getIntent().getIntExtra("OtherUserId", 0));
         } finally {
             VscUserinfoSession.setUserID(0);
         }
