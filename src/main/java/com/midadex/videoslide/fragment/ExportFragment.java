@@ -513,7 +513,7 @@ public class ExportFragment extends Fragment implements View.OnClickListener {
                 public void run() {
                     try {
 
-                        if (snapshot != null && VideoEditorApplication.shouldCheckVideos()) {
+                        if (VideoEditorApplication.shouldCheckVideos()) {
                             boolean delete = false;
                             final List<HashMap<String, String>> removed = new ArrayList<HashMap<String, String>>();
 
