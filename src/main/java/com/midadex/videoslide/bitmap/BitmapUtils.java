@@ -412,4 +412,13 @@ public class BitmapUtils {
             }
         }
     }
+
+    /** Recycles each bitmap that is not null, not kept and not recycled yet. */
+    public static void recycleAllBut(Bitmap kept, Bitmap... bitmaps) {
+        for (Bitmap bitmap : bitmaps) {
+            if (bitmap != null && bitmap != kept && !bitmap.isRecycled()) {
+                bitmap.recycle();
+            }
+        }
+    }
 }

@@ -16,6 +16,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
+import com.midadex.videoslide.bitmap.BitmapUtils;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.util.BitmapRotator;
 import com.midadex.videoslide.util.VideoFrameLoader;
@@ -636,12 +637,7 @@ public abstract class TimelineView extends View {
                             // starts a new thread for the next slot.
                             thumbnails.set(thumbnailIndex, thumbnail);
                             // Only the stored crop is kept; the intermediates are released.
-                            if (bitmapAfterScale != thumbnail && !bitmapAfterScale.isRecycled()) {
-                                bitmapAfterScale.recycle();
-                            }
-                            if (originalBitmap != thumbnail && !originalBitmap.isRecycled()) {
-                                originalBitmap.recycle();
-                            }
+                            BitmapUtils.recycleAllBut(thumbnail, bitmapAfterScale, originalBitmap);
                             handler.sendEmptyMessage(10);
                             startDecodeWorkerOne();
                         } else {
@@ -770,12 +766,7 @@ public abstract class TimelineView extends View {
                             }
                             thumbnails.set(thumbnailIndex, thumbnail);
                             // Only the stored crop is kept; the intermediates are released.
-                            if (bitmapAfterScale != thumbnail && !bitmapAfterScale.isRecycled()) {
-                                bitmapAfterScale.recycle();
-                            }
-                            if (originalBitmap != thumbnail && !originalBitmap.isRecycled()) {
-                                originalBitmap.recycle();
-                            }
+                            BitmapUtils.recycleAllBut(thumbnail, bitmapAfterScale, originalBitmap);
                             handler.sendEmptyMessage(10);
                             startDecodeWorkerTwo();
                         } else {
@@ -902,12 +893,7 @@ public abstract class TimelineView extends View {
                             }
                             thumbnails.set(thumbnailIndex, thumbnail);
                             // Only the stored crop is kept; the intermediates are released.
-                            if (bitmapAfterScale != thumbnail && !bitmapAfterScale.isRecycled()) {
-                                bitmapAfterScale.recycle();
-                            }
-                            if (originalBitmap != thumbnail && !originalBitmap.isRecycled()) {
-                                originalBitmap.recycle();
-                            }
+                            BitmapUtils.recycleAllBut(thumbnail, bitmapAfterScale, originalBitmap);
                             handler.sendEmptyMessage(10);
                             startDecodeWorkerThree();
                         } else {

@@ -19,6 +19,7 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.midadex.videoslide.bitmap.BitmapUtils;
 import com.midadex.videoslide.R;
 import com.midadex.videoslide.util.BitmapRotator;
 import com.midadex.videoslide.util.VideoFrameLoader;
@@ -382,13 +383,7 @@ public class TrimSeekBar extends View {
 						e.printStackTrace();
 					}
 					// Only the stored crop is kept; the intermediates are released.
-					Bitmap kept = frames.get(index);
-					if (scaled != null && scaled != kept && !scaled.isRecycled()) {
-						scaled.recycle();
-					}
-					if (frame != null && frame != kept && !frame.isRecycled()) {
-						frame.recycle();
-					}
+					BitmapUtils.recycleAllBut(frames.get(index), scaled, frame);
 					// A fresh thread claims the next slot only after this one is done,
 					// whether or not a frame was stored.
 					spawnFrameLoaderA();
@@ -454,13 +449,7 @@ public class TrimSeekBar extends View {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					Bitmap kept = frames.get(index);
-					if (scaled != null && scaled != kept && !scaled.isRecycled()) {
-						scaled.recycle();
-					}
-					if (frame != null && frame != kept && !frame.isRecycled()) {
-						frame.recycle();
-					}
+					BitmapUtils.recycleAllBut(frames.get(index), scaled, frame);
 					spawnFrameLoaderB();
 				} else {
 
@@ -524,13 +513,7 @@ public class TrimSeekBar extends View {
 						e.printStackTrace();
 
 					}
-					Bitmap kept = frames.get(index);
-					if (scaled != null && scaled != kept && !scaled.isRecycled()) {
-						scaled.recycle();
-					}
-					if (frame != null && frame != kept && !frame.isRecycled()) {
-						frame.recycle();
-					}
+					BitmapUtils.recycleAllBut(frames.get(index), scaled, frame);
 					spawnFrameLoaderC();
 				} else {
 
