@@ -993,6 +993,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
                 String[] mDatas5 = new String[]{
                         getString(R.string.setting_video_background_white),
                         getString(R.string.setting_video_background_black),
+                        getString(R.string.setting_video_background_gause),
                 };
 
                 checkId = videoBackground;

@@ -97,6 +97,10 @@ public class SettingsTest {
         assertTrue(host.tap("Black"));
         assertEquals(2, PrefUtil.getVideoBackground(settings, 3));
         assertEquals(2, EditorConfig.backgroundColor);
+        assertTrue(host.tap("ln_setting_video_background"));
+        assertTrue(host.tap("Blurred"));
+        assertEquals(3, PrefUtil.getVideoBackground(settings, 3));
+        assertTrue(EditorConfig.blurBackground);
 
         assertTrue(host.tap("ln_setting_watermark"));
         assertTrue(host.tap("Off"));
