@@ -99,19 +99,19 @@ public class YoutubeVideoQueryService extends Service {
                     startActivity(intent);
                 }
                 break;
-                // what 3 means the upload finished but reporting it failed. It opens the same
-                // dialog as case 1 with a different notification text, and makes no
-                // MobclickAgent.onEvent call.
+                // what 3 means the upload or reporting it failed (arg1 STATE_NOT_UPLOADED: the
+                // upload). It opens the same dialog as case 1, which shows the failure, with a
+                // notification text of its own, and makes no MobclickAgent.onEvent call.
                 case 3: {
-                    showNotification(
-                            getResources().getString(R.string.vsc_contest_video_is_uploaded_success_but_report_fail),
+                    showNotification(getResources().getString(msg.arg1 == STATE_NOT_UPLOADED
+                                    ? R.string.vsc_contest_video_upload_fail_content
+                                    : R.string.vsc_contest_video_is_uploaded_success_but_report_fail),
                             2);
                     if (VSContestVideoUploadTipDialogActivity.instance != null) {
                         VSContestVideoUploadTipDialogActivity.instance.finish();
                     }
-                    // This message comes from sendEmptyMessage, so its Bundle is empty and getInt
-                    // returns 0. The videoFrom 0 branch then runs with the default contest id and
-                    // name, an empty path, a null share URL and video id 0.
+                    // The Bundle holds the upload's parameters, so the dialog can upload the same
+                    // video again; it has no share URL or video id.
                     Bundle data = msg.getData();
                     Intent intent = new Intent();
                     if (data.getInt("videoFrom") == 0) {
@@ -143,6 +143,8 @@ public class YoutubeVideoQueryService extends Service {
     };
     private UploadThread uploadTask;
     private String videoTitle;
+    /** Callback state of an upload that never reached the video host. */
+    private static final int STATE_NOT_UPLOADED = -1;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -246,7 +248,7 @@ public class YoutubeVideoQueryService extends Service {
             UploadCallback callback = new UploadCallback(this);
             String originId = YouTubeUploadStandIn.upload(new File(videoPath), contestName);
             if (originId == null) {
-                callback.VideoShowActionApiCallBake("", 0, "");
+                callback.VideoShowActionApiCallBake("", STATE_NOT_UPLOADED, "");
                 return;
             }
             try {
@@ -331,7 +333,13 @@ public class YoutubeVideoQueryService extends Service {
             } else {
                 VideoEditorApplication.uploadStatus = 2;
                 uploadThread.running = false;
-                YoutubeVideoQueryService.this.messageHandler.sendEmptyMessage(3);
+                Message message = YoutubeVideoQueryService.this.messageHandler.obtainMessage(3, state, 0);
+                Bundle data = message.getData();
+                data.putString("videoPath", uploadThread.videoPath);
+                data.putInt("contestId", uploadThread.contestId);
+                data.putString("contestName", uploadThread.contestName);
+                data.putInt("videoFrom", uploadThread.videoFrom);
+                message.sendToTarget();
             }
         }
 

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.midadex.videoslide.activity.VSVideoSelectActivity;
@@ -71,6 +72,23 @@ public class CommunityUploadTest {
         assertTrue(host.screen(), host.screen().contains("Your video takes part in Summer trip."));
         assertEquals(1, ReplacementServer.received("/contest/uploadVideo.htm").size());
         assertTrue(tip.getStringExtra("video_share_url").startsWith("https://www.youtube.com/watch?v="));
+    }
+
+    /** When the server can't be told of the entry, the tip says so and its Upload again sends the same video once more. */
+    @Test
+    public void aFailedEntryIsUploadedAgainFromItsTip() throws Exception {
+        final AppHost host = startApp();
+        exportedVideo();
+        joinSummerTrip(host);
+        assertTrue(host.tap("Choose from my videos"));
+        ReplacementServer.stop();
+        assertTrue(host.tap("trip.mp4"));
+        await(host, () -> host.screen().contains("Upload failed") && host.top().getIntent().hasExtra("video_share_url"));
+        final Activity tip = host.top();
+        // the server is still out of reach: the new try fails too, and its tip takes the place of the first
+        assertTrue(host.tap("Upload again"));
+        await(host, () -> host.top() != tip && host.screen().contains("Upload failed"));
+        assertTrue(host.top().getIntent().getStringExtra("path").endsWith("trip.mp4"));
     }
 
     /** A new video made from the contest's Join is uploaded to it once exported. */
