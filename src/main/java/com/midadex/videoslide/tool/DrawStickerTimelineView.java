@@ -297,12 +297,12 @@ public class DrawStickerTimelineView extends TimelineView {
                     }
                     if (curStickerEntity != null && tmp.equals(curStickerEntity)) {
                         setPaint(4);
+                        left = itemLeft;
+                        right = itemRight;
                     } else {
                         setPaint(0);
                     }
                     canvas.drawRect(itemLeft, 0 + topInset, itemRight, drawHeight, paint);
-                    left = itemLeft;
-                    right = itemRight;
                 }
             }
             // The center line is hidden while a handle is dragged.

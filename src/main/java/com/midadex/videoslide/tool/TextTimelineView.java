@@ -277,11 +277,11 @@ public class TextTimelineView extends TimelineView {
                 }
                 if (selectedEntity != null && entity.equals(selectedEntity)) {
                     setPaint(4);
+                    encloseRight = entityRight;
+                    encloseLeft = entityLeft;
                 } else {
                     setPaint(0);
                 }
-                encloseRight = entityRight;
-                encloseLeft = entityLeft;
                 canvas.drawRect(entityLeft, 0.0f + topInset, entityRight, drawHeight, paint);
             }
         }

@@ -332,17 +332,16 @@ public class VoiceTimelineView extends TimelineView {
                     }
                     if (entityRight > endX) {
                         entity.gVideoEndTime = (int)((endX - entityLeft) * msecPerFrame / pixelsPerFrame) + entity.gVideoStartTime;
-                        right = endX;
-                    } else {
-                        right = entityRight;
+                        entityRight = endX;
                     }
                     if (selectedEntity != null && entity.equals(selectedEntity)) {
                         setPaint(4);
+                        left = entityLeft;
+                        right = entityRight;
                     } else {
                         setPaint(0);
                     }
-                    canvas.drawRect(entityLeft, rectY, right, drawHeight, paint);
-                    left = entityLeft;
+                    canvas.drawRect(entityLeft, rectY, entityRight, drawHeight, paint);
                 }
             }
 

@@ -169,6 +169,27 @@ public class TimelineViewsTest {
         assertEquals(3000, view.getMsecForTimeline());
     }
 
+    /** The selected text is outlined (the amber line along its bottom), not the last text drawn. */
+    @Test
+    public void textTimelineOutlinesTheSelectedSpan() {
+        TextEntity first = new TextEntity();
+        first.gVideoStartTime = 1000;
+        first.gVideoEndTime = 2000;
+        TextEntity later = new TextEntity();
+        later.gVideoStartTime = 4000;
+        later.gVideoEndTime = 5000;
+        project.getTextList().add(first);
+        project.getTextList().add(later);
+        TextTimelineView view = host(new TextTimelineView(context));
+        // the tap selects the first text and snaps to its end: it spans 110-160 px, the later one 260-310 px
+        touch(view, MotionEvent.ACTION_DOWN, 240);
+        touch(view, MotionEvent.ACTION_UP, 240);
+        int line = context.getColor(com.midadex.videoslide.R.color.seek_bar_line_color);
+        Bitmap b = draw(view);
+        assertEquals(line, b.getPixel(135, 104));
+        assertNotEquals(line, b.getPixel(285, 104));
+    }
+
     @Test
     public void voiceTimelineRecordsTakesAtTheCursor() throws Exception {
         VoiceTimelineView view = host(new VoiceTimelineView(context));
