@@ -147,7 +147,7 @@ public class VSContestVideoUploadTipDialogActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
             	 // uploadStatus is read again at click time, not when the dialog was built. With
-            	 // status 1 this button does nothing.
+            	 // status 1 (relabelled by event 19) it shares, as the vertical OK does.
             	 if(VideoEditorApplication.uploadStatus == 2){
             		// Reupload uses the same rules as the contest selector: upload only if the
             		// file exists, and close only when a path was given.
@@ -160,12 +160,18 @@ public class VSContestVideoUploadTipDialogActivity extends BaseActivity {
             		}
          		}else if(VideoEditorApplication.uploadStatus == 0){
          			finish();
+         		}else if(VideoEditorApplication.uploadStatus == 1){
+         			verticalOkButton.performClick();
          		}
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+            	// With status 1 (relabelled by event 19) it opens the video, as the vertical cancel does.
+            	if(VideoEditorApplication.uploadStatus == 1){
+            		verticalCancelButton.performClick();
+            	}
             	finish();
             }
         });
@@ -217,8 +223,8 @@ public class VSContestVideoUploadTipDialogActivity extends BaseActivity {
         @Override
 		public void onEvent(Event event) {
             switch (event.getType()) {
-            // 19 rewrites the texts to the success version, but only on the horizontal buttons.
-            // The vertical layout and the button click handlers are left unchanged.
+            // 19 rewrites the texts to the success version, but only on the horizontal buttons;
+            // their click handlers then do what the vertical pair does.
             case 19:
             	// cancelButton is shown as well, so the dialog can be closed even if it opened in
             	// the uploading state.
