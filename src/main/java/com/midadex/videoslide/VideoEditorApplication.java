@@ -459,6 +459,12 @@ public class VideoEditorApplication extends Application {
         deleteClipListener = listener;
     }
 
+    public void removeDeleteClipListener(StoryBoardView.OnDeleteClipListener listener) {
+        if (deleteClipListener == listener) {
+            deleteClipListener = null;
+        }
+    }
+
     // ---- materials ----
 
     public Map<Integer, Integer> getMaterialStateMap() {

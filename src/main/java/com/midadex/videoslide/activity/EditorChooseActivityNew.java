@@ -1604,6 +1604,7 @@ public class EditorChooseActivityNew extends BaseActivity implements AdapterView
         if (null != imageAdapter) {
             imageAdapter.clearCache();
         }
+        VideoEditorApplication.getInstance().removeDeleteClipListener(this);
     }
 
     @Override
