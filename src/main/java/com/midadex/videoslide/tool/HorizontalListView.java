@@ -111,13 +111,14 @@ public class HorizontalListView extends GridView {
             return;
         }
         int from = dragPosition;
-        int to = positionAt(event.getRawX(), event.getRawY());
         dragPosition = INVALID_POSITION;
+        // The dragged row goes back first, so that the drop finds the item under the finger and not it.
         if (dragView != null) {
             dragView.setAlpha(1f);
             dragView.setTranslationX(0);
             dragView = null;
         }
+        int to = positionAt(event.getRawX(), event.getRawY());
         if (to != INVALID_POSITION && to != from && callback != null) {
             callback.onMove(from, to);
         }
